@@ -1,0 +1,13 @@
+package com.privelor.auramaster.device.config.ViewModel;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Holds no state and adds nothing to the base ViewModel.
+ */
+public class TapToRunViewModel extends ViewModel {
+
+    public TapToRunViewModel() {
+        super();
+    }
+}

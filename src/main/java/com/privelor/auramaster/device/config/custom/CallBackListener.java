@@ -1,0 +1,5 @@
+package com.privelor.auramaster.device.config.custom;
+
+public interface CallBackListener {
+    void onCallBack();
+}

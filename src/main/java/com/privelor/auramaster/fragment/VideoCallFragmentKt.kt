@@ -1,0 +1,1 @@
+package com.privelor.auramaster.fragment

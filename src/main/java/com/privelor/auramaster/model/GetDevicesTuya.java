@@ -1,0 +1,7 @@
+package com.privelor.auramaster.model;
+
+/**
+ * Has no fields, so only its presence under get-devices carries meaning.
+ */
+public class GetDevicesTuya {
+}
