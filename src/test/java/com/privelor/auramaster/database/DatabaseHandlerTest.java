@@ -1,0 +1,36 @@
+package com.privelor.auramaster.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.privelor.auramaster.newModel.DeviceData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DatabaseHandlerTest {
+
+    @Test
+    public void controllerAddedAsMdnsDoesIsFoundByLocation() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication(), "devices", null, 29);
+        // the row MDNSActivity writes for a controller that answered cluster/get_details
+        db.add(new DeviceData("127.0.0.1", "static", "aa:bb", 0, "cc:dd", "", "", "Home", "sub-1", "5", "7", 0, "1"));
+
+        DeviceData found = db.getIP_Loc("Home");
+        assertEquals("127.0.0.1", found.getIp());
+        assertNull(db.getIP_Loc("Office"));
+        ArrayList<DeviceData> all = db.get_all();
+        assertEquals(1, all.size());
+        assertEquals("aa:bb", all.get(0).getWmac());
+        db.close();
+    }
+}
