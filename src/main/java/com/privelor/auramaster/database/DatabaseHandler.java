@@ -70,6 +70,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLE_DEVICE);
         db.execSQL(CREATE_TABLE_NOTIFICATION);
         db.execSQL(CREATE_TABLE_APPLIANCE_STATE);
+
+        // Z-Wave models of each manufacturer (brandid is the name picked from R.array.manufacture)
+        // and their protocol, read through getBrandId and getProtocol.
+        db.execSQL("CREATE TABLE IF NOT EXISTS model(model TEXT NOT NULL,brandid TEXT NOT NULL,protocol TEXT NOT NULL)");
+        if (android.database.DatabaseUtils.queryNumEntries(db, "model") == 0) {
+            for (String[] row : new String[][]{{"FGS-213", "Fibaro", "zwave"}, {"FGD-212", "Fibaro", "zwave"},
+                    {"ZW096", "Aeotec", "zwave"}, {"ZW100", "Aeotec", "zwave"}}) {
+                db.execSQL("INSERT INTO model(model,brandid,protocol) VALUES(?,?,?)", row);
+            }
+        }
     }
 
     @Override
@@ -585,8 +595,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private boolean checkDataBase() {
 
-        // This path must match the file copyDataBase writes, and it depends on the package name.
-        String dbFile = "/data/data/com.privelor.auramaster/databases/devicemanager.db";
+        // This path must match the file copyDataBase writes.
+        String dbFile = context.getDatabasePath("devicemanager.db").getPath();
 
         File dbFile_obj = new File(dbFile);
 
@@ -603,7 +613,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         InputStream myInput = context.getAssets().open("devicemanager.db");
 
         // Path to the just created empty db
-        String outFileName = "/data/data/com.privelor.auramaster/databases/devicemanager.db";
+        String outFileName = context.getDatabasePath("devicemanager.db").getPath();
 
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -630,7 +640,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public void openDataBase() throws SQLException {
         //Open the database
-        String myPath = "/data/data/com.privelor.auramaster/databases/devices";
+        String myPath = context.getDatabasePath("devices").getPath();
         sqliteDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 

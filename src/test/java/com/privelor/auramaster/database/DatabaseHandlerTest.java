@@ -2,8 +2,10 @@ package com.privelor.auramaster.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import com.privelor.auramaster.newModel.DeviceData;
 
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,5 +35,27 @@ public class DatabaseHandlerTest {
         assertEquals(1, all.size());
         assertEquals("aa:bb", all.get(0).getWmac());
         db.close();
+    }
+
+    @Test
+    public void irTablesComeFromTheAssetAndZwaveModelsFromTheDevicesDb() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHandler devices = new DatabaseHandler(app, "devices", null, 29);
+        DatabaseHandler manager = new DatabaseHandler(app, "devicemanager.db", null, 29);
+        devices.getWritableDatabase();
+        manager.createDataBase();
+        manager.openDataBase();
+
+        HashMap<String, String> brands = manager.get_brand();
+        assertTrue(brands.containsValue("LG"));
+        HashMap<String, String> models = manager.get_Model("1");
+        assertTrue(models.containsValue("LG TV"));
+        assertEquals("[NEC]", manager.get_Protocol_Name(manager.get_TypeID("1")).toString());
+        assertEquals("0", manager.get_TypeID("999"));
+
+        Cursor c = devices.getProtocol("FGS-213", "Fibaro");
+        assertTrue(c.moveToFirst());
+        assertEquals("zwave", c.getString(0));
+        c.close();
     }
 }
