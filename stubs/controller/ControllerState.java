@@ -1096,7 +1096,9 @@ public class ControllerState {
     private JsonObject addRule(Map<String, JsonObject> group, String prefix, JsonObject arg) {
         String name = str(arg, "name", "").trim();
         if (name.isEmpty()) return fail(400, "no name");
-        String id = prefix + "-" + (nextRule++);
+        // an id that the app chose (a scene saved again after an edit) replaces the one kept under it
+        String id = str(arg, "id", "").trim();
+        if (id.isEmpty()) id = prefix + "-" + (nextRule++);
         JsonObject rule = arg.deepCopy();
         rule.addProperty("id", id);
         if (!rule.has("location")) rule.addProperty("location", location);
