@@ -106,11 +106,14 @@ public class ControllerState {
         final JsonObject endpoint;
         final JsonObject controller; // null when the controller already exists
         final int channel;
+        /** What the controller keeps about this appliance under properties.<aid> (KNX group addresses, ...). */
+        final JsonObject settings;
 
-        Pending(JsonObject endpoint, JsonObject controller, int channel) {
+        Pending(JsonObject endpoint, JsonObject controller, int channel, JsonObject settings) {
             this.endpoint = endpoint;
             this.controller = controller;
             this.channel = channel;
+            this.settings = settings;
         }
     }
 
@@ -399,6 +402,8 @@ public class ControllerState {
                 String up = function.toUpperCase(Locale.ROOT);
                 if (up.equals("POWER ON")) s.addProperty("power", "1");
                 if (up.equals("POWER OFF")) s.addProperty("power", "0");
+                if (up.startsWith("TEMP ")) s.addProperty("temperature", up.substring(5).trim());
+                if (up.equals("FAN ON") || up.equals("FAN OFF")) s.addProperty("fan", up.endsWith("ON") ? "1" : "0");
             }
         }
         stateRev++;
@@ -605,6 +610,11 @@ public class ControllerState {
                     props.add(e.getKey(), e.getValue().deepCopy());
             }
         }
+        if (protocol.equals("third_party")) {
+            // IPControlFragment lists a third-party controller by the property "__cmap_var" names
+            props.addProperty("name", c.get("name").getAsString());
+            props.addProperty("__cmap_var", "name");
+        }
         c.add("properties", props);
         c.add("slave-addresses", new JsonObject());
         return c;
@@ -730,16 +740,28 @@ public class ControllerState {
         if (protocol.equals("ir") || protocol.equals("irx") || protocol.equals("third_party")) {
             ep.add("functions", irFunctions(devicetype));
         }
-        if (arg.has("url")) ep.addProperty("url", str(arg, "url", ""));
-        JsonObject props = new JsonObject();
-        for (String k : new String[]{"ip", "port", "auth_psk", "remote_name", "area", "preset", "channel",
-                "repeat", "offset", "extension", "password", "user", "pin"}) {
-            if (arg.has(k)) props.add(k, arg.get(k).deepCopy());
+        if (protocol.equals("sip")) {
+            // a door station: HomeFragment and IncomingCallActivity read properties.extension and .url
+            JsonObject props = new JsonObject();
+            props.addProperty("extension", str(arg, "extension", ""));
+            props.addProperty("url", str(arg, "url", ""));
+            ep.add("properties", props);
+        } else if (arg.has("url")) {
+            ep.addProperty("url", str(arg, "url", ""));
         }
-        if (groups != null) props.add("group_addresses", groups.deepCopy());
-        if (props.size() > 0 && !ep.has("url")) ep.add("properties", props);
+        // the rest of the request stays with the controller, under properties.<aid>
+        JsonObject settings = new JsonObject();
+        for (Map.Entry<String, JsonElement> a : arg.entrySet()) {
+            switch (a.getKey()) {
+                case "model": case "manufacturer": case "devicetype": case "protocol": case "timeout":
+                case "controller-id": case "repeater-id": case "url": case "capabilities":
+                    break;
+                default:
+                    settings.add(a.getKey(), a.getValue().deepCopy());
+            }
+        }
         int channel = arg.has("channel") ? intOf(arg.get("channel"), 1) : master.getAsJsonObject("slave-addresses").size() + 1;
-        pending.put(aid, new Pending(ep, newMaster, channel));
+        pending.put(aid, new Pending(ep, newMaster, channel, settings));
 
         JsonObject described = new JsonObject();
         described.addProperty("channel", channel);
@@ -776,7 +798,10 @@ public class ControllerState {
                     controllers.put(p.controller.get("id").getAsString(), p.controller);
                 }
                 JsonObject master = controllers.get(ep.get("master").getAsString());
-                if (master != null) master.getAsJsonObject("slave-addresses").addProperty(aid, p.channel);
+                if (master != null) {
+                    master.getAsJsonObject("slave-addresses").addProperty(aid, p.channel);
+                    if (p.settings.size() > 0) master.getAsJsonObject("properties").add(aid, p.settings);
+                }
             } else {
                 ep = endpoints.get(aid);
             }
@@ -790,6 +815,12 @@ public class ControllerState {
                 if (!ep.has(k) || ep.get(k).isJsonNull()) ep.addProperty(k, "");
             }
             if (!ep.has("capabilities")) ep.add("capabilities", capabilitiesFromType(ep.get("type").getAsString()));
+            JsonObject events = sensorEvents(ep.get("type").getAsString());
+            if (events != null && !ep.has("properties") && !ep.has("functions") && !ep.has("url")) {
+                JsonObject props = new JsonObject();
+                props.add("events", events);
+                ep.add("properties", props);
+            }
             endpoints.put(aid, ep);
             initState(aid);
         }
@@ -817,7 +848,10 @@ public class ControllerState {
             applianceState.remove(a);
             if (ep != null) {
                 JsonObject master = controllers.get(ep.get("master").getAsString());
-                if (master != null) master.getAsJsonObject("slave-addresses").remove(a);
+                if (master != null) {
+                    master.getAsJsonObject("slave-addresses").remove(a);
+                    master.getAsJsonObject("properties").remove(a);
+                }
             }
         }
         for (String c : cids) removeController(c);
@@ -875,14 +909,36 @@ public class ControllerState {
         return caps;
     }
 
+    /** The events a sensor reports ({event: [values]}, read by SenseDevicesTypeActivity), or null. */
+    private static JsonObject sensorEvents(String type) {
+        String[] ev;
+        switch (type.toLowerCase(Locale.ROOT)) {
+            case "motion sensor": ev = new String[]{"motion", "detected", "clear"}; break;
+            case "door/window sensor": ev = new String[]{"door", "open", "close"}; break;
+            case "smoke sensor": ev = new String[]{"smoke", "detected", "clear"}; break;
+            case "temperature sensor": ev = new String[]{"temperature", "high", "low"}; break;
+            case "lux sensor": ev = new String[]{"lux", "bright", "dark"}; break;
+            default: return null;
+        }
+        JsonArray values = new JsonArray();
+        for (int i = 1; i < ev.length; i++) values.add(ev[i]);
+        JsonObject events = new JsonObject();
+        events.add(ev[0], values);
+        return events;
+    }
+
     /** The commands an IR appliance of this type learns when added (more come with irx/record). */
     private static JsonArray irFunctions(String devicetype) {
         JsonArray f = new JsonArray();
         String t = devicetype.toLowerCase(Locale.ROOT);
+        // the keys that the app's remotes send (AcBottomFragment, IrDeviceBottomFragment)
         if (t.contains("ac")) {
-            for (String s : new String[]{"POWER ON", "POWER OFF", "TEMP 18", "TEMP 20", "TEMP 22", "TEMP 24", "TEMP 26", "MODE", "FAN"}) f.add(s);
+            for (String s : new String[]{"POWER ON", "POWER OFF", "SWING", "FAN ON", "FAN OFF"}) f.add(s);
+            for (int temp = 16; temp <= 30; temp++) f.add("TEMP " + temp);
         } else {
-            for (String s : new String[]{"POWER", "MUTE", "VOL+", "VOL-", "CH+", "CH-"}) f.add(s);
+            for (String s : new String[]{"POWER ON", "POWER OFF", "MUTE", "VOLUME UP", "VOLUME DOWN", "CHANNEL UP",
+                    "CHANNEL DOWN", "OK", "BACK", "PLAY", "FORWARD", "BACKWARD", "CONTROL UP", "CONTROL DOWN",
+                    "CONTROL LEFT", "CONTROL RIGHT"}) f.add(s);
         }
         return f;
     }
@@ -941,7 +997,7 @@ public class ControllerState {
             ep.addProperty("protocol", "zwave");
             ep.addProperty("manufacturer", manufacturer);
             ep.addProperty("model", node.get("model").getAsString());
-            pending.put(aid, new Pending(ep, c, i));
+            pending.put(aid, new Pending(ep, c, i, new JsonObject()));
             JsonObject d = new JsonObject();
             d.addProperty("channel", i);
             eps.add(aid, d);
