@@ -44,7 +44,7 @@ public interface TVButtonPressedListener {
 
     void OnMutePressed();
 
-    void OnSettingsPressed();
+    default void OnSettingsPressed(){}
 
     void OnYellowPressed();
 
@@ -60,7 +60,7 @@ public interface TVButtonPressedListener {
 
     void OnPreChnPressed();
 
-    void OnChnListPressed();
+    default void OnChnListPressed(){}
 
     void OnOkPressed();
 

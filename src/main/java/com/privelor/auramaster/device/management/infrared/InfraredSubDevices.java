@@ -109,7 +109,7 @@ public class InfraredSubDevices extends AppCompatActivity implements ApiResponse
         });
         // mApiManager is assigned further down in onCreate. This callback only runs on a user
         // swipe, after onCreate has finished.
-        ItemTouchHelper helper = new ItemTouchHelper(new SwipeToDeleteCallback<RemoteListResponse>(infraredDeviceAdapter, new LongPressedInterface() {
+        ItemTouchHelper helper = new ItemTouchHelper(new SwipeToDeleteCallback<>(infraredDeviceAdapter, new LongPressedInterface() {
             @Override
             public void longPressedClicked(int position) {
                 // The remote id is read before the row is removed, because removal shifts the

@@ -117,7 +117,7 @@ public class AuraMgtControlBottomSheet extends BottomSheetDialogFragment {
 
         BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), R.style.BottomSheetDialog);
         View contentView = LayoutInflater.from(requireContext()).inflate(R.layout.rest_bottom_sheet_control, null);
-        BottomSheetBehavior<View> bottomSheetBehavior = dialog.getBehavior();
+        BottomSheetBehavior<?> bottomSheetBehavior = dialog.getBehavior();
         // The sheet opens fully expanded rather than at peek height.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.setContentView(contentView);

@@ -97,7 +97,7 @@ public class TVSTBActivity extends AppCompatActivity implements TVButtonPressedL
         dynamic_view = getLayoutInflater().inflate(R.layout.tv_layout_tuya, dynamic_layout, false);
         dynamic_view.setTag(1001);
         dynamic_layout.addView(dynamic_view);
-        TVKeypad<TVSTBActivity> tvKeypad = new TVKeypad<>(dynamic_view, this);
+        TVKeypad<TVSTBActivity> tvKeypad = new TVKeypad(dynamic_view, this);
     }
 
 
@@ -126,7 +126,7 @@ public class TVSTBActivity extends AppCompatActivity implements TVButtonPressedL
         dynamic_view = getLayoutInflater().inflate(R.layout.numpad_layout, dynamic_layout, false);
         dynamic_view.setTag(1002);
         dynamic_layout.addView(dynamic_view);
-        TVKeypad<TVSTBActivity> tvKeypad = new TVKeypad<>(dynamic_view, this);
+        TVKeypad<TVSTBActivity> tvKeypad = new TVKeypad(dynamic_view, this);
     }
 
     /**
@@ -411,7 +411,7 @@ public class TVSTBActivity extends AppCompatActivity implements TVButtonPressedL
         dynamic_view = getLayoutInflater().inflate(R.layout.tv_layout_tuya, dynamic_layout, false);
         dynamic_view.setTag(1001);
         dynamic_layout.addView(dynamic_view);
-        TVKeypad<TVSTBActivity> tvKeypad = new TVKeypad<>(dynamic_view, this);
+        TVKeypad<TVSTBActivity> tvKeypad = new TVKeypad(dynamic_view, this);
     }
 
     @Override
