@@ -19,6 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -257,7 +258,55 @@ public class ControllerState {
         JsonObject msg = new JsonObject();
         msg.add(aid, ev);
         publish("aura/callback", msg);
+        runSenses(aid, e, value, message);
         return true;
+    }
+
+    /**
+     * Runs the reactions of each active sense whose action this event meets. SenseSummaryActivity
+     * keys a sensor action by the appliance's mac id (or its id), with the event as "function" and
+     * the event value as "value", or a "range" {min,max} for a measuring sensor.
+     */
+    private void runSenses(String aid, JsonObject sensor, int value, String message) {
+        JsonObject events = sensor.has("properties") ? obj(sensor.getAsJsonObject("properties"), "events") : null;
+        JsonObject changed = new JsonObject();
+        for (JsonObject sense : senses.values()) {
+            JsonElement active = sense.get("active");
+            if (active != null && active.isJsonPrimitive() && !Boolean.parseBoolean(active.getAsString())) continue;
+            boolean met = false;
+            for (JsonElement a : arr(sense, "actions")) {
+                if (!a.isJsonObject()) continue;
+                for (Map.Entry<String, JsonElement> act : a.getAsJsonObject().entrySet()) {
+                    if (!(act.getKey().equals(aid) || act.getKey().equals(macid)) || !act.getValue().isJsonObject()) continue;
+                    JsonObject cond = act.getValue().getAsJsonObject();
+                    String fn = str(cond, "function", "");
+                    if (!fn.isEmpty() && events != null && !events.has(fn)) continue;
+                    JsonObject range = obj(cond, "range");
+                    if (range != null) {
+                        met |= value >= intOf(range.get("min"), Integer.MIN_VALUE) && value <= intOf(range.get("max"), Integer.MAX_VALUE);
+                    } else {
+                        met |= str(cond, "value", "").equalsIgnoreCase(message) || str(cond, "value", "").equals(String.valueOf(value));
+                    }
+                }
+            }
+            if (!met) continue;
+            JsonObject reactions = obj(sense, "reactions");
+            for (JsonElement r : arr(reactions, "control-commands")) {
+                if (!r.isJsonObject()) continue;
+                for (Map.Entry<String, JsonElement> cmd : r.getAsJsonObject().entrySet()) {
+                    if (!cmd.getValue().isJsonObject()) continue;
+                    JsonObject c = cmd.getValue().getAsJsonObject();
+                    if (apply(cmd.getKey(), str(c, "function", ""), str(c, "value", "")) == null) {
+                        changed.add(cmd.getKey(), applianceState.get(cmd.getKey()).deepCopy());
+                    }
+                }
+            }
+        }
+        if (changed.size() > 0) {
+            JsonObject st = new JsonObject();
+            st.add("state", changed);
+            publishLater("aura/state", st);
+        }
     }
 
     // ------------------------------------------------------------------ MQTT
@@ -357,6 +406,8 @@ public class ControllerState {
                 boolean off = v.equals("0") || v.equals("off") || v.equals("false");
                 if (!on && !off) return "power takes 1 or 0";
                 s.addProperty("power", on ? "1" : "0");
+                // a dimmer switched on at level 0 comes on full
+                if (on && s.has("level") && "0".equals(s.get("level").getAsString())) s.addProperty("level", "100");
                 break;
             }
             case "level": {
@@ -869,8 +920,9 @@ public class ControllerState {
             switch (cap) {
                 case "power": s.addProperty("power", "0"); break;
                 case "level": s.addProperty("level", "0"); break;
-                case "white_tuning": s.addProperty("white_tuning", "0"); break;
-                case "rgbw": s.addProperty("rgbw", "0,0,0,0"); break;
+                // both are sent as a list text, e.g. "[255, 0, 0, 0]" (ArrayList.toString)
+                case "white_tuning": s.addProperty("white_tuning", "[0, 0, 0, 0]"); break;
+                case "rgbw": s.addProperty("rgbw", "[0, 0, 0, 0]"); break;
                 case "curtain": s.addProperty("curtain", "stop"); break;
                 case "door-lock": s.addProperty("door-lock", "lock"); break;
                 default: break;
@@ -968,7 +1020,11 @@ public class ControllerState {
         }
         final JsonObject found = node;
         final String manufacturer = str(arg, "manufacturer", "");
-        inclusion = timer.schedule(() -> finishInclusion(found, manufacturer), zwaveDelayMs, TimeUnit.MILLISECONDS);
+        try {
+            inclusion = timer.schedule(() -> finishInclusion(found, manufacturer), zwaveDelayMs, TimeUnit.MILLISECONDS);
+        } catch (RejectedExecutionException stopped) {
+            return fail(503, "stopping");
+        }
         JsonObject r = ok("inclusion started");
         r.addProperty("status", 1);
         return r;
@@ -1270,13 +1326,17 @@ public class ControllerState {
 
     private void publishAfter(String topic, JsonObject msg, long ms) {
         final String json = GSON.toJson(msg);
-        timer.schedule(() -> {
-            Publisher p;
-            synchronized (ControllerState.this) {
-                p = publisher;
-            }
-            if (p != null) p.publish(topic, json);
-        }, ms, TimeUnit.MILLISECONDS);
+        try {
+            timer.schedule(() -> {
+                Publisher p;
+                synchronized (ControllerState.this) {
+                    p = publisher;
+                }
+                if (p != null) p.publish(topic, json);
+            }, ms, TimeUnit.MILLISECONDS);
+        } catch (RejectedExecutionException stopped) {
+            // the stand-in is stopping: nobody is left to hear it
+        }
     }
 
     private void log(String via, String whereKey, String where, String body) {
