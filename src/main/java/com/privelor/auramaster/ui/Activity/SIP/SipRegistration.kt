@@ -55,7 +55,7 @@ class SipRegistration : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sip_registration)
-        val toolbar: Toolbar = findViewById(R.id.common_toolbar)
+        val toolbar: Toolbar = findViewById(R.id.common_toolbar)!!
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -70,14 +70,14 @@ class SipRegistration : AppCompatActivity() {
 
         isREMEMBERED = sharedPref.getBoolean("REMEMBER", false)
 
-        username = findViewById(R.id.username)
-        password = findViewById(R.id.password)
-        domain = findViewById(R.id.domain)
-        status = findViewById(R.id.status_msg)
-        toggle = findViewById(R.id.toggle_password)
-        register = findViewById(R.id.register)
-        unregister = findViewById(R.id.unRegister)
-        delete = findViewById(R.id.delete)
+        username = findViewById(R.id.username)!!
+        password = findViewById(R.id.password)!!
+        domain = findViewById(R.id.domain)!!
+        status = findViewById(R.id.status_msg)!!
+        toggle = findViewById(R.id.toggle_password)!!
+        register = findViewById(R.id.register)!!
+        unregister = findViewById(R.id.unRegister)!!
+        delete = findViewById(R.id.delete)!!
 
         // checkStatus, and with it re-registration from stored credentials, runs only when the
         // service already reports ready; on a fresh start the fields stay as laid out until a
