@@ -1,7 +1,7 @@
 // Stands in for the controller (the house's device): its HTTP API (POST /api/0000/auc), its MQTT
 // broker (a real moquette broker) and its mDNS advertisement (_auracontrols._udp.local.), on this
 // machine only. Start by hand with
-//   mvn -q -o compile exec:java -Dexec.mainClass=controller.ControllerStandIn -Dexec.args="--http 9980 --mqtt 1883 --user admin --password secret"
+//   mvn -q -o compile exec:java -Dexec.mainClass=controller.ControllerStandIn -Dexec.arguments=--http,9980,--mqtt,1883,--user,admin,--password,secret
 // or in-process from a test with ControllerStandIn.startOnFreePorts(...).
 package controller;
 
