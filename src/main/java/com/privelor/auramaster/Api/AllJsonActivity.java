@@ -351,7 +351,7 @@ public class AllJsonActivity extends AppCompatActivity {
                                                         // An unseen location is added as a new entry in the
                                                         // username array of final.json.
                                                         MyjsonArray_user.put(MyjsonArray_new_file);
-                                                        wrapper = new JSONObject();
+                                                        JSONObject wrapper = new JSONObject();
                                                         wrapper.put("username", MyjsonArray_user);
                                                         readWrite.create(getApplicationContext(), wrapper.toString(), File_name);
                                                         break;

@@ -2164,7 +2164,7 @@ public class WriteFinalJson {
                                                 if (jobj_room!=null){
                                                     if (roomname.equals(jobj_room.getRoomname())){
                                                         if (key_floor==jobj_room.getFloor()){
-                                                            JSONObject json = new JSONObject();
+                                                            json = new JSONObject();
                                                             json.put("id",jobj_room.getId());
                                                             json.put("roomname",jobj_room.getRoomname());
                                                             json.put("floor", jobj_room.getFloor());
