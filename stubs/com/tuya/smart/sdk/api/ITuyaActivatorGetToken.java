@@ -1,0 +1,8 @@
+// Stand-in for the Tuya Home SDK (com.tuya.smart.*): written from the app's calls only; backed by the local state in com.tuya.smart.standin.LocalCloud.
+package com.tuya.smart.sdk.api;
+
+public interface ITuyaActivatorGetToken {
+    void onSuccess(String token);
+
+    void onFailure(String errorCode, String errorMsg);
+}
