@@ -27,6 +27,9 @@ public class AWSIotMqttManager {
     /** System property naming the broker that stands in for the AWS IoT endpoint. */
     public static final String BROKER_PROPERTY = "auramaster.iot.broker";
 
+    /** The live client of each client id: a broker keeps one connection per id, so a new manager retires the old one. */
+    private static final java.util.Map<String, MqttAsyncClient> LIVE = new java.util.HashMap<>();
+
     private final String clientId;
     private int keepAlive = 300;
     private MqttAsyncClient client;
@@ -52,6 +55,18 @@ public class AWSIotMqttManager {
             MqttAsyncClient c = new MqttAsyncClient(broker, clientId, new MemoryPersistence());
             synchronized (this) {
                 client = c;
+            }
+            MqttAsyncClient old;
+            synchronized (LIVE) {
+                old = LIVE.put(clientId, c);
+            }
+            if (old != null && old != c) {
+                try {
+                    old.disconnectForcibly(0, 1000);
+                    old.close();
+                } catch (MqttException | RuntimeException e) {
+                    Log.w(TAG, "retiring the previous client " + clientId, e);
+                }
             }
             c.setCallback(new MqttCallbackExtended() {
                 @Override
