@@ -2,5 +2,5 @@
 package com.tuya.smart.sdk.enums;
 
 public enum ActivatorModelEnum {
-    TY_EZ
+    TY_EZ, TY_AP
 }
