@@ -159,7 +159,7 @@ public final class LocalCloud {
      *
      * @param protocol    "wifi", "zigbee", "433", "sigmesh", "blemesh" or "infrared" (see DeviceBean)
      * @param parentDevId the gateway of a sub-device, or null
-     * @param schema      its data points (SchemaBean: id, code, name, type, mode, property, schemaType)
+     * @param schema      its data points (SchemaBean: id (a number), code, name, type, mode, property, schemaType)
      * @param dps         their first values, dp id to Boolean, Integer or String
      * @return the new device's id
      */
@@ -177,7 +177,10 @@ public final class LocalCloud {
             d.category = category;
             d.protocol = protocol;
             d.parentDevId = parentDevId;
-            for (SchemaBean s : schema) d.schema.add(copySchema(s));
+            for (SchemaBean s : schema) {
+                if (s.id == null || !s.id.matches("\\d+")) throw new IllegalArgumentException("dp id must be a number: " + s.id);
+                d.schema.add(copySchema(s));
+            }
             for (Map.Entry<String, Object> e : dps.entrySet()) {
                 SchemaBean s = d.schemaOf(e.getKey());
                 if (s == null) throw new IllegalArgumentException("dp " + e.getKey() + " is not in the schema");
