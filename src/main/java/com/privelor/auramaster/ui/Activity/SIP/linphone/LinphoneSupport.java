@@ -6,13 +6,14 @@ import android.os.Build;
 import android.util.Log;
 
 import com.privelor.auramaster.ui.Activity.SIP.LinphoneService;
+import com.privelor.auramaster.ui.Activity.SIP.callbacks.PhoneCallback;
 import com.privelor.auramaster.ui.Activity.SIP.callbacks.RegistrationCallback;
 
 import org.linphone.core.CoreException;
 
 /**
  * The SIP calls' entry point for screens: it starts LinphoneService, hands it the registration
- * callback, keeps the account given by setAccount, and registers it (login), unregisters it or
+ * (and call) callbacks, keeps the account given by setAccount, and registers it (login), unregisters it or
  * removes it through LinphoneUtils on the service's core.
  */
 public class LinphoneSupport {
@@ -36,6 +37,12 @@ public class LinphoneSupport {
 
     public static void addCallback(RegistrationCallback callback) {
         LinphoneService.addRegistrationCallback(callback);
+    }
+
+    /** Hands the service both callbacks: registration events and call events. */
+    public static void addCallback(RegistrationCallback registrationCallback, PhoneCallback phoneCallback) {
+        LinphoneService.addRegistrationCallback(registrationCallback);
+        LinphoneService.addPhoneCallback(phoneCallback);
     }
 
     /** Keeps the account that login registers: SIP user, password and domain (server host). */
