@@ -323,6 +323,8 @@ public class SceneSummaryActivity extends AppCompatActivity implements View.OnCl
         JSONObject root = old != null && old.trim().length() > 0 ? new JSONObject(old) : new JSONObject();
         JSONObject scenes = root.optJSONObject("scenes");
         if (scenes == null) root.put("scenes", scenes = new JSONObject());
+        // A file made here has no controller timestamp yet, so the next scenes document replaces it.
+        if (!scenes.has("timestamp")) scenes.put("timestamp", "0");
         JSONObject inner = scenes.optJSONObject("scenes");
         if (inner == null) scenes.put("scenes", inner = new JSONObject());
         JSONObject current = inner.optJSONObject("current");
