@@ -41,7 +41,8 @@ public class ReceiveCallActivity extends AppCompatActivity {
         setShowWhenLocked(true);
         setTurnScreenOn(true);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        if (keyguardManager != null) keyguardManager.requestDismissKeyguard(this, null);
+        if (keyguardManager != null) keyguardManager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() {
+        });
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_call);
