@@ -78,12 +78,12 @@ class VideoCallFragment : Fragment() {
     ): View {
         // Inflate the layout for this fragment
         val view : View = inflater.inflate(R.layout.frag_video_call, container, false)
-        textureView = view.findViewById(R.id.video_rendering)
-        video_mute  = view.findViewById(R.id.video_mute)
-        video_hang = view.findViewById(R.id.video_hang)
-        video_speaker = view.findViewById(R.id.video_speaker)
-        door_unlock = view.findViewById(R.id.door_unlock)
-        status = view.findViewById(R.id.username)
+        textureView = view.findViewById(R.id.video_rendering)!!
+        video_mute  = view.findViewById(R.id.video_mute)!!
+        video_hang = view.findViewById(R.id.video_hang)!!
+        video_speaker = view.findViewById(R.id.video_speaker)!!
+        door_unlock = view.findViewById(R.id.door_unlock)!!
+        status = view.findViewById(R.id.username)!!
         sharedpref= requireContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
         door_unlock.setOnClickListener {
             if(isServiceRunning()) {
