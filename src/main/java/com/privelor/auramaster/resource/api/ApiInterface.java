@@ -88,9 +88,9 @@ public interface ApiInterface {
     Call<TuyaResponse> getIRSubDevicesList(@Body IRPostModel postModel);
 
     /**
-     * Absolute URL built from the constant, so it ignores the Retrofit instance's base URL. A null
-     * query value is left out of the request.
+     * Relative like the POSTs, so it follows the Retrofit instance's base URL (BASE_URL unless
+     * ApiClient's setting names another). A null query value is left out of the request.
      */
-    @DELETE(BASE_URL+"delremote")
+    @DELETE("delremote")
     Call<GenericResponse<Boolean>> deleteRemote(@Query("devID") String devId,@Query("remoteID") String remoteId);
 }
