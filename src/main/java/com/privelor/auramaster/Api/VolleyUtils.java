@@ -67,7 +67,7 @@ public class VolleyUtils {
                 params.put("Content-Type", "application/json");
                 String credentials = "username:password";
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -119,7 +119,7 @@ public class VolleyUtils {
                 params.put("Content-Type", "application/json");
                 String credentials = "username:password";
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -172,7 +172,7 @@ public class VolleyUtils {
                 params.put("Content-Type", "application/json");
                 String credentials = "username:password";
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -278,7 +278,7 @@ public class VolleyUtils {
                 params.put("Content-Type", "application/json");
                 String credentials = "username:password";
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
