@@ -1,6 +1,6 @@
 // Run by exec-maven-plugin as:  java build-tools/AarRes.java <key=value>...
 // 1. extracts classes.jar (+ libs/*.jar) of every AAR in aarMain/ into target/classes and of aarTest/ into target/test-classes
-// 2. copies each AAR's res/ to target/aar/res/<aar>/ rewriting what aapt v1 can't read (<id>, <macro>, duplicate styleable attrs)
+// 2. copies each AAR's res/ (and merges the AARs' assets/ with the app's) to target/aar/res/<aar>/ rewriting what aapt v1 can't read (<id>, <macro>, duplicate styleable attrs)
 // 3. builds a stub "android" package with the framework resources newer than framework-res.apk (API 29), ids taken from android-all
 // 4. runs aapt v1 once: resources.ap_ + R.java for the app package, extra app packages and every AAR package with resources
 // 5. writes target/test-classes/com/android/tools/test_config.properties for Robolectric
@@ -110,8 +110,30 @@ public class AarRes {
     Path appRes = Paths.get(opt.get("res"));
     if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
     for (Path p : libRes) { cmd.add("-S"); cmd.add(p.toString()); }
-    Path assets = Paths.get(opt.get("assets"));
-    if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+    // the app's assets and the AARs' assets/ (e.g. a library's data files) merged into one folder, the app's first
+    Path assets = work.resolve("assets");
+    deleteTree(assets);
+    Files.createDirectories(assets);
+    Path appAssets = Paths.get(opt.get("assets"));
+    if (Files.isDirectory(appAssets))
+      try (Stream<Path> w = Files.walk(appAssets)) {
+        for (Path f : w.filter(Files::isRegularFile).collect(Collectors.toList())) {
+          Path out = assets.resolve(appAssets.relativize(f).toString());
+          Files.createDirectories(out.getParent());
+          Files.copy(f, out);
+        }
+      }
+    for (Path aar : mainAars)
+      try (ZipInputStream z = new ZipInputStream(Files.newInputStream(aar))) {
+        for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
+          if (e.isDirectory() || !e.getName().startsWith("assets/")) continue;
+          Path out = assets.resolve(e.getName().substring("assets/".length()));
+          if (Files.exists(out)) continue;
+          Files.createDirectories(out.getParent());
+          Files.write(out, z.readAllBytes());
+        }
+      }
+    cmd.add("-A"); cmd.add(assets.toString());
     Files.write(work.resolve("aapt-command.txt"), List.of(String.join(" \\\n  ", cmd)));
     run(cmd);
     // aapt v1 writes ~2.7 MB of javadoc per R.java (x30 packages); strip comments to keep javac/kotlinc fast
