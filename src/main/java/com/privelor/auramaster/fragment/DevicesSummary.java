@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.VolleyError;
-import com.privelor.auramaster.Api.VolleyResponseListener;
-import com.privelor.auramaster.Api.VolleyUtils;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.privelor.auramaster.Api.VolleySingleton;
 import com.privelor.auramaster.Interface.OnDeviceClickInterface;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.model.KNXEditModel;
@@ -150,33 +149,26 @@ public class DevicesSummary extends Fragment implements OnDeviceClickInterface {
             config.put("payload", payload);
             request.put("config", config);
             String url = "http://" + controllerIp + ":9980/api/0000/auc";
-            VolleyUtils.getInstance().makeJsonaddRequest(requireContext(), Request.Method.POST, url, request.toString(), new VolleyResponseListener() {
-                @Override
-                public void onResponse(String response) {
-                    if (!attach) {
-                        return;
-                    }
-                    try {
-                        if (new JSONObject(response).optBoolean("success")) {
-                            devices.remove(model);
-                            adapter.notifyDataSetChanged();
-                            showEmpty();
-                            Toast.makeText(requireContext(), getString(R.string.device_removed, model.getName()), Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(requireContext(), R.string.remove_device_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (JSONException e) {
-                        Log.e(TAG, "onResponse: ", e);
-                    }
+            // Sent without VolleyUtils' fixed Basic header, whose Base64.DEFAULT value ends in a line
+            // break that HttpURLConnection refuses.
+            VolleySingleton.getInstance(requireContext()).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, url, request, response -> {
+                if (!attach) {
+                    return;
                 }
-
-                @Override
-                public void onError(VolleyError error) {
-                    if (attach) {
-                        Toast.makeText(requireContext(), R.string.remove_device_failed, Toast.LENGTH_SHORT).show();
-                    }
+                if (response.optBoolean("success")) {
+                    devices.remove(model);
+                    adapter.notifyDataSetChanged();
+                    showEmpty();
+                    Toast.makeText(requireContext(), getString(R.string.device_removed, model.getName()), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(requireContext(), R.string.remove_device_failed, Toast.LENGTH_SHORT).show();
                 }
-            });
+            }, error -> {
+                Log.e(TAG, "removeAppliance: ", error);
+                if (attach) {
+                    Toast.makeText(requireContext(), R.string.remove_device_failed, Toast.LENGTH_SHORT).show();
+                }
+            }));
         } catch (JSONException e) {
             Log.e(TAG, "removeAppliance: ", e);
         }
