@@ -1,0 +1,170 @@
+package com.privelor.auramaster.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
+import com.privelor.auramaster.ui.Activity.GetConfirmationActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Account jobs 2-5 (issue 15) against the AWS stand-in: each starts at the job's first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PASSWORD = "Garden#Lamp7";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Lets the app's worker threads post their callbacks, then runs them on the main looper. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    private static String loggedCode(String what, String user) {
+        Pattern p = Pattern.compile("The " + what + " for user " + user + " is (\\d{6})");
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AWSMobileClient")) {
+            Matcher m = p.matcher(item.msg);
+            if (m.find()) code = m.group(1);
+        }
+        if (code == null) throw new AssertionError("no " + what + " logged for " + user);
+        return code;
+    }
+
+    /** Taps the field (focus) and types into it. */
+    private static void type(Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private JSONObject standInUser(String name) throws Exception {
+        return new JSONObject(app.getSharedPreferences("aws_mobile_client_standin", Context.MODE_PRIVATE)
+                .getString("users", "{}")).getJSONObject(name);
+    }
+
+    /** Sign-up screen: fills the form as a user does; returns the EnterOtpActivity intent that it starts. */
+    private Intent signUp(String name) throws Exception {
+        Activity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        settle();
+        type(a, R.id.username, name);
+        type(a, R.id.mobile_no, "9876543210");
+        type(a, R.id.user_email, name + "@example.com");
+        type(a, R.id.password, PASSWORD);
+        ((android.widget.CheckBox) a.findViewById(R.id.checkBox1)).setChecked(true);
+        a.findViewById(R.id.sign_up).performClick();
+        settle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EnterOtpActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(name, next.getStringExtra("username"));
+        return next;
+    }
+
+    /** Code screen: types the code one digit per box and submits. */
+    private Activity enterCode(Intent intent, String code) throws Exception {
+        Activity a = Robolectric.buildActivity(EnterOtpActivity.class, intent).setup().get();
+        settle();
+        int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+        for (int i = 0; i < 6; i++) type(a, boxes[i], code.substring(i, i + 1));
+        a.findViewById(R.id.submit_otp).performClick();
+        settle();
+        return a;
+    }
+
+    @Test
+    public void job3_signUpThenConfirmWithTheLoggedCode() throws Exception {
+        Intent otp = signUp("alice");
+        assertEquals(false, standInUser("alice").getBoolean("confirmed"));
+        Activity a = enterCode(otp, loggedCode("confirmation code", "alice"));
+        assertTrue(a.isFinishing());
+        JSONObject user = standInUser("alice");
+        assertTrue(user.getBoolean("confirmed"));
+        assertEquals("alice@example.com", user.getJSONObject("attributes").getString("email"));
+    }
+
+    @Test
+    public void job2_logInGoesToBluetoothSetupAndStoresTheUser() throws Exception {
+        enterCode(signUp("bob"), loggedCode("confirmation code", "bob"));
+        // The IoT connection after sign-in is pointed at a closed port: this job needs no controller.
+        System.setProperty("auramaster.iot.broker", "tcp://127.0.0.1:1");
+        try {
+            logIn();
+        } finally {
+            System.clearProperty("auramaster.iot.broker");
+        }
+    }
+
+    private void logIn() throws Exception {
+        Activity a = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("type", "from_splash_screen")).setup().get();
+        settle();
+        type(a, R.id.editText, "bob");
+        type(a, R.id.editText_password, PASSWORD);
+        a.findViewById(R.id.button).performClick();
+        settle();
+        assertEquals(NormalBluetoothActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("logged_in", false));
+        assertEquals("bob", prefs.getString("username", null));
+        assertEquals("bob@example.com", prefs.getString("email", null));
+        assertEquals(standInUser("bob").getJSONObject("attributes").getString("sub"), prefs.getString("sub", null));
+        assertEquals("true", prefs.getString("email_verified", null));
+    }
+
+    @Test
+    public void job5_resetForgottenPassword() throws Exception {
+        enterCode(signUp("carol"), loggedCode("confirmation code", "carol"));
+        Activity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        settle();
+        type(a, R.id.forgot_email, "carol");
+        a.findViewById(R.id.verify_next).performClick();
+        settle();
+        type(a, R.id.otp_password, loggedCode("password reset code", "carol"));
+        type(a, R.id.old_password, "New#Pass99");
+        type(a, R.id.new_password, "New#Pass99");
+        a.findViewById(R.id.forgot_next).performClick();
+        settle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("password", next.getStringExtra("type"));
+        assertEquals("New#Pass99", standInUser("carol").getString("password"));
+    }
+
+    @Test
+    public void job4_askForANewConfirmationCode() throws Exception {
+        signUp("dave");
+        Activity a = Robolectric.buildActivity(GetConfirmationActivity.class).setup().get();
+        settle();
+        type(a, R.id.email, "dave");
+        a.findViewById(R.id.get_confirmation_code_btn).performClick();
+        settle();
+        Intent otp = shadowOf(app).getNextStartedActivity();
+        assertEquals(EnterOtpActivity.class.getName(), otp.getComponent().getClassName());
+        assertEquals("dave", otp.getStringExtra("username"));
+        enterCode(otp, loggedCode("confirmation code", "dave"));
+        assertTrue(standInUser("dave").getBoolean("confirmed"));
+    }
+}
