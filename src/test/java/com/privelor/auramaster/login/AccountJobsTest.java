@@ -167,4 +167,17 @@ public class AccountJobsTest {
         enterCode(otp, loggedCode("confirmation code", "dave"));
         assertTrue(standInUser("dave").getBoolean("confirmed"));
     }
+
+    @Test
+    public void job7_skipForNowGoesToBluetoothSetupWithoutAnAccount() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", "from_splash_screen");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+        login.findViewById(R.id.skip_now).performClick();
+        settle();
+        assertEquals(NormalBluetoothActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(false, app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .getBoolean("logged_in", false));
+    }
 }
