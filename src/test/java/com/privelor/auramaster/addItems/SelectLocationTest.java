@@ -1,0 +1,60 @@
+package com.privelor.auramaster.addItems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privelor.auramaster.HomeActivity;
+import com.privelor.auramaster.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/** Job 16: choosing the active location among those of final.json. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectLocationTest {
+
+    @Test
+    public void pickedLocationIsStoredAndTheHomeScreenOpens() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // final.json as the sync of two controllers leaves it
+        Files.writeString(new File(app.getFilesDir(), "final.json").toPath(),
+                "{\"username\":[{\"location\":\"Home\",\"data\":{}},{\"location\":\"Office\",\"data\":{}}]}");
+
+        SelectLocationActivity screen = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
+        screen.findViewById(R.id.location_next).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        RecyclerView list = screen.findViewById(R.id.rV_);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder office = list.findViewHolderForAdapterPosition(1);
+        assertEquals("Office", ((TextView) office.itemView.findViewById(R.id.location_name)).getText().toString());
+        office.itemView.performClick();
+        screen.findViewById(R.id.location_next).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        assertEquals("Office", prefs.getString("location_postion", null));
+        assertTrue(prefs.getBoolean("location_changed", false));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
