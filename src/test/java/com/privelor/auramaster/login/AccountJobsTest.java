@@ -1,5 +1,6 @@
 package com.privelor.auramaster.login;
 
+import static com.privelor.auramaster.TestHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,14 +32,6 @@ import java.util.regex.Pattern;
 public class AccountJobsTest {
     private static final String PASSWORD = "Garden#Lamp7";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Lets the app's worker threads post their callbacks, then runs them on the main looper. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-    }
 
     private static String loggedCode(String what, String user) {
         Pattern p = Pattern.compile("The " + what + " for user " + user + " is (\\d{6})");

@@ -21,32 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import controller.ControllerStandIn;
+
+import static com.privelor.auramaster.TestHost.nextStartedService;
+import static com.privelor.auramaster.TestHost.waitFor;
 
 /** Jobs 14 (set the broker's address, the local service connects) and 62 (a sensor event becomes a notification row). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBrokerJobsTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** The next service that the app asked to start after the ones that AuraApplication starts itself. */
-    private static Intent nextStartedService(Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        return null;
-    }
 
     private static int notifications() {
         Cursor c = AuraApplication.getNewDatabaseHelper().readAllData();
