@@ -978,7 +978,7 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
 
     /**
      * Receives the app's own MQTT broadcasts while a node is being added. Nothing is done unless
-     * the fragment is attached. An "aura/info" extra sets info_boolean to 1, so cancelling the
+     * the fragment is attached. An "info" extra (from aura/info) sets info_boolean to 1, so cancelling the
      * dialog afterwards no longer sends a cancel request, and the extra's text replaces the dialog
      * message. A "message" extra is parsed as JSON; the dialog is dismissed only after "success"
      * was read.
@@ -987,7 +987,7 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isattach) {
-                String topic = intent.getStringExtra("aura/info");
+                String topic = intent.getStringExtra("info");
                 String message = intent.getStringExtra("message");
                 if (topic != null) {
                     info_boolean = 1;
