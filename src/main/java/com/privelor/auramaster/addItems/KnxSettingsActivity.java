@@ -373,6 +373,8 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("location_position", getLocation_position());
             intent.putExtra("mac_intent", getMac_id());
             startActivity(intent);
+        } else if (id == R.id.remove_knx) {
+            loadFrag();
         } else if (id == R.id.remove_partial_znode) {
 
 
@@ -423,7 +425,8 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadFrag() {
-        KnxRemoveFragment fragment = new KnxRemoveFragment();
+        android.content.SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        KnxRemoveFragment fragment = KnxRemoveFragment.newInstance(prefs.getString("mqtt_ip", null), prefs.getString("knx_ip", null), prefs.getString("knx_controller_id", null));
         getSupportFragmentManager().beginTransaction().replace(R.id.knx_remove_container, fragment).commit();
 
     }

@@ -1,0 +1,294 @@
+package com.privelor.auramaster.adddevices;
+
+import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static com.privelor.auramaster.adddevices.ZwaveJobsTest.homeSynced;
+import static com.privelor.auramaster.adddevices.ZwaveJobsTest.openAddScreen;
+import static com.privelor.auramaster.adddevices.ZwaveJobsTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.privelor.auramaster.AuraApplication;
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.addItems.AddEndpointActivity;
+import com.privelor.auramaster.addItems.KnxSettingsActivity;
+import com.privelor.auramaster.addItems.LoadModulesActivity;
+import com.privelor.auramaster.fragment.AddKNXDeviceFrag;
+import com.privelor.auramaster.fragment.DeviceAddnSuccessfulFrag;
+import com.privelor.auramaster.fragment.FloorRoomSummary;
+import com.privelor.auramaster.fragment.KNXEditFragment;
+import com.privelor.auramaster.fragment.SelectAuraControllerFrag;
+import com.privelor.auramaster.fragment.SelectFloorRoomFrag;
+import com.privelor.auramaster.ui.Activity.AddDevicesActivity;
+import com.privelor.auramaster.ui.Activity.KNXRemoveEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import controller.ControllerStandIn;
+
+/** Jobs 43 (Dynalite gateway, preset and channel), 44 (KNX interface and device) and 45 (edit or remove the interface). */
+@RunWith(RobolectricTestRunner.class)
+public class KnxDynaliteJobsTest {
+
+    private static final String API = "/api/0000/auc";
+
+    private static Fragment step(FragmentActivity a) {
+        ShadowLooper.idleMainLooper();
+        return a.getSupportFragmentManager().findFragmentById(R.id.container_addition);
+    }
+
+    private static View in(FragmentActivity a, int id) {
+        return step(a).requireView().findViewById(id);
+    }
+
+    private static boolean successShown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG) != null;
+    }
+
+    /** A KNX IP interface on the controller, as job 44 leaves it (controller and prefs); returns its id. */
+    private static String knxInterface(ControllerStandIn controller) throws Exception {
+        String cid = controller.state().handleHttp(API, "{\"config\":{\"module-name\":\"knx\",\"payload\":{\"add-controller\":"
+                + "{\"model\":\"knx ip interface\",\"devicetype\":\"knx-ip-interface\",\"protocol\":\"knx\",\"ip\":\"127.0.0.9\"}}}}")
+                .get("controller-id").getAsString();
+        homeSynced(controller);
+        prefs().edit().putString("knx_controller_id", cid).putString("knx_ip", "127.0.0.9").commit();
+        return cid;
+    }
+
+    private static void set(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void dynaliteGatewayPresetAndChannelAreKept() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeSynced(controller);
+            LoadModulesActivity screen = openAddScreen("Dynalite");
+            pick(screen.findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
+            waitFor(() -> screen.findViewById(R.id.device_type_layout).getVisibility() == View.VISIBLE);
+
+            // the gateway, by its address (the type list starts at "Controller")
+            set(screen, R.id.ir_ip, "127.0.0.7");
+            screen.findViewById(R.id.dyna_continue_button).performClick();
+            waitFor(() -> successShown(screen));
+            assertTrue(successShown(screen));
+            JsonObject gateway = controller.state().controllers().values().iterator().next();
+            assertEquals("dynet", gateway.get("protocol").getAsString());
+            assertEquals("127.0.0.7", gateway.getAsJsonObject("properties").get("ip").getAsString());
+
+            // a preset of area 1 on that gateway
+            Spinner type = screen.findViewById(R.id.devicetype_spinner);
+            type.setSelection(1);
+            AutoCompleteTextView gateways = screen.findViewById(R.id.dynalite_ip);
+            waitFor(() -> gateways.getAdapter().getCount() == 1);
+            pick(gateways, "127.0.0.7");
+            set(screen, R.id.ir_offset, "1");
+            set(screen, R.id.ir_preset, "3");
+            set(screen, R.id.dynalite_appliance_name, "Evening");
+            set(screen, R.id.dyn_floor_name, "1");
+            set(screen, R.id.dyn_room_name, "Hall");
+            screen.findViewById(R.id.dyna_continue_button).performClick();
+            waitFor(() -> controller.state().endpoints().size() == 1);
+
+            // a fan on channel 2 of area 1
+            type.setSelection(2);
+            ((Spinner) screen.findViewById(R.id.devicetype_spinner_generic)).setSelection(1);
+            waitFor(() -> gateways.getAdapter().getCount() == 1);
+            pick(gateways, "127.0.0.7");
+            set(screen, R.id.dynalite_channel, "2");
+            set(screen, R.id.dynalite_appliance_name, "Ceiling fan");
+            screen.findViewById(R.id.dyna_continue_button).performClick();
+            waitFor(() -> controller.state().endpoints().size() == 2);
+
+            assertEquals(2, controller.state().endpoints().size());
+            for (JsonObject ep : controller.state().endpoints().values()) {
+                assertEquals(gateway.get("id").getAsString(), ep.get("master").getAsString());
+                assertEquals("Hall", ep.get("roomname").getAsString());
+                assertEquals(1, ep.get("floor").getAsInt());
+                boolean preset = ep.get("name").getAsString().equals("Evening");
+                assertEquals(preset ? "Preset" : "Fan", ep.get("type").getAsString());
+            }
+            assertEquals(2, controller.state().controllers().values().iterator().next().getAsJsonObject("slave-addresses").size());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void dynaliteItemOnAGatewayThatIsGoneIsRefused() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String cid = controller.state().handleHttp(API, "{\"config\":{\"module-name\":\"dynet\",\"payload\":{\"add-appliance\":"
+                    + "{\"devicetype\":\"controller\",\"protocol\":\"dynet\",\"ip\":\"127.0.0.7\"}}}}").get("controller-id").getAsString();
+            homeSynced(controller);
+            LoadModulesActivity screen = openAddScreen("Dynalite");
+            pick(screen.findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
+            waitFor(() -> screen.findViewById(R.id.device_type_layout).getVisibility() == View.VISIBLE);
+            ((Spinner) screen.findViewById(R.id.devicetype_spinner)).setSelection(1);
+            AutoCompleteTextView gateways = screen.findViewById(R.id.dynalite_ip);
+            waitFor(() -> gateways.getAdapter().getCount() == 1);
+            pick(gateways, "127.0.0.7");
+            // another phone removes the gateway meanwhile
+            controller.state().handleHttp(API, "{\"config\":{\"module-name\":\"dynet\",\"payload\":{\"delete-controller\":{\"controller-id\":\"" + cid + "\"}}}}");
+            set(screen, R.id.ir_offset, "1");
+            set(screen, R.id.ir_preset, "3");
+            set(screen, R.id.dynalite_appliance_name, "Evening");
+            set(screen, R.id.dyn_floor_name, "1");
+            set(screen, R.id.dyn_room_name, "Hall");
+            screen.findViewById(R.id.dyna_continue_button).performClick();
+            settle();
+            assertFalse(successShown(screen));
+            assertTrue(controller.state().endpoints().isEmpty());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void knxInterfaceAndALightAreAdded() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeSynced(controller);
+            LoadModulesActivity modules = openAddScreen("KNX");
+            Intent next = shadowOf(modules).getNextStartedActivity();
+            assertEquals(AddDevicesActivity.class.getName(), next.getComponent().getClassName());
+            AddDevicesActivity knx = Robolectric.buildActivity(AddDevicesActivity.class, next).setup().get();
+
+            assertTrue(step(knx) instanceof SelectAuraControllerFrag);
+            pick((AutoCompleteTextView) in(knx, R.id.aura_controller), controller.state().deviceName());
+            ((EditText) in(knx, R.id.Knx_ip)).setText("127.0.0.9");
+            settle();
+            in(knx, R.id.tv_continue).performClick();
+            waitFor(() -> step(knx) instanceof SelectFloorRoomFrag);
+            String cid = prefs().getString("knx_controller_id", null);
+            assertEquals("knx", controller.state().controllers().get(cid).get("protocol").getAsString());
+            assertEquals("127.0.0.9", prefs().getString("knx_ip", null));
+            assertEquals("IP Address : 127.0.0.9", ((TextView) in(knx, R.id.knx_ip)).getText().toString());
+
+            in(knx, R.id.add).performClick();
+            ((EditText) in(knx, R.id.floor_auto)).setText("1");
+            ((EditText) in(knx, R.id.room_auto)).setText("Hall");
+            in(knx, R.id.btn_continue).performClick();
+            in(knx, R.id.add_device).performClick();
+            assertTrue(step(knx) instanceof AddKNXDeviceFrag);
+            pick((AutoCompleteTextView) in(knx, R.id.av_knx_device_type), "Light");
+            pick((AutoCompleteTextView) in(knx, R.id.av_light_type), "Light ON/OFF");
+            ((EditText) in(knx, R.id.eT_device_name)).setText("Hall light");
+            ((EditText) in(knx, R.id.knx_power_edit)).setText("1/1/1");
+            ((EditText) in(knx, R.id.knx_state_edit)).setText("1/1/2");
+            pick((AutoCompleteTextView) in(knx, R.id.power_grp_auto), "1-bit");
+            pick((AutoCompleteTextView) in(knx, R.id.power_state_auto), "1-bit");
+            in(knx, R.id.knx_continue_button).performClick();
+            waitFor(() -> step(knx) instanceof DeviceAddnSuccessfulFrag);
+
+            assertTrue(step(knx) instanceof DeviceAddnSuccessfulFrag);
+            JsonObject light = controller.state().endpoints().values().iterator().next();
+            assertEquals("Hall light", light.get("name").getAsString());
+            assertEquals("Hall", light.get("roomname").getAsString());
+            assertEquals(1, light.get("floor").getAsInt());
+            assertEquals(cid, light.get("master").getAsString());
+            assertEquals("1/1/1", controller.state().controllers().get(cid).getAsJsonObject("properties")
+                    .getAsJsonObject(light.get("id").getAsString()).getAsJsonObject("group_addresses")
+                    .getAsJsonObject("power").get("value").getAsString());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void knxInterfaceAddressIsEditedThenTheInterfaceRemovedFromSettings() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String cid = knxInterface(controller);
+            LoadModulesActivity modules = openAddScreen("KNX");
+            AddDevicesActivity knx = Robolectric.buildActivity(AddDevicesActivity.class, shadowOf(modules).getNextStartedActivity()).setup().get();
+            assertTrue(step(knx) instanceof FloorRoomSummary);
+            in(knx, R.id.knx_ip).performClick();
+            Intent next = shadowOf(knx).getNextStartedActivity();
+            assertEquals(KNXRemoveEditActivity.class.getName(), next.getComponent().getClassName());
+
+            KNXRemoveEditActivity tabs = Robolectric.buildActivity(KNXRemoveEditActivity.class, next).setup().get();
+            ((ViewPager) tabs.findViewById(R.id.knx_pager)).setCurrentItem(1);
+            ShadowLooper.idleMainLooper();
+            View edit = null;
+            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) if (f instanceof KNXEditFragment) edit = f.requireView();
+            assertEquals("127.0.0.9", ((EditText) edit.findViewById(R.id.ip)).getText().toString());
+            ((EditText) edit.findViewById(R.id.ip)).setText("127.0.0.10");
+            edit.findViewById(R.id.edit).performClick();
+            waitFor(tabs::isFinishing);
+            assertTrue(tabs.isFinishing());
+            assertEquals("127.0.0.10", controller.state().controllers().get(cid).getAsJsonObject("properties").get("ip").getAsString());
+
+            // Settings "Z-Wave settings" -> Remove KNX device
+            KnxSettingsActivity settings = Robolectric.buildActivity(KnxSettingsActivity.class).setup().get();
+            settings.findViewById(R.id.remove_knx).performClick();
+            ShadowLooper.idleMainLooper();
+            settings.findViewById(R.id.remove).performClick();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.btnRemove).performClick();
+            waitFor(settings::isFinishing);
+
+            assertTrue(controller.state().controllers().isEmpty());
+            assertNull(prefs().getString("knx_controller_id", null));
+            assertEquals(AddEndpointActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void knxFormsCheckTheirFieldsAndAMissingControllerAddressIsReported() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeSynced(controller);
+            AddDevicesActivity knx = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
+            in(knx, R.id.tv_continue).performClick();
+            assertEquals("Required field", ((TextView) in(knx, R.id.aura_controller)).getError().toString());
+            pick((AutoCompleteTextView) in(knx, R.id.aura_controller), controller.state().deviceName());
+            in(knx, R.id.tv_continue).performClick();
+            assertEquals("Required IP field", ((TextView) in(knx, R.id.Knx_ip)).getError().toString());
+            settle();
+            assertTrue(controller.state().controllers().isEmpty());
+
+            // removing from Settings without the controller's address
+            knxInterface(controller);
+            prefs().edit().remove("mqtt_ip").commit();
+            KnxSettingsActivity settings = Robolectric.buildActivity(KnxSettingsActivity.class).setup().get();
+            settings.findViewById(R.id.remove_knx).performClick();
+            ShadowLooper.idleMainLooper();
+            settings.findViewById(R.id.remove).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnRemove).performClick();
+            assertEquals("Controller IP not found", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, controller.state().controllers().size());
+            assertNotNull(prefs().getString("knx_controller_id", null));
+        } finally {
+            controller.stop();
+        }
+    }
+}
