@@ -827,6 +827,13 @@ public class ControllerState {
         add.addProperty("controller-id", master.get("id").getAsString());
         JsonObject r = ok("appliance added, save it to keep it");
         r.add("add-appliance", add);
+        if (protocol.equals("third_party")) {
+            // IPControlFragment, its only caller, sends no save-appliance afterwards: kept at once
+            JsonObject save = new JsonObject();
+            save.add("endpoints", new JsonObject());
+            save.getAsJsonObject("endpoints").add(aid, new JsonObject());
+            saveAppliance(save);
+        }
         return r;
     }
 
