@@ -565,7 +565,6 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
                             }
                             dialog1.cancel();
                         }).create();
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             private static final int AUTO_DISMISS_MILLIS = 150000;
 

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -249,7 +250,7 @@ public class ZwaveJobsTest {
     }
 
     @Test
-    public void inclusionIsCancelledAndGeneralExclusionSent() throws Exception {
+    public void inclusionIsCancelledAfterTheCountdownAndGeneralExclusionSent() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
             controller.state().setZwaveDelayMs(600_000); // the node never answers
@@ -261,7 +262,13 @@ public class ZwaveJobsTest {
             screen.findViewById(R.id.continue_button).performClick();
             settle();
             AlertDialog adding = (AlertDialog) ShadowDialog.getLatestDialog();
-            adding.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            Button cancel = adding.getButton(AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(View.GONE, cancel.getVisibility());
+            assertTrue(cancel.getText().toString().matches(".+ \\(\\d+\\)")); // the seconds left
+            ShadowLooper.idleMainLooper(150, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, cancel.getVisibility());
+            assertEquals("It usually don't take that longer to add a node", shadowOf(adding).getMessage().toString());
+            cancel.performClick();
             waitFor(() -> controller.state().received().toString().contains("\"cancel\""));
             assertFalse(adding.isShowing());
             assertTrue(controller.state().received().toString().contains("\"cancel\""));
