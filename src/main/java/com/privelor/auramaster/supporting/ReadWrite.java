@@ -102,8 +102,9 @@ public class ReadWrite {
         return new File(folder(context, folderName), name + EXT).isFile();
     }
 
+    /** The folder is made when missing (WriteFinalJson writes Json/&lt;mac&gt;.json only once this says true). */
     public boolean isFolderPresent(Context context, String folderName) {
-        return folder(context, folderName).isDirectory();
+        return makeFolder(context, folderName).isDirectory();
     }
 
     /** The files of the folder Json (the controllers' files); empty when there are none. */

@@ -1,0 +1,134 @@
+package com.privelor.auramaster.setup;
+
+import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.SettingsFragment;
+import com.privelor.auramaster.addItems.MDNSActivity;
+import com.privelor.auramaster.login.LoginActivity;
+import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
+import com.privelor.auramaster.service.WriteIntentService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import controller.ControllerStandIn;
+
+/**
+ * Job 2's tail (after the sign-in, the cloud connection downloads cloud.json from S3 and writes the controllers'
+ * files) and job 15 (Settings connect_cloud: sign in, the AWS IoT connection comes up, MDNSActivity follows).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloudJobsTest.JobQueue.class)
+public class CloudJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Plays the phone's job scheduler for JobIntentService work: keeps each work item, which the test then runs. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> work = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
+    /** Runs the queued WriteIntentService work as the phone would (the service's onHandleWork on each item). */
+    private static void runQueuedWrites() throws Exception {
+        Method handle = WriteIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        for (Intent item : new ArrayList<>(JobQueue.work)) {
+            ServiceController<WriteIntentService> service = Robolectric.buildService(WriteIntentService.class, item).create();
+            handle.invoke(service.get(), item);
+            service.destroy();
+        }
+        JobQueue.work.clear();
+    }
+
+    @After
+    public void clearSettings() {
+        System.clearProperty("auramaster.iot.broker");
+        System.clearProperty("auramaster.s3.dir");
+    }
+
+    /** A confirmed cloud user, not signed in; the IoT broker is the controller stand-in's. */
+    private void cloudUser(ControllerStandIn controller) throws Exception {
+        ProfileJobTest.signedIn(app, "bob", true);
+        app.getSharedPreferences("aws_mobile_client_standin", Context.MODE_PRIVATE).edit().remove("signed_in").commit();
+        prefs().edit().clear().commit();
+        System.setProperty("auramaster.iot.broker", controller.mqttUrl());
+    }
+
+    private void logIn(String type) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("type", type)).setup().get();
+        ((EditText) login.findViewById(R.id.editText)).setText("bob");
+        ((EditText) login.findViewById(R.id.editText_password)).setText("Garden#Lamp7");
+        login.findViewById(R.id.button).performClick();
+        settle();
+    }
+
+    @Test
+    public void job2_afterSignInTheCloudCopyBecomesTheControllersFiles() throws Exception {
+        ControllerStandIn controller = ControllerStandIn.startOnFreePorts("admin", "secret");
+        try {
+            cloudUser(controller);
+            File s3 = Files.createTempDirectory("s3").toFile();
+            System.setProperty("auramaster.s3.dir", s3.getPath());
+            File object = new File(s3, "YOUR_S3_BUCKET/sub-bob/cloud.json");
+            object.getParentFile().mkdirs();
+            String appliances = controller.state().document("appliances").toString();
+            Files.write(object.toPath(), ("{\"devices\":[{\"appliances\":" + appliances + "}]}").getBytes(StandardCharsets.UTF_8));
+
+            logIn("from_splash_screen");
+            assertEquals(NormalBluetoothActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            File cloud = new File(app.getFilesDir(), "cloud.json");
+            waitFor(() -> cloud.isFile() && !JobQueue.work.isEmpty());
+            runQueuedWrites();
+
+            String mac = controller.state().macid();
+            JSONObject macFile = new JSONObject(new String(Files.readAllBytes(
+                    new File(app.getFilesDir(), "Json/" + mac + ".json").toPath()), StandardCharsets.UTF_8));
+            assertEquals(controller.state().location(), macFile.getJSONArray("username").getJSONObject(0).getString("location"));
+            String finalJson = new String(Files.readAllBytes(new File(app.getFilesDir(), "final.json").toPath()), StandardCharsets.UTF_8);
+            assertTrue(finalJson, finalJson.contains(controller.state().location()));
+        } finally {
+            controller.stop();
+        }
+    }
+}
