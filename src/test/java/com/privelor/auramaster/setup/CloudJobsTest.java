@@ -131,4 +131,34 @@ public class CloudJobsTest {
             controller.stop();
         }
     }
+
+    @Test
+    public void job15_connectCloudSignsInAndTheIotConnectionComesUp() throws Exception {
+        ControllerStandIn controller = ControllerStandIn.startOnFreePorts("admin", "secret");
+        try {
+            cloudUser(controller);
+            AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            SettingsFragment settings = new SettingsFragment();
+            home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.requireView().findViewById(R.id.connect_cloud).performClick();
+            settle();
+            Intent login = shadowOf(app).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals("from_cloud_connect", login.getStringExtra("type"));
+
+            logIn(login.getStringExtra("type"));
+            Intent mdns = shadowOf(app).getNextStartedActivity();
+            assertEquals(MDNSActivity.class.getName(), mdns.getComponent().getClassName());
+            assertEquals("from_cloud_connect", mdns.getStringExtra("new_setup"));
+            waitFor(() -> prefs().getBoolean("iotconnection", false));
+            assertTrue(prefs().getBoolean("iotconnection", false));
+            assertTrue(prefs().getBoolean("subscribed", false));
+
+            settings.requireView().findViewById(R.id.connect_cloud).performClick();
+            settle();
+            assertEquals("from_cloud_connect", shadowOf(app).getNextStartedActivity().getStringExtra("new_setup"));
+        } finally {
+            controller.stop();
+        }
+    }
 }

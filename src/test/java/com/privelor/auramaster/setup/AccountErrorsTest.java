@@ -1,0 +1,145 @@
+package com.privelor.auramaster.setup;
+
+import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.login.EnterOtpActivity;
+import com.privelor.auramaster.login.ForgotPasswordActivity;
+import com.privelor.auramaster.login.LoginActivity;
+import com.privelor.auramaster.login.SignUpActivity;
+import com.privelor.auramaster.ui.Activity.GetConfirmationActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The error paths of the account jobs 2-5: empty fields the screens check, a wrong password, a wrong code. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountErrorsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** bob is confirmed (password Garden#Lamp7); dan signed up but is unconfirmed, his code being 123456. */
+    @Before
+    public void accounts() throws Exception {
+        ProfileJobTest.signedIn(app, "bob", true);
+        prefs().edit().clear().commit();
+        JSONObject users = new JSONObject(app.getSharedPreferences("aws_mobile_client_standin", Context.MODE_PRIVATE).getString("users", "{}"));
+        users.put("dan", new JSONObject(users.getJSONObject("bob").toString()).put("confirmed", false)
+                .put("codes", new JSONObject().put("signup", "123456")));
+        app.getSharedPreferences("aws_mobile_client_standin", Context.MODE_PRIVATE).edit()
+                .putString("users", users.toString()).remove("signed_in").commit();
+    }
+
+    private JSONObject user(String name) throws Exception {
+        return new JSONObject(app.getSharedPreferences("aws_mobile_client_standin", Context.MODE_PRIVATE)
+                .getString("users", "{}")).getJSONObject(name);
+    }
+
+    private String popup() {
+        return ((TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    private static String error(Activity a, int id) {
+        CharSequence e = ((EditText) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** Taps the field (focus) and types into it. */
+    private static void type(Activity a, int id, String text) {
+        a.findViewById(id).requestFocus();
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void job2_emptyFieldsWrongPasswordAndUnconfirmedUserAreRefused() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("type", "from_splash_screen")).setup().get();
+        settle();
+        login.findViewById(R.id.button).performClick();
+        assertEquals("Username Field is empty", error(login, R.id.editText));
+        type(login, R.id.editText, "bob");
+        login.findViewById(R.id.button).performClick();
+        assertEquals("Password field is empty", error(login, R.id.editText_password));
+
+        type(login, R.id.editText_password, "Garden#Lamp8");
+        login.findViewById(R.id.button).performClick();
+        settle();
+        assertEquals("Invalid Username/Password", popup());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(prefs().getBoolean("logged_in", false));
+
+        type(login, R.id.editText, "dan");
+        type(login, R.id.editText_password, "Garden#Lamp7");
+        login.findViewById(R.id.button).performClick();
+        settle();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.confirm_user).getVisibility());
+        login.findViewById(R.id.confirm_user).performClick();
+        assertEquals(GetConfirmationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs().getBoolean("logged_in", false));
+    }
+
+    @Test
+    public void jobs3and4_emptyFieldsAndAWrongCodeLeaveTheUserUnconfirmed() throws Exception {
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        settle();
+        signUp.findViewById(R.id.sign_up).performClick();
+        assertEquals("Username field cannot be empty", error(signUp, R.id.username));
+
+        Activity ask = Robolectric.buildActivity(GetConfirmationActivity.class).setup().get();
+        ask.findViewById(R.id.get_confirmation_code_btn).performClick();
+        assertEquals("Field cannot be empty", error(ask, R.id.email));
+
+        Activity code = Robolectric.buildActivity(EnterOtpActivity.class,
+                new Intent(app, EnterOtpActivity.class).putExtra("username", "dan")).setup().get();
+        settle();
+        int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+        for (int i = 0; i < 5; i++) type(code, boxes[i], "6");
+        code.findViewById(R.id.submit_otp).performClick();
+        assertEquals("Field cannot be empty", popup());
+        type(code, boxes[5], "6");
+        code.findViewById(R.id.submit_otp).performClick();
+        settle();
+        assertEquals("Invalid verification code provided, please try again.", popup());
+        assertFalse(code.isFinishing());
+        assertFalse(user("dan").getBoolean("confirmed"));
+    }
+
+    @Test
+    public void job5_emptyFieldsAndAWrongResetCodeKeepThePassword() throws Exception {
+        Activity reset = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        settle();
+        reset.findViewById(R.id.verify_next).performClick();
+        assertEquals("Field cannot be empty", error(reset, R.id.forgot_email));
+        type(reset, R.id.forgot_email, "bob");
+        reset.findViewById(R.id.verify_next).performClick();
+        settle();
+        reset.findViewById(R.id.forgot_next).performClick();
+        assertEquals("Field cannot be empty", error(reset, R.id.otp_password));
+
+        String wrong = user("bob").getJSONObject("codes").getString("reset").equals("000000") ? "111111" : "000000";
+        type(reset, R.id.otp_password, wrong);
+        type(reset, R.id.old_password, "New#Pass99");
+        type(reset, R.id.new_password, "New#Pass99");
+        reset.findViewById(R.id.forgot_next).performClick();
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Garden#Lamp7", user("bob").getString("password"));
+    }
+}

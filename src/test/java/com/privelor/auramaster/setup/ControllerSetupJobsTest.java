@@ -1,0 +1,209 @@
+package com.privelor.auramaster.setup;
+
+import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privelor.auramaster.AuraApplication;
+import com.privelor.auramaster.HomeActivity;
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.addItems.MDNSActivity;
+import com.privelor.auramaster.newModel.DeviceData;
+import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+
+import controller.ControllerStandIn;
+
+/** Issue 16: a new controller's Wi-Fi over Bluetooth (8), mDNS discovery (9), system update (12), cloud link (13). */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerSetupJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static View laidOut(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void job8_wifiDetailsReachTheControllerOverBluetooth() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice aura = adapter.getRemoteDevice("02:00:00:00:00:01");
+        shadowOf(aura).setName("AURA:00:01");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(aura));
+
+        Activity setup = Robolectric.buildActivity(NormalBluetoothActivity.class).setup().get();
+        ListView devices = setup.findViewById(R.id.bt_devices_list);
+        shadowOf(devices).populateItems();
+        shadowOf(devices).performItemClick(0);
+        waitFor(() -> setup.findViewById(R.id.wifi_layout).getVisibility() == View.VISIBLE);
+
+        ListView wifi = setup.findViewById(R.id.wifi_list);
+        shadowOf(wifi).populateItems();
+        firstEditText(wifi.getChildAt(0)).setText("HomeNet");
+        firstEditText(wifi.getChildAt(2)).setText("s3cret-pass");
+        setup.findViewById(R.id.wifi_send).performClick();
+        settle();
+
+        BluetoothSocket socket = aura.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream controllerSide = shadowOf(socket).getOutputStreamSink();
+        byte[] got = new byte[controllerSide.available()];
+        controllerSide.read(got);
+        JSONObject sent = new JSONObject(new String(got, StandardCharsets.UTF_8));
+        assertEquals("HomeNet", sent.getString("ssid"));
+        assertEquals("s3cret-pass", sent.getString("password"));
+        assertEquals("WPA/WPA2", sent.getString("security"));
+        assertTrue(prefs().getBoolean("bluetooth_setup", false));
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        assertEquals(MDNSActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("from_bluetooth", next.getStringExtra("new_setup"));
+    }
+
+    /** The controller stand-in on the app's ports, advertising itself over mDNS on the phone's Wi-Fi (127.0.0.1 here). */
+    private static ControllerStandIn advertisingController() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        WifiInfo.class.getMethod("setInetAddress", InetAddress.class).invoke(info, InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ControllerStandIn.Options options = new ControllerStandIn.Options();
+        options.mdns = true;
+        return new ControllerStandIn(options).start();
+    }
+
+    /** MDNSActivity after the Bluetooth setup, once its mDNS search has listed the controller: the card. */
+    private View discoveredCard(MDNSActivity screen) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.controllers_rv);
+        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
+        assertNotNull("the controller was not found over mDNS", list.getAdapter());
+        assertEquals(1, list.getAdapter().getItemCount());
+        return laidOut(list, 0).findViewById(R.id.ip_list_view);
+    }
+
+    @Test
+    public void job9_controllerFoundOverMdnsIsAdded() throws Exception {
+        ControllerStandIn controller = advertisingController();
+        try {
+            MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
+                    new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_bluetooth")).setup().get();
+            discoveredCard(screen).performClick();
+            ArrayList<DeviceData> rows = new ArrayList<>();
+            for (int i = 0; i < 50 && rows.isEmpty(); i++) {
+                settle();
+                rows = AuraApplication.getNewDatabaseHelper().get_all();
+            }
+            assertEquals(1, rows.size());
+            assertEquals("127.0.0.1", rows.get(0).getIp());
+            assertEquals(controller.state().macid(), rows.get(0).getWmac());
+            assertEquals(controller.state().location(), rows.get(0).getLoc());
+            screen.findViewById(R.id.next_to_home).performClick();
+            assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            screen.finish();
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void job12_longPressStartsTheControllersSystemUpdate() throws Exception {
+        ControllerStandIn controller = advertisingController();
+        try {
+            MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
+                    new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_bluetooth")).setup().get();
+            discoveredCard(screen).performLongClick();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent home = null;
+            for (int i = 0; i < 40 && home == null; i++) {
+                settle();
+                home = shadowOf(screen).getNextStartedActivity();
+                if (home != null && !home.getComponent().getClassName().equals(HomeActivity.class.getName())) home = null;
+            }
+            assertEquals(1, controller.state().systemUpdates());
+            assertNotNull("the controller's system_uptodate did not lead home", home);
+            assertTrue(prefs().getBoolean("welcomeScreenShown", false));
+            screen.finish();
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void job13_syncLinksTheControllerToTheCloudAccountOnlyWhenSignedIn() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String loc = controller.state().location();
+            AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.1", "ipv4", controller.state().macid(), 0,
+                    controller.state().macid(), "", "", loc, "", "1", "1", 0, "1"));
+            prefs().edit().putString("location_postion", loc).putBoolean("logged_in", false).commit();
+            MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
+                    new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_cloud_connect")).setup().get();
+            RecyclerView list = screen.findViewById(R.id.controllers_rv);
+            waitFor(() -> list.getAdapter() != null);
+            View sync = laidOut(list, 0).findViewById(R.id.sync_);
+
+            sync.performClick();
+            settle();
+            assertFalse("not signed in to the cloud: nothing is sent", controller.state().cloudSynced());
+
+            prefs().edit().putBoolean("logged_in", true).commit();
+            sync.performClick();
+            waitFor(() -> controller.state().cloudSynced());
+            assertTrue(controller.state().cloudSynced());
+        } finally {
+            controller.stop();
+        }
+    }
+}
