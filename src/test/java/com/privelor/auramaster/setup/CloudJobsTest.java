@@ -68,14 +68,16 @@ public class CloudJobsTest {
         }
     }
 
-    /** Runs the queued WriteIntentService work as the phone would (the service's onHandleWork on each item). */
+    /**
+     * Runs the queued WriteIntentService work as the phone would (the service's onHandleWork on each item). The
+     * service is not destroyed: its "done" local broadcast would reach home screens left by earlier test classes.
+     */
     private static void runQueuedWrites() throws Exception {
         Method handle = WriteIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         for (Intent item : new ArrayList<>(JobQueue.work)) {
             ServiceController<WriteIntentService> service = Robolectric.buildService(WriteIntentService.class, item).create();
             handle.invoke(service.get(), item);
-            service.destroy();
         }
         JobQueue.work.clear();
     }
