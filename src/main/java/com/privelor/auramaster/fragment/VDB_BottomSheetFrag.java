@@ -185,6 +185,10 @@ if(sipUser!=null && sipPw!=null && sipIP!=null) {
         View view = inflater.inflate(R.layout.fragment_video_call, container, false);
         videoLayout = view.findViewById(R.id.videoLayout);
         update_status = view.findViewById(R.id.update_status);
+        make_call = view.findViewById(R.id.make_call);
+        make_call.setOnClickListener(v -> { if (sipProfile != null) initiateCall(mParam1.getPropertiesModel().getExtension()); });
+        lock_image = view.findViewById(R.id.lock_image);
+        lock_image.setOnClickListener(v -> executeMethod("door-lock", mParam1.getId(), "unlock"));
 
         //initialize VLC
         ArrayList<String> options = new ArrayList<>();
@@ -389,7 +393,8 @@ if(sipManager==null){
             builder = new SipProfile.Builder(id, ip);
             builder.setPassword(pw);
             sipProfile = builder.build();
-        } catch (ParseException e) {
+            sipManager.open(sipProfile, null, null);
+        } catch (ParseException | SipException e) {
             e.printStackTrace();
         }
 

@@ -1,0 +1,219 @@
+package com.privelor.auramaster.control;
+
+import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static com.privelor.auramaster.control.ControlHost.addAppliance;
+import static com.privelor.auramaster.control.ControlHost.connectedController;
+import static com.privelor.auramaster.control.ControlHost.endpoint;
+import static com.privelor.auramaster.control.ControlHost.show;
+import static com.privelor.auramaster.control.ControlHost.stateOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.github.antonpopoff.colorwheel.ColorWheel;
+import com.privelor.auramaster.AuraApplication;
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.fragment.AcBottomFragment;
+import com.privelor.auramaster.fragment.CCTVBottomSheetFrag;
+import com.privelor.auramaster.fragment.CurtainBottomFragment;
+import com.privelor.auramaster.fragment.FancontrolFragment;
+import com.privelor.auramaster.fragment.IrDeviceBottomFragment;
+import com.privelor.auramaster.fragment.LampBottomFragment;
+import com.privelor.auramaster.fragment.LockScreenFragment;
+import com.privelor.auramaster.fragment.RGBBottomFragment;
+import com.privelor.auramaster.supporting.CircularSlider;
+import com.privelor.auramaster.ui.Activity.EditIRActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import controller.ControllerStandIn;
+
+/** Jobs 19-24: an appliance's sheet, opened from its home-screen card, controls it over MQTT aura/api; and what a sheet does without a route. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlJobsTest {
+
+    @Test
+    public void lampIsSwitchedDimmedWhiteTunedAndColouredFromItsSheets() throws Exception {
+        ControllerStandIn controller = connectedController();
+        try {
+            String lamp = addAppliance(controller, "dynet", "light", "Desk lamp",
+                    ",\"capabilities\":[\"power\",\"level\",\"white_tuning\"]");
+            LampBottomFragment sheet = show(LampBottomFragment.newInstance(endpoint(controller, lamp), "control"), "LampFragment");
+            View v = sheet.requireView();
+
+            v.findViewById(R.id.lamp_on).performClick();
+            assertEquals("1", stateOf(controller, lamp, "power", "1"));
+
+            CircularSlider ring = v.findViewById(R.id.circular);
+            ring.setProgress(60);
+            sheet.onStopTrackingTouch(ring);
+            assertEquals("60", stateOf(controller, lamp, "level", "60"));
+
+            SeekBar white = v.findViewById(R.id.seekbar_progress);
+            white.setProgress(45);
+            sheet.onStopTrackingTouch(white);
+            assertEquals("[0,0,0,45]", stateOf(controller, lamp, "white_tuning", "[0,0,0,45]").replace(" ", ""));
+
+            // the answer on aura/state is stored by the app and shown on the ring
+            waitFor(() -> "60".equals(AuraApplication.getNewDatabaseHelper().getPowerLevel(lamp).get(0).getLevel()));
+            assertEquals("60", AuraApplication.getNewDatabaseHelper().getPowerLevel(lamp).get(0).getLevel());
+            assertEquals(60, ring.getProgress());
+            assertTrue(v.findViewById(R.id.lamp_on).isSelected());
+
+            String rgb = addAppliance(controller, "dynet", "light", "Strip",
+                    ",\"capabilities\":[\"power\",\"level\",\"rgbw\"]");
+            RGBBottomFragment colour = show(RGBBottomFragment.newInstance(endpoint(controller, rgb), "control"), "RGBWFragment");
+            ColorWheel wheel = colour.requireView().findViewById(R.id.rgb_colorWheel);
+            touch(wheel, wheel.getWidth(), wheel.getHeight() / 2f); // the red at the wheel's right edge
+            assertEquals("[255,0,0,0]", stateOf(controller, rgb, "rgbw", "[255, 0, 0, 0]").replace(" ", ""));
+            settle();
+            assertEquals("[255, 0, 0, 0]", AuraApplication.getNewDatabaseHelper().getRgbValue(rgb));
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void fanIsSwitchedOnAndItsSpeedSetFromItsSheet() throws Exception {
+        ControllerStandIn controller = connectedController();
+        try {
+            String fan = addAppliance(controller, "dynet", "fan", "Ceiling fan", "");
+            FancontrolFragment sheet = show(FancontrolFragment.newInstance(endpoint(controller, fan), "control"), "FanControlFragment");
+            View v = sheet.requireView();
+            v.findViewById(R.id.fan_on).performClick();
+            assertEquals("1", stateOf(controller, fan, "power", "1"));
+            SeekBar speed = v.findViewById(R.id.fan_slider);
+            speed.setProgress(40);
+            sheet.onStopTrackingTouch(speed);
+            assertEquals("40", stateOf(controller, fan, "level", "40"));
+            waitFor(() -> "40".equals(AuraApplication.getNewDatabaseHelper().getPowerLevel(fan).get(0).getLevel()));
+            assertEquals("1", AuraApplication.getNewDatabaseHelper().getPowerLevel(fan).get(0).getPower());
+            assertEquals(40, speed.getProgress());
+            assertTrue(v.findViewById(R.id.fan_on).isSelected());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void curtainIsOpenedPausedAndClosedFromItsSheet() throws Exception {
+        ControllerStandIn controller = connectedController();
+        try {
+            String curtain = addAppliance(controller, "dynet", "curtain", "Blind", "");
+            View v = show(CurtainBottomFragment.newInstance(endpoint(controller, curtain), "control"), "CurtainBottomFragment").requireView();
+            v.findViewById(R.id.curtain_open).performClick();
+            assertEquals("open", stateOf(controller, curtain, "curtain", "open"));
+            v.findViewById(R.id.curtain_pause).performClick();
+            assertEquals("stop", stateOf(controller, curtain, "curtain", "stop"));
+            v.findViewById(R.id.curtain_close).performClick();
+            assertEquals("close", stateOf(controller, curtain, "curtain", "close"));
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void airConditionerIsSwitchedOnAndSetTo24DegreesOverIr() throws Exception {
+        ControllerStandIn controller = connectedController();
+        try {
+            String ac = addAppliance(controller, "ir", "ac", "Bedroom AC", ",\"capabilities\":[\"power\",\"temperature\",\"swing\"]");
+            AcBottomFragment sheet = show(AcBottomFragment.newInstance(endpoint(controller, ac), "control"), "AcBottomFragment");
+            View v = sheet.requireView();
+            v.findViewById(R.id.ac_on).performClick();
+            assertEquals("1", stateOf(controller, ac, "power", "1"));
+            CircularSlider ring = v.findViewById(R.id.ac_circular);
+            ring.setProgress(8);
+            sheet.onStopTrackingTouch(ring);
+            assertEquals("24", stateOf(controller, ac, "temperature", "24"));
+            assertEquals("24°C", ((TextView) v.findViewById(R.id.ac_progress_text)).getText().toString());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void tvRemoteSendsItsKeysAndMoreIrSendsALearntOne() throws Exception {
+        ControllerStandIn controller = connectedController();
+        try {
+            String tv = addAppliance(controller, "ir", "tv", "Living TV", "");
+            // a key beyond the remote's, learnt when the TV was added (irx/record)
+            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"irx\",\"payload\":"
+                    + "{\"record\":{\"appliance-id\":\"" + tv + "\",\"value\":\"NETFLIX\"}}}}");
+            IrDeviceBottomFragment sheet = show(IrDeviceBottomFragment.newInstance(endpoint(controller, tv), "SEND"), "TvBottomFragment");
+            sheet.requireView().findViewById(R.id.power_on).performClick();
+            assertEquals("POWER ON", stateOf(controller, tv, "last_command", "POWER ON"));
+            sheet.requireView().findViewById(R.id.tv_vol_plus).performClick();
+            assertEquals("VOLUME UP", stateOf(controller, tv, "last_command", "VOLUME UP"));
+
+            sheet.requireView().findViewById(R.id.tv_more).performClick();
+            Intent more = shadowOf(sheet.requireActivity()).getNextStartedActivity();
+            EditIRActivity edit = Robolectric.buildActivity(EditIRActivity.class, more).setup().get();
+            settle();
+            ListView list = edit.findViewById(R.id.record_list);
+            assertEquals(java.util.Collections.singletonList("NETFLIX"), more.getStringArrayListExtra("functions"));
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals("NETFLIX", stateOf(controller, tv, "last_command", "NETFLIX"));
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void doorLockIsUnlockedFromItsSheet() throws Exception {
+        ControllerStandIn controller = connectedController();
+        try {
+            String door = addAppliance(controller, "dynet", "door lock", "Front door", "");
+            show(LockScreenFragment.newInstance(endpoint(controller, door), "lock"), "LockScreenFragment")
+                    .requireView().findViewById(R.id.lock).performClick();
+            assertEquals("unlock", stateOf(controller, door, "door-lock", "unlock"));
+
+            // a NO/NC relay card opens the same sheet, whose tap switches the relay on
+            String relay = addAppliance(controller, "dynet", "nonc", "Gate", "");
+            show(LockScreenFragment.newInstance(endpoint(controller, relay), "nonc"), "LockScreenFragment")
+                    .requireView().findViewById(R.id.lock).performClick();
+            assertEquals("1", stateOf(controller, relay, "power", "1"));
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void withNeitherBrokerNorCloudNothingIsSentAndACameraWithoutAddressSaysSo() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            prefs().edit().putBoolean("mqtt_connected", false).putBoolean("logged_in", false).commit();
+            String lamp = addAppliance(controller, "dynet", "light", "Desk lamp", "");
+            show(LampBottomFragment.newInstance(endpoint(controller, lamp), "control"), "LampFragment")
+                    .requireView().findViewById(R.id.lamp_on).performClick();
+            settle();
+            assertEquals("No internet/Cloud not Connected", ShadowToast.getTextOfLatestToast());
+            assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
+
+            String cam = addAppliance(controller, "rtsp", "CCTV", "Yard camera", "");
+            View v = show(CCTVBottomSheetFrag.newInstance(endpoint(controller, cam)), "CCTVScreenFragment").requireView();
+            assertEquals("No stream address for this camera", ((TextView) v.findViewById(R.id.cctv_status)).getText().toString());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
