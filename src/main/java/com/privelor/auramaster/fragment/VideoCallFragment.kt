@@ -85,14 +85,18 @@ class VideoCallFragment : Fragment() {
         door_unlock = view.findViewById(R.id.door_unlock)!!
         status = view.findViewById(R.id.username)!!
         sharedpref= requireContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+        controller_ip = sharedpref.getString("mqtt_ip", null)
+        getDoc(controller_ip)
         door_unlock.setOnClickListener {
             if(isServiceRunning()) {
                 val call = LinphoneService.getLc().currentCall
                if(call != null) {
                    Log.i(TAG, "onCreateView: sending unlock ")
-                   // The unlock goes in-band as the DTMF digit "#" on the live call. With no
+                   // The unlock goes in-band as the DTMF digit "#" on the live call, and to the
+                   // controller for the door lock that getDoc found. With no
                    // current call nothing is sent and the button keeps its look.
                    call.sendDtmfs("#")
+                   sendApiUnlock(controller_ip)
                    door_unlock.setBackgroundResource(R.drawable.door_unlock)
                }
                 else{
@@ -191,7 +195,7 @@ class VideoCallFragment : Fragment() {
 
     private fun sendApiUnlock(controller_ip: String?) {
 
-        executeMethod("door-lock","aid-e4:5f:01:8b:07:76-6","unlock",controller_ip)
+        executeMethod("door-lock",aid,"unlock",controller_ip)
     }
     private fun executeScene(sceneId: String) {
 
@@ -255,7 +259,7 @@ class VideoCallFragment : Fragment() {
                                     Log.i(TAG, "onResponseWithTag: key  $keys")
                                     if(keys.getString("type") == "Door Lock")
                                     {
-                                        aid = general.getString("id")
+                                        aid = keys.getString("id")
                                         Log.i(TAG, "onResponseWithTag: aid  $aid")
                                     }
                                 }

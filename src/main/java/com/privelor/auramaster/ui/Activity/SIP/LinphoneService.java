@@ -58,8 +58,8 @@ public class LinphoneService extends Service {
     private Core core;
     private NotificationManager manager;
 
-    private static PhoneCallback sPhoneCallback;
-    private static RegistrationCallback sRegistrationCallback;
+    private static PhoneCallback sPhoneCallback = new PhoneCallback() {};
+    private static RegistrationCallback sRegistrationCallback = new RegistrationCallback() {};
     private static LinphoneService instance;
     private static final String TAG ="LinphoneService" ;
 
@@ -621,7 +621,7 @@ public class LinphoneService extends Service {
 
     public static void removePhoneCallback() {
         if (sPhoneCallback != null) {
-            sPhoneCallback =null;
+            sPhoneCallback =new PhoneCallback() {};
         }
 
     }
@@ -631,11 +631,11 @@ public class LinphoneService extends Service {
     }
 
     /**
-     * Afterwards, any registration event from the core would reach a null callback.
+     * Afterwards, registration events from the core reach a callback that does nothing.
      */
     public static void removeRegistrationCallback() {
         if (sRegistrationCallback != null) {
-            sRegistrationCallback =null;
+            sRegistrationCallback =new RegistrationCallback() {};
         }
     }
     public void removeAllCallback(){

@@ -1,0 +1,103 @@
+package com.privelor.auramaster.manage;
+
+import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.privelor.auramaster.HomeActivity;
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.ui.Activity.ReceiveCallActivity;
+import com.privelor.auramaster.ui.Activity.SIP.LinphoneService;
+import com.privelor.auramaster.ui.Activity.SIP.VideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.AudioDevice;
+import org.linphone.core.Call;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import controller.ControllerStandIn;
+
+/** Job 59: a call from the door station rings, is answered with video, muted, put on the speaker, opens the door and ends. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+    @Test
+    public void doorCallIsAnsweredTheDoorUnlockedAndTheCallEnded() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String door = ManageJobsTest.addAppliance(controller, "Door Lock", "Front door", "Hall");
+            Application app = RuntimeEnvironment.getApplication();
+            prefs().edit().putString("mqtt_ip", "127.0.0.1").putString("sip-username", "6001")
+                    .putString("sip-password", "pw").putString("sip-domain", "127.0.0.1").commit();
+            // the host runs the service that the app's start asked for; it signs in with the stored account
+            Robolectric.buildService(LinphoneService.class, new Intent(app, LinphoneService.class)).create().startCommand(0, 1);
+            settle();
+
+            LinphoneService.getLc().simulateIncomingCall("sip:door@127.0.0.1");
+            settle();
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification ringing = shadowOf(nm).getNotification(1002);
+            assertNotNull(ringing);
+            Intent content = shadowOf(ringing.contentIntent).getSavedIntent();
+            assertEquals(ReceiveCallActivity.class.getName(), content.getComponent().getClassName());
+
+            ReceiveCallActivity receive = Robolectric.buildActivity(ReceiveCallActivity.class, content).setup().get();
+            assertEquals("door", ((TextView) receive.findViewById(R.id.caller_name)).getText().toString());
+            receive.findViewById(R.id.answer_call).performClick();
+            Intent answer = shadowOf(app).getNextStartedActivity();
+            assertEquals(VideoActivity.class.getName(), answer.getComponent().getClassName());
+
+            VideoActivity video = Robolectric.buildActivity(VideoActivity.class, answer).setup().get();
+            settle();
+            Call call = LinphoneService.getLc().getCurrentCall();
+            assertTrue(call.getCurrentParams().videoEnabled());
+            assertNull(shadowOf(nm).getNotification(1002));
+
+            video.findViewById(R.id.video_mute).performClick();
+            assertFalse(LinphoneService.getLc().micEnabled());
+            video.findViewById(R.id.video_speaker).performClick();
+            assertEquals(AudioDevice.Type.Speaker, call.getOutputAudioDevice().getType());
+
+            video.findViewById(R.id.door_unlock).performClick();
+            waitFor(() -> controller.state().applianceState(door).has("door-lock")
+                    && "unlock".equals(controller.state().applianceState(door).get("door-lock").getAsString()));
+            assertEquals("unlock", controller.state().applianceState(door).get("door-lock").getAsString());
+            boolean dtmf = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LinphoneStandIn")) dtmf |= item.msg.endsWith(": #");
+            assertTrue(dtmf);
+
+            video.findViewById(R.id.video_hang).performClick();
+            settle();
+            assertNull(LinphoneService.getLc().getCurrentCall());
+            assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+            // a second call, declined from the ringing screen
+            LinphoneService.getLc().simulateIncomingCall("sip:door@127.0.0.1");
+            settle();
+            ReceiveCallActivity again = Robolectric.buildActivity(ReceiveCallActivity.class, content).setup().get();
+            again.findViewById(R.id.decline_call).performClick();
+            settle();
+            assertNull(LinphoneService.getLc().getCurrentCall());
+            assertTrue(again.isFinishing());
+        } finally {
+            controller.stop();
+        }
+    }
+}
