@@ -4,6 +4,7 @@ import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static com.privelor.auramaster.adddevices.ZwaveJobsTest.homeSynced;
+import static com.privelor.auramaster.adddevices.ZwaveJobsTest.localServiceRunning;
 import static com.privelor.auramaster.adddevices.ZwaveJobsTest.openAddScreen;
 import static com.privelor.auramaster.adddevices.ZwaveJobsTest.pick;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -171,10 +173,12 @@ public class KnxDynaliteJobsTest {
     }
 
     @Test
-    public void knxInterfaceAndALightAreAdded() throws Exception {
+    public void knxInterfaceAndALightAreAddedAndTested() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
             homeSynced(controller);
+            localServiceRunning();
+            prefs().edit().putBoolean("mqtt_connected", true).commit(); // the home screen's local link
             LoadModulesActivity modules = openAddScreen("KNX");
             Intent next = shadowOf(modules).getNextStartedActivity();
             assertEquals(AddDevicesActivity.class.getName(), next.getComponent().getClassName());
@@ -216,6 +220,74 @@ public class KnxDynaliteJobsTest {
             assertEquals("1/1/1", controller.state().controllers().get(cid).getAsJsonObject("properties")
                     .getAsJsonObject(light.get("id").getAsString()).getAsJsonObject("group_addresses")
                     .getAsJsonObject("power").get("value").getAsString());
+
+            // "Test": the light is switched on over the local broker
+            in(knx, R.id.test_device).performClick();
+            in(knx, R.id.power_toggle).performClick();
+            String aid = light.get("id").getAsString();
+            waitFor(() -> "1".equals(controller.state().applianceState(aid).get("power").getAsString()));
+            assertEquals("1", controller.state().applianceState(aid).get("power").getAsString());
+
+            // after the home screen's next sync the KNX screen lists the light under floor 1
+            homeSynced(controller);
+            AddDevicesActivity again = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
+            RecyclerView floors = (RecyclerView) in(again, R.id.rv_all_list);
+            floors.measure(0, 0);
+            floors.layout(0, 0, 1000, 2000);
+            assertEquals(1, floors.getAdapter().getItemCount());
+            assertTrue(ZwaveJobsTest.texts(floors).contains("Floor : 1"));
+            assertTrue(ZwaveJobsTest.texts(floors).contains("Hall"));
+        } finally {
+            controller.stop();
+        }
+    }
+
+    private static RecyclerView.ViewHolder row(View list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return ((RecyclerView) list).findViewHolderForAdapterPosition(position);
+    }
+
+    /** FloorRoomSummary -> the room's row -> DevicesSummary -> the device's row: its Test/Edit/Remove sheet. */
+    private static android.app.Dialog deviceSheet(AddDevicesActivity knx) {
+        assertTrue(step(knx) instanceof FloorRoomSummary);
+        row(row(in(knx, R.id.rv_all_list), 0).itemView.findViewById(R.id.room_recyclerView), 0).itemView.performClick();
+        row(in(knx, R.id.devices_summary_list), 0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return ((androidx.fragment.app.DialogFragment) knx.getSupportFragmentManager().findFragmentByTag("TestEditRemoveBottomSheet")).getDialog();
+    }
+
+    @Test
+    public void knxLightIsEditedThenRemovedFromTheSummary() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String cid = knxInterface(controller);
+            String aid = controller.state().handleHttp(API, "{\"config\":{\"module-name\":\"knx\",\"payload\":{\"add-appliance\":{\"protocol\":\"knx\","
+                    + "\"devicetype\":\"Light\",\"model\":\"light001\",\"manufacturer\":\"Zennio\",\"controller-id\":\"" + cid + "\",\"group_addresses\":"
+                    + "{\"power\":{\"value\":\"1/1/1\",\"length\":\"1-bit\"},\"power_state\":{\"value\":\"1/1/2\",\"length\":\"1-bit\"}}}}}}")
+                    .getAsJsonObject("add-appliance").get("slave-id").getAsString();
+            controller.state().handleHttp(API, "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + aid + "\":{\"name\":\"Hall light\","
+                    + "\"roomname\":\"Hall\",\"floor\":1,\"type\":\"Light\",\"manufacturer\":\"Zennio\",\"model\":\"light001\",\"owner\":\"Abc\",\"permissions\":0}}}}}}");
+            homeSynced(controller);
+            AddDevicesActivity knx = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
+
+            deviceSheet(knx).findViewById(R.id.edit).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(step(knx) instanceof AddKNXDeviceFrag);
+            assertEquals("1/1/1", ((EditText) in(knx, R.id.knx_power_edit)).getText().toString());
+            ((EditText) in(knx, R.id.eT_device_name)).setText("Hall lamp");
+            in(knx, R.id.knx_edit_button).performClick();
+            waitFor(() -> step(knx) instanceof DeviceAddnSuccessfulFrag);
+            assertEquals("Hall lamp", controller.state().endpoints().get(aid).get("name").getAsString());
+            assertEquals(1, controller.state().endpoints().get(aid).get("floor").getAsInt());
+
+            in(knx, R.id.added_done).performClick();
+            deviceSheet(knx).findViewById(R.id.Remove).performClick();
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnRemove).performClick();
+            waitFor(() -> controller.state().endpoints().isEmpty());
+            assertTrue(controller.state().endpoints().isEmpty());
+            assertTrue(controller.state().controllers().get(cid).getAsJsonObject("slave-addresses").size() == 0);
         } finally {
             controller.stop();
         }
