@@ -267,7 +267,7 @@ public class EndpointsDetailsActivity extends AppCompatActivity {
             // Disabled so the request cannot be sent again; it is re-enabled on either response or
             // error.
             remove_individual_node.setEnabled(false);
-            String url = "http://" + deviceData.getIp() + "/api/0000/auc";
+            String url = "http://" + deviceData.getIp() + port + "/api/0000/auc";
             Log.i("TAG", "onOkPressed: " + getRandomDeleteHeader(node_id));
             VolleyUtils.getInstance().makeJsonObjectRequest(getApplicationContext(), 1, url, getRandomDeleteHeader(node_id).toString(), new VolleyResponseListener() {
                 @Override
