@@ -1,23 +1,28 @@
 package com.privelor.auramaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import com.privelor.auramaster.homejobs.HomeHost;
 import com.privelor.auramaster.login.LoginActivity;
-import com.privelor.auramaster.newModel.DeviceData;
+import com.privelor.auramaster.service.MqttLocalService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -66,15 +71,25 @@ public class AppStartTest {
     }
 
     @Test
+    @Config(shadows = HomeHost.JobQueue.class)
     public void signedInUserWithAControllerReachesTheHomeScreen() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
-                    .putBoolean("logged_in", true).putString("mqtt_ip", "127.0.0.1").commit();
-            AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.1", "static", "02:00:00:00:00:01", 0,
-                    "02:00:00:00:00:01", "", "", "Home", "sub-1", "0", "0", 1, "1"));
-            assertEquals(HomeActivity.class, start().getClass());
+            HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
+            HomeHost.knownController(controller);
+            HomeActivity home = (HomeActivity) start();
+            // the services of the process start: NetworkService (asked for by the splash) and MqttLocalService, which
+            // AuraApplication starts when mqtt_ip is stored (the application here was made before the test stored it)
+            HomeHost.runStartedServices();
+            Robolectric.buildService(MqttLocalService.class).create().startCommand(0, 1);
+            TabLayout rooms = home.findViewById(R.id.tablayout);
+            HomeHost.runUntil(() -> rooms.getTabCount() > 0 && TestHost.prefs().getBoolean("mqtt_connected", false));
+
+            assertEquals("Floor 0", ((Button) home.findViewById(R.id.spinner_nav)).getText().toString());
+            assertEquals("Hall", rooms.getTabAt(0).getText().toString());
+            // NetworkService found the controller: the home screen routes control locally and shows it connected
+            assertTrue(TestHost.prefs().getBoolean("mqtt_connected", false));
+            assertEquals("Connected", ((TextView) home.findViewById(R.id.connected_sts)).getText().toString().trim());
         } finally {
             controller.stop();
         }

@@ -1,0 +1,107 @@
+package com.privelor.auramaster.homejobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
+
+import com.privelor.auramaster.AuraApplication;
+import com.privelor.auramaster.HomeActivity;
+import com.privelor.auramaster.TestHost;
+import com.privelor.auramaster.newModel.DeviceData;
+import com.privelor.auramaster.service.MqttLocalService;
+import com.privelor.auramaster.service.NetworkService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import controller.ControllerStandIn;
+
+/** What the home-screen tests share: the phone's job scheduler and services, run as the system runs them. */
+public final class HomeHost {
+    private HomeHost() {
+    }
+
+    /** Plays the job scheduler for JobIntentService work: keeps each work item, which {@link #runQueuedWork} runs. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> queued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            queued.add(new Object[]{job.getService().getClassName(), work.getIntent()});
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** Runs the queued JobIntentService work as the system does: create the service, hand it each item, destroy it. */
+    public static void runQueuedWork() throws Exception {
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        while (!JobQueue.queued.isEmpty()) {
+            Object[] item = JobQueue.queued.remove(0);
+            Class<? extends JobIntentService> type = Class.forName((String) item[0]).asSubclass(JobIntentService.class);
+            ServiceController<? extends JobIntentService> service = Robolectric.buildService(type, (Intent) item[1]).create();
+            handle.invoke(service.get(), item[1]);
+            service.destroy();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Runs the queued work and the main looper until done holds (at most about ten seconds). */
+    public static void runUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            runQueuedWork();
+            TestHost.settle();
+        }
+    }
+
+    /** Runs the services that the app asked to start (NetworkService, MqttLocalService) as the system does. */
+    public static void runStartedServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = i.getComponent().getClassName();
+            if (name.equals(NetworkService.class.getName())) {
+                Robolectric.buildService(NetworkService.class, i).create().startCommand(0, 1);
+            } else if (name.equals(MqttLocalService.class.getName())) {
+                Robolectric.buildService(MqttLocalService.class, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** An appliance added and saved on the controller, as the add-device screens leave it; returns its aid. */
+    public static String addAppliance(ControllerStandIn controller, String type, String name, int floor, String room) {
+        String added = controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"third_party\",\"payload\":"
+                + "{\"add-appliance\":{\"protocol\":\"third_party\",\"devicetype\":\"" + type + "\",\"name\":\"" + name + "\"}}}}").toString();
+        String aid = com.google.gson.JsonParser.parseString(added).getAsJsonObject().getAsJsonObject("add-appliance").get("slave-id").getAsString();
+        controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"third_party\",\"payload\":{\"save-appliance\":"
+                + "{\"endpoints\":{\"" + aid + "\":{\"name\":\"" + name + "\",\"floor\":" + floor + ",\"roomname\":\"" + room
+                + "\",\"type\":\"" + type + "\"}}}}}}");
+        return aid;
+    }
+
+    /**
+     * What the earlier screens leave for a signed-in user: the controller in the device table (MDNSActivity),
+     * the broker address (MqttSetUpActivity) and the chosen location (SelectLocationActivity).
+     */
+    public static void knownController(ControllerStandIn controller) {
+        TestHost.prefs().edit().putBoolean("logged_in", true).putString("mqtt_ip", "127.0.0.1")
+                .putBoolean("location_changed", true).putString("location_postion", controller.state().location()).commit();
+        AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.1", "static", controller.state().macid(), 0,
+                controller.state().macid(), "", "", controller.state().location(), "sub-1", "0", "0", 1, "1"));
+    }
+}
