@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class HomeActivity extends AppCompatActivity {
     private final String TAG = HomeActivity.class.getSimpleName();
     public static AWSIotMqttManager mqttManager;
-    private final String filePath = "/data/data/com.privelor.auramaster/app_imageDir/";
+    private String filePath;
     private TabLayout tabLayout;
     private View view;
     private RealtimeBlurView realtimeBlurView;
@@ -229,6 +229,8 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         image = findViewById(R.id.full_view_image);
+        // app_imageDir, where SettingsFragment saves the background photo
+        filePath = getDir("imageDir", Context.MODE_PRIVATE) + "/";
         // Tries to show profile.jpg. A missing file is only logged, and the view keeps its layout
         // image.
         loadImageFromStorage(filePath);

@@ -15,7 +15,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.privelor.auramaster.homejobs.HomeHost;
 import com.privelor.auramaster.login.LoginActivity;
-import com.privelor.auramaster.service.MqttLocalService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,10 +77,7 @@ public class AppStartTest {
             HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
             HomeHost.knownController(controller);
             HomeActivity home = (HomeActivity) start();
-            // the services of the process start: NetworkService (asked for by the splash) and MqttLocalService, which
-            // AuraApplication starts when mqtt_ip is stored (the application here was made before the test stored it)
-            HomeHost.runStartedServices();
-            Robolectric.buildService(MqttLocalService.class).create().startCommand(0, 1);
+            HomeHost.startServices();
             TabLayout rooms = home.findViewById(R.id.tablayout);
             HomeHost.runUntil(() -> rooms.getTabCount() > 0 && TestHost.prefs().getBoolean("mqtt_connected", false));
 
@@ -91,6 +87,7 @@ public class AppStartTest {
             assertTrue(TestHost.prefs().getBoolean("mqtt_connected", false));
             assertEquals("Connected", ((TextView) home.findViewById(R.id.connected_sts)).getText().toString().trim());
         } finally {
+            HomeHost.stopServices();
             controller.stop();
         }
     }

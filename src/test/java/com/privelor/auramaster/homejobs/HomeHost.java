@@ -1,7 +1,5 @@
 package com.privelor.auramaster.homejobs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
@@ -16,7 +14,6 @@ import com.privelor.auramaster.service.MqttLocalService;
 import com.privelor.auramaster.service.NetworkService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
@@ -70,17 +67,27 @@ public final class HomeHost {
         }
     }
 
-    /** Runs the services that the app asked to start (NetworkService, MqttLocalService) as the system does. */
-    public static void runStartedServices() {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = i.getComponent().getClassName();
-            if (name.equals(NetworkService.class.getName())) {
-                Robolectric.buildService(NetworkService.class, i).create().startCommand(0, 1);
-            } else if (name.equals(MqttLocalService.class.getName())) {
-                Robolectric.buildService(MqttLocalService.class, i).create().startCommand(0, 1);
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /**
+     * The services of the process start, as the system runs them: NetworkService and, with mqtt_ip stored,
+     * MqttLocalService (AuraApplication asks for both; the application here was made before a test stores its prefs).
+     */
+    public static void startServices() {
+        services.add(Robolectric.buildService(NetworkService.class).create().startCommand(0, 1));
+        services.add(Robolectric.buildService(MqttLocalService.class).create().startCommand(0, 1));
+    }
+
+    /** Stops what startServices started. */
+    public static void stopServices() {
+        for (ServiceController<?> service : services) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
+        services.clear();
     }
 
     /** An appliance added and saved on the controller, as the add-device screens leave it; returns its aid. */
