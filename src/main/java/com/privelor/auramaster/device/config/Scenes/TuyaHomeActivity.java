@@ -313,6 +313,7 @@ public class TuyaHomeActivity extends AppCompatActivity implements AdapterView.O
             if (homeId>0){
                 Log.i(TAG, "onResume: calling new list");
                 viewModel.loadDeviceAll(homeId);
+                getScenesList(homeId);
             }
         }else {
             finish();

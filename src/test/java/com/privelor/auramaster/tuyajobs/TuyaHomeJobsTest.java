@@ -1,0 +1,124 @@
+package com.privelor.auramaster.tuyajobs;
+
+import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static com.privelor.auramaster.tuyajobs.TuyaHost.app;
+import static com.privelor.auramaster.tuyajobs.TuyaHost.dps;
+import static com.privelor.auramaster.tuyajobs.TuyaHost.plug;
+import static com.privelor.auramaster.tuyajobs.TuyaHost.signedInWithHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
+import com.privelor.auramaster.device.config.Scenes.UserManagementActivity;
+import com.privelor.auramaster.device.management.control.activity.TuyaControlBottomSheet;
+import com.privelor.auramaster.home.list.HomeListActivity;
+import com.privelor.auramaster.network.ReadGlobalVariable;
+import com.privelor.auramaster.resource.HomeModel;
+import com.privelor.auramaster.supporting.ReadWrite;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Jobs 28 (a Tuya card of the home screen controls the device) and 63 (Tuya homes, devices and scenes; log out). */
+@RunWith(RobolectricTestRunner.class)
+public class TuyaHomeJobsTest {
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void tuyaCardOfTheHomeScreenSwitchesThePlug() throws Exception {
+        long home = signedInWithHome("Flat");
+        String plug = plug(home, "Desk plug");
+        // final.json as the controller sync leaves it: the controller's tuya channel 1 is the plug, appliance aid-t1
+        prefs().edit().putString("location_postion", "Home").commit();
+        Files.writeString(new File(app().getFilesDir(), "final.json").toPath(), "{\"username\":[{\"location\":\"Home\",\"data\":{"
+                + "\"controllers\":[{\"tuya-master\":{\"protocol\":\"tuya\",\"slave-addresses\":{\"aid-t1\":1},"
+                + "\"properties\":{\"channels\":{\"1\":{\"tuya_id\":\"" + plug + "\"}}}}}],\"floors\":[]}}]}");
+
+        // HomeFragment.recyclerviewOnClick: the card's Tuya id, then the control sheet
+        String tuyaId = ReadGlobalVariable.getInstance().getTuyaID(ReadWrite.read(app(), "final.json"), app(), "aid-t1", "tuya-master");
+        assertEquals(plug, tuyaId);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TuyaControlBottomSheet sheet = new TuyaControlBottomSheet(tuyaId);
+        sheet.show(host.getSupportFragmentManager(), TuyaControlBottomSheet.class.getName());
+        settle();
+        View content = sheet.getDialog().findViewById(R.id.rest_recyview);
+        RecyclerView rows = laidOut((RecyclerView) content);
+        assertEquals("Desk plug", ((Toolbar) sheet.getDialog().findViewById(R.id.no_home_bar)).getTitle().toString());
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Switch - OFF", ((TextView) row.findViewById(R.id.bool_state_text)).getText().toString());
+
+        row.performClick();
+        waitFor(() -> Boolean.TRUE.equals(dps(plug, "1")));
+        assertEquals(true, dps(plug, "1"));
+        settle();
+        row = laidOut(rows).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Switch - ON", ((TextView) row.findViewById(R.id.bool_state_text)).getText().toString());
+    }
+    @Test
+    public void homeShowsDevicesAndScenesSwitchesHomeAndLogsOut() throws Exception {
+        long flat = signedInWithHome("Flat");
+        plug(flat, "Desk plug");
+        long office = TuyaHost.home("Office");
+        TuyaHost.scene(flat, "Evening", null);
+
+        TuyaHomeActivity screen = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        settle();
+        assertEquals("Flat", ((TextView) screen.findViewById(R.id.select_home)).getText().toString());
+        View device = laidOut(screen.findViewById(R.id.devices_rv)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Desk plug", ((TextView) device.findViewById(R.id.tvDeviceName)).getText().toString());
+        assertEquals("Online", ((TextView) device.findViewById(R.id.tvDeviceStatus)).getText().toString());
+        View scene = laidOut(screen.findViewById(R.id.scenes_rv)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Evening", ((TextView) scene.findViewById(R.id.scene_name)).getText().toString());
+
+        // the home picker: Office becomes the current home
+        screen.findViewById(R.id.relative).performClick();
+        HomeListActivity homes = Robolectric.buildActivity(HomeListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settle();
+        RecyclerView list = laidOut(homes.findViewById(R.id.rvList));
+        assertEquals(2, list.getAdapter().getItemCount());
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Office", ((TextView) second.findViewById(R.id.tvName)).getText().toString());
+        second.performClick();
+        assertEquals(office, HomeModel.getCurrentHome(app()));
+        assertTrue(homes.isFinishing());
+        TuyaHomeActivity again = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        settle();
+        assertEquals("Office", ((TextView) again.findViewById(R.id.select_home)).getText().toString());
+
+        // log out from the account screen
+        shadowOf(again).clickMenuItem(R.id.tuya_user);
+        UserManagementActivity user = Robolectric.buildActivity(UserManagementActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("owner@example.com", ((TextView) user.findViewById(R.id.tvEmail)).getText().toString());
+        user.findViewById(R.id.deactivate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        settle();
+        assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
+        assertEquals(0, HomeModel.getCurrentHome(app()));
+        assertTrue(user.isFinishing());
+    }
+}
