@@ -9,10 +9,13 @@ import static com.privelor.auramaster.tuyajobs.TuyaHost.plug;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.signedInWithHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,23 +23,31 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.device.config.Scenes.AddTuyaDevicesActivity;
 import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
 import com.privelor.auramaster.device.config.Scenes.UserManagementActivity;
+import com.privelor.auramaster.device.management.control.activity.AuraMgtControlActivity;
+import com.privelor.auramaster.device.management.control.activity.AuraMgtControlBottomSheet;
 import com.privelor.auramaster.device.management.control.activity.TuyaControlBottomSheet;
 import com.privelor.auramaster.home.list.HomeListActivity;
 import com.privelor.auramaster.network.ReadGlobalVariable;
 import com.privelor.auramaster.resource.HomeModel;
 import com.privelor.auramaster.supporting.ReadWrite;
+import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.standin.LocalCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 /** Jobs 28 (a Tuya card of the home screen controls the device) and 63 (Tuya homes, devices and scenes; log out). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +89,24 @@ public class TuyaHomeJobsTest {
         settle();
         row = laidOut(rows).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Switch - ON", ((TextView) row.findViewById(R.id.bool_state_text)).getText().toString());
+
+        // a favourite card opens AuraMgtControlActivity; its other data points are in AuraMgtControlBottomSheet
+        String heater = LocalCloud.addDevice(home, "Heater", "heater-product", "qn", "wifi", null,
+                List.of(TuyaHost.dp("1", "switch", "Switch", "rw", "bool", "{\"type\":\"bool\"}"), TuyaHost.dp("2", "countdown_1",
+                        "Countdown", "rw", "value", "{\"min\":0,\"max\":60,\"scale\":0,\"step\":1,\"type\":\"value\"}")),
+                Map.of("1", false, "2", 0));
+        AuraMgtControlActivity full = Robolectric.buildActivity(AuraMgtControlActivity.class,
+                new Intent(app(), AuraMgtControlActivity.class).putExtra("deviceId", heater)).setup().get();
+        settle();
+        shadowOf(full).clickMenuItem(R.id.action_settings);
+        settle();
+        AuraMgtControlBottomSheet more = (AuraMgtControlBottomSheet) full.getSupportFragmentManager().findFragmentByTag("jj");
+        SeekBar countdown = laidOut(more.getDialog().findViewById(R.id.rest_recyview)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.seek_custom);
+        countdown.setProgress(30);
+        shadowOf(countdown).getOnSeekBarChangeListener().onStopTrackingTouch(countdown);
+        waitFor(() -> Integer.valueOf(30).equals(dps(heater, "2")));
+        assertEquals(30, dps(heater, "2"));
     }
     @Test
     public void homeShowsDevicesAndScenesSwitchesHomeAndLogsOut() throws Exception {
@@ -120,5 +149,30 @@ public class TuyaHomeJobsTest {
         assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
         assertEquals(0, HomeModel.getCurrentHome(app()));
         assertTrue(user.isFinishing());
+    }
+    @Test
+    public void withoutACurrentHomeOrASessionTheTuyaScreensRefuse() throws Exception {
+        signedInWithHome("Flat");
+        HomeModel.INSTANCE.clear(app());
+        TuyaHomeActivity screen = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        settle();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeListActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(0, pick.getIntExtra("type", -1)); // SWITCH
+
+        AddTuyaDevicesActivity modes = Robolectric.buildActivity(AddTuyaDevicesActivity.class).setup().get();
+        modes.findViewById(R.id.tvEzMode).performClick();
+        assertEquals(app().getString(R.string.please_set_home), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(modes).getNextStartedActivity());
+
+        TuyaHomeSdk.getUserInstance().logout(new ILogoutCallback() {
+            public void onSuccess() {
+            }
+
+            public void onError(String c, String e) {
+            }
+        });
+        settle();
+        assertTrue(Robolectric.buildActivity(TuyaHomeActivity.class).setup().get().isFinishing());
     }
 }

@@ -134,4 +134,19 @@ final class TuyaHost {
         waitFor(() -> !saved.isEmpty());
         return saved.get(0);
     }
+
+    /** How many devices the home holds. */
+    static int devices(long homeId) throws Exception {
+        List<HomeBean> got = new ArrayList<>();
+        TuyaHomeSdk.newHomeInstance(homeId).getHomeDetail(new ITuyaHomeResultCallback() {
+            public void onSuccess(HomeBean bean) {
+                got.add(bean);
+            }
+
+            public void onError(String c, String e) {
+            }
+        });
+        waitFor(() -> !got.isEmpty());
+        return got.get(0).getDeviceList().size();
+    }
 }

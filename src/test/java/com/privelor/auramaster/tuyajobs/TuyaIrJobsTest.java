@@ -1,0 +1,185 @@
+package com.privelor.auramaster.tuyajobs;
+
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static com.privelor.auramaster.tuyajobs.TuyaHost.signedInWithHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.device.management.control.activity.bottomsheet.InfraredAcControlFragment;
+import com.privelor.auramaster.device.management.control.activity.fragment.InfraredAddRemoteFragment;
+import com.privelor.auramaster.device.management.control.activity.fragment.TVSTBActivity;
+import com.privelor.auramaster.device.management.infrared.IRCategoriesListFragment;
+import com.privelor.auramaster.device.management.infrared.IRSubDeviceWithPager;
+import com.privelor.auramaster.device.management.infrared.InfraredSubDevices;
+import com.privelor.auramaster.device.management.infrared.ViewPagerFragment;
+import com.privelor.auramaster.resource.api.ApiManager;
+import com.privelor.auramaster.resource.api.ApiResponseInterface;
+import com.privelor.auramaster.resource.responsemodel.RemoteListResponse;
+import com.privelor.auramaster.resource.viewModel.Irmodel.IRPostModel;
+import com.privelor.auramaster.resource.viewModel.Irmodel.InfraredAddRemoteModel;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.tuya.smart.standin.LocalCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import irgateway.IrGatewayStandIn;
+import irgateway.IrGatewayState;
+
+/** Jobs 29 (use the IR blaster's remotes from the home screen) and 67 (manage the IR remotes). */
+@RunWith(RobolectricTestRunner.class)
+public class TuyaIrJobsTest {
+    private IrGatewayStandIn gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = IrGatewayStandIn.startOnFreePort();
+        System.setProperty(IrGatewayStandIn.URL_PROPERTY, gateway.baseUrl());
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+        System.clearProperty(IrGatewayStandIn.URL_PROPERTY);
+    }
+
+    /** An IR blaster (protocol infrared, no gateway) in the current home. */
+    static String blaster() throws Exception {
+        return LocalCloud.addDevice(signedInWithHome("Flat"), "IR blaster", "ir-product", "wnykq", "infrared", null,
+                Collections.emptyList(), Collections.emptyMap());
+    }
+
+    @Test
+    public void blasterRemotesOfTheHomeScreenSendTvKeysAndSetTheAc() throws Exception {
+        String hub = blaster();
+        String tv = gateway.state().addRemote(hub, 2, 1, 2101, "Living TV").remoteId;
+        String ac = gateway.state().addRemote(hub, 5, 3, 5301, "Bedroom AC").remoteId;
+
+        // HomeFragment's tap on the blaster's card: IRGetDevices, then the pager over the remotes
+        DeviceBean bean = TuyaHomeSdk.getDataInstance().getDeviceBean(hub);
+        assertTrue(bean.getProductBean().hasInfrared());
+        List<Object> remotes = new ArrayList<>();
+        JsonObject body = new JsonObject();
+        body.addProperty("device_id", bean.getDevId());
+        new ApiManager(TuyaHost.app(), new ApiResponseInterface() {
+            public void isError(String error) {
+            }
+
+            public void isSuccess(Object obj, int requestCode) {
+                remotes.addAll((List<?>) obj);
+            }
+        }).getIrSubDevices(new IRPostModel("IRGetDevices", body));
+        waitFor(() -> !remotes.isEmpty());
+        List<RemoteListResponse> list = new ArrayList<>();
+        for (Object o : remotes) list.add((RemoteListResponse) o);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IRSubDeviceWithPager pager = new IRSubDeviceWithPager(list, hub);
+        pager.show(host.getSupportFragmentManager(), "irSubDeviceWithPager");
+        settle();
+
+        Fragment tvPage = pager.getChildFragmentManager().getFragments().get(0);
+        assertTrue(tvPage instanceof ViewPagerFragment);
+        tvPage.requireView().findViewById(R.id.tv_vol_plus).performClick();
+        waitFor(() -> !gateway.state().commands().isEmpty());
+        assertEquals(tv, gateway.state().commands().get(0).remoteId);
+        assertEquals("Volume+", gateway.state().commands().get(0).key);
+
+        ((ViewPager2) pager.getDialog().findViewById(R.id.view_pager2)).setCurrentItem(1, false);
+        settle();
+        Fragment acPage = pager.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InfraredAcControlFragment).findFirst().get();
+        View v = acPage.requireView();
+        v.findViewById(R.id.turn_on).performClick();
+        v.findViewById(R.id.temp_plus).performClick();
+        waitFor(() -> gateway.state().acState(ac).temp == 25);
+        assertTrue(gateway.state().acState(ac).power);
+        assertEquals(25, gateway.state().acState(ac).temp);
+        assertEquals("25°C", ((TextView) v.findViewById(R.id.temp_indicator)).getText().toString());
+    }
+
+    static RecyclerView rows(View list) {
+        return TuyaHomeJobsTest.laidOut((RecyclerView) list);
+    }
+
+    @Test
+    public void remoteIsAddedByCategoryBrandAndTestThenUsed() throws Exception {
+        String hub = blaster();
+        // DevicesAdapter's tap on the blaster opens its remotes
+        Intent open = new Intent(TuyaHost.app(), InfraredSubDevices.class).putExtra("deviceId", hub);
+        ActivityController<InfraredSubDevices> c = Robolectric.buildActivity(InfraredSubDevices.class, open).setup();
+        InfraredSubDevices screen = c.get();
+        settle();
+        screen.findViewById(R.id.btn_float_add).performClick();
+        settle();
+        IRCategoriesListFragment categories = (IRCategoriesListFragment) screen.getSupportFragmentManager().findFragmentByTag("categoriesList");
+        RecyclerView catRows = rows(categories.getDialog().findViewById(R.id.rest_recyview));
+        catRows.findViewHolderForAdapterPosition(1).itemView.performClick(); // TV
+        settle();
+        RecyclerView brands = rows(screen.findViewById(R.id.brand_list_recy));
+        brands.findViewHolderForAdapterPosition(0).itemView.performClick(); // Alder
+        settle();
+        screen.findViewById(R.id.can_control_btn).performClick();
+        settle();
+        ((EditText) screen.findViewById(R.id.eRemote_name)).setText("Living TV");
+        ((EditText) screen.findViewById(R.id.eBrand_name)).setText("Alder");
+        screen.findViewById(R.id.bSave_remote).performClick();
+        waitFor(() -> !gateway.state().remotes(hub).isEmpty());
+        settle();
+        IrGatewayState.Remote kept = gateway.state().remotes(hub).get(0);
+        assertEquals("Living TV", kept.name);
+        assertEquals(2, kept.categoryId);
+        assertEquals(2101, kept.remoteIndex);
+        assertTrue(screen.isFinishing());
+
+        // the list again: the remote is shown; a tap opens it and its keys reach the gateway
+        InfraredSubDevices again = Robolectric.buildActivity(InfraredSubDevices.class, open).setup().get();
+        waitFor(() -> rows(again.findViewById(R.id.infrared_sub_recy)).getAdapter().getItemCount() == 1);
+        rows(again.findViewById(R.id.infrared_sub_recy)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent use = shadowOf(again).getNextStartedActivity();
+        assertEquals(TVSTBActivity.class.getName(), use.getComponent().getClassName());
+        TVSTBActivity remote = Robolectric.buildActivity(TVSTBActivity.class, use).setup().get();
+        remote.findViewById(R.id.tv_vol_down).performClick();
+        waitFor(() -> !gateway.state().commands().isEmpty());
+        assertEquals(kept.remoteId, gateway.state().commands().get(0).remoteId);
+        assertEquals("Volume-", gateway.state().commands().get(0).key);
+    }
+    @Test
+    public void aRemoteWithoutANameIsRefusedByTheGatewayAndTheScreenStays() throws Exception {
+        String hub = blaster();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, InfraredAddRemoteFragment.newInstance(hub,
+                new Gson().toJson(new InfraredAddRemoteModel(2, "", 1, "", 2101)))).commitNow();
+        host.findViewById(R.id.bSave_remote).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed due to"));
+        assertTrue(gateway.state().remotes(hub).isEmpty());
+        assertFalse(host.isFinishing());
+    }
+}
