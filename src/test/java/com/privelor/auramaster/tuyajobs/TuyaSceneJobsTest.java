@@ -28,6 +28,7 @@ import com.privelor.auramaster.device.config.Scenes.SceneAdditionActivity;
 import com.privelor.auramaster.device.config.Scenes.SceneSummaryActivity;
 import com.privelor.auramaster.device.config.Scenes.SelectFunctionActivity;
 import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
+import com.squareup.picasso.PicassoProvider;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.scene.model.NormalScene;
 import com.tuya.smart.scene.model.action.SceneAction;
@@ -72,6 +73,8 @@ public class TuyaSceneJobsTest {
     public void tapToRunSceneIsBuiltFromADeviceFunctionAndSaved() throws Exception {
         long home = signedInWithHome("Flat");
         String plug = plug(home, "Desk plug");
+        // the provider of the manifest that Android creates at the app's start (AllDevicesActivity's rows use Picasso.get())
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.privelor.auramaster.com.squareup.picasso");
         TuyaHomeActivity homeScreen = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
         settle();
         shadowOf(homeScreen).clickMenuItem(R.id.tuya_scene);
