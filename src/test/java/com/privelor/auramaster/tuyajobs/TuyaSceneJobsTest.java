@@ -88,6 +88,7 @@ public class TuyaSceneJobsTest {
 
         summary.findViewById(R.id.add_action).performClick();
         Intent pick = shadowOf(summary).getNextStartedActivityForResult().intent;
+        shadowOf(summary).getNextStartedActivity(); // the same start, off the list of started activities
         AllDevicesActivity devices = Robolectric.buildActivity(AllDevicesActivity.class, pick).setup().get();
         settle();
         laidOut(devices.findViewById(R.id.devicesList)).findViewHolderForAdapterPosition(0).itemView.performClick();
