@@ -39,6 +39,7 @@ import com.privelor.auramaster.supporting.ReadWrite;
 import com.privelor.auramaster.supporting.WriteFinalJson;
 import com.privelor.auramaster.ui.Activity.ControllerSettingsActivity;
 import com.privelor.auramaster.ui.Activity.EditDeviceActivity;
+import com.privelor.auramaster.ui.Activity.EndpointsDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -298,12 +299,19 @@ public class ManageJobsTest {
             screen.findViewById(R.id.remove_znode).performClick();
             Intent nodes = shadowOf(screen).getNextStartedActivity();
             ControllerSettingsActivity list = Robolectric.buildActivity(ControllerSettingsActivity.class, nodes).setup().get();
-            TextView[] row = new TextView[1];
             waitFor(() -> {
                 android.widget.ListView lv = list.findViewById(R.id.controller_list);
                 return lv.getAdapter().getCount() > 0;
             });
-            assertTrue(((android.widget.ListView) list.findViewById(R.id.controller_list)).getAdapter().getItem(0).toString().endsWith("Node Id " + node));
+            android.widget.ListView lv = list.findViewById(R.id.controller_list);
+            assertTrue(lv.getAdapter().getItem(0).toString().endsWith("Node Id " + node));
+
+            // the node's details, then "remove": the controller excludes the node and forgets it
+            shadowOf(lv).performItemClick(0);
+            EndpointsDetailsActivity details = Robolectric.buildActivity(EndpointsDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            details.findViewById(R.id.remove_node).performClick();
+            waitFor(() -> !controller.state().controllers().containsKey(node));
+            assertFalse(controller.state().controllers().containsKey(node));
         } finally {
             controller.stop();
         }
