@@ -23,17 +23,17 @@ final class SceneHome {
     private SceneHome() {
     }
 
-    /** An appliance added on the controller (floor 0, room Hall); returns its aid. */
+    /** An appliance added on the controller (a Dynalite one, floor 0, room Hall); returns its aid. */
     static String addAppliance(ControllerStandIn c, String type, String name) {
-        String added = c.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"third_party\",\"payload\":"
-                + "{\"add-appliance\":{\"protocol\":\"third_party\",\"devicetype\":\"" + type + "\",\"name\":\"" + name + "\"}}}}").toString();
+        String added = c.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"dynet\",\"payload\":"
+                + "{\"add-appliance\":{\"protocol\":\"dynet\",\"devicetype\":\"" + type + "\",\"name\":\"" + name + "\"}}}}").toString();
         String aid;
         try {
             aid = new JSONObject(added).getJSONObject("add-appliance").getString("slave-id");
         } catch (Exception e) {
             throw new AssertionError(added, e);
         }
-        c.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"third_party\",\"payload\":{\"save-appliance\":"
+        c.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"dynet\",\"payload\":{\"save-appliance\":"
                 + "{\"endpoints\":{\"" + aid + "\":{\"name\":\"" + name + "\",\"floor\":0,\"roomname\":\"Hall\",\"type\":\"" + type + "\"}}}}}}");
         return aid;
     }
@@ -65,8 +65,10 @@ final class SceneHome {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A tap on the row at position of a list. */
-    static void tapRow(ListView list, int position) {
+    /** A tap on the row of a list that shows text. */
+    static void tapRow(ListView list, String text) {
+        int position = 0;
+        while (!text.equals(list.getAdapter().getItem(position).toString())) position++;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
     }

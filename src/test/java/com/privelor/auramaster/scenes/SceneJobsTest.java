@@ -3,6 +3,8 @@ package com.privelor.auramaster.scenes;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.TestHost;
 import com.privelor.auramaster.ScenesFrag;
 import com.privelor.auramaster.service.MqttLocalService;
 import com.privelor.auramaster.supporting.ReadWrite;
@@ -134,7 +137,7 @@ public class SceneJobsTest {
             summary.get().findViewById(R.id.scene_summary_add).performClick();
             Intent pickDevice = shadowOf(summary.get()).getNextStartedActivity();
             SceneDevicesTypeActivity devices = Robolectric.buildActivity(SceneDevicesTypeActivity.class, pickDevice).setup().get();
-            SceneHome.tapRow(devices.findViewById(R.id.devices_list), 0);
+            SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Lamp");
             LampBottomFragment sheet = (LampBottomFragment) devices.getSupportFragmentManager().findFragmentByTag("LampFragment");
             sheet.requireView().findViewById(R.id.lamp_on).performClick();
             sheet.requireView().findViewById(R.id.scene_confirm).performClick();

@@ -1,0 +1,279 @@
+package com.privelor.auramaster.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.privelor.auramaster.TestHost.waitFor;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.TestHost;
+import com.privelor.auramaster.newModel.Endpoints;
+import com.privelor.auramaster.addItems.SenseActivity;
+import com.privelor.auramaster.fragment.LampBottomFragment;
+import com.privelor.auramaster.ui.Activity.AuraSense.AddSchedule;
+import com.privelor.auramaster.ui.Activity.AuraSense.AddSenseActivity;
+import com.privelor.auramaster.ui.Activity.AuraSense.EditSenseActivity;
+import com.privelor.auramaster.ui.Activity.AuraSense.SelectActionType;
+import com.privelor.auramaster.ui.Activity.AuraSense.SelectEventValues;
+import com.privelor.auramaster.ui.Activity.AuraSense.SelectSensorEvents;
+import com.privelor.auramaster.ui.Activity.AuraSense.SenseDevicesTypeActivity;
+import com.privelor.auramaster.ui.Activity.AuraSense.SenseSummaryActivity;
+import com.privelor.auramaster.ui.Activity.AuraSense.Appliances.LampActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import controller.ControllerStandIn;
+
+/** Jobs 38-40: automations ("senses") and schedules kept by the controller. */
+@RunWith(RobolectricTestRunner.class)
+public class SenseJobsTest {
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Aura Sense's "add": AddSenseActivity with a location picked and a name typed, Next tapped; the summary it opens. */
+    private static ActivityController<SenseSummaryActivity> newSense(String name) {
+        SenseActivity sense = Robolectric.buildActivity(SenseActivity.class).setup().get();
+        sense.findViewById(R.id.add_sense).performClick();
+        AddSenseActivity add = Robolectric.buildActivity(AddSenseActivity.class, shadowOf(sense).getNextStartedActivity()).setup().get();
+        SceneHome.pick(add.findViewById(R.id.select_device_loc), 0);
+        ((TextView) add.findViewById(R.id.edit_sense_name)).setText(name);
+        add.findViewById(R.id.next).performClick();
+        return Robolectric.buildActivity(SenseSummaryActivity.class, shadowOf(add).getNextStartedActivity()).setup();
+    }
+
+    /** The summary's "add reaction": the light of room Hall with this name, switched on in its sheet. */
+    private static void addReactionLightOn(SenseSummaryActivity summary, String name) {
+        summary.findViewById(R.id.clickToAddReaction).performClick();
+        Intent pick = shadowOf(summary).getNextStartedActivity();
+        SenseDevicesTypeActivity devices = Robolectric.buildActivity(SenseDevicesTypeActivity.class, pick).setup().get();
+        SceneHome.pick(devices.findViewById(R.id.floor_number), 0);
+        SceneHome.pick(devices.findViewById(R.id.room_name), 0);
+        SceneHome.tapRow(devices.findViewById(R.id.devices_list), name);
+        LampBottomFragment sheet = (LampBottomFragment) devices.getSupportFragmentManager().findFragmentByTag("LampFragment");
+        sheet.requireView().findViewById(R.id.lamp_on).performClick();
+        sheet.requireView().findViewById(R.id.scene_confirm).performClick();
+        shadowOf(summary).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+    }
+
+    @Test
+    public void ruleLampOnSwitchesPorchOnIsKeptByTheControllerAndListed() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+            String porch = SceneHome.addAppliance(controller, "light", "Porch");
+            SceneHome.sync(controller);
+
+            ActivityController<SenseSummaryActivity> summary = newSense("Lamp follows");
+            // action: the lamp switched on
+            summary.get().findViewById(R.id.clickToAddAction).performClick();
+            SelectActionType type = Robolectric.buildActivity(SelectActionType.class,
+                    shadowOf(summary.get()).getNextStartedActivity()).setup().get();
+            row(type.findViewById(R.id.action_type_recycler), 0).performClick();
+            SenseDevicesTypeActivity devices = Robolectric.buildActivity(SenseDevicesTypeActivity.class,
+                    shadowOf(type).getNextStartedActivity()).setup().get();
+            SceneHome.pick(devices.findViewById(R.id.floor_number), 0);
+            SceneHome.pick(devices.findViewById(R.id.room_name), 0);
+            SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Lamp");
+            LampActivity lampScreen = Robolectric.buildActivity(LampActivity.class,
+                    shadowOf(devices).getNextStartedActivity()).setup().get();
+            lampScreen.findViewById(R.id.lamp_on).performClick();
+            lampScreen.findViewById(R.id.sense_add).performClick();
+            summary.newIntent(shadowOf(lampScreen).getNextStartedActivity());
+            // reaction: the porch light switched on
+            addReactionLightOn(summary.get(), "Porch");
+
+            shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+            waitFor(() -> summary.get().isFinishing());
+            assertEquals(1, controller.state().senses().size());
+            JsonObject kept = controller.state().senses().values().iterator().next();
+            assertEquals("Lamp follows", kept.get("name").getAsString());
+            assertEquals("1", kept.getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject(lamp).get("value").getAsString());
+            assertEquals("1", kept.getAsJsonObject("reactions").getAsJsonArray("control-commands").get(0).getAsJsonObject()
+                    .getAsJsonObject(porch).get("value").getAsString());
+
+            EditSenseActivity list = Robolectric.buildActivity(EditSenseActivity.class).setup().get();
+            RecyclerView senses = list.findViewById(R.id.recycler_editSense);
+            waitFor(() -> senses.getAdapter().getItemCount() == 1);
+            assertEquals("Lamp follows", ((TextView) row(senses, 0).findViewById(R.id.textView)).getText().toString());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void senseAndScheduleSwitchedOffThenDeletedOnTheController() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+            String rule = "{\"name\":\"%s\",\"location\":\"Home\",%s\"reactions\":{\"control-commands\":[{\"" + lamp
+                    + "\":{\"function\":\"power\",\"value\":\"1\"}}]}}";
+            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"sense\",\"payload\":{\"add-sense\":"
+                    + String.format(rule, "Lamp follows", "\"actions\":[{\"" + lamp + "\":{\"function\":\"power\",\"value\":\"0\"}}],") + "}}}");
+            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"schedule\",\"payload\":{\"add-schedule\":"
+                    + String.format(rule, "Night light", "\"time\":{\"hour\":\"22\",\"minute\":\"30\"},\"repeat\":{\"class\":\"Daily\"},") + "}}}");
+            SceneHome.sync(controller);
+
+            SenseActivity sense = Robolectric.buildActivity(SenseActivity.class).setup().get();
+            sense.findViewById(R.id.edit_sense).performClick();
+            EditSenseActivity edit = Robolectric.buildActivity(EditSenseActivity.class, shadowOf(sense).getNextStartedActivity()).setup().get();
+            RecyclerView senses = edit.findViewById(R.id.recycler_editSense);
+            RecyclerView schedules = edit.findViewById(R.id.edit_scehdule);
+            waitFor(() -> senses.getAdapter().getItemCount() == 1 && schedules.getAdapter().getItemCount() == 1);
+
+            Switch senseSwitch = row(senses, 0).findViewById(R.id.switch_enable);
+            assertTrue(senseSwitch.isChecked());
+            senseSwitch.performClick();
+            row(schedules, 0).findViewById(R.id.switch_enable).performClick();
+            waitFor(() -> !controller.state().senses().get("sense-1").get("active").getAsBoolean()
+                    && !controller.state().schedules().get("shd-2").get("active").getAsBoolean());
+            assertFalse(controller.state().senses().get("sense-1").get("active").getAsBoolean());
+            assertFalse(controller.state().schedules().get("shd-2").get("active").getAsBoolean());
+            // the list read again from the controller shows it off
+            edit.findViewById(R.id.refresh_sense).performClick();
+            waitFor(() -> senses.getAdapter().getItemCount() == 1);
+            assertFalse(((Switch) row(senses, 0).findViewById(R.id.switch_enable)).isChecked());
+
+            row(senses, 0).performLongClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> senses.getAdapter().getItemCount() == 0);
+            row(schedules, 0).performLongClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> schedules.getAdapter().getItemCount() == 0);
+            assertTrue(controller.state().senses().isEmpty());
+            assertTrue(controller.state().schedules().isEmpty());
+            assertEquals(0, senses.getAdapter().getItemCount());
+            assertEquals(0, schedules.getAdapter().getItemCount());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void motionRuleWithATimeWindowIsKeptAndRunsTheReactionOnTheController() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+            String motion = SceneHome.addAppliance(controller, "Motion Sensor", "Hall motion");
+            SceneHome.sync(controller);
+
+            ActivityController<SenseSummaryActivity> summary = newSense("Motion light");
+            summary.get().findViewById(R.id.clickToAddAction).performClick();
+            SelectActionType type = Robolectric.buildActivity(SelectActionType.class,
+                    shadowOf(summary.get()).getNextStartedActivity()).setup().get();
+            row(type.findViewById(R.id.action_type_recycler), 1).performClick();
+            SenseDevicesTypeActivity devices = Robolectric.buildActivity(SenseDevicesTypeActivity.class,
+                    shadowOf(type).getNextStartedActivity()).setup().get();
+            SceneHome.pick(devices.findViewById(R.id.floor_number), 0);
+            SceneHome.pick(devices.findViewById(R.id.room_name), 0);
+            SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Hall motion");
+            SelectSensorEvents events = Robolectric.buildActivity(SelectSensorEvents.class,
+                    shadowOf(devices).getNextStartedActivity()).setup().get();
+            SceneHome.tapRow(events.findViewById(R.id.list_events), "motion");
+            SelectEventValues values = Robolectric.buildActivity(SelectEventValues.class,
+                    shadowOf(events).getNextStartedActivity()).setup().get();
+            setTime(values.findViewById(R.id.start_time), 18, 0);
+            setTime(values.findViewById(R.id.end_time), 23, 30);
+            ListView valueList = values.findViewById(R.id.listt);
+            valueList.performItemClick(valueList.getAdapter().getView(0, null, valueList), 0, 0); // detected
+            values.findViewById(R.id.next).performClick();
+            summary.newIntent(shadowOf(values).getNextStartedActivity());
+            addReactionLightOn(summary.get(), "Lamp");
+
+            shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+            waitFor(() -> summary.get().isFinishing());
+            JsonObject kept = controller.state().senses().values().iterator().next();
+            assertEquals("18", kept.getAsJsonObject("period").getAsJsonObject("start").get("hour").getAsString());
+            assertEquals("30", kept.getAsJsonObject("period").getAsJsonObject("end").get("minute").getAsString());
+            assertEquals("detected", kept.getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject(motion)
+                    .get("value").getAsString());
+            assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
+            controller.state().sensorEvent(motion, 1, "detected");
+            assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    /** A tap on a time field and the time set in the picker it opens. */
+    private static void setTime(View field, int hour, int minute) {
+        field.performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void senseAndScheduleFormsRefuseWhatIsMissing() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            SceneHome.addAppliance(controller, "light", "Lamp");
+            SceneHome.sync(controller);
+            // a sense needs a location, then a name
+            AddSenseActivity add = Robolectric.buildActivity(AddSenseActivity.class).setup().get();
+            add.findViewById(R.id.next).performClick();
+            assertEquals("Location Field is empty", ((TextView) add.findViewById(R.id.select_device_loc)).getError().toString());
+            SceneHome.pick(add.findViewById(R.id.select_device_loc), 0);
+            add.findViewById(R.id.next).performClick();
+            assertEquals("Sense name field is empty", ((TextView) add.findViewById(R.id.edit_sense_name)).getError().toString());
+            assertNull(shadowOf(add).getNextStartedActivity());
+
+            // a schedule needs a type, a time, and for weekly a day
+            AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class).setup().get();
+            schedule.findViewById(R.id.next).performClick();
+            assertEquals("Type field is empty", ((TextView) schedule.findViewById(R.id.select)).getError().toString());
+            SceneHome.pick(schedule.findViewById(R.id.select), 1); // Weekly
+            schedule.findViewById(R.id.next).performClick();
+            assertEquals("Time field is empty", ((TextView) schedule.findViewById(R.id.time_tv)).getError().toString());
+            setTime(schedule.findViewById(R.id.time_tv), 7, 0);
+            schedule.findViewById(R.id.next).performClick();
+            assertEquals("Select the required week days", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(schedule).getNextStartedActivity());
+
+            // an action alone is not saved, and a second action is refused
+            ActivityController<SenseSummaryActivity> summary = newSense("Half");
+            Intent lampOn = new Intent().putExtra("list_light", new ArrayList<>(Collections.singletonList(new Endpoints(
+                    "aid-x", "2", new String[]{"power"}, "aid-x", "Lamp", "light", "Hall", 0, "power", "1"))));
+            summary.newIntent(lampOn);
+            shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+            assertEquals("Add both action and reaction to save! ", ShadowToast.getTextOfLatestToast());
+            summary.get().findViewById(R.id.clickToAddAction).performClick();
+            assertEquals("Only Single Action can be added!", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(summary.get()).getNextStartedActivity());
+            TestHost.settle();
+            assertTrue(controller.state().senses().isEmpty());
+        } finally {
+            controller.stop();
+        }
+    }
+}
