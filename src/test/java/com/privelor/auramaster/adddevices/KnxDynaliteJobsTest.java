@@ -43,6 +43,7 @@ import com.privelor.auramaster.fragment.SelectFloorRoomFrag;
 import com.privelor.auramaster.ui.Activity.AddDevicesActivity;
 import com.privelor.auramaster.ui.Activity.KNXRemoveEditActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,14 @@ import controller.ControllerStandIn;
 public class KnxDynaliteJobsTest {
 
     private static final String API = "/api/0000/auc";
+
+    /** FloorRoomSummary queues WriteFileIntentService: JobIntentService keeps that queue's scheduler in a static map, which outlives this test's application. */
+    @After
+    public void forgetQueuedWorkServices() throws Exception {
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+    }
 
     private static Fragment step(FragmentActivity a) {
         ShadowLooper.idleMainLooper();
