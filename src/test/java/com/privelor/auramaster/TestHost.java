@@ -6,9 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.privelor.auramaster.homejobs.HomeHost;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -46,5 +51,16 @@ public final class TestHost {
     public static SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();
         return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A fresh process for the next test: the screens of earlier tests stay registered with the process-wide
+     * LocalBroadcastManager (a static that outlives each test's application), and their queued work is dropped.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HomeHost.JobQueue.queued.clear();
     }
 }

@@ -32,10 +32,13 @@ public final class HomeHost {
     private HomeHost() {
     }
 
-    /** Plays the job scheduler for JobIntentService work: keeps each work item, which {@link #runQueuedWork} runs. */
+    /**
+     * Plays the job scheduler for JobIntentService work: keeps each work item, which {@link #runQueuedWork} runs.
+     * It is the one shadow of the scheduler for all tests (robolectric.properties).
+     */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Object[]> queued = new ArrayList<>();
+        public static final List<Object[]> queued = new ArrayList<>();
 
         @Implementation
         @Override

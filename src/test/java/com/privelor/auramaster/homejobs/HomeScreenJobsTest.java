@@ -34,6 +34,7 @@ import com.amazonaws.mobile.client.UserStateDetails;
 import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.TestHost;
 import com.privelor.auramaster.network.ReadGlobalVariable;
 import com.privelor.auramaster.supporting.ReadWrite;
 import com.privelor.auramaster.ui.Activity.ViewAllScenesActivity;
@@ -42,6 +43,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,11 @@ import controller.ControllerStandIn;
 public class HomeScreenJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ControllerStandIn controller;
+
+    @Before
+    public void fresh() throws Exception {
+        TestHost.freshProcess();
+    }
 
     @After
     public void stop() {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -50,32 +48,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.List;
+
+import com.privelor.auramaster.homejobs.HomeHost;
 
 import controller.ControllerStandIn;
 
 /** Jobs 54 (list and re-sync devices), 55 (edit or remove one device) and 57 (Z-Wave network maintenance). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ManageJobsTest.WorkKeepingJobScheduler.class, ManageJobsTest.PostingFilter.class})
+@Config(shadows = ManageJobsTest.PostingFilter.class)
 public class ManageJobsTest {
-
-    /** The job scheduler keeps the work it is given, so that the test can run it as the system would. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Object[]> queued = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            queued.add(new Object[]{job.getService().getClassName(), work.getIntent()});
-            return super.enqueue(job, work);
-        }
-    }
 
     /** A filter's results come back on the main looper, as Android's filter thread posts them (not at once). */
     @Implements(Filter.class)
@@ -101,8 +86,8 @@ public class ManageJobsTest {
 
     /** Runs the queued JobIntentService work as the system does: create, handle each item, destroy. */
     static void runQueuedWork() throws Exception {
-        while (!WorkKeepingJobScheduler.queued.isEmpty()) {
-            Object[] item = WorkKeepingJobScheduler.queued.remove(0);
+        while (!HomeHost.JobQueue.queued.isEmpty()) {
+            Object[] item = HomeHost.JobQueue.queued.remove(0);
             Class<? extends JobIntentService> type = Class.forName((String) item[0]).asSubclass(JobIntentService.class);
             org.robolectric.android.controller.ServiceController<? extends JobIntentService> service = Robolectric.buildService(type).create();
             Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -26,23 +24,22 @@ import com.privelor.auramaster.service.WriteIntentService;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+
+import com.privelor.auramaster.TestHost;
+import com.privelor.auramaster.homejobs.HomeHost;
 
 import controller.ControllerStandIn;
 
@@ -51,22 +48,8 @@ import controller.ControllerStandIn;
  * files) and job 15 (Settings connect_cloud: sign in, the AWS IoT connection comes up, MDNSActivity follows).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloudJobsTest.JobQueue.class)
 public class CloudJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Plays the phone's job scheduler for JobIntentService work: keeps each work item, which the test then runs. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     /**
      * Runs the queued WriteIntentService work as the phone would (the service's onHandleWork on each item). The
@@ -75,11 +58,18 @@ public class CloudJobsTest {
     private static void runQueuedWrites() throws Exception {
         Method handle = WriteIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
-        for (Intent item : new ArrayList<>(JobQueue.work)) {
+        for (Object[] queued : new ArrayList<>(HomeHost.JobQueue.queued)) {
+            if (!queued[0].equals(WriteIntentService.class.getName())) continue;
+            Intent item = (Intent) queued[1];
             ServiceController<WriteIntentService> service = Robolectric.buildService(WriteIntentService.class, item).create();
             handle.invoke(service.get(), item);
         }
-        JobQueue.work.clear();
+        HomeHost.JobQueue.queued.clear();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        TestHost.freshProcess();
     }
 
     @After
@@ -120,7 +110,7 @@ public class CloudJobsTest {
             logIn("from_splash_screen");
             assertEquals(NormalBluetoothActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             File cloud = new File(app.getFilesDir(), "cloud.json");
-            waitFor(() -> cloud.isFile() && !JobQueue.work.isEmpty());
+            waitFor(() -> cloud.isFile() && !HomeHost.JobQueue.queued.isEmpty());
             runQueuedWrites();
 
             String mac = controller.state().macid();
