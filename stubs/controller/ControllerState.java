@@ -475,6 +475,12 @@ public class ControllerState {
         if (req.has("control") && req.get("control").isJsonObject()) {
             return runControl(req.getAsJsonObject("control"), str(req, "uuid", ""));
         }
+        // IRMoreActivity and AcRecordFragment learn a button as {"advanced-commands":{"target","record":{...}}}
+        JsonObject advanced = obj(req, "advanced-commands");
+        if (advanced != null) {
+            JsonObject record = obj(advanced, "record");
+            return record == null ? fail(400, "no record in advanced-commands") : irRecord(record);
+        }
         JsonObject env = obj(req, "config");
         if (env == null) env = obj(req, "general");
         if (env == null) env = req;

@@ -1,0 +1,269 @@
+package com.privelor.auramaster.adddevices;
+
+import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.privelor.auramaster.TestHost;
+import com.privelor.auramaster.fragment.TvRecordFragment;
+import com.privelor.auramaster.ui.Activity.IRMoreActivity;
+import com.privelor.auramaster.ui.Activity.IRRecordActivity;
+import com.privelor.auramaster.AuraApplication;
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.addItems.AddEndpointActivity;
+import com.privelor.auramaster.network.ReadGlobalVariable;
+import com.privelor.auramaster.newModel.DeviceData;
+import com.privelor.auramaster.supporting.ReadWrite;
+import com.privelor.auramaster.supporting.WriteFinalJson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.TextView;
+
+import controller.ControllerStandIn;
+import controller.ControllerState;
+
+/** Jobs 48 (door bell), 49 (IR repeater) and 50 (IR appliance, learning its buttons), from the add-device grid. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorBellIrJobsTest {
+
+    /**
+     * What the earlier screens leave: the controller in the device table (MDNSActivity), a light in
+     * its Hall on floor 0, and final.json as the home screen's sync writes it, which HomeFragment hands
+     * to the other screens through ReadGlobalVariable.
+     */
+    static void homeState(ControllerStandIn c) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ControllerState s = c.state();
+        AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.1", "static", s.macid(), 0, s.macid(),
+                "wlan", "", s.location(), "sub", "1", "1", 0, "1"));
+        String aid = s.handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"third_party\",\"payload\":{\"add-appliance\":"
+                + "{\"protocol\":\"third_party\",\"devicetype\":\"light\"}}}}").getAsJsonObject("add-appliance").get("slave-id").getAsString();
+        s.handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + aid
+                + "\":{\"name\":\"Lamp\",\"floor\":0,\"roomname\":\"Hall\",\"type\":\"Light\"}}}}}}");
+        String doc = s.handleHttp("/api/0000/auc", "{\"general\":{\"module-name\":\"db\",\"function\":\"sync_doc\","
+                + "\"payload\":{\"doc_name\":\"appliances\"}}}").toString();
+        new java.io.File(app.getFilesDir(), "Json").mkdirs();
+        new java.io.File(app.getFilesDir(), "sampleJson").mkdirs();
+        new WriteFinalJson(app, doc).startWrite(app, doc);
+        ReadGlobalVariable.getInstance().setGlobalVar1(ReadWrite.read(app, "final.json"));
+    }
+
+    /** Taps the named tile of the add-device grid and opens the screen it starts. */
+    static AppCompatActivity openTile(String name) {
+        AddEndpointActivity grid = Robolectric.buildActivity(AddEndpointActivity.class).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (((TextView) h.itemView.findViewById(R.id.device_kind_name)).getText().toString().equals(name)) h.itemView.performClick();
+        }
+        Intent next = shadowOf(grid).getNextStartedActivity();
+        assertNotNull(name, next);
+        return (AppCompatActivity) Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> classOf(Intent i) {
+        try {
+            return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the entry with this text in a picker's drop-down, once the screen has filled it. */
+    static void pick(AutoCompleteTextView v, String text) throws InterruptedException {
+        waitFor(() -> v.getAdapter() != null && indexOf(v, text) >= 0);
+        int i = indexOf(v, text);
+        v.requestFocus(); // the finger's tap focuses the field (Robolectric's activity reports it when told)
+        shadowOf((Activity) v.getContext()).setCurrentFocus(v);
+        v.setText(text, false);
+        v.getOnItemClickListener().onItemClick(null, v, i, i);
+        settle();
+    }
+
+    private static int indexOf(AutoCompleteTextView v, String text) {
+        for (int i = 0; i < v.getAdapter().getCount(); i++) if (text.equals(String.valueOf(v.getAdapter().getItem(i)))) return i;
+        return -1;
+    }
+
+    static void type(Fragment f, int id, String text) {
+        ((EditText) f.requireView().findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void doorBellAddedFromTheGridIsKeptByTheController() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeState(controller);
+            AppCompatActivity screen = openTile("Door Bell");
+            Fragment vdb = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
+            pick(vdb.requireView().findViewById(R.id.vdb_device_name), controller.state().deviceName());
+            pick(vdb.requireView().findViewById(R.id.vdb_floor_name), "0");
+            pick(vdb.requireView().findViewById(R.id.vdb_roomname), "Hall");
+            type(vdb, R.id.vdb_extension, "6001");
+            type(vdb, R.id.vdb_pwd, "bellpass");
+            type(vdb, R.id.vdb_url, "rtsp://127.0.0.1/bell");
+            type(vdb, R.id.vdb_name, "Front door");
+            vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
+
+            waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG) != null);
+            assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG));
+            JsonObject bell = null;
+            for (JsonObject e : controller.state().endpoints().values()) if ("Front door".equals(e.get("name").getAsString())) bell = e;
+            assertNotNull(bell);
+            assertEquals("VDB", bell.get("type").getAsString());
+            assertEquals("Hall", bell.get("roomname").getAsString());
+            assertEquals("6001", bell.getAsJsonObject("properties").get("extension").getAsString());
+            assertEquals("rtsp://127.0.0.1/bell", bell.getAsJsonObject("properties").get("url").getAsString());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void irRepeaterAddedByItsAddressIsKeptAsAController() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeState(controller);
+            AppCompatActivity screen = openTile("LAN");
+            Fragment lan = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
+            pick(lan.requireView().findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
+            waitFor(() -> lan.requireView().findViewById(R.id.lin_layout).getVisibility() == View.VISIBLE);
+            type(lan, R.id.ir_ip, "127.0.0.1");
+            lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
+
+            waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment") != null);
+            assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment"));
+            assertEquals("", ((EditText) lan.requireView().findViewById(R.id.ir_ip)).getText().toString());
+            JsonObject repeater = null;
+            for (JsonObject c : controller.state().controllers().values()) if ("ir-repeater".equals(c.get("devicetype").getAsString())) repeater = c;
+            assertNotNull(repeater);
+            assertEquals("irx", repeater.get("protocol").getAsString());
+            assertEquals("127.0.0.1", repeater.getAsJsonObject("properties").get("ip").getAsString());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void irTvAddedFromTheIrTablesLearnsAndTestsItsButtons() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeState(controller);
+            AppCompatActivity screen = openTile("IR");
+            Fragment ir = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
+            pick(ir.requireView().findViewById(R.id.ir_device_name_add), controller.state().deviceName());
+            pick(ir.requireView().findViewById(R.id.ir_brand_auto), "Samsung");
+            pick(ir.requireView().findViewById(R.id.ir_node_auto), "Samsung TV");
+            pick(ir.requireView().findViewById(R.id.ir_model_auto), "TV");
+            pick(ir.requireView().findViewById(R.id.ir_control_auto), "Standard IR");
+            type(ir, R.id.ir_name, "Living TV");
+            pick(ir.requireView().findViewById(R.id.ir_floor_name), "0");
+            pick(ir.requireView().findViewById(R.id.ir_roomname), "Hall");
+            ir.requireView().findViewById(R.id.ir_continue_button).performClick();
+
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+            assertEquals(IRRecordActivity.class.getName(), next[0].getComponent().getClassName());
+            String aid = next[0].getStringArrayListExtra("data").get(0);
+            JsonObject tv = controller.state().endpoints().get(aid);
+            assertEquals("Living TV", tv.get("name").getAsString());
+            assertEquals("TV", tv.get("type").getAsString());
+
+            // the record screen: learn POWER ON, then send it as the test
+            IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
+            Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
+            assertTrue(remote instanceof TvRecordFragment);
+            settle();
+            remote.requireView().findViewById(R.id.tv_on).performClick();
+            settle();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
+            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+            waitFor(() -> "1".equals(String.valueOf(state(controller, aid, "power"))));
+            assertEquals("POWER ON", state(controller, aid, "last_command"));
+
+            // "more": a button of the user's own, named, learnt and tested
+            remote.requireView().findViewById(R.id.tv_more).performClick();
+            Intent more = shadowOf(record).getNextStartedActivity();
+            IRMoreActivity custom = Robolectric.buildActivity(IRMoreActivity.class, more).setup().get();
+            shadowOf(custom).clickMenuItem(R.id.action_menu_add);
+            settle();
+            AlertDialog named = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) shadowOf(named).getView()).setText("netflix");
+            named.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != named);
+            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+            waitFor(() -> "NETFLIX".equals(state(controller, aid, "last_command")));
+            assertTrue(controller.state().endpoints().get(aid).getAsJsonArray("functions").contains(new JsonPrimitive("NETFLIX")));
+            assertEquals(java.util.Collections.singleton("NETFLIX"), TestHost.prefs().getStringSet("key", null));
+            assertEquals(1, ((ListView) custom.findViewById(R.id.custom_list)).getAdapter().getCount());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    private static String state(ControllerStandIn c, String aid, String key) {
+        JsonObject s = c.state().applianceState(aid);
+        return s == null || !s.has(key) ? null : s.get(key).getAsString();
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedAndNothingIsSent() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeState(controller);
+            int before = controller.state().received().size();
+
+            Fragment vdb = openTile("Door Bell").getSupportFragmentManager().findFragmentById(R.id.ram);
+            type(vdb, R.id.vdb_pwd, "bellpass");
+            vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
+            assertEquals("Extension field is empty", ((EditText) vdb.requireView().findViewById(R.id.vdb_extension)).getError().toString());
+
+            Fragment lan = openTile("LAN").getSupportFragmentManager().findFragmentById(R.id.ram);
+            lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
+            assertEquals("Field cannot be empty", ((EditText) lan.requireView().findViewById(R.id.ir_ip)).getError().toString());
+
+            Fragment ir = openTile("IR").getSupportFragmentManager().findFragmentById(R.id.ram);
+            pick(ir.requireView().findViewById(R.id.ir_device_name_add), controller.state().deviceName());
+            pick(ir.requireView().findViewById(R.id.ir_brand_auto), "Daikin");
+            pick(ir.requireView().findViewById(R.id.ir_node_auto), "Daikin AC");
+            pick(ir.requireView().findViewById(R.id.ir_model_auto), "AC");
+            pick(ir.requireView().findViewById(R.id.ir_control_auto), "Standard IR");
+            ir.requireView().findViewById(R.id.ir_continue_button).performClick();
+            assertEquals("Fields cannot be empty", ShadowToast.getTextOfLatestToast());
+
+            settle();
+            assertEquals(before, controller.state().received().size());
+        } finally {
+            controller.stop();
+        }
+    }
+}
