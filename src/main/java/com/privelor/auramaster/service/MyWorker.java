@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.util.Base64;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -14,12 +13,6 @@ import androidx.work.WorkerParameters;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +29,6 @@ public class MyWorker extends Worker {
     private static final String TAG = MyWorker.class.getSimpleName();
     private static final String KEY_IPS = "getDetails";
     private static final String KEY_RESPONSES = "array_response";
-    private static final int TIMEOUT_MS = 5000;
 
     public MyWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -86,34 +78,12 @@ public class MyWorker extends Worker {
 
     /** The controller's answer to cluster/get_details, or null when it gives none. */
     private String getDetails(String ip) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL("http://" + ip + ":9980/api/0000/auc").openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Authorization", "Basic "
-                    + Base64.encodeToString("username:password".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-            JSONObject body = new JSONObject().put("general",
-                    new JSONObject().put("module-name", "cluster").put("function", "get_details"));
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] chunk = new byte[1024];
-                int n;
-                while ((n = in.read(chunk)) > 0) buffer.write(chunk, 0, n);
-            }
-            return buffer.toString("UTF-8");
+            return NetworkService.post(ip, new JSONObject().put("general",
+                    new JSONObject().put("module-name", "cluster").put("function", "get_details")));
         } catch (Exception e) {
             Log.i(TAG, "getDetails: " + ip + " " + e);
             return null;
-        } finally {
-            if (connection != null) connection.disconnect();
         }
     }
 }

@@ -198,9 +198,20 @@ public class NetworkService extends Service {
     /** True when the controller at ip answers the ping with "success": true. */
     private boolean controllerAnswers(String ip) {
         if (ip == null || ip.trim().isEmpty()) return false;
+        try {
+            String answer = post(ip.trim(), new JSONObject().put("general", new JSONObject().put("function", "ping")));
+            return answer != null && new JSONObject(answer).optBoolean("success", false);
+        } catch (Exception e) {
+            Log.i(TAG, "controllerAnswers: " + ip + " " + e);
+            return false;
+        }
+    }
+
+    /** Posts body to the controller's API at ip; its answer, or null when it gives none. */
+    static String post(String ip, JSONObject body) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL("http://" + ip.trim() + ":9980/api/0000/auc").openConnection();
+            connection = (HttpURLConnection) new URL("http://" + ip + ":9980/api/0000/auc").openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
@@ -208,21 +219,20 @@ public class NetworkService extends Service {
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Authorization", "Basic "
                     + Base64.encodeToString("username:password".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-            JSONObject body = new JSONObject().put("general", new JSONObject().put("function", "ping"));
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
                 byte[] chunk = new byte[1024];
                 int n;
                 while ((n = in.read(chunk)) > 0) buffer.write(chunk, 0, n);
             }
-            return new JSONObject(buffer.toString("UTF-8")).optBoolean("success", false);
+            return buffer.toString("UTF-8");
         } catch (Exception e) {
-            Log.i(TAG, "controllerAnswers: " + ip + " " + e);
-            return false;
+            Log.i(TAG, "post: " + ip + " " + e);
+            return null;
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -19,7 +19,6 @@ import android.widget.Filter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,20 +83,6 @@ public class ManageJobsTest {
         }
     }
 
-    /** Runs the queued JobIntentService work as the system does: create, handle each item, destroy. */
-    static void runQueuedWork() throws Exception {
-        while (!HomeHost.JobQueue.queued.isEmpty()) {
-            Object[] item = HomeHost.JobQueue.queued.remove(0);
-            Class<? extends JobIntentService> type = Class.forName((String) item[0]).asSubclass(JobIntentService.class);
-            org.robolectric.android.controller.ServiceController<? extends JobIntentService> service = Robolectric.buildService(type).create();
-            Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service.get(), item[1]);
-            service.destroy();
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** An appliance added and saved on the controller (as the add-device screens do); returns its aid. */
     static String addAppliance(ControllerStandIn controller, String type, String name, String room) {
         String added = controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"third_party\",\"payload\":"
@@ -146,7 +131,7 @@ public class ManageJobsTest {
             ManageDevicesActivity screen = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
             Context app = RuntimeEnvironment.getApplication();
             waitFor(() -> {
-                try { runQueuedWork(); } catch (Exception e) { throw new AssertionError(e); }
+                try { HomeHost.runQueuedWork(); } catch (Exception e) { throw new AssertionError(e); }
                 return ReadWrite.read(app, "final.json") != null;
             });
             assertTrue(ReadWrite.read(app, "final.json").contains(aid));
@@ -156,7 +141,7 @@ public class ManageJobsTest {
             frag.onRefresh();
             RecyclerView list = screen.findViewById(R.id.list);
             waitFor(() -> {
-                try { runQueuedWork(); } catch (Exception e) { throw new AssertionError(e); }
+                try { HomeHost.runQueuedWork(); } catch (Exception e) { throw new AssertionError(e); }
                 return list.getAdapter().getItemCount() > 0;
             });
             settle();
