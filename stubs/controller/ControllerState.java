@@ -75,6 +75,8 @@ public class ControllerState {
     private final Map<String, JsonObject> senses = new LinkedHashMap<>();
     private final Map<String, JsonObject> schedules = new LinkedHashMap<>();
     private final Map<String, String> users = new LinkedHashMap<>();
+    /** The SIP server's extensions (CreateUserActivity): extension -> {id, extension, password}. */
+    private final Map<String, JsonObject> sipExtensions = new LinkedHashMap<>();
     private final List<String> signedIn = new ArrayList<>();
     private final List<JsonObject> routes = new ArrayList<>();
     private final List<JsonObject> received = new ArrayList<>();
@@ -184,6 +186,7 @@ public class ControllerState {
     public synchronized String tuyaUid() { return tuyaUid; }
     public synchronized List<String> signedInUsers() { return new ArrayList<>(signedIn); }
     public synchronized Map<String, String> users() { return new LinkedHashMap<>(users); }
+    public synchronized Map<String, JsonObject> sipExtensions() { return copy(sipExtensions); }
     public synchronized Map<String, JsonObject> controllers() { return copy(controllers); }
     public synchronized Map<String, JsonObject> endpoints() { return copy(endpoints); }
     public synchronized Map<String, JsonObject> scenes() { return copy(scenes); }
@@ -767,6 +770,7 @@ public class ControllerState {
             return addController(protocol, arg);
         }
         if (protocol.equals("zwave")) return zwaveInclude(arg);
+        if (protocol.equals("sip") && devicetype.equalsIgnoreCase("NOT_VDB")) return addExtension(arg);
 
         String masterId = str(arg, "controller-id", str(arg, "repeater-id", null));
         JsonObject master;
@@ -840,6 +844,23 @@ public class ControllerState {
             save.getAsJsonObject("endpoints").add(aid, new JsonObject());
             saveAppliance(save);
         }
+        return r;
+    }
+
+    /** A phone's extension on the controller's SIP server (CreateUserActivity sends no save-appliance): kept at once. */
+    private JsonObject addExtension(JsonObject arg) {
+        String extension = str(arg, "extension", "").trim();
+        if (extension.isEmpty()) return fail(400, "no extension");
+        if (sipExtensions.containsKey(extension)) return fail(409, "extension " + extension + " exists");
+        JsonObject e = new JsonObject();
+        e.addProperty("id", newAid());
+        e.addProperty("extension", extension);
+        e.addProperty("password", str(arg, "password", ""));
+        sipExtensions.put(extension, e);
+        JsonObject add = new JsonObject();
+        add.addProperty("slave-id", e.get("id").getAsString());
+        JsonObject r = ok("extension " + extension + " created");
+        r.add("add-appliance", add);
         return r;
     }
 

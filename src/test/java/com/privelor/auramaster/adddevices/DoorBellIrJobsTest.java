@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.privelor.auramaster.TestHost;
+import com.privelor.auramaster.fragment.AcRecordFragment;
 import com.privelor.auramaster.fragment.TvRecordFragment;
+import com.privelor.auramaster.supporting.CircularSlider;
 import com.privelor.auramaster.ui.Activity.IRMoreActivity;
 import com.privelor.auramaster.ui.Activity.IRRecordActivity;
 import com.privelor.auramaster.AuraApplication;
@@ -47,7 +49,7 @@ import android.widget.TextView;
 import controller.ControllerStandIn;
 import controller.ControllerState;
 
-/** Jobs 48 (door bell), 49 (IR repeater) and 50 (IR appliance, learning its buttons), from the add-device grid. */
+/** Jobs 48 (door bell), 49 (IR repeater) and 50 (IR TV and AC, learning their buttons), from the add-device grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellIrJobsTest {
 
@@ -225,6 +227,47 @@ public class DoorBellIrJobsTest {
             assertTrue(controller.state().endpoints().get(aid).getAsJsonArray("functions").contains(new JsonPrimitive("NETFLIX")));
             assertEquals(java.util.Collections.singleton("NETFLIX"), TestHost.prefs().getStringSet("key", null));
             assertEquals(1, ((ListView) custom.findViewById(R.id.custom_list)).getAdapter().getCount());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void irAcAddedFromTheIrTablesLearnsATemperature() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        try {
+            homeState(controller);
+            AppCompatActivity screen = openTile("IR");
+            Fragment ir = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
+            pick(ir.requireView().findViewById(R.id.ir_device_name_add), controller.state().deviceName());
+            pick(ir.requireView().findViewById(R.id.ir_brand_auto), "Daikin");
+            pick(ir.requireView().findViewById(R.id.ir_node_auto), "Daikin AC");
+            pick(ir.requireView().findViewById(R.id.ir_model_auto), "AC");
+            pick(ir.requireView().findViewById(R.id.ir_control_auto), "Standard IR");
+            type(ir, R.id.ir_name, "Bedroom AC");
+            pick(ir.requireView().findViewById(R.id.ir_floor_name), "0");
+            pick(ir.requireView().findViewById(R.id.ir_roomname), "Hall");
+            ir.requireView().findViewById(R.id.ir_continue_button).performClick();
+
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+            String aid = next[0].getStringArrayListExtra("data").get(0);
+            assertEquals("AC", controller.state().endpoints().get(aid).get("type").getAsString());
+
+            // the AC record screen: the ring set to 22 degrees is learnt, then sent as the test
+            IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
+            Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
+            assertTrue(remote instanceof AcRecordFragment);
+            CircularSlider ring = remote.requireView().findViewById(R.id.ac_circular);
+            ring.setProgress(6);
+            ((AcRecordFragment) remote).onStopTrackingTouch(ring);
+            settle();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
+            assertTrue(controller.state().received().toString().contains("\"record\":{\"appliance-id\":\"" + aid + "\",\"value\":\"TEMP 22\"}"));
+            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+            waitFor(() -> "22".equals(state(controller, aid, "temperature")));
+            assertEquals("TEMP 22", state(controller, aid, "last_command"));
         } finally {
             controller.stop();
         }
