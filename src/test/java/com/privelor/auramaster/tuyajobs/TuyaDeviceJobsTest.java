@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.device.config.Scenes.AddTuyaDevicesActivity;
+import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
 import com.privelor.auramaster.device.config.custom.ConfirmationFragmentConfig;
 import com.privelor.auramaster.device.config.ez.DeviceConfigEZActivity;
 import com.privelor.auramaster.device.management.control.activity.DeviceMgtControlActivity;
@@ -47,7 +48,9 @@ public class TuyaDeviceJobsTest {
     @Test
     public void ezPairingRunsTheActivatorUntilTheCloudTimesOut() throws Exception {
         long home = signedInWithHome("Flat");
-        AddTuyaDevicesActivity modes = Robolectric.buildActivity(AddTuyaDevicesActivity.class).setup().get();
+        TuyaHomeActivity homeScreen = TuyaHost.openHome().get();
+        shadowOf(homeScreen).clickMenuItem(R.id.tuya_Add);
+        AddTuyaDevicesActivity modes = TuyaSceneJobsTest.next(homeScreen, AddTuyaDevicesActivity.class);
         modes.findViewById(R.id.tvEzMode).performClick();
         Intent next = shadowOf(modes).getNextStartedActivity();
         assertEquals(DeviceConfigEZActivity.class.getName(), next.getComponent().getClassName());

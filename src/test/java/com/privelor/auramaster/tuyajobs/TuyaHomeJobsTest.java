@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +50,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 28 (a Tuya card of the home screen controls the device) and 63 (Tuya homes, devices and scenes; log out). */
+/** Jobs 28 (a Tuya card of the home screen controls the device) and 63 (Tuya homes, devices and scenes; log out), from the Tuya tile's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaHomeJobsTest {
 
@@ -115,7 +116,8 @@ public class TuyaHomeJobsTest {
         long office = TuyaHost.home("Office");
         TuyaHost.scene(flat, "Evening", null);
 
-        TuyaHomeActivity screen = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        ActivityController<TuyaHomeActivity> opened = TuyaHost.openHome();
+        TuyaHomeActivity screen = opened.get();
         settle();
         assertEquals("Flat", ((TextView) screen.findViewById(R.id.select_home)).getText().toString());
         View device = laidOut(screen.findViewById(R.id.devices_rv)).findViewHolderForAdapterPosition(0).itemView;
@@ -135,13 +137,13 @@ public class TuyaHomeJobsTest {
         second.performClick();
         assertEquals(office, HomeModel.getCurrentHome(app()));
         assertTrue(homes.isFinishing());
-        TuyaHomeActivity again = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        opened.pause().resume(); // back from the list
         settle();
-        assertEquals("Office", ((TextView) again.findViewById(R.id.select_home)).getText().toString());
+        assertEquals("Office", ((TextView) screen.findViewById(R.id.select_home)).getText().toString());
 
-        // log out from the account screen
-        shadowOf(again).clickMenuItem(R.id.tuya_user);
-        UserManagementActivity user = Robolectric.buildActivity(UserManagementActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        // log out from the account screen; back on the home screen, it closes
+        shadowOf(screen).clickMenuItem(R.id.tuya_user);
+        UserManagementActivity user = Robolectric.buildActivity(UserManagementActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("owner@example.com", ((TextView) user.findViewById(R.id.tvEmail)).getText().toString());
         user.findViewById(R.id.deactivate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
@@ -149,12 +151,14 @@ public class TuyaHomeJobsTest {
         assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
         assertEquals(0, HomeModel.getCurrentHome(app()));
         assertTrue(user.isFinishing());
+        opened.pause().resume();
+        assertTrue(screen.isFinishing());
     }
     @Test
     public void withoutACurrentHomeOrASessionTheTuyaScreensRefuse() throws Exception {
         signedInWithHome("Flat");
         HomeModel.INSTANCE.clear(app());
-        TuyaHomeActivity screen = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        TuyaHomeActivity screen = TuyaHost.openHome().get();
         settle();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeListActivity.class.getName(), pick.getComponent().getClassName());

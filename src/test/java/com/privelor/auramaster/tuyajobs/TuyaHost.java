@@ -1,9 +1,20 @@
 package com.privelor.auramaster.tuyajobs;
 
+import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
+import com.privelor.auramaster.R;
+import com.privelor.auramaster.TuyaNew.TuyaLoginActivity;
+import com.privelor.auramaster.TuyaNew.TuyaMainFrag;
+import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
 import com.privelor.auramaster.resource.HomeModel;
 import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.android.user.api.ILoginCallback;
@@ -17,7 +28,9 @@ import com.tuya.smart.scene.model.action.SceneAction;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.standin.LocalCloud;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -69,6 +82,21 @@ final class TuyaHost {
         long home = home(homeName);
         HomeModel.INSTANCE.setCurrentHome(app(), home);
         return home;
+    }
+
+    /**
+     * The Tuya tile (LoadModulesActivity's "tuya") once the account is signed in on a controller: TuyaLoginActivity shows
+     * TuyaMainFrag, whose device-config row opens TuyaHomeActivity.
+     */
+    static ActivityController<TuyaHomeActivity> openHome() {
+        prefs().edit().putString("tuya_controller_ip", "127.0.0.1").commit();
+        TuyaLoginActivity tile = Robolectric.buildActivity(TuyaLoginActivity.class).setup().get();
+        Fragment main = tile.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(main instanceof TuyaMainFrag);
+        main.requireView().findViewById(R.id.tvAddDevice).performClick();
+        Intent next = shadowOf(tile).getNextStartedActivity();
+        assertEquals(TuyaHomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TuyaHomeActivity.class, next).setup();
     }
 
     /** A home of the signed-in account. */

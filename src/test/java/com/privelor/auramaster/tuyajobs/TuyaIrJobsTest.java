@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -170,6 +172,31 @@ public class TuyaIrJobsTest {
         assertEquals(kept.remoteId, gateway.state().commands().get(0).remoteId);
         assertEquals("Volume-", gateway.state().commands().get(0).key);
     }
+    @Test
+    public void aSwipedRemoteIsDeletedFromTheGatewayAndTheList() throws Exception {
+        String hub = blaster();
+        gateway.state().addRemote(hub, 2, 1, 2101, "Living TV");
+        String ac = gateway.state().addRemote(hub, 5, 3, 5301, "Bedroom AC").remoteId;
+        InfraredSubDevices screen = Robolectric.buildActivity(InfraredSubDevices.class,
+                new Intent(TuyaHost.app(), InfraredSubDevices.class).putExtra("deviceId", hub)).setup().get();
+        waitFor(() -> rows(screen.findViewById(R.id.infrared_sub_recy)).getAdapter().getItemCount() == 2);
+        RecyclerView list = rows(screen.findViewById(R.id.infrared_sub_recy));
+        settle();
+
+        // a finger drags the first row (Living TV) to the right, across the list
+        long t = SystemClock.uptimeMillis();
+        float y = list.getChildAt(0).getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 60; x <= 960; x += 100) list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 960, y, 0));
+        waitFor(() -> gateway.state().remotes(hub).size() == 1);
+        settle();
+        assertEquals(ac, gateway.state().remotes(hub).get(0).remoteId);
+        rows(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Bedroom AC", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.added_device_name)).getText().toString());
+    }
+
     @Test
     public void aRemoteWithoutANameIsRefusedByTheGatewayAndTheScreenStays() throws Exception {
         String hub = blaster();

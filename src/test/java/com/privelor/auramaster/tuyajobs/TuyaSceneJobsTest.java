@@ -75,7 +75,7 @@ public class TuyaSceneJobsTest {
         String plug = plug(home, "Desk plug");
         // the provider of the manifest that Android creates at the app's start (AllDevicesActivity's rows use Picasso.get())
         Robolectric.setupContentProvider(PicassoProvider.class, "com.privelor.auramaster.com.squareup.picasso");
-        TuyaHomeActivity homeScreen = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        TuyaHomeActivity homeScreen = TuyaHost.openHome().get();
         settle();
         shadowOf(homeScreen).clickMenuItem(R.id.tuya_scene);
         CreateSceneActivity create = next(homeScreen, CreateSceneActivity.class);
@@ -128,7 +128,7 @@ public class TuyaSceneJobsTest {
         long home = signedInWithHome("Flat");
         String plug = plug(home, "Desk plug");
         TuyaHost.scene(home, "Evening", plug);
-        TuyaHomeActivity screen = Robolectric.buildActivity(TuyaHomeActivity.class).setup().get();
+        TuyaHomeActivity screen = TuyaHost.openHome().get();
         settle();
         View scene = laidOut(screen.findViewById(R.id.scenes_rv)).findViewHolderForAdapterPosition(0).itemView;
         scene.performClick();

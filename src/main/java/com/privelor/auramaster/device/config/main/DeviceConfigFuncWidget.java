@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Toast;
 
 import com.privelor.auramaster.device.config.R;
-import com.privelor.auramaster.device.config.Scenes.AddTuyaDevicesActivity;
-import com.privelor.auramaster.resource.HomeModel;
+import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
 
 /**
- * The device configuration block of the Tuya main screen: a row that opens the pairing modes.
+ * The device configuration block of the Tuya main screen: a row that opens the Tuya home screen.
  */
 public class DeviceConfigFuncWidget {
 
@@ -25,13 +23,9 @@ public class DeviceConfigFuncWidget {
     }
 
     private void initView(View rootView) {
-        rootView.findViewById(R.id.tvAddDevice).setOnClickListener(v -> {
-            // Pairing needs a current home: its token is asked for that home.
-            if (HomeModel.getCurrentHome(v.getContext()) == 0) {
-                Toast.makeText(v.getContext(), v.getContext().getString(R.string.home_current_home_tips), Toast.LENGTH_LONG).show();
-                return;
-            }
-            v.getContext().startActivity(new Intent(v.getContext(), AddTuyaDevicesActivity.class));
-        });
+        // The current home's devices and scenes, whose menu adds devices and scenes; without a
+        // current home that screen opens the home list first.
+        rootView.findViewById(R.id.tvAddDevice).setOnClickListener(v ->
+                v.getContext().startActivity(new Intent(v.getContext(), TuyaHomeActivity.class)));
     }
 }
