@@ -3,7 +3,6 @@ package com.privelor.auramaster.scenes;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.R;
-import com.privelor.auramaster.TestHost;
 import com.privelor.auramaster.ScenesFrag;
 import com.privelor.auramaster.service.MqttLocalService;
 import com.privelor.auramaster.supporting.ReadWrite;
@@ -31,6 +29,8 @@ import com.privelor.auramaster.ui.Activity.Scene.SceneDevicesTypeActivity;
 import com.privelor.auramaster.ui.Activity.Scene.SceneSummaryActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +47,29 @@ import controller.ControllerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest {
 
+    private final ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options());
+
     private static final String ADD_SCENE = "{\"config\":{\"module-name\":\"scene\",\"payload\":{\"add-scene\":"
             + "{\"id\":\"sid-Home-evening\",\"name\":\"Evening\",\"location\":\"Home\",\"floor\":0,\"roomname\":\"Hall\","
             + "\"control-commands\":[{\"%s\":{\"function\":\"power\",\"value\":\"1\",\"timer\":\"\"}}]}}}}";
+
+    @Before
+    public void startController() throws Exception {
+        controller.start();
+    }
+
+    @After
+    public void stopController() {
+        controller.stop();
+    }
+
+    /** A lamp on the controller and its scene "Evening" that switches it on; the home screen's sync done. */
+    private String lampAndItsScene() {
+        String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+        controller.state().handleHttp("/api/0000/auc", String.format(ADD_SCENE, lamp));
+        SceneHome.sync(controller);
+        return lamp;
+    }
 
     /** The Scenes tab as HomeActivity shows it. */
     private static ScenesFrag scenesTab() {
@@ -68,145 +88,121 @@ public class SceneJobsTest {
 
     @Test
     public void refreshListsTheControllersScenesAndKeepsThemInSceneJson() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
-            controller.state().handleHttp("/api/0000/auc", String.format(ADD_SCENE, lamp));
-            SceneHome.sync(controller);
+        lampAndItsScene();
+        ScenesFrag tab = scenesTab();
+        assertEquals(0, list(tab).getAdapter().getItemCount());
+        tab.requireView().findViewById(R.id.refresh).performClick();
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 1);
 
-            ScenesFrag tab = scenesTab();
-            assertEquals(0, list(tab).getAdapter().getItemCount());
-            tab.requireView().findViewById(R.id.refresh).performClick();
-            waitFor(() -> list(tab).getAdapter().getItemCount() == 1);
-
-            RecyclerView.ViewHolder row = list(tab).findViewHolderForAdapterPosition(0);
-            assertEquals("Evening", ((TextView) row.itemView.findViewById(R.id.scene_name_tv)).getText().toString());
-            JSONObject kept = new JSONObject(ReadWrite.read(RuntimeEnvironment.getApplication(), "scene.json"));
-            assertEquals("Evening", kept.getJSONObject("scenes").getJSONObject("scenes").getJSONObject("current")
-                    .getJSONObject("sid-Home-evening").getString("name"));
-        } finally {
-            controller.stop();
-        }
+        RecyclerView.ViewHolder row = list(tab).findViewHolderForAdapterPosition(0);
+        assertEquals("Evening", ((TextView) row.itemView.findViewById(R.id.scene_name_tv)).getText().toString());
+        JSONObject kept = new JSONObject(ReadWrite.read(RuntimeEnvironment.getApplication(), "scene.json"));
+        assertEquals("Evening", kept.getJSONObject("scenes").getJSONObject("scenes").getJSONObject("current")
+                .getJSONObject("sid-Home-evening").getString("name"));
     }
 
     @Test
     public void tappedSceneRunsOnTheControllerAndItsCountsAreShown() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
-            controller.state().handleHttp("/api/0000/auc", String.format(ADD_SCENE, lamp));
-            SceneHome.sync(controller);
-            SceneHome.syncScenes(controller);
-            // the home screen found the local broker: the local service is connected
-            prefs().edit().putBoolean("mqtt_connected", true).apply();
-            Robolectric.buildService(MqttLocalService.class, new Intent()).create().startCommand(0, 1);
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                    .anyMatch(i -> MqttLocalService.ACTION_TOPIC_SUBSCRIBED.equals(i.getAction())));
+        String lamp = lampAndItsScene();
+        SceneHome.syncScenes(controller);
+        // the home screen found the local broker: the local service is connected
+        prefs().edit().putBoolean("mqtt_connected", true).apply();
+        Robolectric.buildService(MqttLocalService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> MqttLocalService.ACTION_TOPIC_SUBSCRIBED.equals(i.getAction())));
 
-            ScenesFrag tab = scenesTab();
-            list(tab).findViewHolderForAdapterPosition(0).itemView.performClick();
-            waitFor(() -> "Scene activated successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        ScenesFrag tab = scenesTab();
+        list(tab).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> "Scene activated successfully!".equals(ShadowToast.getTextOfLatestToast()));
 
-            assertEquals("Scene activated successfully!", ShadowToast.getTextOfLatestToast());
-            assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
-        } finally {
-            controller.stop();
-        }
+        assertEquals("Scene activated successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
     }
 
     @Test
     public void newSceneMadeOfALampSwitchedOnIsKeptByTheControllerAndListed() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
-            SceneHome.sync(controller);
-            ScenesFrag tab = scenesTab();
-            tab.requireView().findViewById(R.id.add_scene).performClick();
-            Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+        SceneHome.sync(controller);
+        ScenesFrag tab = scenesTab();
+        tab.requireView().findViewById(R.id.add_scene).performClick();
+        Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
 
-            AddScene add = Robolectric.buildActivity(AddScene.class, next).setup().get();
-            SceneHome.pick(add.findViewById(R.id.scene_type_spinner), 0); // Local
-            SceneHome.pick(add.findViewById(R.id.select_device), 0);      // Home
-            SceneHome.pick(add.findViewById(R.id.scene_floor_number), 0);
-            SceneHome.pick(add.findViewById(R.id.scene_room_name), 0);    // Hall
-            ((TextView) add.findViewById(R.id.auto_scene_name)).setText("Evening");
-            add.findViewById(R.id.next).performClick();
+        AddScene add = Robolectric.buildActivity(AddScene.class, next).setup().get();
+        SceneHome.pick(add.findViewById(R.id.scene_type_spinner), 0); // Local
+        SceneHome.pick(add.findViewById(R.id.select_device), 0);      // Home
+        SceneHome.pick(add.findViewById(R.id.scene_floor_number), 0);
+        SceneHome.pick(add.findViewById(R.id.scene_room_name), 0);    // Hall
+        add.findViewById(R.id.next).performClick();                   // no name yet: refused
+        assertEquals("Scene name field is empty", ((TextView) add.findViewById(R.id.auto_scene_name)).getError().toString());
+        assertNull(shadowOf(add).getNextStartedActivity());
+        ((TextView) add.findViewById(R.id.auto_scene_name)).setText("Evening");
+        add.findViewById(R.id.next).performClick();
 
-            ActivityController<SceneSummaryActivity> summary = Robolectric.buildActivity(SceneSummaryActivity.class,
-                    shadowOf(add).getNextStartedActivity()).setup();
-            summary.get().findViewById(R.id.scene_summary_add).performClick();
-            Intent pickDevice = shadowOf(summary.get()).getNextStartedActivity();
-            SceneDevicesTypeActivity devices = Robolectric.buildActivity(SceneDevicesTypeActivity.class, pickDevice).setup().get();
-            SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Lamp");
-            LampBottomFragment sheet = (LampBottomFragment) devices.getSupportFragmentManager().findFragmentByTag("LampFragment");
-            sheet.requireView().findViewById(R.id.lamp_on).performClick();
-            sheet.requireView().findViewById(R.id.scene_confirm).performClick();
-            assertTrue(devices.isFinishing());
-            shadowOf(summary.get()).receiveResult(pickDevice, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
-            assertEquals("1 device(s) in Evening scene",
-                    ((TextView) summary.get().findViewById(R.id.scene_summary_devices)).getText().toString());
+        ActivityController<SceneSummaryActivity> summary = Robolectric.buildActivity(SceneSummaryActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup();
+        summary.get().findViewById(R.id.scene_summary_add).performClick();
+        Intent pickDevice = shadowOf(summary.get()).getNextStartedActivity();
+        SceneDevicesTypeActivity devices = Robolectric.buildActivity(SceneDevicesTypeActivity.class, pickDevice).setup().get();
+        SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Lamp");
+        LampBottomFragment sheet = (LampBottomFragment) devices.getSupportFragmentManager().findFragmentByTag("LampFragment");
+        sheet.requireView().findViewById(R.id.lamp_on).performClick();
+        sheet.requireView().findViewById(R.id.scene_confirm).performClick();
+        assertTrue(devices.isFinishing());
+        shadowOf(summary.get()).receiveResult(pickDevice, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        assertEquals("1 device(s) in Evening scene",
+                ((TextView) summary.get().findViewById(R.id.scene_summary_devices)).getText().toString());
 
-            shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
-            waitFor(() -> summary.get().isFinishing());
-            JsonObject kept = controller.state().scenes().get("sid-Home-evening");
-            assertEquals("Evening", kept.get("name").getAsString());
-            assertEquals("1", kept.getAsJsonArray("control-commands").get(0).getAsJsonObject()
-                    .getAsJsonObject(lamp).get("value").getAsString());
+        shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+        waitFor(() -> summary.get().isFinishing());
+        JsonObject kept = controller.state().scenes().get("sid-Home-evening");
+        assertEquals("Evening", kept.get("name").getAsString());
+        assertEquals("1", kept.getAsJsonArray("control-commands").get(0).getAsJsonObject()
+                .getAsJsonObject(lamp).get("value").getAsString());
 
-            ScenesFrag again = scenesTab();
-            again.requireView().findViewById(R.id.refresh).performClick();
-            waitFor(() -> list(again).getAdapter().getItemCount() == 1 && ShadowToast.showedToast("Scene sync successful!"));
-            assertEquals("Evening", ((TextView) list(again).findViewHolderForAdapterPosition(0).itemView
-                    .findViewById(R.id.scene_name_tv)).getText().toString());
-        } finally {
-            controller.stop();
-        }
+        ScenesFrag again = scenesTab();
+        again.requireView().findViewById(R.id.refresh).performClick();
+        waitFor(() -> list(again).getAdapter().getItemCount() == 1 && ShadowToast.showedToast("Scene sync successful!"));
+        assertEquals("Evening", ((TextView) list(again).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.scene_name_tv)).getText().toString());
     }
 
     @Test
     public void sceneEditedThenDeletedIsChangedThenGoneOnTheControllerAndFromTheList() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
-            controller.state().handleHttp("/api/0000/auc", String.format(ADD_SCENE, lamp));
-            SceneHome.sync(controller);
-            SceneHome.syncScenes(controller);
-            ScenesFrag tab = scenesTab();
-            tab.requireView().findViewById(R.id.edit_scene).performClick();
-            Intent editIntent = shadowOf(tab.requireActivity()).getNextStartedActivity();
-            EditSceneActivity edit = Robolectric.buildActivity(EditSceneActivity.class, editIntent).setup().get();
+        String lamp = lampAndItsScene();
+        SceneHome.syncScenes(controller);
+        ScenesFrag tab = scenesTab();
+        tab.requireView().findViewById(R.id.edit_scene).performClick();
+        Intent editIntent = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        EditSceneActivity edit = Robolectric.buildActivity(EditSceneActivity.class, editIntent).setup().get();
 
-            // edit: the lamp of the scene is switched off instead
-            row(edit.findViewById(R.id.recycler_edit), 0).performClick();
-            SceneSummaryActivity summary = Robolectric.buildActivity(SceneSummaryActivity.class,
-                    shadowOf(edit).getNextStartedActivity()).setup().get();
-            row(summary.findViewById(R.id.scene_summary_recycler), 0).performClick();
-            ShadowLooper.idleMainLooper();
-            LampBottomFragment sheet = (LampBottomFragment) summary.getSupportFragmentManager().findFragmentByTag("LampFragment");
-            sheet.requireView().findViewById(R.id.lamp_off).performClick();
-            sheet.requireView().findViewById(R.id.scene_edit).performClick();
-            shadowOf(summary).clickMenuItem(R.id.menu_save);
-            waitFor(summary::isFinishing);
-            assertEquals(1, controller.state().scenes().size());
-            assertEquals("0", controller.state().scenes().get("sid-Home-evening").getAsJsonArray("control-commands").get(0)
-                    .getAsJsonObject().getAsJsonObject(lamp).get("value").getAsString());
+        // edit: the lamp of the scene is switched off instead
+        row(edit.findViewById(R.id.recycler_edit), 0).performClick();
+        SceneSummaryActivity summary = Robolectric.buildActivity(SceneSummaryActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        row(summary.findViewById(R.id.scene_summary_recycler), 0).performClick();
+        ShadowLooper.idleMainLooper();
+        LampBottomFragment sheet = (LampBottomFragment) summary.getSupportFragmentManager().findFragmentByTag("LampFragment");
+        sheet.requireView().findViewById(R.id.lamp_off).performClick();
+        sheet.requireView().findViewById(R.id.scene_edit).performClick();
+        shadowOf(summary).clickMenuItem(R.id.menu_save);
+        waitFor(summary::isFinishing);
+        assertEquals(1, controller.state().scenes().size());
+        assertEquals("0", controller.state().scenes().get("sid-Home-evening").getAsJsonArray("control-commands").get(0)
+                .getAsJsonObject().getAsJsonObject(lamp).get("value").getAsString());
 
-            // delete
-            row(edit.findViewById(R.id.recycler_edit), 0).findViewById(R.id.delete_image).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            RecyclerView editList = edit.findViewById(R.id.recycler_edit);
-            waitFor(() -> editList.getAdapter().getItemCount() == 0);
-            assertEquals(0, editList.getAdapter().getItemCount());
-            assertTrue(controller.state().scenes().isEmpty());
+        // delete
+        row(edit.findViewById(R.id.recycler_edit), 0).findViewById(R.id.delete_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView editList = edit.findViewById(R.id.recycler_edit);
+        waitFor(() -> editList.getAdapter().getItemCount() == 0);
+        assertEquals(0, editList.getAdapter().getItemCount());
+        assertTrue(controller.state().scenes().isEmpty());
 
-            // back on the Scenes tab, which syncs the list again
-            edit.onBackPressed();
-            shadowOf(tab.requireActivity()).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-            waitFor(() -> list(tab).getAdapter().getItemCount() == 0);
-            assertEquals(0, list(tab).getAdapter().getItemCount());
-        } finally {
-            controller.stop();
-        }
+        // back on the Scenes tab, which syncs the list again
+        edit.onBackPressed();
+        shadowOf(tab.requireActivity()).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> list(tab).getAdapter().getItemCount() == 0);
+        assertEquals(0, list(tab).getAdapter().getItemCount());
     }
 
     private static View row(RecyclerView list, int position) {

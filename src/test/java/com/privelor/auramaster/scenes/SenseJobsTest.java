@@ -36,6 +36,8 @@ import com.privelor.auramaster.ui.Activity.AuraSense.SenseDevicesTypeActivity;
 import com.privelor.auramaster.ui.Activity.AuraSense.SenseSummaryActivity;
 import com.privelor.auramaster.ui.Activity.AuraSense.Appliances.LampActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,18 @@ import controller.ControllerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SenseJobsTest {
 
+    private final ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options());
+
+    @Before
+    public void startController() throws Exception {
+        controller.start();
+    }
+
+    @After
+    public void stopController() {
+        controller.stop();
+    }
+
     private static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -71,14 +85,28 @@ public class SenseJobsTest {
         return Robolectric.buildActivity(SenseSummaryActivity.class, shadowOf(add).getNextStartedActivity()).setup();
     }
 
-    /** The summary's "add reaction": the light of room Hall with this name, switched on in its sheet. */
-    private static void addReactionLightOn(SenseSummaryActivity summary, String name) {
-        summary.findViewById(R.id.clickToAddReaction).performClick();
-        Intent pick = shadowOf(summary).getNextStartedActivity();
+    /** The summary's "add action": the row of SelectActionType at position tapped; the intent of the screen it opens. */
+    private static Intent actionOfType(SenseSummaryActivity summary, int position) {
+        summary.findViewById(R.id.clickToAddAction).performClick();
+        SelectActionType type = Robolectric.buildActivity(SelectActionType.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+        row(type.findViewById(R.id.action_type_recycler), position).performClick();
+        return shadowOf(type).getNextStartedActivity();
+    }
+
+    /** SenseDevicesTypeActivity opened with this intent: floor 0, room Hall and the device of this name tapped. */
+    private static SenseDevicesTypeActivity device(Intent pick, String name) {
         SenseDevicesTypeActivity devices = Robolectric.buildActivity(SenseDevicesTypeActivity.class, pick).setup().get();
         SceneHome.pick(devices.findViewById(R.id.floor_number), 0);
         SceneHome.pick(devices.findViewById(R.id.room_name), 0);
         SceneHome.tapRow(devices.findViewById(R.id.devices_list), name);
+        return devices;
+    }
+
+    /** The summary's "add reaction": the light of room Hall with this name, switched on in its sheet. */
+    private static void addReactionLightOn(SenseSummaryActivity summary, String name) {
+        summary.findViewById(R.id.clickToAddReaction).performClick();
+        Intent pick = shadowOf(summary).getNextStartedActivity();
+        SenseDevicesTypeActivity devices = device(pick, name);
         LampBottomFragment sheet = (LampBottomFragment) devices.getSupportFragmentManager().findFragmentByTag("LampFragment");
         sheet.requireView().findViewById(R.id.lamp_on).performClick();
         sheet.requireView().findViewById(R.id.scene_confirm).performClick();
@@ -87,141 +115,146 @@ public class SenseJobsTest {
 
     @Test
     public void ruleLampOnSwitchesPorchOnIsKeptByTheControllerAndListed() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
-            String porch = SceneHome.addAppliance(controller, "light", "Porch");
-            SceneHome.sync(controller);
+        String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+        String porch = SceneHome.addAppliance(controller, "light", "Porch");
+        SceneHome.sync(controller);
 
-            ActivityController<SenseSummaryActivity> summary = newSense("Lamp follows");
-            // action: the lamp switched on
-            summary.get().findViewById(R.id.clickToAddAction).performClick();
-            SelectActionType type = Robolectric.buildActivity(SelectActionType.class,
-                    shadowOf(summary.get()).getNextStartedActivity()).setup().get();
-            row(type.findViewById(R.id.action_type_recycler), 0).performClick();
-            SenseDevicesTypeActivity devices = Robolectric.buildActivity(SenseDevicesTypeActivity.class,
-                    shadowOf(type).getNextStartedActivity()).setup().get();
-            SceneHome.pick(devices.findViewById(R.id.floor_number), 0);
-            SceneHome.pick(devices.findViewById(R.id.room_name), 0);
-            SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Lamp");
-            LampActivity lampScreen = Robolectric.buildActivity(LampActivity.class,
-                    shadowOf(devices).getNextStartedActivity()).setup().get();
-            lampScreen.findViewById(R.id.lamp_on).performClick();
-            lampScreen.findViewById(R.id.sense_add).performClick();
-            summary.newIntent(shadowOf(lampScreen).getNextStartedActivity());
-            // reaction: the porch light switched on
-            addReactionLightOn(summary.get(), "Porch");
+        ActivityController<SenseSummaryActivity> summary = newSense("Lamp follows");
+        // action: the lamp switched on
+        SenseDevicesTypeActivity devices = device(actionOfType(summary.get(), 0), "Lamp"); // a power appliance
+        LampActivity lampScreen = Robolectric.buildActivity(LampActivity.class,
+                shadowOf(devices).getNextStartedActivity()).setup().get();
+        lampScreen.findViewById(R.id.lamp_on).performClick();
+        lampScreen.findViewById(R.id.sense_add).performClick();
+        summary.newIntent(shadowOf(lampScreen).getNextStartedActivity());
+        // reaction: the porch light switched on
+        addReactionLightOn(summary.get(), "Porch");
 
-            shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
-            waitFor(() -> summary.get().isFinishing());
-            assertEquals(1, controller.state().senses().size());
-            JsonObject kept = controller.state().senses().values().iterator().next();
-            assertEquals("Lamp follows", kept.get("name").getAsString());
-            assertEquals("1", kept.getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject(lamp).get("value").getAsString());
-            assertEquals("1", kept.getAsJsonObject("reactions").getAsJsonArray("control-commands").get(0).getAsJsonObject()
-                    .getAsJsonObject(porch).get("value").getAsString());
+        shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+        waitFor(() -> summary.get().isFinishing());
+        assertEquals(1, controller.state().senses().size());
+        JsonObject kept = controller.state().senses().values().iterator().next();
+        assertEquals("Lamp follows", kept.get("name").getAsString());
+        assertEquals("1", kept.getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject(lamp).get("value").getAsString());
+        assertEquals("1", kept.getAsJsonObject("reactions").getAsJsonArray("control-commands").get(0).getAsJsonObject()
+                .getAsJsonObject(porch).get("value").getAsString());
 
-            EditSenseActivity list = Robolectric.buildActivity(EditSenseActivity.class).setup().get();
-            RecyclerView senses = list.findViewById(R.id.recycler_editSense);
-            waitFor(() -> senses.getAdapter().getItemCount() == 1);
-            assertEquals("Lamp follows", ((TextView) row(senses, 0).findViewById(R.id.textView)).getText().toString());
-        } finally {
-            controller.stop();
-        }
+        EditSenseActivity list = Robolectric.buildActivity(EditSenseActivity.class).setup().get();
+        RecyclerView senses = list.findViewById(R.id.recycler_editSense);
+        waitFor(() -> senses.getAdapter().getItemCount() == 1);
+        assertEquals("Lamp follows", ((TextView) row(senses, 0).findViewById(R.id.textView)).getText().toString());
     }
 
     @Test
     public void senseAndScheduleSwitchedOffThenDeletedOnTheController() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
-            String rule = "{\"name\":\"%s\",\"location\":\"Home\",%s\"reactions\":{\"control-commands\":[{\"" + lamp
-                    + "\":{\"function\":\"power\",\"value\":\"1\"}}]}}";
-            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"sense\",\"payload\":{\"add-sense\":"
-                    + String.format(rule, "Lamp follows", "\"actions\":[{\"" + lamp + "\":{\"function\":\"power\",\"value\":\"0\"}}],") + "}}}");
-            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"schedule\",\"payload\":{\"add-schedule\":"
-                    + String.format(rule, "Night light", "\"time\":{\"hour\":\"22\",\"minute\":\"30\"},\"repeat\":{\"class\":\"Daily\"},") + "}}}");
-            SceneHome.sync(controller);
+        String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+        String rule = "{\"name\":\"%s\",\"location\":\"Home\",%s\"reactions\":{\"control-commands\":[{\"" + lamp
+                + "\":{\"function\":\"power\",\"value\":\"1\"}}]}}";
+        controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"sense\",\"payload\":{\"add-sense\":"
+                + String.format(rule, "Lamp follows", "\"actions\":[{\"" + lamp + "\":{\"function\":\"power\",\"value\":\"0\"}}],") + "}}}");
+        controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"schedule\",\"payload\":{\"add-schedule\":"
+                + String.format(rule, "Night light", "\"time\":{\"hour\":\"22\",\"minute\":\"30\"},\"repeat\":{\"class\":\"Daily\"},") + "}}}");
+        SceneHome.sync(controller);
 
-            SenseActivity sense = Robolectric.buildActivity(SenseActivity.class).setup().get();
-            sense.findViewById(R.id.edit_sense).performClick();
-            EditSenseActivity edit = Robolectric.buildActivity(EditSenseActivity.class, shadowOf(sense).getNextStartedActivity()).setup().get();
-            RecyclerView senses = edit.findViewById(R.id.recycler_editSense);
-            RecyclerView schedules = edit.findViewById(R.id.edit_scehdule);
-            waitFor(() -> senses.getAdapter().getItemCount() == 1 && schedules.getAdapter().getItemCount() == 1);
+        SenseActivity sense = Robolectric.buildActivity(SenseActivity.class).setup().get();
+        sense.findViewById(R.id.edit_sense).performClick();
+        EditSenseActivity edit = Robolectric.buildActivity(EditSenseActivity.class, shadowOf(sense).getNextStartedActivity()).setup().get();
+        RecyclerView senses = edit.findViewById(R.id.recycler_editSense);
+        RecyclerView schedules = edit.findViewById(R.id.edit_scehdule);
+        waitFor(() -> senses.getAdapter().getItemCount() == 1 && schedules.getAdapter().getItemCount() == 1);
 
-            Switch senseSwitch = row(senses, 0).findViewById(R.id.switch_enable);
-            assertTrue(senseSwitch.isChecked());
-            senseSwitch.performClick();
-            row(schedules, 0).findViewById(R.id.switch_enable).performClick();
-            waitFor(() -> !controller.state().senses().get("sense-1").get("active").getAsBoolean()
-                    && !controller.state().schedules().get("shd-2").get("active").getAsBoolean());
-            assertFalse(controller.state().senses().get("sense-1").get("active").getAsBoolean());
-            assertFalse(controller.state().schedules().get("shd-2").get("active").getAsBoolean());
-            // the list read again from the controller shows it off
-            edit.findViewById(R.id.refresh_sense).performClick();
-            waitFor(() -> senses.getAdapter().getItemCount() == 1);
-            assertFalse(((Switch) row(senses, 0).findViewById(R.id.switch_enable)).isChecked());
+        Switch senseSwitch = row(senses, 0).findViewById(R.id.switch_enable);
+        assertTrue(senseSwitch.isChecked());
+        senseSwitch.performClick();
+        row(schedules, 0).findViewById(R.id.switch_enable).performClick();
+        waitFor(() -> !controller.state().senses().get("sense-1").get("active").getAsBoolean()
+                && !controller.state().schedules().get("shd-2").get("active").getAsBoolean());
+        assertFalse(controller.state().senses().get("sense-1").get("active").getAsBoolean());
+        assertFalse(controller.state().schedules().get("shd-2").get("active").getAsBoolean());
+        // the list read again from the controller shows it off
+        edit.findViewById(R.id.refresh_sense).performClick();
+        waitFor(() -> senses.getAdapter().getItemCount() == 1);
+        assertFalse(((Switch) row(senses, 0).findViewById(R.id.switch_enable)).isChecked());
 
-            row(senses, 0).performLongClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> senses.getAdapter().getItemCount() == 0);
-            row(schedules, 0).performLongClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> schedules.getAdapter().getItemCount() == 0);
-            assertTrue(controller.state().senses().isEmpty());
-            assertTrue(controller.state().schedules().isEmpty());
-            assertEquals(0, senses.getAdapter().getItemCount());
-            assertEquals(0, schedules.getAdapter().getItemCount());
-        } finally {
-            controller.stop();
-        }
+        row(senses, 0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> senses.getAdapter().getItemCount() == 0);
+        row(schedules, 0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> schedules.getAdapter().getItemCount() == 0);
+        assertTrue(controller.state().senses().isEmpty());
+        assertTrue(controller.state().schedules().isEmpty());
+        assertEquals(0, senses.getAdapter().getItemCount());
+        assertEquals(0, schedules.getAdapter().getItemCount());
     }
 
     @Test
     public void motionRuleWithATimeWindowIsKeptAndRunsTheReactionOnTheController() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
-            String motion = SceneHome.addAppliance(controller, "Motion Sensor", "Hall motion");
-            SceneHome.sync(controller);
+        String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+        String motion = SceneHome.addAppliance(controller, "Motion Sensor", "Hall motion");
+        SceneHome.sync(controller);
 
-            ActivityController<SenseSummaryActivity> summary = newSense("Motion light");
-            summary.get().findViewById(R.id.clickToAddAction).performClick();
-            SelectActionType type = Robolectric.buildActivity(SelectActionType.class,
-                    shadowOf(summary.get()).getNextStartedActivity()).setup().get();
-            row(type.findViewById(R.id.action_type_recycler), 1).performClick();
-            SenseDevicesTypeActivity devices = Robolectric.buildActivity(SenseDevicesTypeActivity.class,
-                    shadowOf(type).getNextStartedActivity()).setup().get();
-            SceneHome.pick(devices.findViewById(R.id.floor_number), 0);
-            SceneHome.pick(devices.findViewById(R.id.room_name), 0);
-            SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Hall motion");
-            SelectSensorEvents events = Robolectric.buildActivity(SelectSensorEvents.class,
-                    shadowOf(devices).getNextStartedActivity()).setup().get();
-            SceneHome.tapRow(events.findViewById(R.id.list_events), "motion");
-            SelectEventValues values = Robolectric.buildActivity(SelectEventValues.class,
-                    shadowOf(events).getNextStartedActivity()).setup().get();
-            setTime(values.findViewById(R.id.start_time), 18, 0);
-            setTime(values.findViewById(R.id.end_time), 23, 30);
-            ListView valueList = values.findViewById(R.id.listt);
-            valueList.performItemClick(valueList.getAdapter().getView(0, null, valueList), 0, 0); // detected
-            values.findViewById(R.id.next).performClick();
-            summary.newIntent(shadowOf(values).getNextStartedActivity());
-            addReactionLightOn(summary.get(), "Lamp");
+        ActivityController<SenseSummaryActivity> summary = newSense("Motion light");
+        SenseDevicesTypeActivity devices = device(actionOfType(summary.get(), 1), "Hall motion"); // a sensor
+        SelectSensorEvents events = Robolectric.buildActivity(SelectSensorEvents.class,
+                shadowOf(devices).getNextStartedActivity()).setup().get();
+        SceneHome.tapRow(events.findViewById(R.id.list_events), "motion");
+        SelectEventValues values = Robolectric.buildActivity(SelectEventValues.class,
+                shadowOf(events).getNextStartedActivity()).setup().get();
+        setTime(values.findViewById(R.id.start_time), 18, 0);
+        setTime(values.findViewById(R.id.end_time), 23, 30);
+        ListView valueList = values.findViewById(R.id.listt);
+        valueList.performItemClick(valueList.getAdapter().getView(0, null, valueList), 0, 0); // detected
+        values.findViewById(R.id.next).performClick();
+        summary.newIntent(shadowOf(values).getNextStartedActivity());
+        addReactionLightOn(summary.get(), "Lamp");
 
-            shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
-            waitFor(() -> summary.get().isFinishing());
-            JsonObject kept = controller.state().senses().values().iterator().next();
-            assertEquals("18", kept.getAsJsonObject("period").getAsJsonObject("start").get("hour").getAsString());
-            assertEquals("30", kept.getAsJsonObject("period").getAsJsonObject("end").get("minute").getAsString());
-            assertEquals("detected", kept.getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject(motion)
-                    .get("value").getAsString());
-            assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
-            controller.state().sensorEvent(motion, 1, "detected");
-            assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
-        } finally {
-            controller.stop();
-        }
+        shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+        waitFor(() -> summary.get().isFinishing());
+        JsonObject kept = controller.state().senses().values().iterator().next();
+        assertEquals("18", kept.getAsJsonObject("period").getAsJsonObject("start").get("hour").getAsString());
+        assertEquals("30", kept.getAsJsonObject("period").getAsJsonObject("end").get("minute").getAsString());
+        assertEquals("detected", kept.getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject(motion)
+                .get("value").getAsString());
+        assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
+        controller.state().sensorEvent(motion, 1, "detected");
+        assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
+    }
+
+    @Test
+    public void monthlyScheduleSwitchingPorchOnIsKeptByTheControllerAndListed() throws Exception {
+        String porch = SceneHome.addAppliance(controller, "light", "Porch");
+        SceneHome.sync(controller);
+
+        ActivityController<SenseSummaryActivity> summary = newSense("Night light");
+        AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class, actionOfType(summary.get(), 2)).setup().get(); // a schedule
+        SceneHome.pick(schedule.findViewById(R.id.select), 2); // Monthly
+        setTime(schedule.findViewById(R.id.time_tv), 22, 30);
+        schedule.findViewById(R.id.date_pick).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        schedule.findViewById(R.id.next).performClick();
+        summary.newIntent(shadowOf(schedule).getNextStartedActivity());
+        addReactionLightOn(summary.get(), "Porch");
+
+        shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+        waitFor(() -> summary.get().isFinishing());
+        JsonObject kept = controller.state().schedules().values().iterator().next();
+        assertEquals("Night light", kept.get("name").getAsString());
+        assertEquals("22", kept.getAsJsonObject("time").get("hour").getAsString());
+        assertEquals("30", kept.getAsJsonObject("time").get("minute").getAsString());
+        assertEquals("monthly", kept.getAsJsonObject("repeat").get("class").getAsString());
+        assertEquals("15", kept.getAsJsonObject("repeat").getAsJsonArray("days").get(0).getAsString());
+        assertEquals("1", kept.getAsJsonObject("reactions").getAsJsonArray("control-commands").get(0).getAsJsonObject()
+                .getAsJsonObject(porch).get("value").getAsString());
+
+        EditSenseActivity list = Robolectric.buildActivity(EditSenseActivity.class).setup().get();
+        RecyclerView schedules = list.findViewById(R.id.edit_scehdule);
+        waitFor(() -> schedules.getAdapter().getItemCount() == 1);
+        assertEquals("Night light", ((TextView) row(schedules, 0).findViewById(R.id.textView)).getText().toString());
     }
 
     /** A tap on a time field and the time set in the picker it opens. */
@@ -231,49 +264,45 @@ public class SenseJobsTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // the dialog's button reaches the listener through the main looper
     }
 
     @Test
     public void senseAndScheduleFormsRefuseWhatIsMissing() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            SceneHome.addAppliance(controller, "light", "Lamp");
-            SceneHome.sync(controller);
-            // a sense needs a location, then a name
-            AddSenseActivity add = Robolectric.buildActivity(AddSenseActivity.class).setup().get();
-            add.findViewById(R.id.next).performClick();
-            assertEquals("Location Field is empty", ((TextView) add.findViewById(R.id.select_device_loc)).getError().toString());
-            SceneHome.pick(add.findViewById(R.id.select_device_loc), 0);
-            add.findViewById(R.id.next).performClick();
-            assertEquals("Sense name field is empty", ((TextView) add.findViewById(R.id.edit_sense_name)).getError().toString());
-            assertNull(shadowOf(add).getNextStartedActivity());
+        SceneHome.addAppliance(controller, "light", "Lamp");
+        SceneHome.sync(controller);
+        // a sense needs a location, then a name
+        AddSenseActivity add = Robolectric.buildActivity(AddSenseActivity.class).setup().get();
+        add.findViewById(R.id.next).performClick();
+        assertEquals("Location Field is empty", ((TextView) add.findViewById(R.id.select_device_loc)).getError().toString());
+        SceneHome.pick(add.findViewById(R.id.select_device_loc), 0);
+        add.findViewById(R.id.next).performClick();
+        assertEquals("Sense name field is empty", ((TextView) add.findViewById(R.id.edit_sense_name)).getError().toString());
+        assertNull(shadowOf(add).getNextStartedActivity());
 
-            // a schedule needs a type, a time, and for weekly a day
-            AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class).setup().get();
-            schedule.findViewById(R.id.next).performClick();
-            assertEquals("Type field is empty", ((TextView) schedule.findViewById(R.id.select)).getError().toString());
-            SceneHome.pick(schedule.findViewById(R.id.select), 1); // Weekly
-            schedule.findViewById(R.id.next).performClick();
-            assertEquals("Time field is empty", ((TextView) schedule.findViewById(R.id.time_tv)).getError().toString());
-            setTime(schedule.findViewById(R.id.time_tv), 7, 0);
-            schedule.findViewById(R.id.next).performClick();
-            assertEquals("Select the required week days", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(schedule).getNextStartedActivity());
+        // a schedule needs a type, a time, and for weekly a day
+        AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class).setup().get();
+        schedule.findViewById(R.id.next).performClick();
+        assertEquals("Type field is empty", ((TextView) schedule.findViewById(R.id.select)).getError().toString());
+        SceneHome.pick(schedule.findViewById(R.id.select), 1); // Weekly
+        schedule.findViewById(R.id.next).performClick();
+        assertEquals("Time field is empty", ((TextView) schedule.findViewById(R.id.time_tv)).getError().toString());
+        setTime(schedule.findViewById(R.id.time_tv), 7, 0);
+        schedule.findViewById(R.id.next).performClick();
+        assertEquals("Select the required week days", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(schedule).getNextStartedActivity());
 
-            // an action alone is not saved, and a second action is refused
-            ActivityController<SenseSummaryActivity> summary = newSense("Half");
-            Intent lampOn = new Intent().putExtra("list_light", new ArrayList<>(Collections.singletonList(new Endpoints(
-                    "aid-x", "2", new String[]{"power"}, "aid-x", "Lamp", "light", "Hall", 0, "power", "1"))));
-            summary.newIntent(lampOn);
-            shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
-            assertEquals("Add both action and reaction to save! ", ShadowToast.getTextOfLatestToast());
-            summary.get().findViewById(R.id.clickToAddAction).performClick();
-            assertEquals("Only Single Action can be added!", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(summary.get()).getNextStartedActivity());
-            TestHost.settle();
-            assertTrue(controller.state().senses().isEmpty());
-        } finally {
-            controller.stop();
-        }
+        // an action alone is not saved, and a second action is refused
+        ActivityController<SenseSummaryActivity> summary = newSense("Half");
+        Intent lampOn = new Intent().putExtra("list_light", new ArrayList<>(Collections.singletonList(new Endpoints(
+                "aid-x", "2", new String[]{"power"}, "aid-x", "Lamp", "light", "Hall", 0, "power", "1"))));
+        summary.newIntent(lampOn);
+        shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+        assertEquals("Add both action and reaction to save! ", ShadowToast.getTextOfLatestToast());
+        summary.get().findViewById(R.id.clickToAddAction).performClick();
+        assertEquals("Only Single Action can be added!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(summary.get()).getNextStartedActivity());
+        TestHost.settle();
+        assertTrue(controller.state().senses().isEmpty());
     }
 }
