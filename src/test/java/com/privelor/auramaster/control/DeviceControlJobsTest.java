@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,14 +32,21 @@ import com.privelor.auramaster.fragment.IrDeviceBottomFragment;
 import com.privelor.auramaster.fragment.LampBottomFragment;
 import com.privelor.auramaster.fragment.LockScreenFragment;
 import com.privelor.auramaster.fragment.RGBBottomFragment;
+import com.privelor.auramaster.newModel.Endpoints;
 import com.privelor.auramaster.supporting.CircularSlider;
+import com.privelor.auramaster.ui.Activity.EditDeviceActivity;
 import com.privelor.auramaster.ui.Activity.EditIRActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import controller.ControllerStandIn;
 
@@ -167,6 +175,38 @@ public class DeviceControlJobsTest {
             assertEquals(java.util.Collections.singletonList("NETFLIX"), more.getStringArrayListExtra("functions"));
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             assertEquals("NETFLIX", stateOf(controller, tv, "last_command", "NETFLIX"));
+        } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void tvKeyIsRecordedFromTheDeviceEditorAndTried() throws Exception {
+        ControllerStandIn controller = connectedController();
+        try {
+            String tv = addAppliance(controller, "ir", "tv", "Living TV", "");
+            Endpoints ep = endpoint(controller, tv);
+            ArrayList<String> functions = new ArrayList<>(Arrays.asList(EditIRActivity.getStringArray(ep.getFunctions())));
+            // a key learnt since the device list was read: the record screen's get_doc brings it
+            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"irx\",\"payload\":"
+                    + "{\"record\":{\"appliance-id\":\"" + tv + "\",\"value\":\"NETFLIX\"}}}}");
+            EditDeviceActivity editor = Robolectric.buildActivity(EditDeviceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    EditDeviceActivity.class).putExtra("endpoints", ep).putStringArrayListExtra("functions", functions)).setup().get();
+            editor.findViewById(R.id.save_record_changes).performClick();
+            EditIRActivity edit = Robolectric.buildActivity(EditIRActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            ListView list = edit.findViewById(R.id.record_list);
+            waitFor(() -> list.getAdapter().getCount() == functions.size() + 1);
+            assertEquals("NETFLIX", ((TextView) list.getAdapter().getView(functions.size(), null, list).findViewById(R.id.ble_name)).getText().toString());
+
+            int mute = functions.indexOf("MUTE");
+            list.performItemClick(list.getAdapter().getView(mute, null, list), mute, 0);
+            settle(); // the dialog's OK is given its listener once shown
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
+            assertTrue(controller.state().received().stream().anyMatch(r -> r.get("body").toString()
+                    .equals("{\"config\":{\"module-name\":\"irx\",\"payload\":{\"record\":{\"appliance-id\":\"" + tv + "\",\"value\":\"MUTE\"}}}}")));
+            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+            assertEquals("MUTE", stateOf(controller, tv, "last_command", "MUTE"));
         } finally {
             controller.stop();
         }

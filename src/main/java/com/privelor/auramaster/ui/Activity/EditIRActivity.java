@@ -113,9 +113,9 @@ public class EditIRActivity extends AppCompatActivity implements View.OnClickLis
             Log.i(TAG, "onCreate: ");
             itemPosition = intent.getIntExtra("position", 0);
         }
-        // deviceData is filled on this thread at no fixed time, so every later read of it checks
-        // for null first.
-        new Thread(() -> {
+        // deviceData is filled on this thread; the get_doc below waits for it, and every later read
+        // of it checks for null first.
+        Thread lookup = new Thread(() -> {
             if (endpoints != null) {
                 String name = endpoints.getMac_id();
                 mDb = AuraApplication.getNewDatabaseHelper();
@@ -124,7 +124,8 @@ public class EditIRActivity extends AppCompatActivity implements View.OnClickLis
                 if (deviceData != null)
                     Log.i(TAG, "run: ip" + deviceData.getIp());
             }
-        }).start();
+        });
+        lookup.start();
 
         Toolbar toolbar = findViewById(R.id.common_toolbar);
         setSupportActionBar(toolbar);
@@ -155,6 +156,7 @@ public class EditIRActivity extends AppCompatActivity implements View.OnClickLis
                     config.put("payload", module_data);
                     module_data.put("doc_name", "appliances");
 
+                    lookup.join();
                     if (deviceData != null) {
                         String json = payload.toString();
                         String url = "http://" + deviceData.getIp() + port + "/api/0000/auc";
@@ -210,7 +212,7 @@ public class EditIRActivity extends AppCompatActivity implements View.OnClickLis
                         // Not inside the anonymous listener, so "this" is the activity.
                         Toast.makeText(this, "Appliance not found", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | InterruptedException e) {
                     e.printStackTrace();
                 }
             }
