@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.github.antonpopoff.colorwheel.ColorWheel;
 import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.R;
@@ -56,15 +58,12 @@ public class DeviceControlJobsTest {
 
     @Test
     public void lampIsSwitchedDimmedWhiteTunedAndColouredFromItsSheets() throws Exception {
-        ControllerStandIn controller = connectedController();
-        try {
+        onController(connectedController(), controller -> {
             String lamp = addAppliance(controller, "dynet", "light", "Desk lamp",
                     ",\"capabilities\":[\"power\",\"level\",\"white_tuning\"]");
-            LampBottomFragment sheet = show(LampBottomFragment.newInstance(endpoint(controller, lamp), "control"), "LampFragment");
+            LampBottomFragment sheet = switchedOn(controller, lamp, LampBottomFragment.newInstance(endpoint(controller, lamp), "control"),
+                    "LampFragment", R.id.lamp_on);
             View v = sheet.requireView();
-
-            v.findViewById(R.id.lamp_on).performClick();
-            assertEquals("1", stateOf(controller, lamp, "power", "1"));
 
             CircularSlider ring = v.findViewById(R.id.circular);
             ring.setProgress(60);
@@ -90,37 +89,29 @@ public class DeviceControlJobsTest {
             assertEquals("[255,0,0,0]", stateOf(controller, rgb, "rgbw", "[255, 0, 0, 0]").replace(" ", ""));
             settle();
             assertEquals("[255, 0, 0, 0]", AuraApplication.getNewDatabaseHelper().getRgbValue(rgb));
-        } finally {
-            controller.stop();
-        }
+        });
     }
 
     @Test
     public void fanIsSwitchedOnAndItsSpeedSetFromItsSheet() throws Exception {
-        ControllerStandIn controller = connectedController();
-        try {
+        onController(connectedController(), controller -> {
             String fan = addAppliance(controller, "dynet", "fan", "Ceiling fan", "");
-            FancontrolFragment sheet = show(FancontrolFragment.newInstance(endpoint(controller, fan), "control"), "FanControlFragment");
-            View v = sheet.requireView();
-            v.findViewById(R.id.fan_on).performClick();
-            assertEquals("1", stateOf(controller, fan, "power", "1"));
-            SeekBar speed = v.findViewById(R.id.fan_slider);
+            FancontrolFragment sheet = switchedOn(controller, fan, FancontrolFragment.newInstance(endpoint(controller, fan), "control"),
+                    "FanControlFragment", R.id.fan_on);
+            SeekBar speed = sheet.requireView().findViewById(R.id.fan_slider);
             speed.setProgress(40);
             sheet.onStopTrackingTouch(speed);
             assertEquals("40", stateOf(controller, fan, "level", "40"));
             waitFor(() -> "40".equals(AuraApplication.getNewDatabaseHelper().getPowerLevel(fan).get(0).getLevel()));
             assertEquals("1", AuraApplication.getNewDatabaseHelper().getPowerLevel(fan).get(0).getPower());
             assertEquals(40, speed.getProgress());
-            assertTrue(v.findViewById(R.id.fan_on).isSelected());
-        } finally {
-            controller.stop();
-        }
+            assertTrue(sheet.requireView().findViewById(R.id.fan_on).isSelected());
+        });
     }
 
     @Test
     public void curtainIsOpenedPausedAndClosedFromItsSheet() throws Exception {
-        ControllerStandIn controller = connectedController();
-        try {
+        onController(connectedController(), controller -> {
             String curtain = addAppliance(controller, "dynet", "curtain", "Blind", "");
             View v = show(CurtainBottomFragment.newInstance(endpoint(controller, curtain), "control"), "CurtainBottomFragment").requireView();
             v.findViewById(R.id.curtain_open).performClick();
@@ -129,38 +120,28 @@ public class DeviceControlJobsTest {
             assertEquals("stop", stateOf(controller, curtain, "curtain", "stop"));
             v.findViewById(R.id.curtain_close).performClick();
             assertEquals("close", stateOf(controller, curtain, "curtain", "close"));
-        } finally {
-            controller.stop();
-        }
+        });
     }
 
     @Test
     public void airConditionerIsSwitchedOnAndSetTo24DegreesOverIr() throws Exception {
-        ControllerStandIn controller = connectedController();
-        try {
+        onController(connectedController(), controller -> {
             String ac = addAppliance(controller, "ir", "ac", "Bedroom AC", ",\"capabilities\":[\"power\",\"temperature\",\"swing\"]");
-            AcBottomFragment sheet = show(AcBottomFragment.newInstance(endpoint(controller, ac), "control"), "AcBottomFragment");
-            View v = sheet.requireView();
-            v.findViewById(R.id.ac_on).performClick();
-            assertEquals("1", stateOf(controller, ac, "power", "1"));
-            CircularSlider ring = v.findViewById(R.id.ac_circular);
+            AcBottomFragment sheet = switchedOn(controller, ac, AcBottomFragment.newInstance(endpoint(controller, ac), "control"),
+                    "AcBottomFragment", R.id.ac_on);
+            CircularSlider ring = sheet.requireView().findViewById(R.id.ac_circular);
             ring.setProgress(8);
             sheet.onStopTrackingTouch(ring);
             assertEquals("24", stateOf(controller, ac, "temperature", "24"));
-            assertEquals("24°C", ((TextView) v.findViewById(R.id.ac_progress_text)).getText().toString());
-        } finally {
-            controller.stop();
-        }
+            assertEquals("24°C", ((TextView) sheet.requireView().findViewById(R.id.ac_progress_text)).getText().toString());
+        });
     }
 
     @Test
     public void tvRemoteSendsItsKeysAndMoreIrSendsALearntOne() throws Exception {
-        ControllerStandIn controller = connectedController();
-        try {
+        onController(connectedController(), controller -> {
             String tv = addAppliance(controller, "ir", "tv", "Living TV", "");
-            // a key beyond the remote's, learnt when the TV was added (irx/record)
-            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"irx\",\"payload\":"
-                    + "{\"record\":{\"appliance-id\":\"" + tv + "\",\"value\":\"NETFLIX\"}}}}");
+            learn(controller, tv, "NETFLIX"); // a key beyond the remote's, learnt when the TV was added
             IrDeviceBottomFragment sheet = show(IrDeviceBottomFragment.newInstance(endpoint(controller, tv), "SEND"), "TvBottomFragment");
             sheet.requireView().findViewById(R.id.power_on).performClick();
             assertEquals("POWER ON", stateOf(controller, tv, "last_command", "POWER ON"));
@@ -175,21 +156,16 @@ public class DeviceControlJobsTest {
             assertEquals(java.util.Collections.singletonList("NETFLIX"), more.getStringArrayListExtra("functions"));
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             assertEquals("NETFLIX", stateOf(controller, tv, "last_command", "NETFLIX"));
-        } finally {
-            controller.stop();
-        }
+        });
     }
 
     @Test
     public void tvKeyIsRecordedFromTheDeviceEditorAndTried() throws Exception {
-        ControllerStandIn controller = connectedController();
-        try {
+        onController(connectedController(), controller -> {
             String tv = addAppliance(controller, "ir", "tv", "Living TV", "");
             Endpoints ep = endpoint(controller, tv);
             ArrayList<String> functions = new ArrayList<>(Arrays.asList(EditIRActivity.getStringArray(ep.getFunctions())));
-            // a key learnt since the device list was read: the record screen's get_doc brings it
-            controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"irx\",\"payload\":"
-                    + "{\"record\":{\"appliance-id\":\"" + tv + "\",\"value\":\"NETFLIX\"}}}}");
+            learn(controller, tv, "NETFLIX"); // learnt since the device list was read: the record screen's get_doc brings it
             EditDeviceActivity editor = Robolectric.buildActivity(EditDeviceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     EditDeviceActivity.class).putExtra("endpoints", ep).putStringArrayListExtra("functions", functions)).setup().get();
             editor.findViewById(R.id.save_record_changes).performClick();
@@ -203,19 +179,15 @@ public class DeviceControlJobsTest {
             settle(); // the dialog's OK is given its listener once shown
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
-            assertTrue(controller.state().received().stream().anyMatch(r -> r.get("body").toString()
-                    .equals("{\"config\":{\"module-name\":\"irx\",\"payload\":{\"record\":{\"appliance-id\":\"" + tv + "\",\"value\":\"MUTE\"}}}}")));
+            assertTrue(controller.state().received().stream().anyMatch(r -> r.get("body").toString().equals(record(tv, "MUTE"))));
             ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
             assertEquals("MUTE", stateOf(controller, tv, "last_command", "MUTE"));
-        } finally {
-            controller.stop();
-        }
+        });
     }
 
     @Test
     public void doorLockIsUnlockedFromItsSheet() throws Exception {
-        ControllerStandIn controller = connectedController();
-        try {
+        onController(connectedController(), controller -> {
             String door = addAppliance(controller, "dynet", "door lock", "Front door", "");
             show(LockScreenFragment.newInstance(endpoint(controller, door), "lock"), "LockScreenFragment")
                     .requireView().findViewById(R.id.lock).performClick();
@@ -223,18 +195,13 @@ public class DeviceControlJobsTest {
 
             // a NO/NC relay card opens the same sheet, whose tap switches the relay on
             String relay = addAppliance(controller, "dynet", "nonc", "Gate", "");
-            show(LockScreenFragment.newInstance(endpoint(controller, relay), "nonc"), "LockScreenFragment")
-                    .requireView().findViewById(R.id.lock).performClick();
-            assertEquals("1", stateOf(controller, relay, "power", "1"));
-        } finally {
-            controller.stop();
-        }
+            switchedOn(controller, relay, LockScreenFragment.newInstance(endpoint(controller, relay), "nonc"), "LockScreenFragment", R.id.lock);
+        });
     }
 
     @Test
     public void withNeitherBrokerNorCloudNothingIsSentAndACameraWithoutAddressSaysSo() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
+        onController(new ControllerStandIn(new ControllerStandIn.Options()).start(), controller -> {
             prefs().edit().putBoolean("mqtt_connected", false).putBoolean("logged_in", false).commit();
             String lamp = addAppliance(controller, "dynet", "light", "Desk lamp", "");
             show(LampBottomFragment.newInstance(endpoint(controller, lamp), "control"), "LampFragment")
@@ -246,9 +213,38 @@ public class DeviceControlJobsTest {
             String cam = addAppliance(controller, "rtsp", "CCTV", "Yard camera", "");
             View v = show(CCTVBottomSheetFrag.newInstance(endpoint(controller, cam)), "CCTVScreenFragment").requireView();
             assertEquals("No stream address for this camera", ((TextView) v.findViewById(R.id.cctv_status)).getText().toString());
+        });
+    }
+
+    interface Job {
+        void run(ControllerStandIn controller) throws Exception;
+    }
+
+    /** Runs the job against the controller stand-in, which is stopped afterwards. */
+    private static void onController(ControllerStandIn controller, Job job) throws Exception {
+        try {
+            job.run(controller);
         } finally {
             controller.stop();
         }
+    }
+
+    /** Opens the appliance's sheet as its card does and taps its on button: the controller keeps power 1. */
+    private static <T extends DialogFragment> T switchedOn(ControllerStandIn controller, String aid, T sheet, String tag, int on)
+            throws Exception {
+        show(sheet, tag).requireView().findViewById(on).performClick();
+        assertEquals("1", stateOf(controller, aid, "power", "1"));
+        return sheet;
+    }
+
+    /** The irx/record request that learns a key for an IR appliance. */
+    private static String record(String aid, String key) {
+        return "{\"config\":{\"module-name\":\"irx\",\"payload\":{\"record\":{\"appliance-id\":\"" + aid + "\",\"value\":\"" + key + "\"}}}}";
+    }
+
+    /** A key learnt on the controller before the screen is opened. */
+    private static void learn(ControllerStandIn controller, String aid, String key) {
+        controller.state().handleHttp("/api/0000/auc", record(aid, key));
     }
 
     static void touch(View view, float x, float y) {
