@@ -4,6 +4,7 @@ import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import com.privelor.auramaster.newModel.DeviceData;
 import com.privelor.auramaster.supporting.ReadWrite;
 import com.privelor.auramaster.supporting.WriteFinalJson;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,158 +122,147 @@ public class DoorBellIrJobsTest {
         ((EditText) f.requireView().findViewById(id)).setText(text);
     }
 
+    private ControllerStandIn controller;
+
+    @Before
+    public void controllerWithItsHome() throws Exception {
+        controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        homeState(controller);
+    }
+
+    @After
+    public void stopController() {
+        controller.stop();
+    }
+
     @Test
     public void doorBellAddedFromTheGridIsKeptByTheController() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            homeState(controller);
-            AppCompatActivity screen = openTile("Door Bell");
-            Fragment vdb = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
-            pick(vdb.requireView().findViewById(R.id.vdb_device_name), controller.state().deviceName());
-            pick(vdb.requireView().findViewById(R.id.vdb_floor_name), "0");
-            pick(vdb.requireView().findViewById(R.id.vdb_roomname), "Hall");
-            type(vdb, R.id.vdb_extension, "6001");
-            type(vdb, R.id.vdb_pwd, "bellpass");
-            type(vdb, R.id.vdb_url, "rtsp://127.0.0.1/bell");
-            type(vdb, R.id.vdb_name, "Front door");
-            vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
+        AppCompatActivity screen = openTile("Door Bell");
+        Fragment vdb = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
+        pick(vdb.requireView().findViewById(R.id.vdb_device_name), controller.state().deviceName());
+        pick(vdb.requireView().findViewById(R.id.vdb_floor_name), "0");
+        pick(vdb.requireView().findViewById(R.id.vdb_roomname), "Hall");
+        type(vdb, R.id.vdb_extension, "6001");
+        type(vdb, R.id.vdb_pwd, "bellpass");
+        type(vdb, R.id.vdb_url, "rtsp://127.0.0.1/bell");
+        type(vdb, R.id.vdb_name, "Front door");
+        vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
 
-            waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG) != null);
-            assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG));
-            JsonObject bell = null;
-            for (JsonObject e : controller.state().endpoints().values()) if ("Front door".equals(e.get("name").getAsString())) bell = e;
-            assertNotNull(bell);
-            assertEquals("VDB", bell.get("type").getAsString());
-            assertEquals("Hall", bell.get("roomname").getAsString());
-            assertEquals("6001", bell.getAsJsonObject("properties").get("extension").getAsString());
-            assertEquals("rtsp://127.0.0.1/bell", bell.getAsJsonObject("properties").get("url").getAsString());
-        } finally {
-            controller.stop();
-        }
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG) != null);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG));
+        JsonObject bell = null;
+        for (JsonObject e : controller.state().endpoints().values()) if ("Front door".equals(e.get("name").getAsString())) bell = e;
+        assertNotNull(bell);
+        assertEquals("VDB", bell.get("type").getAsString());
+        assertEquals("Hall", bell.get("roomname").getAsString());
+        assertEquals("6001", bell.getAsJsonObject("properties").get("extension").getAsString());
+        assertEquals("rtsp://127.0.0.1/bell", bell.getAsJsonObject("properties").get("url").getAsString());
     }
 
     @Test
     public void irRepeaterAddedByItsAddressIsKeptAsAController() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            homeState(controller);
-            AppCompatActivity screen = openTile("LAN");
-            Fragment lan = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
-            pick(lan.requireView().findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
-            waitFor(() -> lan.requireView().findViewById(R.id.lin_layout).getVisibility() == View.VISIBLE);
-            type(lan, R.id.ir_ip, "127.0.0.1");
-            lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
+        AppCompatActivity screen = openTile("LAN");
+        Fragment lan = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
+        pick(lan.requireView().findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
+        waitFor(() -> lan.requireView().findViewById(R.id.lin_layout).getVisibility() == View.VISIBLE);
+        type(lan, R.id.ir_ip, "127.0.0.1");
+        lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
 
-            waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment") != null);
-            assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment"));
-            assertEquals("", ((EditText) lan.requireView().findViewById(R.id.ir_ip)).getText().toString());
-            JsonObject repeater = null;
-            for (JsonObject c : controller.state().controllers().values()) if ("ir-repeater".equals(c.get("devicetype").getAsString())) repeater = c;
-            assertNotNull(repeater);
-            assertEquals("irx", repeater.get("protocol").getAsString());
-            assertEquals("127.0.0.1", repeater.getAsJsonObject("properties").get("ip").getAsString());
-        } finally {
-            controller.stop();
-        }
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment") != null);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment"));
+        assertEquals("", ((EditText) lan.requireView().findViewById(R.id.ir_ip)).getText().toString());
+        JsonObject repeater = null;
+        for (JsonObject c : controller.state().controllers().values()) if ("ir-repeater".equals(c.get("devicetype").getAsString())) repeater = c;
+        assertNotNull(repeater);
+        assertEquals("irx", repeater.get("protocol").getAsString());
+        assertEquals("127.0.0.1", repeater.getAsJsonObject("properties").get("ip").getAsString());
     }
 
     @Test
     public void irTvAddedFromTheIrTablesLearnsAndTestsItsButtons() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            homeState(controller);
-            AppCompatActivity screen = openTile("IR");
-            Fragment ir = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
-            pick(ir.requireView().findViewById(R.id.ir_device_name_add), controller.state().deviceName());
-            pick(ir.requireView().findViewById(R.id.ir_brand_auto), "Samsung");
-            pick(ir.requireView().findViewById(R.id.ir_node_auto), "Samsung TV");
-            pick(ir.requireView().findViewById(R.id.ir_model_auto), "TV");
-            pick(ir.requireView().findViewById(R.id.ir_control_auto), "Standard IR");
-            type(ir, R.id.ir_name, "Living TV");
-            pick(ir.requireView().findViewById(R.id.ir_floor_name), "0");
-            pick(ir.requireView().findViewById(R.id.ir_roomname), "Hall");
-            ir.requireView().findViewById(R.id.ir_continue_button).performClick();
+        Intent[] next = {irForm("Samsung", "Samsung TV", "TV", "Living TV")};
+        assertEquals(IRRecordActivity.class.getName(), next[0].getComponent().getClassName());
+        String aid = next[0].getStringArrayListExtra("data").get(0);
+        JsonObject tv = controller.state().endpoints().get(aid);
+        assertEquals("Living TV", tv.get("name").getAsString());
+        assertEquals("TV", tv.get("type").getAsString());
 
-            Intent[] next = new Intent[1];
-            waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-            assertEquals(IRRecordActivity.class.getName(), next[0].getComponent().getClassName());
-            String aid = next[0].getStringArrayListExtra("data").get(0);
-            JsonObject tv = controller.state().endpoints().get(aid);
-            assertEquals("Living TV", tv.get("name").getAsString());
-            assertEquals("TV", tv.get("type").getAsString());
+        // the record screen: learn POWER ON, then send it as the test
+        IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
+        Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
+        assertTrue(remote instanceof TvRecordFragment);
+        settle();
+        remote.requireView().findViewById(R.id.tv_on).performClick();
+        recordThenTest();
+        waitFor(() -> "1".equals(String.valueOf(state(controller, aid, "power"))));
+        assertEquals("POWER ON", state(controller, aid, "last_command"));
 
-            // the record screen: learn POWER ON, then send it as the test
-            IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
-            Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
-            assertTrue(remote instanceof TvRecordFragment);
-            settle();
-            remote.requireView().findViewById(R.id.tv_on).performClick();
-            settle();
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
-            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
-            waitFor(() -> "1".equals(String.valueOf(state(controller, aid, "power"))));
-            assertEquals("POWER ON", state(controller, aid, "last_command"));
-
-            // "more": a button of the user's own, named, learnt and tested
-            remote.requireView().findViewById(R.id.tv_more).performClick();
-            Intent more = shadowOf(record).getNextStartedActivity();
-            IRMoreActivity custom = Robolectric.buildActivity(IRMoreActivity.class, more).setup().get();
-            shadowOf(custom).clickMenuItem(R.id.action_menu_add);
-            settle();
-            AlertDialog named = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            ((EditText) shadowOf(named).getView()).setText("netflix");
-            named.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestDialog() != named);
-            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
-            waitFor(() -> "NETFLIX".equals(state(controller, aid, "last_command")));
-            assertTrue(controller.state().endpoints().get(aid).getAsJsonArray("functions").contains(new JsonPrimitive("NETFLIX")));
-            assertEquals(java.util.Collections.singleton("NETFLIX"), TestHost.prefs().getStringSet("key", null));
-            assertEquals(1, ((ListView) custom.findViewById(R.id.custom_list)).getAdapter().getCount());
-        } finally {
-            controller.stop();
-        }
+        // "more": a button of the user's own, named, learnt and tested
+        remote.requireView().findViewById(R.id.tv_more).performClick();
+        Intent more = shadowOf(record).getNextStartedActivity();
+        IRMoreActivity custom = Robolectric.buildActivity(IRMoreActivity.class, more).setup().get();
+        shadowOf(custom).clickMenuItem(R.id.action_menu_add);
+        settle();
+        AlertDialog named = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(named).getView()).setText("netflix");
+        named.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != named);
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+        waitFor(() -> "NETFLIX".equals(state(controller, aid, "last_command")));
+        assertTrue(controller.state().endpoints().get(aid).getAsJsonArray("functions").contains(new JsonPrimitive("NETFLIX")));
+        assertEquals(java.util.Collections.singleton("NETFLIX"), TestHost.prefs().getStringSet("key", null));
+        assertEquals(1, ((ListView) custom.findViewById(R.id.custom_list)).getAdapter().getCount());
     }
 
     @Test
     public void irAcAddedFromTheIrTablesLearnsATemperature() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            homeState(controller);
-            AppCompatActivity screen = openTile("IR");
-            Fragment ir = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
-            pick(ir.requireView().findViewById(R.id.ir_device_name_add), controller.state().deviceName());
-            pick(ir.requireView().findViewById(R.id.ir_brand_auto), "Daikin");
-            pick(ir.requireView().findViewById(R.id.ir_node_auto), "Daikin AC");
-            pick(ir.requireView().findViewById(R.id.ir_model_auto), "AC");
-            pick(ir.requireView().findViewById(R.id.ir_control_auto), "Standard IR");
-            type(ir, R.id.ir_name, "Bedroom AC");
+        Intent[] next = {irForm("Daikin", "Daikin AC", "AC", "Bedroom AC")};
+        String aid = next[0].getStringArrayListExtra("data").get(0);
+        assertEquals("AC", controller.state().endpoints().get(aid).get("type").getAsString());
+
+        // the AC record screen: the ring set to 22 degrees is learnt, then sent as the test
+        IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
+        Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
+        assertTrue(remote instanceof AcRecordFragment);
+        CircularSlider ring = remote.requireView().findViewById(R.id.ac_circular);
+        ring.setProgress(6);
+        ((AcRecordFragment) remote).onStopTrackingTouch(ring);
+        recordThenTest();
+        waitFor(() -> "22".equals(state(controller, aid, "temperature")));
+        assertTrue(controller.state().received().toString().contains("\"record\":{\"appliance-id\":\"" + aid + "\",\"value\":\"TEMP 22\"}"));
+        assertEquals("TEMP 22", state(controller, aid, "last_command"));
+    }
+
+    /**
+     * The IR tile's form for a brand's appliance in floor 0's Hall, continued; the screen it then
+     * starts (null when none). A null name leaves the name and place empty.
+     */
+    private Intent irForm(String brand, String node, String model, String name) throws InterruptedException {
+        AppCompatActivity screen = openTile("IR");
+        Fragment ir = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
+        pick(ir.requireView().findViewById(R.id.ir_device_name_add), controller.state().deviceName());
+        pick(ir.requireView().findViewById(R.id.ir_brand_auto), brand);
+        pick(ir.requireView().findViewById(R.id.ir_node_auto), node);
+        pick(ir.requireView().findViewById(R.id.ir_model_auto), model);
+        pick(ir.requireView().findViewById(R.id.ir_control_auto), "Standard IR");
+        if (name != null) {
+            type(ir, R.id.ir_name, name);
             pick(ir.requireView().findViewById(R.id.ir_floor_name), "0");
             pick(ir.requireView().findViewById(R.id.ir_roomname), "Hall");
-            ir.requireView().findViewById(R.id.ir_continue_button).performClick();
-
-            Intent[] next = new Intent[1];
-            waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-            String aid = next[0].getStringArrayListExtra("data").get(0);
-            assertEquals("AC", controller.state().endpoints().get(aid).get("type").getAsString());
-
-            // the AC record screen: the ring set to 22 degrees is learnt, then sent as the test
-            IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
-            Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
-            assertTrue(remote instanceof AcRecordFragment);
-            CircularSlider ring = remote.requireView().findViewById(R.id.ac_circular);
-            ring.setProgress(6);
-            ((AcRecordFragment) remote).onStopTrackingTouch(ring);
-            settle();
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
-            assertTrue(controller.state().received().toString().contains("\"record\":{\"appliance-id\":\"" + aid + "\",\"value\":\"TEMP 22\"}"));
-            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
-            waitFor(() -> "22".equals(state(controller, aid, "temperature")));
-            assertEquals("TEMP 22", state(controller, aid, "last_command"));
-        } finally {
-            controller.stop();
         }
+        ir.requireView().findViewById(R.id.ir_continue_button).performClick();
+        if (name == null) return shadowOf(screen).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The record dialog's OK, then the test dialog's play button once the key is learnt. */
+    private static void recordThenTest() throws InterruptedException {
+        settle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
     }
 
     private static String state(ControllerStandIn c, String aid, String key) {
@@ -280,33 +272,21 @@ public class DoorBellIrJobsTest {
 
     @Test
     public void emptyFieldsAreRefusedAndNothingIsSent() throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        try {
-            homeState(controller);
-            int before = controller.state().received().size();
+        int before = controller.state().received().size();
 
-            Fragment vdb = openTile("Door Bell").getSupportFragmentManager().findFragmentById(R.id.ram);
-            type(vdb, R.id.vdb_pwd, "bellpass");
-            vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
-            assertEquals("Extension field is empty", ((EditText) vdb.requireView().findViewById(R.id.vdb_extension)).getError().toString());
+        Fragment vdb = openTile("Door Bell").getSupportFragmentManager().findFragmentById(R.id.ram);
+        type(vdb, R.id.vdb_pwd, "bellpass");
+        vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
+        assertEquals("Extension field is empty", ((EditText) vdb.requireView().findViewById(R.id.vdb_extension)).getError().toString());
 
-            Fragment lan = openTile("LAN").getSupportFragmentManager().findFragmentById(R.id.ram);
-            lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
-            assertEquals("Field cannot be empty", ((EditText) lan.requireView().findViewById(R.id.ir_ip)).getError().toString());
+        Fragment lan = openTile("LAN").getSupportFragmentManager().findFragmentById(R.id.ram);
+        lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
+        assertEquals("Field cannot be empty", ((EditText) lan.requireView().findViewById(R.id.ir_ip)).getError().toString());
 
-            Fragment ir = openTile("IR").getSupportFragmentManager().findFragmentById(R.id.ram);
-            pick(ir.requireView().findViewById(R.id.ir_device_name_add), controller.state().deviceName());
-            pick(ir.requireView().findViewById(R.id.ir_brand_auto), "Daikin");
-            pick(ir.requireView().findViewById(R.id.ir_node_auto), "Daikin AC");
-            pick(ir.requireView().findViewById(R.id.ir_model_auto), "AC");
-            pick(ir.requireView().findViewById(R.id.ir_control_auto), "Standard IR");
-            ir.requireView().findViewById(R.id.ir_continue_button).performClick();
-            assertEquals("Fields cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertNull(irForm("Daikin", "Daikin AC", "AC", null));
+        assertEquals("Fields cannot be empty", ShadowToast.getTextOfLatestToast());
 
-            settle();
-            assertEquals(before, controller.state().received().size());
-        } finally {
-            controller.stop();
-        }
+        settle();
+        assertEquals(before, controller.state().received().size());
     }
 }

@@ -119,12 +119,7 @@ public class KnxDynaliteJobsTest {
             AutoCompleteTextView gateways = screen.findViewById(R.id.dynalite_ip);
             waitFor(() -> gateways.getAdapter().getCount() == 1);
             pick(gateways, "127.0.0.7");
-            set(screen, R.id.ir_offset, "1");
-            set(screen, R.id.ir_preset, "3");
-            set(screen, R.id.dynalite_appliance_name, "Evening");
-            set(screen, R.id.dyn_floor_name, "1");
-            set(screen, R.id.dyn_room_name, "Hall");
-            screen.findViewById(R.id.dyna_continue_button).performClick();
+            presetEvening(screen);
             waitFor(() -> controller.state().endpoints().size() == 1);
 
             // a fan on channel 2 of area 1
@@ -151,6 +146,16 @@ public class KnxDynaliteJobsTest {
         }
     }
 
+    /** Preset 3 of area 1, "Evening", in floor 1's Hall, continued. */
+    private static void presetEvening(LoadModulesActivity screen) {
+        set(screen, R.id.ir_offset, "1");
+        set(screen, R.id.ir_preset, "3");
+        set(screen, R.id.dynalite_appliance_name, "Evening");
+        set(screen, R.id.dyn_floor_name, "1");
+        set(screen, R.id.dyn_room_name, "Hall");
+        screen.findViewById(R.id.dyna_continue_button).performClick();
+    }
+
     @Test
     public void dynaliteItemOnAGatewayThatIsGoneIsRefused() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
@@ -167,12 +172,7 @@ public class KnxDynaliteJobsTest {
             pick(gateways, "127.0.0.7");
             // another phone removes the gateway meanwhile
             controller.state().handleHttp(API, "{\"config\":{\"module-name\":\"dynet\",\"payload\":{\"delete-controller\":{\"controller-id\":\"" + cid + "\"}}}}");
-            set(screen, R.id.ir_offset, "1");
-            set(screen, R.id.ir_preset, "3");
-            set(screen, R.id.dynalite_appliance_name, "Evening");
-            set(screen, R.id.dyn_floor_name, "1");
-            set(screen, R.id.dyn_room_name, "Hall");
-            screen.findViewById(R.id.dyna_continue_button).performClick();
+            presetEvening(screen);
             settle();
             assertFalse(successShown(screen));
             assertTrue(controller.state().endpoints().isEmpty());

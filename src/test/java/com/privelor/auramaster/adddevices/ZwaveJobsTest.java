@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.R;
-import com.privelor.auramaster.addItems.AddEndpointActivity;
 import com.privelor.auramaster.addItems.LoadModulesActivity;
 import com.privelor.auramaster.network.ReadGlobalVariable;
 import com.privelor.auramaster.newModel.DeviceData;
@@ -79,17 +78,7 @@ public class ZwaveJobsTest {
 
     /** Home "+" -> AddEndpointActivity -> the tile named; returns the LoadModulesActivity that it opens. */
     static LoadModulesActivity openAddScreen(String tile) {
-        AddEndpointActivity add = Robolectric.buildActivity(AddEndpointActivity.class).setup().get();
-        RecyclerView tiles = add.findViewById(R.id.recyclerView);
-        tiles.measure(0, 0);
-        tiles.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = tiles.findViewHolderForAdapterPosition(i);
-            if (h != null && texts(h.itemView).contains(tile)) h.itemView.performClick();
-        }
-        Intent next = shadowOf(add).getNextStartedActivity();
-        assertEquals(LoadModulesActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LoadModulesActivity.class, next).setup().get();
+        return (LoadModulesActivity) DoorBellIrJobsTest.openTile(tile);
     }
 
     static String texts(View v) {
