@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.homejobs.HomeHost;
 
@@ -16,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /** What the tests share: waits that let the app's worker threads and main looper run as on a phone. */
 public final class TestHost {
@@ -62,5 +69,60 @@ public final class TestHost {
         instance.setAccessible(true);
         instance.set(null, null);
         HomeHost.JobQueue.queued.clear();
+    }
+
+    /**
+     * The view as a user finds it: scrolled into its window (as its scroll container does), then shown, with a
+     * size and a visible part within the window; a test fails here where a user could not reach the view.
+     */
+    public static <V extends View> V seen(V view) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        String name = view.getResources() == null || view.getId() == View.NO_ID ? view.toString()
+                : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        Rect visible = new Rect();
+        View root = view.getRootView();
+        assertTrue(name + " is outside its window", view.getGlobalVisibleRect(visible)
+                && visible.intersect(0, 0, root.getWidth(), root.getHeight()));
+        return view;
+    }
+
+    /** A tap on a view that the user sees. */
+    public static boolean tap(View view) {
+        return seen(view).performClick();
+    }
+
+    /** A long press on a view that the user sees. */
+    public static boolean longTap(View view) {
+        return seen(view).performLongClick();
+    }
+
+    /** Text typed into a field that the user sees. */
+    public static void type(TextView field, CharSequence text) {
+        seen(field).setText(text);
+    }
+
+    /** A list's row at this position, scrolled into view as a user scrolls to it, and seen. */
+    public static View item(AdapterView<?> list, int position) {
+        seen(list).setSelection(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return seen(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** A tap on a list's row that the user sees. */
+    public static boolean tapItem(AdapterView<?> list, int position) {
+        return list.performItemClick(item(list, position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** A recycler list's row at this position, scrolled into view as a user scrolls to it, and seen. */
+    public static View row(RecyclerView list, int position) {
+        seen(list).scrollToPosition(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("row " + position + " is not in the list", holder != null);
+        return seen(holder.itemView);
     }
 }

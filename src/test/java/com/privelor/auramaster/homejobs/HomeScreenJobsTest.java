@@ -1,5 +1,6 @@
 package com.privelor.auramaster.homejobs;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,11 +140,11 @@ public class HomeScreenJobsTest {
         assertFalse(texts(appliances).contains("Lamp"));
 
         // the floor picker: Floor 1 shows its one room and its lamp
-        home.findViewById(R.id.spinner_nav).performClick();
+        tap(home.findViewById(R.id.spinner_nav));
         HomeHost.runUntil(() -> false);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.number_picker).getRootView();
         ((NumberPicker) sheet.findViewById(R.id.number_picker)).setValue(1);
-        sheet.findViewById(R.id.done_number_picker).performClick();
+        tap(sheet.findViewById(R.id.done_number_picker));
         HomeHost.runUntil(() -> texts(appliances).contains("Bed Lamp"));
         assertEquals("Floor 1", ((Button) home.findViewById(R.id.spinner_nav)).getText().toString());
         assertEquals(List.of("Bedroom"), tabs(rooms));
@@ -173,13 +174,13 @@ public class HomeScreenJobsTest {
         RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
         Switch power = appliances.getChildAt(0).findViewById(R.id.action_switch);
 
-        power.performClick();
+        tap(power);
         HomeHost.runUntil(() -> "1".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)));
         assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
         assertEquals("1", AuraApplication.getNewDatabaseHelper().getPower(lamp));
         assertTrue(power.isChecked());
 
-        power.performClick();
+        tap(power);
         HomeHost.runUntil(() -> "0".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)));
         assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
         assertFalse(power.isChecked());
@@ -219,7 +220,7 @@ public class HomeScreenJobsTest {
             HomeHost.runUntil(() -> texts(appliances).contains("Lamp") && prefs().getBoolean("iotconnection", false));
             assertFalse(prefs().getBoolean("mqtt_connected", true));
 
-            ((Switch) appliances.getChildAt(0).findViewById(R.id.action_switch)).performClick();
+            tap(((Switch) appliances.getChildAt(0).findViewById(R.id.action_switch)));
             HomeHost.runUntil(() -> !shadow.isEmpty());
             JSONObject desired = new JSONObject(shadow.get(0)).getJSONObject("state").getJSONObject("desired");
             assertEquals("1", desired.getJSONObject("control").getJSONObject(lamp).getString("value"));
@@ -237,7 +238,7 @@ public class HomeScreenJobsTest {
         HomeHost.addAppliance(controller, "fan", "Ceiling Fan", 0, "Hall");
         HomeActivity home = openHome();
 
-        home.findViewById(R.id.view_all).performClick();
+        tap(home.findViewById(R.id.view_all));
         Intent viewAll = shadowOf(home).getNextStartedActivity();
         assertEquals(ViewAllScenesActivity.class.getName(), viewAll.getComponent().getClassName());
         Activity all = Robolectric.buildActivity(ViewAllScenesActivity.class, viewAll).setup().get();
@@ -247,7 +248,7 @@ public class HomeScreenJobsTest {
         View lampTile = tiles.getChildAt(0);
         if (!texts(lampTile).contains("Lamp")) lampTile = tiles.getChildAt(1);
         Button favourite = lampTile.findViewById(R.id.favs_button);
-        favourite.performClick();
+        tap(favourite);
         assertTrue(favourite.isSelected());
         String favs = new ReadWrite().readMacJson(app, "favJson.json", "FavJson");
         assertTrue(favs, new JSONObject(favs).getJSONObject("favDevices").has(lamp));
@@ -266,7 +267,7 @@ public class HomeScreenJobsTest {
         String fan = HomeHost.addAppliance(controller, "fan", "Ceiling Fan", 0, "Hall");
         RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
         assertFalse(texts(appliances).contains("Ceiling Fan"));
-        home.findViewById(R.id.location_uodate).performClick();
+        tap(home.findViewById(R.id.location_uodate));
         HomeHost.runUntil(() -> texts(appliances).contains("Ceiling Fan"));
         assertTrue(texts(appliances).contains("Ceiling Fan"));
         assertEquals(2, appliances.getAdapter().getItemCount());
@@ -289,7 +290,7 @@ public class HomeScreenJobsTest {
         HomeHost.runUntil(() -> texts(list).contains("Door opened"));
         assertTrue(texts(list).containsAll(List.of("Front Door", "Door opened")));
 
-        home.findViewById(R.id.clear_notifications).performClick();
+        tap(home.findViewById(R.id.clear_notifications));
         assertEquals(0, ((RecyclerView) list).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_notifications).getVisibility());
     }
@@ -300,7 +301,7 @@ public class HomeScreenJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.pageviewer)).setCurrentItem(3);
         HomeHost.runUntil(() -> false);
-        home.findViewById(R.id.set_background).performClick();
+        tap(home.findViewById(R.id.set_background));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -1,6 +1,7 @@
 package com.privelor.auramaster.login;
 
 import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class AccountJobsTest {
     private static void type(Activity a, int id, String text) {
         EditText field = a.findViewById(id);
         field.requestFocus();
-        field.setText(text);
+        com.privelor.auramaster.TestHost.type(field, text);
     }
 
     private JSONObject standInUser(String name) throws Exception {
@@ -65,7 +66,7 @@ public class AccountJobsTest {
         type(a, R.id.user_email, name + "@example.com");
         type(a, R.id.password, PASSWORD);
         ((android.widget.CheckBox) a.findViewById(R.id.checkBox1)).setChecked(true);
-        a.findViewById(R.id.sign_up).performClick();
+        tap(a.findViewById(R.id.sign_up));
         settle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EnterOtpActivity.class.getName(), next.getComponent().getClassName());
@@ -79,7 +80,7 @@ public class AccountJobsTest {
         settle();
         int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
         for (int i = 0; i < 6; i++) type(a, boxes[i], code.substring(i, i + 1));
-        a.findViewById(R.id.submit_otp).performClick();
+        tap(a.findViewById(R.id.submit_otp));
         settle();
         return a;
     }
@@ -113,7 +114,7 @@ public class AccountJobsTest {
         settle();
         type(a, R.id.editText, "bob");
         type(a, R.id.editText_password, PASSWORD);
-        a.findViewById(R.id.button).performClick();
+        tap(a.findViewById(R.id.button));
         settle();
         assertEquals(NormalBluetoothActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -131,12 +132,12 @@ public class AccountJobsTest {
         Activity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         settle();
         type(a, R.id.forgot_email, "carol");
-        a.findViewById(R.id.verify_next).performClick();
+        tap(a.findViewById(R.id.verify_next));
         settle();
         type(a, R.id.otp_password, loggedCode("password reset code", "carol"));
         type(a, R.id.old_password, "New#Pass99");
         type(a, R.id.new_password, "New#Pass99");
-        a.findViewById(R.id.forgot_next).performClick();
+        tap(a.findViewById(R.id.forgot_next));
         settle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -150,7 +151,7 @@ public class AccountJobsTest {
         Activity a = Robolectric.buildActivity(GetConfirmationActivity.class).setup().get();
         settle();
         type(a, R.id.email, "dave");
-        a.findViewById(R.id.get_confirmation_code_btn).performClick();
+        tap(a.findViewById(R.id.get_confirmation_code_btn));
         settle();
         Intent otp = shadowOf(app).getNextStartedActivity();
         assertEquals(EnterOtpActivity.class.getName(), otp.getComponent().getClassName());
