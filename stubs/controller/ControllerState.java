@@ -644,8 +644,9 @@ public class ControllerState {
         JsonObject name = new JsonObject();
         name.addProperty("name", "system_uptodate");
         ev.add("system_event", name);
-        // the app subscribes to aura/notification only after this answer arrives
-        publishAfter("aura/notification", ev, 1000);
+        // the update runs for a while after this answer (as on a controller); the app subscribes to
+        // aura/notification only once the answer has arrived, which takes it up to about a second
+        publishAfter("aura/notification", ev, 2000);
         return ok("system update checked");
     }
 

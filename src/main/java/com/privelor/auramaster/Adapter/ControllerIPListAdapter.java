@@ -108,8 +108,8 @@ public class ControllerIPListAdapter extends RecyclerView.Adapter<ControllerIPLi
             cardView = itemView.findViewById(R.id.ip_list_view);
 
 
-            // Reported only when a listener is set. Returning false lets the card's click also
-            // fire when the finger lifts.
+            // Reported only when a listener is set. Returning true marks the long press handled,
+            // so the card's click does not also fire when the finger lifts.
             cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -120,7 +120,7 @@ public class ControllerIPListAdapter extends RecyclerView.Adapter<ControllerIPLi
                             itemClickInterface.onLongPress(ip_list.get(position));
                         }
                     }
-                    return false;
+                    return true;
                 }
             });
 

@@ -385,7 +385,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         }
 
-                        if (intent_message != null && intent_message.length() > 0 && intent_message.equalsIgnoreCase("new_login")) {
+                        if (intent_message != null && intent_message.length() > 0 && (intent_message.equalsIgnoreCase("new_login") || intent_message.equalsIgnoreCase("password"))) {
                             runOnUiThread(() -> {
                                 Intent intentMdns = new Intent(LoginActivity.this, MDNSActivity.class);
                                 intentMdns.putExtra("new_setup", "from_cloud_connect");
