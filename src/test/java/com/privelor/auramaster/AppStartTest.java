@@ -35,7 +35,7 @@ import controller.ControllerStandIn;
 public class AppStartTest {
 
     /** Starts the launcher as Android does and follows the activities that it starts; returns the last. */
-    static Activity start() {
+    public static Activity start() {
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         Intent next;

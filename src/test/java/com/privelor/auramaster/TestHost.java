@@ -79,7 +79,7 @@ public final class TestHost {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        String name = view.getResources() == null || view.getId() == View.NO_ID ? view.toString()
+        String name = view.getResources() == null || view.getId() <= 0xffffff ? view.toString()
                 : view.getResources().getResourceEntryName(view.getId());
         assertTrue(name + " is not shown", view.isShown());
         assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);

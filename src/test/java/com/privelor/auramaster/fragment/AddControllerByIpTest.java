@@ -1,60 +1,87 @@
 package com.privelor.auramaster.fragment;
 
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.type;
+import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
+import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 
+import com.privelor.auramaster.AppStartTest;
 import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.addItems.MDNSActivity;
 import com.privelor.auramaster.newModel.DeviceData;
+import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import controller.ControllerStandIn;
 
-/** Job 10: a controller added by its typed address (NoControllersFragment, shown by MDNSActivity when none is found). */
+/**
+ * Job 10 from the launcher: login "skip for now", the Wi-Fi setup's skip, then MDNSActivity (no controller found)
+ * "Enter controller IP" opens NoControllersFragment, where a typed address adds the controller.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddControllerByIpTest {
+
+    /** The activity that the screen started, set up as Android does. */
+    private static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
 
     @Test
     public void typedAddressAddsTheControllerAndOpensTheHomeScreen() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
-            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            NoControllersFragment fragment = NoControllersFragment.newInstance("", "");
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            Activity login = AppStartTest.start();
+            tap(login.findViewById(R.id.skip_now));
+            Activity bluetooth = next(login, NormalBluetoothActivity.class);
+            tap(bluetooth.findViewById(R.id.bt_skip));
+            MDNSActivity screen = next(bluetooth, MDNSActivity.class);
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            tap(screen.findViewById(R.id.search_ip));
+            waitFor(() -> screen.findViewById(R.id.controller_ip) != null);
 
-            ((EditText) fragment.requireView().findViewById(R.id.controller_ip)).setText("127.0.0.1");
-            fragment.requireView().findViewById(R.id.btn_next).performClick();
+            // nothing listens at 127.0.0.2: the request fails at once and the form stays for another try
+            View next = screen.findViewById(R.id.btn_next);
+            type(screen.findViewById(R.id.controller_ip), "127.0.0.2");
+            tap(next);
+            waitFor(() -> next.getVisibility() == View.VISIBLE);
+            assertEquals("refused within seconds, not at the 20 s timeout", View.VISIBLE, next.getVisibility());
+            assertEquals("TIME OUT ERROR ", ShadowToast.getTextOfLatestToast());
+            assertTrue(AuraApplication.getNewDatabaseHelper().get_all().isEmpty());
 
-            ArrayList<DeviceData> rows = new ArrayList<>();
-            for (int i = 0; i < 100 && rows.isEmpty(); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                rows = AuraApplication.getNewDatabaseHelper().get_all();
-            }
+            type(screen.findViewById(R.id.controller_ip), "127.0.0.1");
+            tap(next);
+            waitFor(() -> !AuraApplication.getNewDatabaseHelper().get_all().isEmpty());
+            ArrayList<DeviceData> rows = AuraApplication.getNewDatabaseHelper().get_all();
             assertEquals(1, rows.size());
             assertEquals("127.0.0.1", rows.get(0).getIp());
             assertEquals(controller.state().location(), rows.get(0).getLoc());
             assertEquals(controller.state().macid(), rows.get(0).getWmac());
 
-            Intent next = shadowOf(host).getNextStartedActivity();
-            assertNotNull(next);
-            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+            Intent home = shadowOf(screen).getNextStartedActivity();
+            assertNotNull(home);
+            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         } finally {
             controller.stop();
         }

@@ -3,6 +3,7 @@ package com.privelor.auramaster.login;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.addItems.MDNSActivity;
 import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
 import com.privelor.auramaster.ui.Activity.GetConfirmationActivity;
 
@@ -65,7 +67,7 @@ public class AccountJobsTest {
         type(a, R.id.mobile_no, "9876543210");
         type(a, R.id.user_email, name + "@example.com");
         type(a, R.id.password, PASSWORD);
-        ((android.widget.CheckBox) a.findViewById(R.id.checkBox1)).setChecked(true);
+        tap(a.findViewById(R.id.checkBox1));
         tap(a.findViewById(R.id.sign_up));
         settle();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -90,6 +92,8 @@ public class AccountJobsTest {
         Intent otp = signUp("alice");
         assertEquals(false, standInUser("alice").getBoolean("confirmed"));
         Activity a = enterCode(otp, loggedCode("confirmation code", "alice"));
+        assertEquals("Enter the code sent to a***@example.com",
+                ((android.widget.TextView) a.findViewById(R.id.destination)).getText().toString());
         assertTrue(a.isFinishing());
         JSONObject user = standInUser("alice");
         assertTrue(user.getBoolean("confirmed"));
@@ -126,10 +130,17 @@ public class AccountJobsTest {
         assertEquals("true", prefs.getString("email_verified", null));
     }
 
+    /** From the login screen's "forgot password" to the reset, then the sign-in that follows it. */
     @Test
-    public void job5_resetForgottenPassword() throws Exception {
+    public void job5_resetForgottenPasswordThenSignIn() throws Exception {
         enterCode(signUp("carol"), loggedCode("confirmation code", "carol"));
-        Activity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("type", "from_splash_screen")).setup().get();
+        settle();
+        tap(login.findViewById(R.id.forgot_password));
+        Intent forgot = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
         settle();
         type(a, R.id.forgot_email, "carol");
         tap(a.findViewById(R.id.verify_next));
@@ -143,6 +154,25 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("password", next.getStringExtra("type"));
         assertEquals("New#Pass99", standInUser("carol").getString("password"));
+
+        // The IoT connection after sign-in is pointed at a closed port: this job needs no controller.
+        System.setProperty("auramaster.iot.broker", "tcp://127.0.0.1:1");
+        try {
+            Activity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+            settle();
+            type(again, R.id.editText, "carol");
+            type(again, R.id.editText_password, "New#Pass99");
+            tap(again.findViewById(R.id.button));
+            settle();
+        } finally {
+            System.clearProperty("auramaster.iot.broker");
+        }
+        Intent controllers = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen follows the sign-in after a reset", controllers);
+        assertEquals(MDNSActivity.class.getName(), controllers.getComponent().getClassName());
+        assertEquals("from_cloud_connect", controllers.getStringExtra("new_setup"));
+        assertTrue(app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .getBoolean("logged_in", false));
     }
 
     @Test
@@ -164,7 +194,7 @@ public class AccountJobsTest {
     public void job7_skipForNowGoesToBluetoothSetupWithoutAnAccount() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", "from_splash_screen");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
-        login.findViewById(R.id.skip_now).performClick();
+        tap(login.findViewById(R.id.skip_now));
         settle();
         assertEquals(NormalBluetoothActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());

@@ -1,5 +1,7 @@
 package com.privelor.auramaster.login;
 
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
@@ -34,8 +35,8 @@ public class DeviceLoginTest {
                 .putString("username", "admin").commit();
         Intent open = new Intent(app, LoginActivity.class).putExtra("type", "device_login").putExtra("ip", "127.0.0.1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
-        ((EditText) login.findViewById(R.id.editText_password)).setText(password);
-        login.findViewById(R.id.button).performClick();
+        type(login.findViewById(R.id.editText_password), password);
+        tap(login.findViewById(R.id.button));
         Intent next = null;
         for (int i = 0; i < 60 && next == null && login.findViewById(R.id.button).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);

@@ -1,5 +1,6 @@
 package com.privelor.auramaster.service;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.privelor.auramaster.AuraApplication;
@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import controller.ControllerStandIn;
 
 import static com.privelor.auramaster.TestHost.nextStartedService;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.waitFor;
 
 /** Jobs 14 (set the broker's address, the local service connects) and 62 (a sensor event becomes a notification row). */
@@ -50,8 +51,8 @@ public class LocalBrokerJobsTest {
                     + "{\"endpoints\":{\"" + aid + "\":{\"name\":\"Door\",\"floor\":0,\"roomname\":\"Hall\",\"type\":\"door-sensor\"}}}}}}");
 
             MqttSetUpActivity setup = Robolectric.buildActivity(MqttSetUpActivity.class).setup().get();
-            ((EditText) setup.findViewById(R.id.edit_ip)).setText("127.0.0.1");
-            ((Button) setup.findViewById(R.id.connect)).performClick();
+            type(setup.findViewById(R.id.edit_ip), "127.0.0.1");
+            tap(setup.findViewById(R.id.connect));
 
             Context app = RuntimeEnvironment.getApplication();
             assertEquals("127.0.0.1", app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
@@ -81,8 +82,8 @@ public class LocalBrokerJobsTest {
     public void anEmptyAddressIsRefusedAndNothingStarts() {
         MqttSetUpActivity setup = Robolectric.buildActivity(MqttSetUpActivity.class).setup().get();
         EditText ip = setup.findViewById(R.id.edit_ip);
-        ip.setText("");
-        ((Button) setup.findViewById(R.id.connect)).performClick();
+        type(ip, "");
+        tap(setup.findViewById(R.id.connect));
         assertNotNull(ip.getError());
         assertEquals(null, nextStartedService(MqttLocalService.class));
     }

@@ -1,5 +1,6 @@
 package com.privelor.auramaster.setup;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +65,7 @@ public class AccountErrorsTest {
     /** Taps the field (focus) and types into it. */
     private static void type(Activity a, int id, String text) {
         a.findViewById(id).requestFocus();
-        ((EditText) a.findViewById(id)).setText(text);
+        com.privelor.auramaster.TestHost.type(a.findViewById(id), text);
     }
 
     @Test
@@ -72,14 +73,14 @@ public class AccountErrorsTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("type", "from_splash_screen")).setup().get();
         settle();
-        login.findViewById(R.id.button).performClick();
+        tap(login.findViewById(R.id.button));
         assertEquals("Username Field is empty", error(login, R.id.editText));
         type(login, R.id.editText, "bob");
-        login.findViewById(R.id.button).performClick();
+        tap(login.findViewById(R.id.button));
         assertEquals("Password field is empty", error(login, R.id.editText_password));
 
         type(login, R.id.editText_password, "Garden#Lamp8");
-        login.findViewById(R.id.button).performClick();
+        tap(login.findViewById(R.id.button));
         settle();
         assertEquals("Invalid Username/Password", popup());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -87,10 +88,10 @@ public class AccountErrorsTest {
 
         type(login, R.id.editText, "dan");
         type(login, R.id.editText_password, "Garden#Lamp7");
-        login.findViewById(R.id.button).performClick();
+        tap(login.findViewById(R.id.button));
         settle();
         assertEquals(View.VISIBLE, login.findViewById(R.id.confirm_user).getVisibility());
-        login.findViewById(R.id.confirm_user).performClick();
+        tap(login.findViewById(R.id.confirm_user));
         assertEquals(GetConfirmationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prefs().getBoolean("logged_in", false));
     }
@@ -99,11 +100,11 @@ public class AccountErrorsTest {
     public void jobs3and4_emptyFieldsAndAWrongCodeLeaveTheUserUnconfirmed() throws Exception {
         Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         settle();
-        signUp.findViewById(R.id.sign_up).performClick();
+        tap(signUp.findViewById(R.id.sign_up));
         assertEquals("Username field cannot be empty", error(signUp, R.id.username));
 
         Activity ask = Robolectric.buildActivity(GetConfirmationActivity.class).setup().get();
-        ask.findViewById(R.id.get_confirmation_code_btn).performClick();
+        tap(ask.findViewById(R.id.get_confirmation_code_btn));
         assertEquals("Field cannot be empty", error(ask, R.id.email));
 
         Activity code = Robolectric.buildActivity(EnterOtpActivity.class,
@@ -111,10 +112,10 @@ public class AccountErrorsTest {
         settle();
         int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
         for (int i = 0; i < 5; i++) type(code, boxes[i], "6");
-        code.findViewById(R.id.submit_otp).performClick();
+        tap(code.findViewById(R.id.submit_otp));
         assertEquals("Field cannot be empty", popup());
         type(code, boxes[5], "6");
-        code.findViewById(R.id.submit_otp).performClick();
+        tap(code.findViewById(R.id.submit_otp));
         settle();
         assertEquals("Invalid verification code provided, please try again.", popup());
         assertFalse(code.isFinishing());
@@ -125,19 +126,19 @@ public class AccountErrorsTest {
     public void job5_emptyFieldsAndAWrongResetCodeKeepThePassword() throws Exception {
         Activity reset = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         settle();
-        reset.findViewById(R.id.verify_next).performClick();
+        tap(reset.findViewById(R.id.verify_next));
         assertEquals("Field cannot be empty", error(reset, R.id.forgot_email));
         type(reset, R.id.forgot_email, "bob");
-        reset.findViewById(R.id.verify_next).performClick();
+        tap(reset.findViewById(R.id.verify_next));
         settle();
-        reset.findViewById(R.id.forgot_next).performClick();
+        tap(reset.findViewById(R.id.forgot_next));
         assertEquals("Field cannot be empty", error(reset, R.id.otp_password));
 
         String wrong = user("bob").getJSONObject("codes").getString("reset").equals("000000") ? "111111" : "000000";
         type(reset, R.id.otp_password, wrong);
         type(reset, R.id.old_password, "New#Pass99");
         type(reset, R.id.new_password, "New#Pass99");
-        reset.findViewById(R.id.forgot_next).performClick();
+        tap(reset.findViewById(R.id.forgot_next));
         settle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("Garden#Lamp7", user("bob").getString("password"));

@@ -1,5 +1,6 @@
 package com.privelor.auramaster.setup;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -89,9 +89,9 @@ public class CloudJobsTest {
     private void logIn(String type) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("type", type)).setup().get();
-        ((EditText) login.findViewById(R.id.editText)).setText("bob");
-        ((EditText) login.findViewById(R.id.editText_password)).setText("Garden#Lamp7");
-        login.findViewById(R.id.button).performClick();
+        TestHost.type(login.findViewById(R.id.editText), "bob");
+        TestHost.type(login.findViewById(R.id.editText_password), "Garden#Lamp7");
+        tap(login.findViewById(R.id.button));
         settle();
     }
 
@@ -132,7 +132,7 @@ public class CloudJobsTest {
             AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
             SettingsFragment settings = new SettingsFragment();
             home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
-            settings.requireView().findViewById(R.id.connect_cloud).performClick();
+            tap(settings.requireView().findViewById(R.id.connect_cloud));
             settle();
             Intent login = shadowOf(app).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -146,7 +146,7 @@ public class CloudJobsTest {
             assertTrue(prefs().getBoolean("iotconnection", false));
             assertTrue(prefs().getBoolean("subscribed", false));
 
-            settings.requireView().findViewById(R.id.connect_cloud).performClick();
+            tap(settings.requireView().findViewById(R.id.connect_cloud));
             settle();
             assertEquals("from_cloud_connect", shadowOf(app).getNextStartedActivity().getStringExtra("new_setup"));
         } finally {

@@ -1,7 +1,13 @@
 package com.privelor.auramaster.setup;
 
+import static com.privelor.auramaster.TestHost.longTap;
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.item;
+import static com.privelor.auramaster.TestHost.row;
 import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.tapItem;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,12 +76,6 @@ public class ControllerSetupJobsTest {
         return null;
     }
 
-    private static View laidOut(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position);
-    }
-
     @Test
     public void job8_wifiDetailsReachTheControllerOverBluetooth() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -87,15 +87,13 @@ public class ControllerSetupJobsTest {
 
         Activity setup = Robolectric.buildActivity(NormalBluetoothActivity.class).setup().get();
         ListView devices = setup.findViewById(R.id.bt_devices_list);
-        shadowOf(devices).populateItems();
-        shadowOf(devices).performItemClick(0);
+        tapItem(devices, 0);
         waitFor(() -> setup.findViewById(R.id.wifi_layout).getVisibility() == View.VISIBLE);
 
         ListView wifi = setup.findViewById(R.id.wifi_list);
-        shadowOf(wifi).populateItems();
-        firstEditText(wifi.getChildAt(0)).setText("HomeNet");
-        firstEditText(wifi.getChildAt(2)).setText("s3cret-pass");
-        setup.findViewById(R.id.wifi_send).performClick();
+        type(firstEditText(item(wifi, 0)), "HomeNet");
+        type(firstEditText(item(wifi, 2)), "s3cret-pass");
+        tap(setup.findViewById(R.id.wifi_send));
         settle();
 
         BluetoothSocket socket = aura.createRfcommSocketToServiceRecord(UUID.randomUUID());
@@ -122,14 +120,14 @@ public class ControllerSetupJobsTest {
         return new ControllerStandIn(options).start();
     }
 
-    /** MDNSActivity after the Bluetooth setup, once its mDNS search has listed the controller: the card. */
+    /** MDNSActivity after the Bluetooth setup (its same-Wi-Fi notice read), once mDNS has listed the controller: the card. */
     private View discoveredCard(MDNSActivity screen) throws Exception {
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         RecyclerView list = screen.findViewById(R.id.controllers_rv);
-        waitFor(() -> list.getAdapter() != null);
         waitFor(() -> list.getAdapter() != null);
         assertNotNull("the controller was not found over mDNS", list.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
-        return laidOut(list, 0).findViewById(R.id.ip_list_view);
+        return row(list, 0).findViewById(R.id.ip_list_view);
     }
 
     @Test
@@ -138,7 +136,7 @@ public class ControllerSetupJobsTest {
         try {
             MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
                     new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_bluetooth")).setup().get();
-            discoveredCard(screen).performClick();
+            tap(discoveredCard(screen));
             ArrayList<DeviceData> rows = new ArrayList<>();
             for (int i = 0; i < 50 && rows.isEmpty(); i++) {
                 settle();
@@ -148,7 +146,7 @@ public class ControllerSetupJobsTest {
             assertEquals("127.0.0.1", rows.get(0).getIp());
             assertEquals(controller.state().macid(), rows.get(0).getWmac());
             assertEquals(controller.state().location(), rows.get(0).getLoc());
-            screen.findViewById(R.id.next_to_home).performClick();
+            tap(screen.findViewById(R.id.next_to_home));
             assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             screen.finish();
         } finally {
@@ -162,9 +160,9 @@ public class ControllerSetupJobsTest {
         try {
             MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
                     new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_bluetooth")).setup().get();
-            discoveredCard(screen).performLongClick();
+            assertTrue("the long press is handled: no click follows it", longTap(discoveredCard(screen)));
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
             Intent home = null;
             for (int i = 0; i < 40 && home == null; i++) {
                 settle();
@@ -192,14 +190,14 @@ public class ControllerSetupJobsTest {
                     new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_cloud_connect")).setup().get();
             RecyclerView list = screen.findViewById(R.id.controllers_rv);
             waitFor(() -> list.getAdapter() != null);
-            View sync = laidOut(list, 0).findViewById(R.id.sync_);
+            View sync = row(list, 0).findViewById(R.id.sync_);
 
-            sync.performClick();
+            tap(sync);
             settle();
             assertFalse("not signed in to the cloud: nothing is sent", controller.state().cloudSynced());
 
             prefs().edit().putBoolean("logged_in", true).commit();
-            sync.performClick();
+            tap(sync);
             waitFor(() -> controller.state().cloudSynced());
             assertTrue(controller.state().cloudSynced());
         } finally {

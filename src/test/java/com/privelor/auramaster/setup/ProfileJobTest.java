@@ -1,7 +1,9 @@
 package com.privelor.auramaster.setup;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -85,7 +86,7 @@ public class ProfileJobTest {
         settle();
         TextView name = settings.requireView().findViewById(R.id.username);
         assertEquals("erin", name.getText().toString());
-        name.performClick();
+        tap(name);
         settle();
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -97,7 +98,7 @@ public class ProfileJobTest {
         assertEquals("erin@example.com", email.getText().toString());
         assertNotNull("an unverified e-mail carries the warning icon", email.getCompoundDrawables()[2]);
 
-        email.performClick();
+        tap(email);
         settle();
         Intent otp = shadowOf(profile).getNextStartedActivity();
         assertEquals(EnterOtpActivity.class.getName(), otp.getComponent().getClassName());
@@ -106,13 +107,13 @@ public class ProfileJobTest {
         settle();
         String code = loggedCode("email verification code", "erin");
         int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
-        for (int i = 0; i < 6; i++) ((EditText) codeScreen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        codeScreen.findViewById(R.id.submit_otp).performClick();
+        for (int i = 0; i < 6; i++) type(codeScreen.findViewById(boxes[i]), code.substring(i, i + 1));
+        tap(codeScreen.findViewById(R.id.submit_otp));
         settle();
         assertTrue(codeScreen.isFinishing());
         assertEquals("true", standInAttributes("erin").getString("email_verified"));
 
-        profile.findViewById(R.id.user_details_sign_out).performClick();
+        tap(profile.findViewById(R.id.user_details_sign_out));
         settle();
         Intent login = shadowOf(profile).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
