@@ -1,7 +1,9 @@
 package com.privelor.auramaster.tuyajobs;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.app;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.plug;
@@ -51,17 +53,17 @@ public class TuyaDeviceJobsTest {
         TuyaHomeActivity homeScreen = TuyaHost.openHome().get();
         shadowOf(homeScreen).clickMenuItem(R.id.tuya_Add);
         AddTuyaDevicesActivity modes = TuyaSceneJobsTest.next(homeScreen, AddTuyaDevicesActivity.class);
-        modes.findViewById(R.id.tvEzMode).performClick();
+        tap(modes.findViewById(R.id.tvEzMode));
         Intent next = shadowOf(modes).getNextStartedActivity();
         assertEquals(DeviceConfigEZActivity.class.getName(), next.getComponent().getClassName());
 
         DeviceConfigEZActivity ez = Robolectric.buildActivity(DeviceConfigEZActivity.class, next).setup().get();
-        ((EditText) ez.findViewById(R.id.etSsid)).setText("HomeWifi");
-        ((EditText) ez.findViewById(R.id.etPassword)).setText("wifi-pass");
-        ez.findViewById(R.id.btnSearch).performClick();
+        type(ez.findViewById(R.id.etSsid), "HomeWifi");
+        type(ez.findViewById(R.id.etPassword), "wifi-pass");
+        tap(ez.findViewById(R.id.btnSearch));
         settle();
         ConfirmationFragmentConfig confirm = (ConfirmationFragmentConfig) ez.getSupportFragmentManager().findFragmentByTag("hhd");
-        confirm.requireView().findViewById(R.id.fast_card).performClick();
+        tap(confirm.requireView().findViewById(R.id.fast_card));
         settle();
         assertTrue(ez.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getClass().getSimpleName().equals("FirstFragmnet")));
 
@@ -98,7 +100,7 @@ public class TuyaDeviceJobsTest {
             Intent open = new Intent(app(), DeviceMgtControlActivity.class).putExtra("deviceId", plug);
             DeviceMgtControlActivity screen = Robolectric.buildActivity(DeviceMgtControlActivity.class, open).setup().get();
             assertEquals(plug, ((TextView) screen.findViewById(R.id.tvDeviceId)).getText().toString());
-            screen.findViewById(R.id.btnRemove).performClick();
+            tap(screen.findViewById(R.id.btnRemove));
             waitFor(screen::isFinishing);
             assertTrue(screen.isFinishing());
             assertFalse(controller.state().endpoints().containsKey(aid));
@@ -114,11 +116,11 @@ public class TuyaDeviceJobsTest {
         DeviceConfigEZActivity ez = Robolectric.buildActivity(DeviceConfigEZActivity.class).setup().get();
         EditText ssid = ez.findViewById(R.id.etSsid);
         EditText password = ez.findViewById(R.id.etPassword);
-        ssid.setText("");
-        ez.findViewById(R.id.btnSearch).performClick();
+        type(ssid, "");
+        tap(ez.findViewById(R.id.btnSearch));
         assertEquals("Field required", ssid.getError().toString());
-        ssid.setText("HomeWifi");
-        ez.findViewById(R.id.btnSearch).performClick();
+        type(ssid, "HomeWifi");
+        tap(ez.findViewById(R.id.btnSearch));
         assertEquals("Field required", password.getError().toString());
         assertNull(ez.getSupportFragmentManager().findFragmentByTag("hhd"));
 
@@ -126,11 +128,11 @@ public class TuyaDeviceJobsTest {
         String plug = plug(home, "Desk plug");
         Intent open = new Intent(app(), DeviceMgtControlActivity.class).putExtra("deviceId", plug);
         DeviceMgtControlActivity screen = Robolectric.buildActivity(DeviceMgtControlActivity.class, open).setup().get();
-        screen.findViewById(R.id.btnRemove).performClick();
+        tap(screen.findViewById(R.id.btnRemove));
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertEquals(1, TuyaHost.devices(home));
-        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // OK
+        tap(warning.getButton(DialogInterface.BUTTON_NEGATIVE)); // OK
         waitFor(screen::isFinishing);
         assertEquals(0, TuyaHost.devices(home));
     }

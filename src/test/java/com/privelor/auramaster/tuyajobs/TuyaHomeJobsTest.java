@@ -1,6 +1,9 @@
 package com.privelor.auramaster.tuyajobs;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.seen;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.app;
@@ -54,13 +57,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TuyaHomeJobsTest {
 
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
-
     @Test
     public void tuyaCardOfTheHomeScreenSwitchesThePlug() throws Exception {
         long home = signedInWithHome("Flat");
@@ -78,17 +74,16 @@ public class TuyaHomeJobsTest {
         TuyaControlBottomSheet sheet = new TuyaControlBottomSheet(tuyaId);
         sheet.show(host.getSupportFragmentManager(), TuyaControlBottomSheet.class.getName());
         settle();
-        View content = sheet.getDialog().findViewById(R.id.rest_recyview);
-        RecyclerView rows = laidOut((RecyclerView) content);
+        RecyclerView rows = sheet.getDialog().findViewById(R.id.rest_recyview);
         assertEquals("Desk plug", ((Toolbar) sheet.getDialog().findViewById(R.id.no_home_bar)).getTitle().toString());
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(rows, 0);
         assertEquals("Switch - OFF", ((TextView) row.findViewById(R.id.bool_state_text)).getText().toString());
 
-        row.performClick();
+        tap(row);
         waitFor(() -> Boolean.TRUE.equals(dps(plug, "1")));
         assertEquals(true, dps(plug, "1"));
         settle();
-        row = laidOut(rows).findViewHolderForAdapterPosition(0).itemView;
+        row = row(rows, 0);
         assertEquals("Switch - ON", ((TextView) row.findViewById(R.id.bool_state_text)).getText().toString());
 
         // a favourite card opens AuraMgtControlActivity; its other data points are in AuraMgtControlBottomSheet
@@ -102,8 +97,7 @@ public class TuyaHomeJobsTest {
         shadowOf(full).clickMenuItem(R.id.action_settings);
         settle();
         AuraMgtControlBottomSheet more = (AuraMgtControlBottomSheet) full.getSupportFragmentManager().findFragmentByTag("jj");
-        SeekBar countdown = laidOut(more.getDialog().findViewById(R.id.rest_recyview)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.seek_custom);
+        SeekBar countdown = seen(row(more.getDialog().findViewById(R.id.rest_recyview), 0).findViewById(R.id.seek_custom));
         countdown.setProgress(30);
         shadowOf(countdown).getOnSeekBarChangeListener().onStopTrackingTouch(countdown);
         waitFor(() -> Integer.valueOf(30).equals(dps(heater, "2")));
@@ -120,21 +114,21 @@ public class TuyaHomeJobsTest {
         TuyaHomeActivity screen = opened.get();
         settle();
         assertEquals("Flat", ((TextView) screen.findViewById(R.id.select_home)).getText().toString());
-        View device = laidOut(screen.findViewById(R.id.devices_rv)).findViewHolderForAdapterPosition(0).itemView;
+        View device = row(screen.findViewById(R.id.devices_rv), 0);
         assertEquals("Desk plug", ((TextView) device.findViewById(R.id.tvDeviceName)).getText().toString());
         assertEquals("Online", ((TextView) device.findViewById(R.id.tvDeviceStatus)).getText().toString());
-        View scene = laidOut(screen.findViewById(R.id.scenes_rv)).findViewHolderForAdapterPosition(0).itemView;
+        View scene = row(screen.findViewById(R.id.scenes_rv), 0);
         assertEquals("Evening", ((TextView) scene.findViewById(R.id.scene_name)).getText().toString());
 
         // the home picker: Office becomes the current home
-        screen.findViewById(R.id.relative).performClick();
+        tap(screen.findViewById(R.id.relative));
         HomeListActivity homes = Robolectric.buildActivity(HomeListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         settle();
-        RecyclerView list = laidOut(homes.findViewById(R.id.rvList));
+        RecyclerView list = homes.findViewById(R.id.rvList);
         assertEquals(2, list.getAdapter().getItemCount());
-        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        View second = row(list, 1);
         assertEquals("Office", ((TextView) second.findViewById(R.id.tvName)).getText().toString());
-        second.performClick();
+        tap(second);
         assertEquals(office, HomeModel.getCurrentHome(app()));
         assertTrue(homes.isFinishing());
         opened.pause().resume(); // back from the list
@@ -145,8 +139,8 @@ public class TuyaHomeJobsTest {
         shadowOf(screen).clickMenuItem(R.id.tuya_user);
         UserManagementActivity user = Robolectric.buildActivity(UserManagementActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("owner@example.com", ((TextView) user.findViewById(R.id.tvEmail)).getText().toString());
-        user.findViewById(R.id.deactivate).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        tap(user.findViewById(R.id.deactivate));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay));
         settle();
         assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
         assertEquals(0, HomeModel.getCurrentHome(app()));
@@ -165,7 +159,7 @@ public class TuyaHomeJobsTest {
         assertEquals(0, pick.getIntExtra("type", -1)); // SWITCH
 
         AddTuyaDevicesActivity modes = Robolectric.buildActivity(AddTuyaDevicesActivity.class).setup().get();
-        modes.findViewById(R.id.tvEzMode).performClick();
+        tap(modes.findViewById(R.id.tvEzMode));
         assertEquals(app().getString(R.string.please_set_home), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(modes).getNextStartedActivity());
 

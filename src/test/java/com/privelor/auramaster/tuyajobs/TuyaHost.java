@@ -1,5 +1,6 @@
 package com.privelor.auramaster.tuyajobs;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +94,7 @@ final class TuyaHost {
         TuyaLoginActivity tile = Robolectric.buildActivity(TuyaLoginActivity.class).setup().get();
         Fragment main = tile.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(main instanceof TuyaMainFrag);
-        main.requireView().findViewById(R.id.tvAddDevice).performClick();
+        tap(main.requireView().findViewById(R.id.tvAddDevice));
         Intent next = shadowOf(tile).getNextStartedActivity();
         assertEquals(TuyaHomeActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(TuyaHomeActivity.class, next).setup();

@@ -1,6 +1,10 @@
 package com.privelor.auramaster.tuyajobs;
 
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.seen;
 import static com.privelor.auramaster.TestHost.settle;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.signedInWithHome;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +16,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,26 +111,22 @@ public class TuyaIrJobsTest {
 
         Fragment tvPage = pager.getChildFragmentManager().getFragments().get(0);
         assertTrue(tvPage instanceof ViewPagerFragment);
-        tvPage.requireView().findViewById(R.id.tv_vol_plus).performClick();
+        tap(tvPage.requireView().findViewById(R.id.tv_vol_plus));
         waitFor(() -> !gateway.state().commands().isEmpty());
         assertEquals(tv, gateway.state().commands().get(0).remoteId);
         assertEquals("Volume+", gateway.state().commands().get(0).key);
 
-        ((ViewPager2) pager.getDialog().findViewById(R.id.view_pager2)).setCurrentItem(1, false);
+        seen((ViewPager2) pager.getDialog().findViewById(R.id.view_pager2)).setCurrentItem(1, false);
         settle();
         Fragment acPage = pager.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof InfraredAcControlFragment).findFirst().get();
         View v = acPage.requireView();
-        v.findViewById(R.id.turn_on).performClick();
-        v.findViewById(R.id.temp_plus).performClick();
+        tap(v.findViewById(R.id.turn_on));
+        tap(v.findViewById(R.id.temp_plus));
         waitFor(() -> gateway.state().acState(ac).temp == 25);
         assertTrue(gateway.state().acState(ac).power);
         assertEquals(25, gateway.state().acState(ac).temp);
         assertEquals("25°C", ((TextView) v.findViewById(R.id.temp_indicator)).getText().toString());
-    }
-
-    static RecyclerView rows(View list) {
-        return TuyaHomeJobsTest.laidOut((RecyclerView) list);
     }
 
     @Test
@@ -138,20 +137,18 @@ public class TuyaIrJobsTest {
         ActivityController<InfraredSubDevices> c = Robolectric.buildActivity(InfraredSubDevices.class, open).setup();
         InfraredSubDevices screen = c.get();
         settle();
-        screen.findViewById(R.id.btn_float_add).performClick();
+        tap(screen.findViewById(R.id.btn_float_add));
         settle();
         IRCategoriesListFragment categories = (IRCategoriesListFragment) screen.getSupportFragmentManager().findFragmentByTag("categoriesList");
-        RecyclerView catRows = rows(categories.getDialog().findViewById(R.id.rest_recyview));
-        catRows.findViewHolderForAdapterPosition(1).itemView.performClick(); // TV
+        tap(row(categories.getDialog().findViewById(R.id.rest_recyview), 1)); // TV
         settle();
-        RecyclerView brands = rows(screen.findViewById(R.id.brand_list_recy));
-        brands.findViewHolderForAdapterPosition(0).itemView.performClick(); // Alder
+        tap(row(screen.findViewById(R.id.brand_list_recy), 0)); // Alder
         settle();
-        screen.findViewById(R.id.can_control_btn).performClick();
+        tap(screen.findViewById(R.id.can_control_btn));
         settle();
-        ((EditText) screen.findViewById(R.id.eRemote_name)).setText("Living TV");
-        ((EditText) screen.findViewById(R.id.eBrand_name)).setText("Alder");
-        screen.findViewById(R.id.bSave_remote).performClick();
+        type(screen.findViewById(R.id.eRemote_name), "Living TV");
+        type(screen.findViewById(R.id.eBrand_name), "Alder");
+        tap(screen.findViewById(R.id.bSave_remote));
         waitFor(() -> !gateway.state().remotes(hub).isEmpty());
         settle();
         IrGatewayState.Remote kept = gateway.state().remotes(hub).get(0);
@@ -162,12 +159,13 @@ public class TuyaIrJobsTest {
 
         // the list again: the remote is shown; a tap opens it and its keys reach the gateway
         InfraredSubDevices again = Robolectric.buildActivity(InfraredSubDevices.class, open).setup().get();
-        waitFor(() -> rows(again.findViewById(R.id.infrared_sub_recy)).getAdapter().getItemCount() == 1);
-        rows(again.findViewById(R.id.infrared_sub_recy)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView remotes = again.findViewById(R.id.infrared_sub_recy);
+        waitFor(() -> remotes.getAdapter() != null && remotes.getAdapter().getItemCount() == 1);
+        tap(row(remotes, 0));
         Intent use = shadowOf(again).getNextStartedActivity();
         assertEquals(TVSTBActivity.class.getName(), use.getComponent().getClassName());
         TVSTBActivity remote = Robolectric.buildActivity(TVSTBActivity.class, use).setup().get();
-        remote.findViewById(R.id.tv_vol_down).performClick();
+        tap(remote.findViewById(R.id.tv_vol_down));
         waitFor(() -> !gateway.state().commands().isEmpty());
         assertEquals(kept.remoteId, gateway.state().commands().get(0).remoteId);
         assertEquals("Volume-", gateway.state().commands().get(0).key);
@@ -179,22 +177,21 @@ public class TuyaIrJobsTest {
         String ac = gateway.state().addRemote(hub, 5, 3, 5301, "Bedroom AC").remoteId;
         InfraredSubDevices screen = Robolectric.buildActivity(InfraredSubDevices.class,
                 new Intent(TuyaHost.app(), InfraredSubDevices.class).putExtra("deviceId", hub)).setup().get();
-        waitFor(() -> rows(screen.findViewById(R.id.infrared_sub_recy)).getAdapter().getItemCount() == 2);
-        RecyclerView list = rows(screen.findViewById(R.id.infrared_sub_recy));
+        RecyclerView list = screen.findViewById(R.id.infrared_sub_recy);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         settle();
 
         // a finger drags the first row (Living TV) to the right, across the list
         long t = SystemClock.uptimeMillis();
-        float y = list.getChildAt(0).getHeight() / 2f;
+        float y = row(list, 0).getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         for (int x = 60; x <= 960; x += 100) list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 960, y, 0));
         waitFor(() -> gateway.state().remotes(hub).size() == 1);
         settle();
         assertEquals(ac, gateway.state().remotes(hub).get(0).remoteId);
-        rows(list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Bedroom AC", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.added_device_name)).getText().toString());
+        assertEquals("Bedroom AC", ((TextView) row(list, 0).findViewById(R.id.added_device_name)).getText().toString());
     }
 
     @Test
@@ -203,7 +200,7 @@ public class TuyaIrJobsTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, InfraredAddRemoteFragment.newInstance(hub,
                 new Gson().toJson(new InfraredAddRemoteModel(2, "", 1, "", 2101)))).commitNow();
-        host.findViewById(R.id.bSave_remote).performClick();
+        tap(host.findViewById(R.id.bSave_remote));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed due to"));
         assertTrue(gateway.state().remotes(hub).isEmpty());

@@ -1,8 +1,12 @@
 package com.privelor.auramaster.tuyajobs;
 
+import static com.privelor.auramaster.TestHost.longTap;
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
-import static com.privelor.auramaster.tuyajobs.TuyaHomeJobsTest.laidOut;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.dps;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.plug;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.signedInWithHome;
@@ -14,36 +18,40 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.device.config.Scenes.AddConditionBottomSheet;
 import com.privelor.auramaster.device.config.Scenes.AllDevicesActivity;
 import com.privelor.auramaster.device.config.Scenes.CreateSceneActivity;
 import com.privelor.auramaster.device.config.Scenes.DPBottomSheetFragment;
 import com.privelor.auramaster.device.config.Scenes.SceneAdditionActivity;
 import com.privelor.auramaster.device.config.Scenes.SceneSummaryActivity;
+import com.privelor.auramaster.device.config.Scenes.SelectConditionActivity;
 import com.privelor.auramaster.device.config.Scenes.SelectFunctionActivity;
 import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
 import com.squareup.picasso.PicassoProvider;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.scene.model.NormalScene;
 import com.tuya.smart.scene.model.action.SceneAction;
+import com.tuya.smart.scene.model.condition.SceneCondition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
-/** Jobs 65 (create a tap-to-run Tuya scene) and 66 (run it, delete it). */
+/** Jobs 65 (create a tap-to-run Tuya scene and an automation) and 66 (run a scene, delete it). */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaSceneJobsTest {
 
@@ -69,50 +77,81 @@ public class TuyaSceneJobsTest {
         return got;
     }
 
-    @Test
-    public void tapToRunSceneIsBuiltFromADeviceFunctionAndSaved() throws Exception {
-        long home = signedInWithHome("Flat");
-        String plug = plug(home, "Desk plug");
-        // the provider of the manifest that Android creates at the app's start (AllDevicesActivity's rows use Picasso.get())
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.privelor.auramaster.com.squareup.picasso");
-        TuyaHomeActivity homeScreen = TuyaHost.openHome().get();
-        settle();
-        shadowOf(homeScreen).clickMenuItem(R.id.tuya_scene);
-        CreateSceneActivity create = next(homeScreen, CreateSceneActivity.class);
-        create.findViewById(R.id.tap_to_run).performClick();
-        SceneAdditionActivity naming = next(create, SceneAdditionActivity.class);
-        ((AutoCompleteTextView) naming.findViewById(R.id.auto_scene_name)).setText("Good Night");
-        naming.findViewById(R.id.next).performClick();
-        SceneSummaryActivity summary = next(naming, SceneSummaryActivity.class);
-        assertEquals("Good Night", ((TextView) summary.findViewById(R.id.scene_name)).getText().toString());
+    /** The value list's row that reads this value (enum_value), seen. */
+    static View choice(RecyclerView list, String value) {
+        for (int i = 0; i < seen(list).getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (((TextView) row.findViewById(R.id.enum_value)).getText().toString().equalsIgnoreCase(value)) return row;
+        }
+        throw new AssertionError("no value " + value);
+    }
 
-        summary.findViewById(R.id.add_action).performClick();
+    /** The summary's "then": the device in this row of AllDevicesActivity, its switch set On in the value sheet, Done. */
+    static void addSwitchOnAction(SceneSummaryActivity summary, int deviceRow) throws Exception {
+        tap(summary.findViewById(R.id.add_action));
         Intent pick = shadowOf(summary).getNextStartedActivityForResult().intent;
         shadowOf(summary).getNextStartedActivity(); // the same start, off the list of started activities
         AllDevicesActivity devices = Robolectric.buildActivity(AllDevicesActivity.class, pick).setup().get();
         settle();
-        laidOut(devices.findViewById(R.id.devicesList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(row(devices.findViewById(R.id.devicesList), deviceRow));
         SelectFunctionActivity function = next(devices, SelectFunctionActivity.class);
         settle();
-        laidOut(function.findViewById(R.id.devicesList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(row(function.findViewById(R.id.devicesList), 0));
         settle();
         DPBottomSheetFragment values = (DPBottomSheetFragment) function.getSupportFragmentManager().findFragmentByTag("EnumValuesFragment");
-        RecyclerView choices = laidOut(values.getDialog().findViewById(R.id.recyclerview));
-        View on = null;
-        for (int i = 0; i < choices.getAdapter().getItemCount(); i++) {
-            View row = choices.findViewHolderForAdapterPosition(i).itemView;
-            if (((TextView) row.findViewById(R.id.enum_value)).getText().toString().toLowerCase().contains("on")) on = row;
-        }
-        on.performClick();
-        values.getDialog().findViewById(R.id.btn_save).performClick();
+        tap(choice(values.getDialog().findViewById(R.id.recyclerview), "on"));
+        tap(values.getDialog().findViewById(R.id.btn_save));
         settle();
         shadowOf(function).clickMenuItem(R.id.action_do);
         // the result goes back to the summary (AllDevicesActivity forwarded it)
         shadowOf(summary).receiveResult(pick, shadowOf(function).getResultCode(), shadowOf(function).getResultIntent());
         settle();
-        assertEquals(1, laidOut(summary.findViewById(R.id.rvThen)).getAdapter().getItemCount());
+    }
 
-        summary.findViewById(R.id.btn_save).performClick();
+    /** A condition from the device list that "from" opened: the device in this row, its switch, the value, Done; the summary's start. */
+    static Intent condition(Activity from, int deviceRow, String value) throws Exception {
+        AllDevicesActivity devices = next(from, AllDevicesActivity.class);
+        settle();
+        tap(row(devices.findViewById(R.id.devicesList), deviceRow));
+        SelectFunctionActivity function = next(devices, SelectFunctionActivity.class);
+        settle();
+        tap(row(function.findViewById(R.id.devicesList), 0));
+        SelectConditionActivity condition = next(function, SelectConditionActivity.class);
+        tap(choice(condition.findViewById(R.id.recyclerView), value));
+        shadowOf(condition).clickMenuItem(R.id.action_do);
+        Intent back = shadowOf(condition).getNextStartedActivity();
+        assertEquals(SceneSummaryActivity.class.getName(), back.getComponent().getClassName());
+        return back;
+    }
+
+    /** Create Scene from the Tuya home's menu: the row of this type, the name typed, Next. */
+    static SceneAdditionActivity named(TuyaHomeActivity homeScreen, int kind, String name) {
+        shadowOf(homeScreen).clickMenuItem(R.id.tuya_scene);
+        CreateSceneActivity create = next(homeScreen, CreateSceneActivity.class);
+        tap(create.findViewById(kind));
+        SceneAdditionActivity naming = next(create, SceneAdditionActivity.class);
+        type(naming.findViewById(R.id.auto_scene_name), name);
+        tap(naming.findViewById(R.id.next));
+        return naming;
+    }
+
+    @Test
+    public void tapToRunSceneAndTwoConditionAutomationAreBuiltFromDeviceFunctionsAndSaved() throws Exception {
+        long home = signedInWithHome("Flat");
+        String plug = plug(home, "Desk plug");
+        String hall = plug(home, "Hall plug");
+        // the provider of the manifest that Android creates at the app's start (AllDevicesActivity's rows use Picasso.get())
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.privelor.auramaster.com.squareup.picasso");
+        TuyaHomeActivity homeScreen = TuyaHost.openHome().get();
+        settle();
+        SceneSummaryActivity summary = next(named(homeScreen, R.id.tap_to_run, "Good Night"), SceneSummaryActivity.class);
+        assertEquals("Good Night", ((TextView) summary.findViewById(R.id.scene_name)).getText().toString());
+        addSwitchOnAction(summary, 0);
+        RecyclerView then = summary.findViewById(R.id.rvThen);
+        row(then, 0);
+        assertEquals(1, then.getAdapter().getItemCount());
+
+        tap(summary.findViewById(R.id.btn_save));
         waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
         assertEquals(TuyaHomeActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
         List<NormalScene> kept = scenes(home);
@@ -121,6 +160,29 @@ public class TuyaSceneJobsTest {
         SceneAction action = kept.get(0).getActions().get(0);
         assertEquals(plug, action.getEntityId());
         assertEquals(true, action.getExecutorProperty().get("1"));
+
+        // an automation: if the Desk plug is on and the Hall plug is off, the Hall plug is switched on
+        ActivityController<SceneSummaryActivity> away = Robolectric.buildActivity(SceneSummaryActivity.class,
+                condition(named(homeScreen, R.id.device_status, "Away"), 0, "On")).setup();
+        tap(away.get().findViewById(R.id.add_condition));
+        settle();
+        AddConditionBottomSheet types = (AddConditionBottomSheet) away.get().getSupportFragmentManager().findFragmentByTag("AddConditionBottomSheet");
+        tap(types.getDialog().findViewById(R.id.device_status));
+        Intent back = condition(away.get(), 1, "Off");
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // the open summary comes back to the top
+        away.newIntent(back);
+        settle();
+        RecyclerView ifs = away.get().findViewById(R.id.rvIf);
+        row(ifs, 1);
+        assertEquals(2, ifs.getAdapter().getItemCount());
+        addSwitchOnAction(away.get(), 1);
+        tap(away.get().findViewById(R.id.btn_save));
+        waitFor(() -> shadowOf(away.get()).peekNextStartedActivity() != null);
+        NormalScene auto = scenes(home).stream().filter(s -> s.getName().equals("Away")).findFirst().get();
+        assertEquals(List.of(plug, hall), auto.getConditions().stream().map(SceneCondition::getEntityId).collect(Collectors.toList()));
+        assertEquals(List.of(List.of("$dp1", "==", "true")), auto.getConditions().get(0).getExpr());
+        assertEquals(List.of(List.of("$dp1", "==", "false")), auto.getConditions().get(1).getExpr());
+        assertEquals(hall, auto.getActions().get(0).getEntityId());
     }
 
     @Test
@@ -130,24 +192,26 @@ public class TuyaSceneJobsTest {
         TuyaHost.scene(home, "Evening", plug);
         TuyaHomeActivity screen = TuyaHost.openHome().get();
         settle();
-        View scene = laidOut(screen.findViewById(R.id.scenes_rv)).findViewHolderForAdapterPosition(0).itemView;
-        scene.performClick();
+        RecyclerView list = screen.findViewById(R.id.scenes_rv);
+        tap(row(list, 0));
         waitFor(() -> Boolean.TRUE.equals(dps(plug, "1")));
         assertEquals(true, dps(plug, "1"));
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)); // the message closed
 
-        scene.performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Yes
+        longTap(row(list, 0));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // Yes
         settle();
         assertTrue(scenes(home).isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount()); // it leaves the list at once
     }
 
     @Test
     public void aSceneWithoutANameGoesNoFurther() {
         SceneAdditionActivity naming = Robolectric.buildActivity(SceneAdditionActivity.class,
                 new Intent(TuyaHost.app(), SceneAdditionActivity.class).putExtra("scene_type", "TAP_TO_RUN")).setup().get();
-        naming.findViewById(R.id.next).performClick();
+        tap(naming.findViewById(R.id.next));
         assertEquals("Please select or enter a scene name", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(naming).getNextStartedActivity());
     }

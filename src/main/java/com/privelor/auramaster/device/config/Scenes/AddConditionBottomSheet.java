@@ -59,9 +59,16 @@ public class AddConditionBottomSheet extends BottomSheetDialogFragment implement
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // This is true only for the device_status row; taps on any other row do nothing here.
+        // This is true only for the device_status row; taps on any other row do nothing here. The
+        // device list gets the extras that SceneAdditionActivity gives it for a condition, with the
+        // name of the scene on the summary screen.
         if (id != R.id.tap_to_run && id == R.id.device_status) {
             Intent i2 = new Intent(requireContext(), AllDevicesActivity.class);
+            i2.putExtra("scene_type", "DEVICE_STATUS");
+            i2.putExtra("additionType", "condition");
+            i2.putExtra("scene_name", requireActivity().getIntent().getStringExtra("scene_name"));
+            startActivity(i2);
+            dismiss();
         }
     }
 }

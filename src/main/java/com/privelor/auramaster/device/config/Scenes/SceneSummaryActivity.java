@@ -377,15 +377,30 @@ public class SceneSummaryActivity extends AppCompatActivity implements View.OnCl
         }
         if (view.getId() == R.id.add_condition) {
             showAddConditionDialog();
-
-            Intent intent = new Intent(this, AllDevicesActivity.class);
-
         }
 
 
     }
 
+    /**
+     * The condition types; its device-status row picks one more condition, which comes back through
+     * onNewIntent.
+     */
     private void showAddConditionDialog() {
+        new AddConditionBottomSheet().show(getSupportFragmentManager(), "AddConditionBottomSheet");
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // SelectConditionActivity brings this screen back to the top (CLEAR_TOP) with the picked
+        // condition, which is added to those already shown.
+        ArrayList<SceneConditionModel> as = new Gson().fromJson(intent.getStringExtra("scene_condition"), new TypeToken<ArrayList<SceneConditionModel>>() {
+        }.getType());
+        if (as != null) {
+            sceneConditionModels.addAll(as);
+            conditionAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

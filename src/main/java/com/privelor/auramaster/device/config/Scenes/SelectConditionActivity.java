@@ -367,10 +367,12 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
                 full_exppression.add(sub_dic);
                 sceneConditionModel.add(new SceneConditionModel(deviceBean.iconUrl, id_2, entitySubId, entityType, entityId, full_exppression, entity_name, deviceBean.getIsOnline() ? "Online" : "Offline", deviceBean.productId, deviceBean.getName(), deviceBean.getIconUrl(), entityValueSelected));
             }
-            // The new activity receives the condition list as JSON under "scene_condition" and the
-            // scene name and type passed into this screen, and this screen is closed.
+            // The summary receives the condition list as JSON under "scene_condition" and the
+            // scene name and type passed into this screen, and this screen is closed. A summary
+            // already open (a further condition) is brought back to the top and gets it in
+            // onNewIntent; otherwise a new one is created.
             Intent intent1 = new Intent(this, SceneSummaryActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             // This list holds only the condition added above, since the screen starts with an
             // empty list and saving closes it.

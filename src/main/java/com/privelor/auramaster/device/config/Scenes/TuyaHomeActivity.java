@@ -187,12 +187,13 @@ public class TuyaHomeActivity extends AppCompatActivity implements AdapterView.O
             @Override
             public void onChanged(List<NormalScene> normalScenes) {
 
-                // An empty list leaves the current adapter and heading unchanged.
+                // An empty list leaves the heading unchanged; the grid shows it (a deleted last
+                // scene leaves it).
                 if(normalScenes.size()>0) {
                     scenes_tv.setText("Scenes");
-                    scenesListAdapter = new ScenesListAdapter(TuyaHomeActivity.this, normalScenes,sceneItemClick);
-                    scenes_recyclerview.setAdapter(scenesListAdapter);
                 }
+                scenesListAdapter = new ScenesListAdapter(TuyaHomeActivity.this, normalScenes,sceneItemClick);
+                scenes_recyclerview.setAdapter(scenesListAdapter);
 
             }
         });
@@ -443,8 +444,8 @@ public class TuyaHomeActivity extends AppCompatActivity implements AdapterView.O
         alertDialog.setMessage("Do you want to delete "+SceneName+" scene?");
         alertDialog.setCancelable(false);
 
-        // Deletion uses the homeId read in the last onResume. The scene grid is not reloaded
-        // afterwards.
+        // Deletion uses the homeId read in the last onResume. The scene grid is reloaded once the
+        // scene is deleted.
         alertDialog.setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialog, which) -> {
             //call remove scene
             deleteScene(SceneId);
@@ -475,6 +476,8 @@ public class TuyaHomeActivity extends AppCompatActivity implements AdapterView.O
                         Log.i(TAG, "onSuccess: deleted success");
                         progressDialog.hideProgress();
                         messageDialog.showMessage(TuyaHomeActivity.this," Remove Scene","Scene deleted successfully!");
+                        // getScenesList's LiveData is loaded once; this loads it again for its observer
+                        viewModel.loadSceneAll(homeId);
 
                     }
 
