@@ -132,7 +132,9 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<com.privelor
         viewHolder.mView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning true consumes the long press, so no click follows it.
+                // The fragment starts its selection mode with this row; returning true consumes
+                // the long press, so no click follows it.
+                clickEventListener.onLongClick(viewHolder.getBindingAdapterPosition(), viewHolder);
                 return true;
             }
 

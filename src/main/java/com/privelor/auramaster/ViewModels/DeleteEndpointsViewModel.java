@@ -4,7 +4,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Holds the result string of an endpoint delete for observers.
+ * Holds ManageDevicesFrag's count of devices selected for deletion, as a decimal string, for
+ * observers (the action bar's title).
  */
 public class DeleteEndpointsViewModel extends ViewModel {
     MutableLiveData<String> mutableLiveData;

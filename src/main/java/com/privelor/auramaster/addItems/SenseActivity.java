@@ -11,9 +11,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.VolleyError;
+import com.privelor.auramaster.Api.VolleyResponseWithTag;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.supporting.ReadWrite;
-import com.privelor.auramaster.ui.Activity.AuraSense.AddSchedule;
 import com.privelor.auramaster.ui.Activity.AuraSense.AddSenseActivity;
 import com.privelor.auramaster.ui.Activity.AuraSense.EditSenseActivity;
 
@@ -26,8 +27,10 @@ import java.util.Iterator;
 /**
  * Entry of the automations (Settings, "Aura Sense"). Lists the senses and schedules kept in
  * scene.json ({"scenes": {"sense": {"current": {key: entry}}, "schedules": {"current": ...}}},
- * each entry with name, location and active) and opens AddSenseActivity, AddSchedule or
- * EditSenseActivity, where they are switched on or off and deleted.
+ * each entry with name, location and active), then those of the controller's "scenes" document,
+ * asked for on each resume as EditSenseActivity does. Opens AddSenseActivity (for a sense, and for
+ * a schedule, whose action is then "Schedule") or EditSenseActivity, where they are switched on or
+ * off and deleted.
  */
 public class SenseActivity extends AppCompatActivity {
     private static final String TAG = "SenseActivity";
@@ -57,27 +60,39 @@ public class SenseActivity extends AppCompatActivity {
         senseList.setOnItemClickListener((parent, view, position, id) -> open(EditSenseActivity.class));
         scheduleList.setOnItemClickListener((parent, view, position, id) -> open(EditSenseActivity.class));
         findViewById(R.id.add_sense).setOnClickListener(v -> open(AddSenseActivity.class));
-        findViewById(R.id.add_schedule).setOnClickListener(v -> open(AddSchedule.class));
+        findViewById(R.id.add_schedule).setOnClickListener(v -> open(AddSenseActivity.class));
         findViewById(R.id.edit_sense).setOnClickListener(v -> open(EditSenseActivity.class));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        load();
+        load(new ReadWrite().isFilePresent(this, scene_file) ? ReadWrite.read(this, scene_file) : null);
+        String ip = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE).getString("mqtt_ip", null);
+        EditSenseActivity.syncDocScenes(this, ip, new VolleyResponseWithTag() {
+            @Override
+            public void onErrorWithTag(String tagName, VolleyError error) {
+                Log.e(TAG, "sync: " + error);
+            }
+
+            @Override
+            public void onResponseWithTag(String tagName, String response) {
+                load(response);
+            }
+        });
     }
 
     private void open(Class<?> screen) {
         startActivity(new Intent(this, screen));
     }
 
-    private void load() {
-        senses.clear();
-        schedules.clear();
-        String json = new ReadWrite().isFilePresent(this, scene_file) ? ReadWrite.read(this, scene_file) : null;
+    /** Lists the senses and schedules of a scenes document; one that can't be read leaves the lists as they are. */
+    private void load(String json) {
         if (json != null) {
             try {
                 JSONObject scenes = new JSONObject(json).getJSONObject("scenes");
+                senses.clear();
+                schedules.clear();
                 add(scenes, "sense", senses);
                 add(scenes, "schedules", schedules);
             } catch (JSONException e) {

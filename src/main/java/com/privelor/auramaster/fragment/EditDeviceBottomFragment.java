@@ -387,7 +387,7 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
                   isTuya=true;
 
 
-                    JSONObject jsonObject = getDeleteHeader();
+                    JSONObject jsonObject = getDeleteHeader(mParam1.getId());
                     new Thread(() -> {
                         DeviceData deviceData = AuraApplication.getNewDatabaseHelper().getIP_Port(mParam1.getMac_id());
                         if (deviceData != null) {
@@ -399,7 +399,7 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
                     }).start();
 
                 } else {
-                    JSONObject jsonObject = getDeleteHeader();
+                    JSONObject jsonObject = getDeleteHeader(mParam1.getId());
                     new Thread(() -> {
                         DeviceData deviceData = AuraApplication.getNewDatabaseHelper().getIP_Port(mParam1.getMac_id());
                         if (deviceData != null) {
@@ -514,9 +514,9 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
 
     /**
      * Shape: {"config":{"payload":{"delete-appliance":{"endpoints":["<id>"]}}}}, with no module
-     * name, unlike the knx removal.
+     * name, unlike the knx removal. ManageDevicesFrag sends it too, for each selected device.
      */
-    public JSONObject getDeleteHeader() throws JSONException {
+    public static JSONObject getDeleteHeader(String id) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         JSONObject config = new JSONObject();
         JSONObject payload = new JSONObject();
@@ -527,7 +527,7 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
         payload.put("delete-appliance", delete_appliance);
 
         delete_appliance.put("endpoints", endpoints);
-        endpoints.put(mParam1.getId());
+        endpoints.put(id);
         return jsonObject;
     }
 

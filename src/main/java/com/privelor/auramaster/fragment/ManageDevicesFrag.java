@@ -373,9 +373,46 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
             requireActivity().finish();
         } else if (item.getItemId() == R.id.app_bar_search) {
 
+        } else if (item.getItemId() == R.id.menu_delete) {
+            deleteSelected();
         }
         // Every item is reported as handled.
         return true;
+    }
+
+    /**
+     * Delete: each selected device's controller gets the delete-appliance request that
+     * EditDeviceBottomFragment sends for one device, and each answer refreshes the list as
+     * pull-to-refresh does. The selection mode ends.
+     */
+    private void deleteSelected() {
+        for (Endpoints endpoints : selectList) {
+            DeviceData deviceData = databaseHandler.getIP_Port(endpoints.getMac_id());
+            if (deviceData == null) continue;
+            try {
+                String url = "http://" + deviceData.getIp() + port + "/api/0000/auc";
+                VolleyUtils.getInstance().makeJsonaddRequest(requireContext(), Request.Method.POST, url,
+                        EditDeviceBottomFragment.getDeleteHeader(endpoints.getId()).toString(), new VolleyResponseListener() {
+                            @Override
+                            public void onError(VolleyError error) {
+                                if (isAttach)
+                                    Toast.makeText(requireContext(), VolleyUtils.getInstance().checkError(error, requireContext()), Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onResponse(String response) {
+                                if (isAttach) onRefresh();
+                            }
+                        });
+            } catch (JSONException e) {
+                Log.e(TAG, "deleteSelected: ", e);
+            }
+        }
+        selectList.clear();
+        adapter.selectAll(false);
+        isEnable = false;
+        endpointsViewModel.setMutableLiveData("0");
+        requireActivity().invalidateOptionsMenu();
     }
 
     /**

@@ -96,7 +96,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
     String strHrs,strMins,strTime;
 
     String ip;
-    private String port=":9980";
+    private static String port=":9980";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -942,27 +942,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
      */
     private void syncDocScenes() {
         Log.i(TAG, "getSceneDoc: ");
-            // Inside this lambda, this is still the activity, so it is the Context handed to
-            // VolleyUtils below.
-            new Thread(() -> {
-                try {
-                    // Body sent:
-                    // {"general":{"function":"sync_doc","module-name":"db","payload":{"doc_name":"scenes"}}}.
-                    JSONObject jsonObject = new JSONObject();
-                    JSONObject general = new JSONObject();
-                    JSONObject payload = new JSONObject();
-                    jsonObject.put("general", general);
-                    general.put("function", "sync_doc");
-                    general.put("module-name", "db");
-                    general.put("payload", payload);
-
-                    payload.put("doc_name", "scenes");
-
-                    String str_data = jsonObject.toString();
-                    Log.i(TAG, "getAppDoc: " + str_data);
-
-                    String url = "http://"+ip+port+"/api/0000/auc";
-                    VolleyUtils.getInstance().makeJsonObjectRequestWithTag(this, 3000, 1, url, str_data, "scene_fetch", new VolleyResponseWithTag() {
+                    syncDocScenes(this, ip, new VolleyResponseWithTag() {
                         @Override
                         public void onErrorWithTag(String tagName, VolleyError error) {
                             Log.i(TAG, "onErrorWithTag: " + error);
@@ -1219,6 +1199,33 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                             }
                         }
                     });
+    }
+
+    /**
+     * Asks the controller at ip for the "scenes" document, from a worker thread; its answer (the
+     * document under "scenes") or error reaches listener on the main thread. SenseActivity lists
+     * its answer too.
+     */
+    public static void syncDocScenes(Context context, String ip, VolleyResponseWithTag listener) {
+            new Thread(() -> {
+                try {
+                    // Body sent:
+                    // {"general":{"function":"sync_doc","module-name":"db","payload":{"doc_name":"scenes"}}}.
+                    JSONObject jsonObject = new JSONObject();
+                    JSONObject general = new JSONObject();
+                    JSONObject payload = new JSONObject();
+                    jsonObject.put("general", general);
+                    general.put("function", "sync_doc");
+                    general.put("module-name", "db");
+                    general.put("payload", payload);
+
+                    payload.put("doc_name", "scenes");
+
+                    String str_data = jsonObject.toString();
+                    Log.i(TAG, "getAppDoc: " + str_data);
+
+                    String url = "http://"+ip+port+"/api/0000/auc";
+                    VolleyUtils.getInstance().makeJsonObjectRequestWithTag(context, 3000, 1, url, str_data, "scene_fetch", listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
