@@ -1,5 +1,6 @@
 package com.privelor.auramaster.manage;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
@@ -60,7 +61,7 @@ public class CallJobsTest {
 
             ReceiveCallActivity receive = Robolectric.buildActivity(ReceiveCallActivity.class, content).setup().get();
             assertEquals("door", ((TextView) receive.findViewById(R.id.caller_name)).getText().toString());
-            receive.findViewById(R.id.answer_call).performClick();
+            tap(receive.findViewById(R.id.answer_call));
             Intent answer = shadowOf(app).getNextStartedActivity();
             assertEquals(VideoActivity.class.getName(), answer.getComponent().getClassName());
 
@@ -70,12 +71,12 @@ public class CallJobsTest {
             assertTrue(call.getCurrentParams().videoEnabled());
             assertNull(shadowOf(nm).getNotification(1002));
 
-            video.findViewById(R.id.video_mute).performClick();
+            tap(video.findViewById(R.id.video_mute));
             assertFalse(LinphoneService.getLc().micEnabled());
-            video.findViewById(R.id.video_speaker).performClick();
+            tap(video.findViewById(R.id.video_speaker));
             assertEquals(AudioDevice.Type.Speaker, call.getOutputAudioDevice().getType());
 
-            video.findViewById(R.id.door_unlock).performClick();
+            tap(video.findViewById(R.id.door_unlock));
             waitFor(() -> controller.state().applianceState(door).has("door-lock")
                     && "unlock".equals(controller.state().applianceState(door).get("door-lock").getAsString()));
             assertEquals("unlock", controller.state().applianceState(door).get("door-lock").getAsString());
@@ -83,7 +84,7 @@ public class CallJobsTest {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LinphoneStandIn")) dtmf |= item.msg.endsWith(": #");
             assertTrue(dtmf);
 
-            video.findViewById(R.id.video_hang).performClick();
+            tap(video.findViewById(R.id.video_hang));
             settle();
             assertNull(LinphoneService.getLc().getCurrentCall());
             assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -92,7 +93,7 @@ public class CallJobsTest {
             LinphoneService.getLc().simulateIncomingCall("sip:door@127.0.0.1");
             settle();
             ReceiveCallActivity again = Robolectric.buildActivity(ReceiveCallActivity.class, content).setup().get();
-            again.findViewById(R.id.decline_call).performClick();
+            tap(again.findViewById(R.id.decline_call));
             settle();
             assertNull(LinphoneService.getLc().getCurrentCall());
             assertTrue(again.isFinishing());

@@ -1,5 +1,10 @@
 package com.privelor.auramaster.manage;
 
+import static com.privelor.auramaster.TestHost.longTap;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +61,7 @@ import com.privelor.auramaster.homejobs.HomeHost;
 
 import controller.ControllerStandIn;
 
-/** Jobs 54 (list and re-sync devices), 55 (edit or remove one device) and 57 (Z-Wave network maintenance). */
+/** Jobs 54 (list, delete and re-sync devices), 55 (edit or remove one device) and 57 (Z-Wave network maintenance). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManageJobsTest.PostingFilter.class)
 public class ManageJobsTest {
@@ -116,17 +121,23 @@ public class ManageJobsTest {
                 new String[0], controller.state().macid(), controller.state().deviceName());
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list;
+    /** Runs the app's queued work until the device list holds this many rows. */
+    private static void listed(RecyclerView list, int rows) throws InterruptedException {
+        waitFor(() -> {
+            try { HomeHost.runQueuedWork(); } catch (Exception e) { throw new AssertionError(e); }
+            return list.getAdapter().getItemCount() == rows;
+        });
+        settle();
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     @Test
-    public void devicesAreSyncedFromTheControllerListedAndOpenedForEditing() throws Exception {
+    public void devicesAreSyncedFromTheControllerListedOpenedForEditingAndTwoSelectedAreDeleted() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
             String aid = addAppliance(controller, "light", "Porch", "Hall");
+            String lamp = addAppliance(controller, "light", "Lamp", "Hall");
+            String fan = addAppliance(controller, "Fan", "Attic fan", "Hall");
             knownController(controller);
             ManageDevicesActivity screen = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
             Context app = RuntimeEnvironment.getApplication();
@@ -140,18 +151,24 @@ public class ManageJobsTest {
             ManageDevicesFrag frag = (ManageDevicesFrag) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
             frag.onRefresh();
             RecyclerView list = screen.findViewById(R.id.list);
-            waitFor(() -> {
-                try { HomeHost.runQueuedWork(); } catch (Exception e) { throw new AssertionError(e); }
-                return list.getAdapter().getItemCount() > 0;
-            });
-            settle();
-            RecyclerView.ViewHolder row = laidOut(list).findViewHolderForAdapterPosition(0);
-            assertEquals("Porch", ((TextView) row.itemView.findViewById(R.id.content)).getText().toString());
+            listed(list, 3); // Attic fan, Lamp, Porch
+            assertEquals("Porch", ((TextView) row(list, 2).findViewById(R.id.content)).getText().toString());
 
-            row.itemView.performClick();
+            tap(row(list, 2));
             Intent edit = shadowOf((android.app.Application) app).getNextStartedActivity();
             assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
             assertEquals(aid, ((Endpoints) edit.getParcelableExtra("endpoints")).getId());
+
+            // job 54's delete: a long press selects the fan, a tap the lamp, Delete removes both on the controller
+            longTap(row(list, 0));
+            tap(row(list, 1));
+            ShadowLooper.idleMainLooper();
+            assertEquals("2 Selected", screen.getSupportActionBar().getTitle().toString());
+            tap(screen.findViewById(R.id.menu_delete));
+            listed(list, 1);
+            assertNull(controller.state().endpoints().get(lamp));
+            assertNull(controller.state().endpoints().get(fan));
+            assertEquals("Porch", ((TextView) row(list, 0).findViewById(R.id.content)).getText().toString());
         } finally {
             controller.stop();
         }
@@ -166,15 +183,15 @@ public class ManageJobsTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDeviceActivity.class).putExtra("endpoints", endpoint(controller, aid));
 
             EditDeviceActivity screen = Robolectric.buildActivity(EditDeviceActivity.class, intent).setup().get();
-            ((EditText) screen.findViewById(R.id.edit_device_name_edit_text)).setText("Porch light");
-            ((EditText) screen.findViewById(R.id.edit_room_name_edit_text)).setText("Garden");
-            screen.findViewById(R.id.save_edit_changes).performClick();
+            type(screen.findViewById(R.id.edit_device_name_edit_text), "Porch light");
+            type(screen.findViewById(R.id.edit_room_name_edit_text), "Garden");
+            tap(screen.findViewById(R.id.save_edit_changes));
             waitFor(screen::isFinishing);
             assertEquals("Porch light", controller.state().endpoints().get(aid).get("name").getAsString());
             assertEquals("Garden", controller.state().endpoints().get(aid).get("roomname").getAsString());
 
             EditDeviceActivity again = Robolectric.buildActivity(EditDeviceActivity.class, intent).setup().get();
-            again.findViewById(R.id.remove_device).performClick();
+            tap(again.findViewById(R.id.remove_device));
             waitFor(again::isFinishing);
             assertNull(controller.state().endpoints().get(aid));
         } finally {
@@ -193,27 +210,27 @@ public class ManageJobsTest {
         EditDeviceActivity screen = Robolectric.buildActivity(EditDeviceActivity.class, intent).setup().get();
         EditText floor = screen.findViewById(R.id.edit_floor_name_edit_text);
         EditText name = screen.findViewById(R.id.edit_device_name_edit_text);
-        floor.setText("");
-        screen.findViewById(R.id.save_edit_changes).performClick();
+        type(floor, "");
+        tap(screen.findViewById(R.id.save_edit_changes));
         assertNotNull(floor.getError());
-        floor.setText("-1");
-        screen.findViewById(R.id.save_edit_changes).performClick();
+        type(floor, "-1");
+        tap(screen.findViewById(R.id.save_edit_changes));
         assertEquals("Floor number cannot be negative", floor.getError().toString());
-        floor.setText("0");
-        name.setText("");
-        screen.findViewById(R.id.save_edit_changes).performClick();
+        type(floor, "0");
+        type(name, "");
+        tap(screen.findViewById(R.id.save_edit_changes));
         assertNotNull(name.getError());
 
-        screen.findViewById(R.id.remove_device).performClick();
+        tap(screen.findViewById(R.id.remove_device));
         settle();
         assertFalse(screen.isFinishing());
     }
 
     private static void pick(KnxSettingsActivity screen, int view, String tag) {
-        screen.findViewById(view).performClick();
+        tap(screen.findViewById(view));
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-        sheet.getDialog().findViewById(R.id.done_number_picker).performClick();
+        tap(sheet.getDialog().findViewById(R.id.done_number_picker));
         ShadowLooper.idleMainLooper();
     }
 
@@ -248,16 +265,16 @@ public class ManageJobsTest {
             pick(screen, R.id.kDevice, "selectDevice");
             assertEquals(controller.state().deviceName(), ((TextView) screen.findViewById(R.id.kDevice)).getText().toString());
 
-            screen.findViewById(R.id.znetwork_reset).performClick();
-            screen.findViewById(R.id.remove_partial_znode).performClick();
+            tap(screen.findViewById(R.id.znetwork_reset));
+            tap(screen.findViewById(R.id.remove_partial_znode));
             waitFor(() -> controller.state().systemUpdates() == 1);
             assertEquals(1, controller.state().systemUpdates());
 
-            screen.findViewById(R.id.znode_route).performClick();
+            tap(screen.findViewById(R.id.znode_route));
             View route = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            ((EditText) route.findViewById(R.id.src_node)).setText("1");
-            ((EditText) route.findViewById(R.id.destination_node)).setText(node);
-            route.findViewById(R.id.route_done).performClick();
+            type(route.findViewById(R.id.src_node), "1");
+            type(route.findViewById(R.id.destination_node), node);
+            tap(route.findViewById(R.id.route_done));
             waitFor(() -> !controller.state().routes().isEmpty());
             assertEquals(node, controller.state().routes().get(0).get("dst_node").getAsString());
             boolean networkUpdate = false;
@@ -266,7 +283,7 @@ public class ManageJobsTest {
             }
             assertTrue(networkUpdate);
 
-            screen.findViewById(R.id.remove_znode).performClick();
+            tap(screen.findViewById(R.id.remove_znode));
             Intent nodes = shadowOf(screen).getNextStartedActivity();
             ControllerSettingsActivity list = Robolectric.buildActivity(ControllerSettingsActivity.class, nodes).setup().get();
             waitFor(() -> {
@@ -277,9 +294,9 @@ public class ManageJobsTest {
             assertTrue(lv.getAdapter().getItem(0).toString().endsWith("Node Id " + node));
 
             // the node's details, then "remove": the controller excludes the node and forgets it
-            shadowOf(lv).performItemClick(0);
+            tapItem(lv, 0);
             EndpointsDetailsActivity details = Robolectric.buildActivity(EndpointsDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            details.findViewById(R.id.remove_node).performClick();
+            tap(details.findViewById(R.id.remove_node));
             waitFor(() -> !controller.state().controllers().containsKey(node));
             assertFalse(controller.state().controllers().containsKey(node));
         } finally {
@@ -296,18 +313,18 @@ public class ManageJobsTest {
             KnxSettingsActivity screen = Robolectric.buildActivity(KnxSettingsActivity.class).setup().get();
             pick(screen, R.id.kLocation, "selectLocation");
             pick(screen, R.id.kDevice, "selectDevice");
-            screen.findViewById(R.id.znode_route).performClick();
+            tap(screen.findViewById(R.id.znode_route));
             View route = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             EditText src = route.findViewById(R.id.src_node);
             EditText dst = route.findViewById(R.id.destination_node);
-            route.findViewById(R.id.route_done).performClick();
+            tap(route.findViewById(R.id.route_done));
             assertNotNull(src.getError());
-            src.setText("2");
-            dst.setText("2");
-            route.findViewById(R.id.route_done).performClick();
+            type(src, "2");
+            type(dst, "2");
+            tap(route.findViewById(R.id.route_done));
             assertEquals("Source and Destination cannot be same!", dst.getError().toString());
-            dst.setText("9");
-            route.findViewById(R.id.route_done).performClick();
+            type(dst, "9");
+            tap(route.findViewById(R.id.route_done));
             settle();
             assertTrue(controller.state().routes().isEmpty());
         } finally {

@@ -1,5 +1,9 @@
 package com.privelor.auramaster.manage;
 
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
@@ -13,12 +17,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
@@ -64,21 +68,18 @@ public class SettingsJobsTest {
         try {
             ManageJobsTest.knownController(controller);
             prefs().edit().putString("location_postion", controller.state().location()).commit();
-            settings().findViewById(R.id.edit_location).performClick();
+            tap(settings().findViewById(R.id.edit_location));
             Intent open = next();
             EditLocationActivity edit = Robolectric.buildActivity(EditLocationActivity.class, open).setup().get();
             assertEquals(controller.state().location(), ((EditText) edit.findViewById(R.id.eT_current_loc)).getText().toString());
-            ((EditText) edit.findViewById(R.id.eT_new_loc)).setText("Beach house");
-            edit.findViewById(R.id.select_devices).performClick();
+            type(edit.findViewById(R.id.eT_new_loc), "Beach house");
+            tap(edit.findViewById(R.id.select_devices));
 
             SelectControllersActivity pick = Robolectric.buildActivity(SelectControllersActivity.class, next()).setup().get();
-            RecyclerView list = pick.findViewById(R.id.recyclerview);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-            assertEquals("127.0.0.1", ((TextView) row.itemView.findViewById(R.id.device_ip)).getText().toString());
-            row.itemView.performClick();
-            pick.findViewById(R.id.btnNext).performClick();
+            View row = row(pick.findViewById(R.id.recyclerview), 0);
+            assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.device_ip)).getText().toString());
+            tap(row);
+            tap(pick.findViewById(R.id.btnNext));
             waitFor(() -> "Beach house".equals(controller.state().location()));
             assertEquals("Beach house", controller.state().location());
         } finally {
@@ -93,13 +94,13 @@ public class SettingsJobsTest {
             ManageJobsTest.knownController(controller);
             String location = controller.state().location();
             EditLocationActivity edit = Robolectric.buildActivity(EditLocationActivity.class).setup().get();
-            edit.findViewById(R.id.select_devices).performClick();
+            tap(edit.findViewById(R.id.select_devices));
             assertNotNull(((EditText) edit.findViewById(R.id.eT_new_loc)).getError());
             assertNull(next());
 
             Intent intent = new Intent(edit, SelectControllersActivity.class).putExtra("loc", "Beach house");
             SelectControllersActivity pick = Robolectric.buildActivity(SelectControllersActivity.class, intent).setup().get();
-            pick.findViewById(R.id.btnNext).performClick();
+            tap(pick.findViewById(R.id.btnNext));
             settle();
             assertNotNull(ShadowDialog.getLatestDialog());
             assertEquals(location, controller.state().location());
@@ -112,10 +113,10 @@ public class SettingsJobsTest {
     public void languageIsKeptAndTheHomeScreenOpensAgain() {
         Locale before = Locale.getDefault();
         try {
-            settings().findViewById(R.id.language).performClick();
+            tap(settings().findViewById(R.id.language));
             LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, next()).setup().get();
             ListView list = language.findViewById(R.id.language_list);
-            shadowOf(list).performItemClick(1);
+            tapItem(list, 1);
             assertEquals("hi", prefs().getString("language", null));
             assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
         } finally {
@@ -129,18 +130,18 @@ public class SettingsJobsTest {
         AppCompatActivity host = settings();
         List<String> opened = new ArrayList<>();
         for (int id : new int[]{R.id.youtube_img, R.id.instagram_img, R.id.facebook_img, R.id.linkedin_img}) {
-            host.findViewById(id).performClick();
+            tap(host.findViewById(id));
             Intent view = next();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             opened.add(view.getData().getHost());
         }
         assertEquals(List.of("www.youtube.com", "www.instagram.com", "www.facebook.com", "www.linkedin.com"), opened);
 
-        host.findViewById(R.id.about).performClick();
+        tap(host.findViewById(R.id.about));
         assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
 
-        host.findViewById(R.id.exit_app).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        tap(host.findViewById(R.id.exit_app));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay));
         ShadowLooper.idleMainLooper();
         assertTrue(host.isFinishing());
         List<String> stopped = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.privelor.auramaster.scenes;
 
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
 import static com.privelor.auramaster.TestHost.prefs;
 
 import android.content.Context;
@@ -58,7 +60,7 @@ final class SceneHome {
 
     /** A user's pick of the row at position in the field's drop-down list. */
     static void pick(AutoCompleteTextView field, int position) {
-        field.performClick();
+        tap(field);
         // what the list's row does: the text becomes the item, then the field's item listener hears it
         field.setText(field.getAdapter().getItem(position).toString(), false);
         field.getOnItemClickListener().onItemClick(null, null, position, position);
@@ -69,7 +71,7 @@ final class SceneHome {
     static void tapRow(ListView list, String text) {
         int position = 0;
         while (!text.equals(list.getAdapter().getItem(position).toString())) position++;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        tapItem(list, position);
         ShadowLooper.idleMainLooper();
     }
 }

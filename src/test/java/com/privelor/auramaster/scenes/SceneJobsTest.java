@@ -1,5 +1,8 @@
 package com.privelor.auramaster.scenes;
 
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -80,10 +82,7 @@ public class SceneJobsTest {
     }
 
     private static RecyclerView list(ScenesFrag tab) {
-        RecyclerView list = tab.requireView().findViewById(R.id.scene_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return tab.requireView().findViewById(R.id.scene_recycler);
     }
 
     @Test
@@ -91,11 +90,10 @@ public class SceneJobsTest {
         lampAndItsScene();
         ScenesFrag tab = scenesTab();
         assertEquals(0, list(tab).getAdapter().getItemCount());
-        tab.requireView().findViewById(R.id.refresh).performClick();
+        tap(tab.requireView().findViewById(R.id.refresh));
         waitFor(() -> list(tab).getAdapter().getItemCount() == 1);
 
-        RecyclerView.ViewHolder row = list(tab).findViewHolderForAdapterPosition(0);
-        assertEquals("Evening", ((TextView) row.itemView.findViewById(R.id.scene_name_tv)).getText().toString());
+        assertEquals("Evening", ((TextView) row(list(tab), 0).findViewById(R.id.scene_name_tv)).getText().toString());
         JSONObject kept = new JSONObject(ReadWrite.read(RuntimeEnvironment.getApplication(), "scene.json"));
         assertEquals("Evening", kept.getJSONObject("scenes").getJSONObject("scenes").getJSONObject("current")
                 .getJSONObject("sid-Home-evening").getString("name"));
@@ -112,7 +110,7 @@ public class SceneJobsTest {
                 .anyMatch(i -> MqttLocalService.ACTION_TOPIC_SUBSCRIBED.equals(i.getAction())));
 
         ScenesFrag tab = scenesTab();
-        list(tab).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(row(list(tab), 0));
         waitFor(() -> "Scene activated successfully!".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("Scene activated successfully!", ShadowToast.getTextOfLatestToast());
@@ -124,7 +122,7 @@ public class SceneJobsTest {
         String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
         SceneHome.sync(controller);
         ScenesFrag tab = scenesTab();
-        tab.requireView().findViewById(R.id.add_scene).performClick();
+        tap(tab.requireView().findViewById(R.id.add_scene));
         Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
 
         AddScene add = Robolectric.buildActivity(AddScene.class, next).setup().get();
@@ -132,21 +130,21 @@ public class SceneJobsTest {
         SceneHome.pick(add.findViewById(R.id.select_device), 0);      // Home
         SceneHome.pick(add.findViewById(R.id.scene_floor_number), 0);
         SceneHome.pick(add.findViewById(R.id.scene_room_name), 0);    // Hall
-        add.findViewById(R.id.next).performClick();                   // no name yet: refused
+        tap(add.findViewById(R.id.next));                   // no name yet: refused
         assertEquals("Scene name field is empty", ((TextView) add.findViewById(R.id.auto_scene_name)).getError().toString());
         assertNull(shadowOf(add).getNextStartedActivity());
-        ((TextView) add.findViewById(R.id.auto_scene_name)).setText("Evening");
-        add.findViewById(R.id.next).performClick();
+        type(add.findViewById(R.id.auto_scene_name), "Evening");
+        tap(add.findViewById(R.id.next));
 
         ActivityController<SceneSummaryActivity> summary = Robolectric.buildActivity(SceneSummaryActivity.class,
                 shadowOf(add).getNextStartedActivity()).setup();
-        summary.get().findViewById(R.id.scene_summary_add).performClick();
+        tap(summary.get().findViewById(R.id.scene_summary_add));
         Intent pickDevice = shadowOf(summary.get()).getNextStartedActivity();
         SceneDevicesTypeActivity devices = Robolectric.buildActivity(SceneDevicesTypeActivity.class, pickDevice).setup().get();
         SceneHome.tapRow(devices.findViewById(R.id.devices_list), "Lamp");
         LampBottomFragment sheet = (LampBottomFragment) devices.getSupportFragmentManager().findFragmentByTag("LampFragment");
-        sheet.requireView().findViewById(R.id.lamp_on).performClick();
-        sheet.requireView().findViewById(R.id.scene_confirm).performClick();
+        tap(sheet.requireView().findViewById(R.id.lamp_on));
+        tap(sheet.requireView().findViewById(R.id.scene_confirm));
         assertTrue(devices.isFinishing());
         shadowOf(summary.get()).receiveResult(pickDevice, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
         assertEquals("1 device(s) in Evening scene",
@@ -160,10 +158,9 @@ public class SceneJobsTest {
                 .getAsJsonObject(lamp).get("value").getAsString());
 
         ScenesFrag again = scenesTab();
-        again.requireView().findViewById(R.id.refresh).performClick();
+        tap(again.requireView().findViewById(R.id.refresh));
         waitFor(() -> list(again).getAdapter().getItemCount() == 1 && ShadowToast.showedToast("Scene sync successful!"));
-        assertEquals("Evening", ((TextView) list(again).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.scene_name_tv)).getText().toString());
+        assertEquals("Evening", ((TextView) row(list(again), 0).findViewById(R.id.scene_name_tv)).getText().toString());
     }
 
     @Test
@@ -171,19 +168,19 @@ public class SceneJobsTest {
         String lamp = lampAndItsScene();
         SceneHome.syncScenes(controller);
         ScenesFrag tab = scenesTab();
-        tab.requireView().findViewById(R.id.edit_scene).performClick();
+        tap(tab.requireView().findViewById(R.id.edit_scene));
         Intent editIntent = shadowOf(tab.requireActivity()).getNextStartedActivity();
         EditSceneActivity edit = Robolectric.buildActivity(EditSceneActivity.class, editIntent).setup().get();
 
         // edit: the lamp of the scene is switched off instead
-        row(edit.findViewById(R.id.recycler_edit), 0).performClick();
+        tap(row(edit.findViewById(R.id.recycler_edit), 0));
         SceneSummaryActivity summary = Robolectric.buildActivity(SceneSummaryActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
-        row(summary.findViewById(R.id.scene_summary_recycler), 0).performClick();
+        tap(row(summary.findViewById(R.id.scene_summary_recycler), 0));
         ShadowLooper.idleMainLooper();
         LampBottomFragment sheet = (LampBottomFragment) summary.getSupportFragmentManager().findFragmentByTag("LampFragment");
-        sheet.requireView().findViewById(R.id.lamp_off).performClick();
-        sheet.requireView().findViewById(R.id.scene_edit).performClick();
+        tap(sheet.requireView().findViewById(R.id.lamp_off));
+        tap(sheet.requireView().findViewById(R.id.scene_edit));
         shadowOf(summary).clickMenuItem(R.id.menu_save);
         waitFor(summary::isFinishing);
         assertEquals(1, controller.state().scenes().size());
@@ -191,8 +188,8 @@ public class SceneJobsTest {
                 .getAsJsonObject().getAsJsonObject(lamp).get("value").getAsString());
 
         // delete
-        row(edit.findViewById(R.id.recycler_edit), 0).findViewById(R.id.delete_image).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(row(edit.findViewById(R.id.recycler_edit), 0).findViewById(R.id.delete_image));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         RecyclerView editList = edit.findViewById(R.id.recycler_edit);
         waitFor(() -> editList.getAdapter().getItemCount() == 0);
         assertEquals(0, editList.getAdapter().getItemCount());
@@ -203,11 +200,5 @@ public class SceneJobsTest {
         shadowOf(tab.requireActivity()).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> list(tab).getAdapter().getItemCount() == 0);
         assertEquals(0, list(tab).getAdapter().getItemCount());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

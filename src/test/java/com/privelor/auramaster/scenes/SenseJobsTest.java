@@ -1,5 +1,12 @@
 package com.privelor.auramaster.scenes;
 
+import static com.privelor.auramaster.TestHost.longTap;
+import static com.privelor.auramaster.TestHost.item;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
+import static com.privelor.auramaster.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,28 +75,31 @@ public class SenseJobsTest {
         controller.stop();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private static ActivityController<SenseSummaryActivity> newSense(String name) {
+        return newSense(Robolectric.buildActivity(SenseActivity.class).setup(), R.id.add_sense, name);
     }
 
-    /** Aura Sense's "add": AddSenseActivity with a location picked and a name typed, Next tapped; the summary it opens. */
-    private static ActivityController<SenseSummaryActivity> newSense(String name) {
-        SenseActivity sense = Robolectric.buildActivity(SenseActivity.class).setup().get();
-        sense.findViewById(R.id.add_sense).performClick();
-        AddSenseActivity add = Robolectric.buildActivity(AddSenseActivity.class, shadowOf(sense).getNextStartedActivity()).setup().get();
+    /**
+     * Aura Sense's "add sense" or "add schedule" button: AddSenseActivity (Aura Sense covered by it) with a location
+     * picked and a name typed, Next tapped; the summary it opens.
+     */
+    private static ActivityController<SenseSummaryActivity> newSense(ActivityController<SenseActivity> sense, int button, String name) {
+        tap(sense.get().findViewById(button));
+        sense.pause().stop();
+        Intent form = shadowOf(sense.get()).getNextStartedActivity();
+        assertEquals(AddSenseActivity.class.getName(), form.getComponent().getClassName());
+        AddSenseActivity add = Robolectric.buildActivity(AddSenseActivity.class, form).setup().get();
         SceneHome.pick(add.findViewById(R.id.select_device_loc), 0);
-        ((TextView) add.findViewById(R.id.edit_sense_name)).setText(name);
-        add.findViewById(R.id.next).performClick();
+        type(add.findViewById(R.id.edit_sense_name), name);
+        tap(add.findViewById(R.id.next));
         return Robolectric.buildActivity(SenseSummaryActivity.class, shadowOf(add).getNextStartedActivity()).setup();
     }
 
     /** The summary's "add action": the row of SelectActionType at position tapped; the intent of the screen it opens. */
     private static Intent actionOfType(SenseSummaryActivity summary, int position) {
-        summary.findViewById(R.id.clickToAddAction).performClick();
+        tap(summary.findViewById(R.id.clickToAddAction));
         SelectActionType type = Robolectric.buildActivity(SelectActionType.class, shadowOf(summary).getNextStartedActivity()).setup().get();
-        row(type.findViewById(R.id.action_type_recycler), position).performClick();
+        tap(row(type.findViewById(R.id.action_type_recycler), position));
         return shadowOf(type).getNextStartedActivity();
     }
 
@@ -104,12 +114,12 @@ public class SenseJobsTest {
 
     /** The summary's "add reaction": the light of room Hall with this name, switched on in its sheet. */
     private static void addReactionLightOn(SenseSummaryActivity summary, String name) {
-        summary.findViewById(R.id.clickToAddReaction).performClick();
+        tap(summary.findViewById(R.id.clickToAddReaction));
         Intent pick = shadowOf(summary).getNextStartedActivity();
         SenseDevicesTypeActivity devices = device(pick, name);
         LampBottomFragment sheet = (LampBottomFragment) devices.getSupportFragmentManager().findFragmentByTag("LampFragment");
-        sheet.requireView().findViewById(R.id.lamp_on).performClick();
-        sheet.requireView().findViewById(R.id.scene_confirm).performClick();
+        tap(sheet.requireView().findViewById(R.id.lamp_on));
+        tap(sheet.requireView().findViewById(R.id.scene_confirm));
         shadowOf(summary).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
     }
 
@@ -124,8 +134,8 @@ public class SenseJobsTest {
         SenseDevicesTypeActivity devices = device(actionOfType(summary.get(), 0), "Lamp"); // a power appliance
         LampActivity lampScreen = Robolectric.buildActivity(LampActivity.class,
                 shadowOf(devices).getNextStartedActivity()).setup().get();
-        lampScreen.findViewById(R.id.lamp_on).performClick();
-        lampScreen.findViewById(R.id.sense_add).performClick();
+        tap(lampScreen.findViewById(R.id.lamp_on));
+        tap(lampScreen.findViewById(R.id.sense_add));
         summary.newIntent(shadowOf(lampScreen).getNextStartedActivity());
         // reaction: the porch light switched on
         addReactionLightOn(summary.get(), "Porch");
@@ -156,36 +166,49 @@ public class SenseJobsTest {
                 + String.format(rule, "Night light", "\"time\":{\"hour\":\"22\",\"minute\":\"30\"},\"repeat\":{\"class\":\"Daily\"},") + "}}}");
         SceneHome.sync(controller);
 
-        SenseActivity sense = Robolectric.buildActivity(SenseActivity.class).setup().get();
-        sense.findViewById(R.id.edit_sense).performClick();
-        EditSenseActivity edit = Robolectric.buildActivity(EditSenseActivity.class, shadowOf(sense).getNextStartedActivity()).setup().get();
+        // Aura Sense lists what the controller keeps
+        ActivityController<SenseActivity> sense = Robolectric.buildActivity(SenseActivity.class).setup();
+        ListView senseList = sense.get().findViewById(R.id.sense_list);
+        ListView scheduleList = sense.get().findViewById(R.id.schedule_list);
+        waitFor(() -> senseList.getCount() == 1 && scheduleList.getCount() == 1);
+        assertEquals("Lamp follows (Home) - on", ((TextView) item(senseList, 0)).getText().toString());
+        assertEquals("Night light (Home) - on", ((TextView) item(scheduleList, 0)).getText().toString());
+        tap(sense.get().findViewById(R.id.edit_sense));
+        sense.pause().stop();
+        EditSenseActivity edit = Robolectric.buildActivity(EditSenseActivity.class, shadowOf(sense.get()).getNextStartedActivity()).setup().get();
         RecyclerView senses = edit.findViewById(R.id.recycler_editSense);
         RecyclerView schedules = edit.findViewById(R.id.edit_scehdule);
         waitFor(() -> senses.getAdapter().getItemCount() == 1 && schedules.getAdapter().getItemCount() == 1);
 
         Switch senseSwitch = row(senses, 0).findViewById(R.id.switch_enable);
         assertTrue(senseSwitch.isChecked());
-        senseSwitch.performClick();
-        row(schedules, 0).findViewById(R.id.switch_enable).performClick();
+        tap(senseSwitch);
+        tap(row(schedules, 0).findViewById(R.id.switch_enable));
         waitFor(() -> !controller.state().senses().get("sense-1").get("active").getAsBoolean()
                 && !controller.state().schedules().get("shd-2").get("active").getAsBoolean());
         assertFalse(controller.state().senses().get("sense-1").get("active").getAsBoolean());
         assertFalse(controller.state().schedules().get("shd-2").get("active").getAsBoolean());
         // the list read again from the controller shows it off
-        edit.findViewById(R.id.refresh_sense).performClick();
+        tap(edit.findViewById(R.id.refresh_sense));
         waitFor(() -> senses.getAdapter().getItemCount() == 1);
         assertFalse(((Switch) row(senses, 0).findViewById(R.id.switch_enable)).isChecked());
 
-        row(senses, 0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        longTap(row(senses, 0));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> senses.getAdapter().getItemCount() == 0);
-        row(schedules, 0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        longTap(row(schedules, 0));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> schedules.getAdapter().getItemCount() == 0);
         assertTrue(controller.state().senses().isEmpty());
         assertTrue(controller.state().schedules().isEmpty());
         assertEquals(0, senses.getAdapter().getItemCount());
         assertEquals(0, schedules.getAdapter().getItemCount());
+
+        // back on Aura Sense, which asks the controller again
+        edit.onBackPressed();
+        sense.restart().resume();
+        waitFor(() -> senseList.getCount() == 0 && scheduleList.getCount() == 0);
+        assertEquals("No senses or schedules yet", ((TextView) seen(sense.get().findViewById(R.id.sense_empty))).getText().toString());
     }
 
     @Test
@@ -203,9 +226,8 @@ public class SenseJobsTest {
                 shadowOf(events).getNextStartedActivity()).setup().get();
         setTime(values.findViewById(R.id.start_time), 18, 0);
         setTime(values.findViewById(R.id.end_time), 23, 30);
-        ListView valueList = values.findViewById(R.id.listt);
-        valueList.performItemClick(valueList.getAdapter().getView(0, null, valueList), 0, 0); // detected
-        values.findViewById(R.id.next).performClick();
+        tapItem(values.findViewById(R.id.listt), 0); // detected
+        tap(values.findViewById(R.id.next));
         summary.newIntent(shadowOf(values).getNextStartedActivity());
         addReactionLightOn(summary.get(), "Lamp");
 
@@ -226,17 +248,18 @@ public class SenseJobsTest {
         String porch = SceneHome.addAppliance(controller, "light", "Porch");
         SceneHome.sync(controller);
 
-        ActivityController<SenseSummaryActivity> summary = newSense("Night light");
+        ActivityController<SenseActivity> sense = Robolectric.buildActivity(SenseActivity.class).setup();
+        ActivityController<SenseSummaryActivity> summary = newSense(sense, R.id.add_schedule, "Night light");
         AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class, actionOfType(summary.get(), 2)).setup().get(); // a schedule
         SceneHome.pick(schedule.findViewById(R.id.select), 2); // Monthly
         setTime(schedule.findViewById(R.id.time_tv), 22, 30);
-        schedule.findViewById(R.id.date_pick).performClick();
+        tap(schedule.findViewById(R.id.date_pick));
         ShadowLooper.idleMainLooper();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
-        schedule.findViewById(R.id.next).performClick();
+        tap(schedule.findViewById(R.id.next));
         summary.newIntent(shadowOf(schedule).getNextStartedActivity());
         addReactionLightOn(summary.get(), "Porch");
 
@@ -251,7 +274,13 @@ public class SenseJobsTest {
         assertEquals("1", kept.getAsJsonObject("reactions").getAsJsonArray("control-commands").get(0).getAsJsonObject()
                 .getAsJsonObject(porch).get("value").getAsString());
 
-        EditSenseActivity list = Robolectric.buildActivity(EditSenseActivity.class).setup().get();
+        // back on Aura Sense (the Add sense form closed), which lists it; then its editor
+        sense.restart().resume();
+        ListView shown = sense.get().findViewById(R.id.schedule_list);
+        waitFor(() -> shown.getCount() == 1);
+        assertEquals("Night light (Home) - on", ((TextView) item(shown, 0)).getText().toString());
+        tap(sense.get().findViewById(R.id.edit_sense));
+        EditSenseActivity list = Robolectric.buildActivity(EditSenseActivity.class, shadowOf(sense.get()).getNextStartedActivity()).setup().get();
         RecyclerView schedules = list.findViewById(R.id.edit_scehdule);
         waitFor(() -> schedules.getAdapter().getItemCount() == 1);
         assertEquals("Night light", ((TextView) row(schedules, 0).findViewById(R.id.textView)).getText().toString());
@@ -259,11 +288,11 @@ public class SenseJobsTest {
 
     /** A tap on a time field and the time set in the picker it opens. */
     private static void setTime(View field, int hour, int minute) {
-        field.performClick();
+        tap(field);
         ShadowLooper.idleMainLooper();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper(); // the dialog's button reaches the listener through the main looper
     }
 
@@ -271,24 +300,23 @@ public class SenseJobsTest {
     public void senseAndScheduleFormsRefuseWhatIsMissing() throws Exception {
         SceneHome.addAppliance(controller, "light", "Lamp");
         SceneHome.sync(controller);
-        // a sense needs a location, then a name
+        // a sense needs a location (Next is offered once one is picked), then a name
         AddSenseActivity add = Robolectric.buildActivity(AddSenseActivity.class).setup().get();
-        add.findViewById(R.id.next).performClick();
-        assertEquals("Location Field is empty", ((TextView) add.findViewById(R.id.select_device_loc)).getError().toString());
+        assertFalse(add.findViewById(R.id.next).isShown());
         SceneHome.pick(add.findViewById(R.id.select_device_loc), 0);
-        add.findViewById(R.id.next).performClick();
+        tap(add.findViewById(R.id.next));
         assertEquals("Sense name field is empty", ((TextView) add.findViewById(R.id.edit_sense_name)).getError().toString());
         assertNull(shadowOf(add).getNextStartedActivity());
 
         // a schedule needs a type, a time, and for weekly a day
         AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class).setup().get();
-        schedule.findViewById(R.id.next).performClick();
+        tap(schedule.findViewById(R.id.next));
         assertEquals("Type field is empty", ((TextView) schedule.findViewById(R.id.select)).getError().toString());
         SceneHome.pick(schedule.findViewById(R.id.select), 1); // Weekly
-        schedule.findViewById(R.id.next).performClick();
+        tap(schedule.findViewById(R.id.next));
         assertEquals("Time field is empty", ((TextView) schedule.findViewById(R.id.time_tv)).getError().toString());
         setTime(schedule.findViewById(R.id.time_tv), 7, 0);
-        schedule.findViewById(R.id.next).performClick();
+        tap(schedule.findViewById(R.id.next));
         assertEquals("Select the required week days", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(schedule).getNextStartedActivity());
 
@@ -299,7 +327,7 @@ public class SenseJobsTest {
         summary.newIntent(lampOn);
         shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
         assertEquals("Add both action and reaction to save! ", ShadowToast.getTextOfLatestToast());
-        summary.get().findViewById(R.id.clickToAddAction).performClick();
+        tap(summary.get().findViewById(R.id.clickToAddAction));
         assertEquals("Only Single Action can be added!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(summary.get()).getNextStartedActivity());
         TestHost.settle();
