@@ -773,6 +773,8 @@ public class ControllerState {
         if (protocol.equals("sip") && devicetype.equalsIgnoreCase("NOT_VDB")) return addExtension(arg);
 
         String masterId = str(arg, "controller-id", str(arg, "repeater-id", null));
+        // IRRepeaterFragment links an appliance to the IR repeater: its repeater-id names the appliance
+        if (protocol.equals("irx") && masterId != null && endpoints.containsKey(masterId)) return linkToRepeater(masterId, arg);
         JsonObject master;
         JsonObject newMaster = null;
         if (masterId != null) {
@@ -845,6 +847,21 @@ public class ControllerState {
             saveAppliance(save);
         }
         return r;
+    }
+
+    /** The appliance linked to the (first) IR repeater: kept under the repeater's properties.<aid> with its repeat and offset. */
+    private JsonObject linkToRepeater(String aid, JsonObject arg) {
+        for (JsonObject c : controllers.values()) {
+            if ("irx".equals(c.get("protocol").getAsString()) && "ir-repeater".equals(c.get("devicetype").getAsString())) {
+                JsonObject link = new JsonObject();
+                link.add("repeat", arg.get("repeat"));
+                link.add("offset", arg.get("offset"));
+                c.getAsJsonObject("properties").add(aid, link);
+                rev++;
+                return ok("appliance linked to the repeater");
+            }
+        }
+        return fail(404, "no ir repeater");
     }
 
     /** A phone's extension on the controller's SIP server (CreateUserActivity sends no save-appliance): kept at once. */

@@ -973,9 +973,7 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
             }
         } else if (id == R.id.knx_edit_button) {
             if (device_name != null) {
-                // A model floor of 0 counts as missing and blocks the edit, even though the floor
-                // picker keeps floor 0.
-                if (model.getFloor() != 0 && model.getRoomname() != null) {
+                if (model.getRoomname() != null) {
                     if (getIp() != null) {
                         editAppliance(model.getId(), model.getMaster());
                     } else {

@@ -279,7 +279,6 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                 {
                     btn.setVisibility(View.GONE);
                 }
-                getController();
                 // The returned count is read before the asynchronous response arrives. The
                 // dropdown itself is filled later, inside the response callback.
                 int controller = getController();

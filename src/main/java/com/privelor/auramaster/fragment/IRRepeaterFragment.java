@@ -131,6 +131,7 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
                 // index n in one belongs to index n in the other. mac_data maps mac to name, so a
                 // repeated mac keeps the last name seen.
                 for (int i = 0; i < response1.getJSONArray("username").length(); i++) {
+                    location.add(response1.getJSONArray("username").getJSONObject(i).getString("location"));
                     for (int j = 0; j < response1.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("controllers").length(); j++) {
                         String name = response1.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("controllers").getJSONObject(j).getString("devicename");
                         String mac = response1.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("controllers").getJSONObject(j).getString("macid");
@@ -139,6 +140,7 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
                         mac_data.put(mac, name);
                     }
                 }
+                location_adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
