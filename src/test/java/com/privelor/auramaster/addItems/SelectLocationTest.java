@@ -1,5 +1,7 @@
 package com.privelor.auramaster.addItems;
 
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,17 +41,15 @@ public class SelectLocationTest {
                 "{\"username\":[{\"location\":\"Home\",\"data\":{}},{\"location\":\"Office\",\"data\":{}}]}");
 
         SelectLocationActivity screen = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
-        screen.findViewById(R.id.location_next).performClick();
+        tap(screen.findViewById(R.id.location_next));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         RecyclerView list = screen.findViewById(R.id.rV_);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder office = list.findViewHolderForAdapterPosition(1);
-        assertEquals("Office", ((TextView) office.itemView.findViewById(R.id.location_name)).getText().toString());
-        office.itemView.performClick();
-        screen.findViewById(R.id.location_next).performClick();
+        View office = row(list, 1);
+        assertEquals("Office", ((TextView) office.findViewById(R.id.location_name)).getText().toString());
+        tap(office);
+        tap(screen.findViewById(R.id.location_next));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);

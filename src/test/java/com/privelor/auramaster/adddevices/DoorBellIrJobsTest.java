@@ -1,8 +1,13 @@
 package com.privelor.auramaster.adddevices;
 
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +21,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -30,6 +36,7 @@ import com.privelor.auramaster.supporting.CircularSlider;
 import com.privelor.auramaster.ui.Activity.IRMoreActivity;
 import com.privelor.auramaster.ui.Activity.IRRecordActivity;
 import com.privelor.auramaster.AuraApplication;
+import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.addItems.AddEndpointActivity;
 import com.privelor.auramaster.network.ReadGlobalVariable;
@@ -52,7 +59,7 @@ import android.widget.TextView;
 import controller.ControllerStandIn;
 import controller.ControllerState;
 
-/** Jobs 48 (door bell), 49 (IR repeater) and 50 (IR TV and AC, learning their buttons), from the add-device grid. */
+/** Jobs 48 (door bell), 49 (IR repeater and its TVs) and 50 (IR TV and AC, learning their buttons), from the home screen's "+" and the add-device grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellIrJobsTest {
 
@@ -62,7 +69,6 @@ public class DoorBellIrJobsTest {
      * to the other screens through ReadGlobalVariable.
      */
     static void homeState(ControllerStandIn c) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         ControllerState s = c.state();
         AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.1", "static", s.macid(), 0, s.macid(),
                 "wlan", "", s.location(), "sub", "1", "1", 0, "1"));
@@ -70,6 +76,13 @@ public class DoorBellIrJobsTest {
                 + "{\"protocol\":\"third_party\",\"devicetype\":\"light\"}}}}").getAsJsonObject("add-appliance").get("slave-id").getAsString();
         s.handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + aid
                 + "\":{\"name\":\"Lamp\",\"floor\":0,\"roomname\":\"Hall\",\"type\":\"Light\"}}}}}}");
+        synced(c);
+    }
+
+    /** The controller's appliances written to final.json as the home screen's sync does, and handed to the screens. */
+    static void synced(ControllerStandIn c) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ControllerState s = c.state();
         String doc = s.handleHttp("/api/0000/auc", "{\"general\":{\"module-name\":\"db\",\"function\":\"sync_doc\","
                 + "\"payload\":{\"doc_name\":\"appliances\"}}}").toString();
         new java.io.File(app.getFilesDir(), "Json").mkdirs();
@@ -78,15 +91,25 @@ public class DoorBellIrJobsTest {
         ReadGlobalVariable.getInstance().setGlobalVar1(ReadWrite.read(app, "final.json"));
     }
 
-    /** Taps the named tile of the add-device grid and opens the screen it starts. */
+    /** The home screen's "+", then the named tile of the add-device grid; opens the screen it starts. */
     static AppCompatActivity openTile(String name) {
-        AddEndpointActivity grid = Robolectric.buildActivity(AddEndpointActivity.class).setup().get();
+        try {
+            TestHost.freshProcess(); // the home screens of earlier tests stay registered with the process-wide broadcasts
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.add));
+        Intent plus = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddEndpointActivity.class.getName(), plus.getComponent().getClassName());
+        AddEndpointActivity grid = Robolectric.buildActivity(AddEndpointActivity.class, plus).setup().get();
         RecyclerView list = grid.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            if (((TextView) h.itemView.findViewById(R.id.device_kind_name)).getText().toString().equals(name)) h.itemView.performClick();
+            View tile = row(list, i);
+            if (((TextView) tile.findViewById(R.id.device_kind_name)).getText().toString().equals(name)) {
+                tap(tile);
+                break;
+            }
         }
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertNotNull(name, next);
@@ -106,7 +129,7 @@ public class DoorBellIrJobsTest {
     static void pick(AutoCompleteTextView v, String text) throws InterruptedException {
         waitFor(() -> v.getAdapter() != null && indexOf(v, text) >= 0);
         int i = indexOf(v, text);
-        v.requestFocus(); // the finger's tap focuses the field (Robolectric's activity reports it when told)
+        seen(v).requestFocus(); // the finger's tap focuses the field (Robolectric's activity reports it when told)
         shadowOf((Activity) v.getContext()).setCurrentFocus(v);
         v.setText(text, false);
         v.getOnItemClickListener().onItemClick(null, v, i, i);
@@ -119,7 +142,7 @@ public class DoorBellIrJobsTest {
     }
 
     static void type(Fragment f, int id, String text) {
-        ((EditText) f.requireView().findViewById(id)).setText(text);
+        TestHost.type(f.requireView().findViewById(id), text);
     }
 
     private ControllerStandIn controller;
@@ -146,7 +169,7 @@ public class DoorBellIrJobsTest {
         type(vdb, R.id.vdb_pwd, "bellpass");
         type(vdb, R.id.vdb_url, "rtsp://127.0.0.1/bell");
         type(vdb, R.id.vdb_name, "Front door");
-        vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
+        tap(vdb.requireView().findViewById(R.id.vdb_continue_button));
 
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG) != null);
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG));
@@ -160,13 +183,20 @@ public class DoorBellIrJobsTest {
     }
 
     @Test
-    public void irRepeaterAddedByItsAddressIsKeptAsAController() throws Exception {
+    public void irRepeaterAddedByItsAddressIsKeptAsAControllerAndATvLinkedToIt() throws Exception {
+        // a TV learnt over IR, on the controller and in final.json
+        String tv = controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"ir\",\"payload\":{\"add-appliance\":"
+                + "{\"protocol\":\"ir\",\"devicetype\":\"TV\",\"manufacturer\":\"Samsung\",\"model\":\"TV\"}}}}")
+                .getAsJsonObject("add-appliance").get("slave-id").getAsString();
+        controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + tv
+                + "\":{\"name\":\"Living TV\",\"floor\":0,\"roomname\":\"Hall\",\"type\":\"TV\"}}}}}}");
+        synced(controller);
         AppCompatActivity screen = openTile("LAN");
         Fragment lan = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
         pick(lan.requireView().findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
         waitFor(() -> lan.requireView().findViewById(R.id.lin_layout).getVisibility() == View.VISIBLE);
         type(lan, R.id.ir_ip, "127.0.0.1");
-        lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
+        tap(lan.requireView().findViewById(R.id.ir_rep_continue_button));
 
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment") != null);
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("IRRepeaterFragment"));
@@ -176,6 +206,27 @@ public class DoorBellIrJobsTest {
         assertNotNull(repeater);
         assertEquals("irx", repeater.get("protocol").getAsString());
         assertEquals("127.0.0.1", repeater.getAsJsonObject("properties").get("ip").getAsString());
+
+        // the location's TVs are listed; the TV tapped with repeat and offset is linked to the repeater
+        Spinner locations = seen(lan.requireView().findViewById(R.id.location_spinner));
+        assertEquals(controller.state().location(), locations.getSelectedItem());
+        ListView tvs = lan.requireView().findViewById(R.id.availabel_ir_list);
+        assertEquals(1, tvs.getAdapter().getCount());
+        assertEquals("Device name: Living TV\nDevice type: TV", tvs.getAdapter().getItem(0));
+        type(lan, R.id.ir_repeat, "2");
+        type(lan, R.id.ir_offset, "10");
+        tapItem(tvs, 0);
+        String repeaterId = repeater.get("id").getAsString();
+        waitFor(() -> controller.state().controllers().get(repeaterId).getAsJsonObject("properties").has(tv));
+        JsonObject link = null;
+        for (JsonObject r : controller.state().received()) if (r.get("body").toString().contains("repeater-id")) link = r.getAsJsonObject("body").getAsJsonObject("config");
+        assertEquals("irx", link.get("module-name").getAsString());
+        JsonObject add = link.getAsJsonObject("payload").getAsJsonObject("add-appliance");
+        assertEquals(tv, add.get("repeater-id").getAsString());
+        assertEquals("TV", add.get("devicetype").getAsString());
+        JsonObject kept = controller.state().controllers().get(repeaterId).getAsJsonObject("properties").getAsJsonObject(tv);
+        assertEquals("2", kept.get("repeat").getAsString());
+        assertEquals("10", kept.get("offset").getAsString());
     }
 
     @Test
@@ -192,22 +243,22 @@ public class DoorBellIrJobsTest {
         Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
         assertTrue(remote instanceof TvRecordFragment);
         settle();
-        remote.requireView().findViewById(R.id.tv_on).performClick();
+        tap(remote.requireView().findViewById(R.id.tv_on));
         recordThenTest();
         waitFor(() -> "1".equals(String.valueOf(state(controller, aid, "power"))));
         assertEquals("POWER ON", state(controller, aid, "last_command"));
 
         // "more": a button of the user's own, named, learnt and tested
-        remote.requireView().findViewById(R.id.tv_more).performClick();
+        tap(remote.requireView().findViewById(R.id.tv_more));
         Intent more = shadowOf(record).getNextStartedActivity();
         IRMoreActivity custom = Robolectric.buildActivity(IRMoreActivity.class, more).setup().get();
         shadowOf(custom).clickMenuItem(R.id.action_menu_add);
         settle();
         AlertDialog named = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(named).getView()).setText("netflix");
-        named.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.type((EditText) shadowOf(named).getView(), "netflix");
+        tap(named.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != named);
-        ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+        tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button));
         waitFor(() -> "NETFLIX".equals(state(controller, aid, "last_command")));
         assertTrue(controller.state().endpoints().get(aid).getAsJsonArray("functions").contains(new JsonPrimitive("NETFLIX")));
         assertEquals(java.util.Collections.singleton("NETFLIX"), TestHost.prefs().getStringSet("key", null));
@@ -225,7 +276,7 @@ public class DoorBellIrJobsTest {
         Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
         assertTrue(remote instanceof AcRecordFragment);
         CircularSlider ring = remote.requireView().findViewById(R.id.ac_circular);
-        ring.setProgress(6);
+        seen(ring).setProgress(6);
         ((AcRecordFragment) remote).onStopTrackingTouch(ring);
         recordThenTest();
         waitFor(() -> "22".equals(state(controller, aid, "temperature")));
@@ -250,7 +301,7 @@ public class DoorBellIrJobsTest {
             pick(ir.requireView().findViewById(R.id.ir_floor_name), "0");
             pick(ir.requireView().findViewById(R.id.ir_roomname), "Hall");
         }
-        ir.requireView().findViewById(R.id.ir_continue_button).performClick();
+        tap(ir.requireView().findViewById(R.id.ir_continue_button));
         if (name == null) return shadowOf(screen).getNextStartedActivity();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
@@ -260,9 +311,9 @@ public class DoorBellIrJobsTest {
     /** The record dialog's OK, then the test dialog's play button once the key is learnt. */
     private static void recordThenTest() throws InterruptedException {
         settle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
-        ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+        tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button));
     }
 
     private static String state(ControllerStandIn c, String aid, String key) {
@@ -275,18 +326,22 @@ public class DoorBellIrJobsTest {
         int before = controller.state().received().size();
 
         Fragment vdb = openTile("Door Bell").getSupportFragmentManager().findFragmentById(R.id.ram);
+        pick(vdb.requireView().findViewById(R.id.vdb_device_name), controller.state().deviceName());
         type(vdb, R.id.vdb_pwd, "bellpass");
-        vdb.requireView().findViewById(R.id.vdb_continue_button).performClick();
+        tap(vdb.requireView().findViewById(R.id.vdb_continue_button));
         assertEquals("Extension field is empty", ((EditText) vdb.requireView().findViewById(R.id.vdb_extension)).getError().toString());
 
         Fragment lan = openTile("LAN").getSupportFragmentManager().findFragmentById(R.id.ram);
-        lan.requireView().findViewById(R.id.ir_rep_continue_button).performClick();
+        pick(lan.requireView().findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
+        waitFor(() -> lan.requireView().findViewById(R.id.lin_layout).getVisibility() == View.VISIBLE);
+        tap(lan.requireView().findViewById(R.id.ir_rep_continue_button));
         assertEquals("Field cannot be empty", ((EditText) lan.requireView().findViewById(R.id.ir_ip)).getError().toString());
 
         assertNull(irForm("Daikin", "Daikin AC", "AC", null));
         assertEquals("Fields cannot be empty", ShadowToast.getTextOfLatestToast());
 
         settle();
-        assertEquals(before, controller.state().received().size());
+        java.util.List<JsonObject> sent = controller.state().received();
+        for (JsonObject r : sent.subList(before, sent.size())) assertFalse(r.toString(), r.toString().contains("add-appliance")); // only the home screen's sync
     }
 }

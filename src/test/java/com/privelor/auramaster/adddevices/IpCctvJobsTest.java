@@ -1,5 +1,7 @@
 package com.privelor.auramaster.adddevices;
 
+import static com.privelor.auramaster.TestHost.type;
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static com.privelor.auramaster.adddevices.ZwaveJobsTest.homeSynced;
@@ -29,7 +31,7 @@ import controller.ControllerStandIn;
 public class IpCctvJobsTest {
 
     private static void set(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        type(a.findViewById(id), text);
     }
 
     private static AutoCompleteTextView field(Activity a, int id) {
@@ -55,7 +57,7 @@ public class IpCctvJobsTest {
             LoadModulesActivity screen = ipControlForm(controller);
             pick(field(screen, R.id.type_auto), "Controller");
             set(screen, R.id.eT_name_cont, "Living TV");
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             waitFor(() -> !controller.state().controllers().isEmpty());
             JsonObject tvController = controller.state().controllers().values().iterator().next();
             assertEquals("third_party", tvController.get("protocol").getAsString());
@@ -64,11 +66,13 @@ public class IpCctvJobsTest {
 
             pick(field(screen, R.id.type_auto), "Appliance");
             waitFor(() -> field(screen, R.id.select_name).getAdapter().getCount() == 1);
+            settle();
+            assertEquals(1, field(screen, R.id.select_name).getAdapter().getCount()); // the controller is listed once
             pick(field(screen, R.id.select_name), "Living TV");
             set(screen, R.id.eT_ip, "127.0.0.20");
             set(screen, R.id.eT_port, "8001");
             set(screen, R.id.eT_remote_name, "Aura");
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             waitFor(() -> !controller.state().endpoints().isEmpty());
 
             JsonObject tv = controller.state().endpoints().values().iterator().next();
@@ -91,14 +95,14 @@ public class IpCctvJobsTest {
         try {
             LoadModulesActivity screen = ipControlForm(controller);
             pick(field(screen, R.id.type_auto), "Controller");
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             assertEquals("Field required", ((EditText) screen.findViewById(R.id.eT_name_cont)).getError().toString());
 
             pick(field(screen, R.id.type_auto), "Appliance");
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             assertEquals("Field required", ((EditText) screen.findViewById(R.id.eT_ip)).getError().toString());
             set(screen, R.id.eT_ip, "127.0.0.20");
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             assertEquals("Field required", ((EditText) screen.findViewById(R.id.eT_port)).getError().toString());
             settle();
             assertTrue(controller.state().controllers().isEmpty());
@@ -124,7 +128,7 @@ public class IpCctvJobsTest {
             set(screen, R.id.cctv_pwd, "secret");
             set(screen, R.id.cctv_folder, "stream1");
             ShadowToast.reset();
-            screen.findViewById(R.id.cctv_continue_button).performClick();
+            tap(screen.findViewById(R.id.cctv_continue_button));
             waitFor(() -> "Added CCTV successfully".equals(ShadowToast.getTextOfLatestToast()));
 
             assertEquals("Added CCTV successfully", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,10 @@
 package com.privelor.auramaster.adddevices;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static com.privelor.auramaster.adddevices.ZwaveJobsTest.homeSynced;
@@ -27,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonObject;
 import com.privelor.auramaster.AuraApplication;
@@ -92,7 +97,7 @@ public class KnxDynaliteJobsTest {
     }
 
     private static void set(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        type(a.findViewById(id), text);
     }
 
     @Test
@@ -106,7 +111,7 @@ public class KnxDynaliteJobsTest {
 
             // the gateway, by its address (the type list starts at "Controller")
             set(screen, R.id.ir_ip, "127.0.0.7");
-            screen.findViewById(R.id.dyna_continue_button).performClick();
+            tap(screen.findViewById(R.id.dyna_continue_button));
             waitFor(() -> successShown(screen));
             assertTrue(successShown(screen));
             JsonObject gateway = controller.state().controllers().values().iterator().next();
@@ -115,7 +120,7 @@ public class KnxDynaliteJobsTest {
 
             // a preset of area 1 on that gateway
             Spinner type = screen.findViewById(R.id.devicetype_spinner);
-            type.setSelection(1);
+            seen(type).setSelection(1);
             AutoCompleteTextView gateways = screen.findViewById(R.id.dynalite_ip);
             waitFor(() -> gateways.getAdapter().getCount() == 1);
             pick(gateways, "127.0.0.7");
@@ -123,13 +128,13 @@ public class KnxDynaliteJobsTest {
             waitFor(() -> controller.state().endpoints().size() == 1);
 
             // a fan on channel 2 of area 1
-            type.setSelection(2);
-            ((Spinner) screen.findViewById(R.id.devicetype_spinner_generic)).setSelection(1);
+            seen(type).setSelection(2);
+            seen((Spinner) screen.findViewById(R.id.devicetype_spinner_generic)).setSelection(1);
             waitFor(() -> gateways.getAdapter().getCount() == 1);
             pick(gateways, "127.0.0.7");
             set(screen, R.id.dynalite_channel, "2");
             set(screen, R.id.dynalite_appliance_name, "Ceiling fan");
-            screen.findViewById(R.id.dyna_continue_button).performClick();
+            tap(screen.findViewById(R.id.dyna_continue_button));
             waitFor(() -> controller.state().endpoints().size() == 2);
 
             assertEquals(2, controller.state().endpoints().size());
@@ -153,7 +158,7 @@ public class KnxDynaliteJobsTest {
         set(screen, R.id.dynalite_appliance_name, "Evening");
         set(screen, R.id.dyn_floor_name, "1");
         set(screen, R.id.dyn_room_name, "Hall");
-        screen.findViewById(R.id.dyna_continue_button).performClick();
+        tap(screen.findViewById(R.id.dyna_continue_button));
     }
 
     @Test
@@ -166,7 +171,7 @@ public class KnxDynaliteJobsTest {
             LoadModulesActivity screen = openAddScreen("Dynalite");
             pick(screen.findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
             waitFor(() -> screen.findViewById(R.id.device_type_layout).getVisibility() == View.VISIBLE);
-            ((Spinner) screen.findViewById(R.id.devicetype_spinner)).setSelection(1);
+            seen((Spinner) screen.findViewById(R.id.devicetype_spinner)).setSelection(1);
             AutoCompleteTextView gateways = screen.findViewById(R.id.dynalite_ip);
             waitFor(() -> gateways.getAdapter().getCount() == 1);
             pick(gateways, "127.0.0.7");
@@ -195,29 +200,29 @@ public class KnxDynaliteJobsTest {
 
             assertTrue(step(knx) instanceof SelectAuraControllerFrag);
             pick((AutoCompleteTextView) in(knx, R.id.aura_controller), controller.state().deviceName());
-            ((EditText) in(knx, R.id.Knx_ip)).setText("127.0.0.9");
+            type((EditText) in(knx, R.id.Knx_ip), "127.0.0.9");
             settle();
-            in(knx, R.id.tv_continue).performClick();
+            tap(in(knx, R.id.tv_continue));
             waitFor(() -> step(knx) instanceof SelectFloorRoomFrag);
             String cid = prefs().getString("knx_controller_id", null);
             assertEquals("knx", controller.state().controllers().get(cid).get("protocol").getAsString());
             assertEquals("127.0.0.9", prefs().getString("knx_ip", null));
             assertEquals("IP Address : 127.0.0.9", ((TextView) in(knx, R.id.knx_ip)).getText().toString());
 
-            in(knx, R.id.add).performClick();
-            ((EditText) in(knx, R.id.floor_auto)).setText("1");
-            ((EditText) in(knx, R.id.room_auto)).setText("Hall");
-            in(knx, R.id.btn_continue).performClick();
-            in(knx, R.id.add_device).performClick();
+            tap(in(knx, R.id.add));
+            type((EditText) in(knx, R.id.floor_auto), "1");
+            type((EditText) in(knx, R.id.room_auto), "Hall");
+            tap(in(knx, R.id.btn_continue));
+            tap(in(knx, R.id.add_device));
             assertTrue(step(knx) instanceof AddKNXDeviceFrag);
             pick((AutoCompleteTextView) in(knx, R.id.av_knx_device_type), "Light");
             pick((AutoCompleteTextView) in(knx, R.id.av_light_type), "Light ON/OFF");
-            ((EditText) in(knx, R.id.eT_device_name)).setText("Hall light");
-            ((EditText) in(knx, R.id.knx_power_edit)).setText("1/1/1");
-            ((EditText) in(knx, R.id.knx_state_edit)).setText("1/1/2");
+            type((EditText) in(knx, R.id.eT_device_name), "Hall light");
+            type((EditText) in(knx, R.id.knx_power_edit), "1/1/1");
+            type((EditText) in(knx, R.id.knx_state_edit), "1/1/2");
             pick((AutoCompleteTextView) in(knx, R.id.power_grp_auto), "1-bit");
             pick((AutoCompleteTextView) in(knx, R.id.power_state_auto), "1-bit");
-            in(knx, R.id.knx_continue_button).performClick();
+            tap(in(knx, R.id.knx_continue_button));
             waitFor(() -> step(knx) instanceof DeviceAddnSuccessfulFrag);
 
             assertTrue(step(knx) instanceof DeviceAddnSuccessfulFrag);
@@ -231,19 +236,18 @@ public class KnxDynaliteJobsTest {
                     .getAsJsonObject("power").get("value").getAsString());
 
             // "Test": the light is switched on over the local broker
-            in(knx, R.id.test_device).performClick();
-            in(knx, R.id.power_toggle).performClick();
+            tap(in(knx, R.id.test_device));
+            tap(in(knx, R.id.power_toggle));
             String aid = light.get("id").getAsString();
             waitFor(() -> "1".equals(controller.state().applianceState(aid).get("power").getAsString()));
             assertEquals("1", controller.state().applianceState(aid).get("power").getAsString());
 
             // after the home screen's next sync the KNX screen lists the light under floor 1
             homeSynced(controller);
-            AddDevicesActivity again = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
+            AddDevicesActivity again = knxScreen();
             RecyclerView floors = (RecyclerView) in(again, R.id.rv_all_list);
-            floors.measure(0, 0);
-            floors.layout(0, 0, 1000, 2000);
             assertEquals(1, floors.getAdapter().getItemCount());
+            row(floors, 0);
             assertTrue(ZwaveJobsTest.texts(floors).contains("Floor : 1"));
             assertTrue(ZwaveJobsTest.texts(floors).contains("Hall"));
         } finally {
@@ -251,23 +255,22 @@ public class KnxDynaliteJobsTest {
         }
     }
 
-    private static RecyclerView.ViewHolder row(View list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return ((RecyclerView) list).findViewHolderForAdapterPosition(position);
+    /** Home "+" -> the KNX tile -> its AddDevicesActivity. */
+    private static AddDevicesActivity knxScreen() {
+        return Robolectric.buildActivity(AddDevicesActivity.class, shadowOf(openAddScreen("KNX")).getNextStartedActivity()).setup().get();
     }
 
     /** FloorRoomSummary -> the room's row -> DevicesSummary -> the device's row: its Test/Edit/Remove sheet. */
     private static android.app.Dialog deviceSheet(AddDevicesActivity knx) {
         assertTrue(step(knx) instanceof FloorRoomSummary);
-        row(row(in(knx, R.id.rv_all_list), 0).itemView.findViewById(R.id.room_recyclerView), 0).itemView.performClick();
-        row(in(knx, R.id.devices_summary_list), 0).itemView.performClick();
+        tap(row(row((RecyclerView) in(knx, R.id.rv_all_list), 0).findViewById(R.id.room_recyclerView), 0));
+        tap(row((RecyclerView) in(knx, R.id.devices_summary_list), 0));
         ShadowLooper.idleMainLooper();
         return ((androidx.fragment.app.DialogFragment) knx.getSupportFragmentManager().findFragmentByTag("TestEditRemoveBottomSheet")).getDialog();
     }
 
     @Test
-    public void knxLightIsEditedThenRemovedFromTheSummary() throws Exception {
+    public void knxLightOnFloor0IsEditedThenRemovedFromTheSummary() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
             String cid = knxInterface(controller);
@@ -276,24 +279,24 @@ public class KnxDynaliteJobsTest {
                     + "{\"power\":{\"value\":\"1/1/1\",\"length\":\"1-bit\"},\"power_state\":{\"value\":\"1/1/2\",\"length\":\"1-bit\"}}}}}}")
                     .getAsJsonObject("add-appliance").get("slave-id").getAsString();
             controller.state().handleHttp(API, "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + aid + "\":{\"name\":\"Hall light\","
-                    + "\"roomname\":\"Hall\",\"floor\":1,\"type\":\"Light\",\"manufacturer\":\"Zennio\",\"model\":\"light001\",\"owner\":\"Abc\",\"permissions\":0}}}}}}");
+                    + "\"roomname\":\"Hall\",\"floor\":0,\"type\":\"Light\",\"manufacturer\":\"Zennio\",\"model\":\"light001\",\"owner\":\"Abc\",\"permissions\":0}}}}}}");
             homeSynced(controller);
-            AddDevicesActivity knx = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
+            AddDevicesActivity knx = knxScreen();
 
-            deviceSheet(knx).findViewById(R.id.edit).performClick();
+            tap(deviceSheet(knx).findViewById(R.id.edit));
             ShadowLooper.idleMainLooper();
             assertTrue(step(knx) instanceof AddKNXDeviceFrag);
             assertEquals("1/1/1", ((EditText) in(knx, R.id.knx_power_edit)).getText().toString());
-            ((EditText) in(knx, R.id.eT_device_name)).setText("Hall lamp");
-            in(knx, R.id.knx_edit_button).performClick();
+            type((EditText) in(knx, R.id.eT_device_name), "Hall lamp");
+            tap(in(knx, R.id.knx_edit_button));
             waitFor(() -> step(knx) instanceof DeviceAddnSuccessfulFrag);
             assertEquals("Hall lamp", controller.state().endpoints().get(aid).get("name").getAsString());
-            assertEquals(1, controller.state().endpoints().get(aid).get("floor").getAsInt());
+            assertEquals(0, controller.state().endpoints().get(aid).get("floor").getAsInt());
 
-            in(knx, R.id.added_done).performClick();
-            deviceSheet(knx).findViewById(R.id.Remove).performClick();
+            tap(in(knx, R.id.added_done));
+            tap(deviceSheet(knx).findViewById(R.id.Remove));
             ShadowLooper.idleMainLooper();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnRemove).performClick();
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnRemove));
             waitFor(() -> controller.state().endpoints().isEmpty());
             assertTrue(controller.state().endpoints().isEmpty());
             assertTrue(controller.state().controllers().get(cid).getAsJsonObject("slave-addresses").size() == 0);
@@ -307,32 +310,35 @@ public class KnxDynaliteJobsTest {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
             String cid = knxInterface(controller);
-            LoadModulesActivity modules = openAddScreen("KNX");
-            AddDevicesActivity knx = Robolectric.buildActivity(AddDevicesActivity.class, shadowOf(modules).getNextStartedActivity()).setup().get();
+            AddDevicesActivity knx = knxScreen();
             assertTrue(step(knx) instanceof FloorRoomSummary);
-            in(knx, R.id.knx_ip).performClick();
+            tap(in(knx, R.id.knx_ip));
             Intent next = shadowOf(knx).getNextStartedActivity();
             assertEquals(KNXRemoveEditActivity.class.getName(), next.getComponent().getClassName());
 
             KNXRemoveEditActivity tabs = Robolectric.buildActivity(KNXRemoveEditActivity.class, next).setup().get();
-            ((ViewPager) tabs.findViewById(R.id.knx_pager)).setCurrentItem(1);
-            ShadowLooper.idleMainLooper();
+            tap(((TabLayout) tabs.findViewById(R.id.knx_tabs)).getTabAt(1).view);
+            ViewPager pager = tabs.findViewById(R.id.knx_pager);
+            for (int i = 0; i < 60; i++) { // the display's frames, which slide the page in
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+                pager.computeScroll();
+            }
             View edit = null;
             for (Fragment f : tabs.getSupportFragmentManager().getFragments()) if (f instanceof KNXEditFragment) edit = f.requireView();
             assertEquals("127.0.0.9", ((EditText) edit.findViewById(R.id.ip)).getText().toString());
-            ((EditText) edit.findViewById(R.id.ip)).setText("127.0.0.10");
-            edit.findViewById(R.id.edit).performClick();
+            type(edit.findViewById(R.id.ip), "127.0.0.10");
+            tap(edit.findViewById(R.id.edit));
             waitFor(tabs::isFinishing);
             assertTrue(tabs.isFinishing());
             assertEquals("127.0.0.10", controller.state().controllers().get(cid).getAsJsonObject("properties").get("ip").getAsString());
 
             // Settings "Z-Wave settings" -> Remove KNX device
             KnxSettingsActivity settings = Robolectric.buildActivity(KnxSettingsActivity.class).setup().get();
-            settings.findViewById(R.id.remove_knx).performClick();
+            tap(settings.findViewById(R.id.remove_knx));
             ShadowLooper.idleMainLooper();
-            settings.findViewById(R.id.remove).performClick();
+            tap(settings.findViewById(R.id.remove));
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-            confirm.findViewById(R.id.btnRemove).performClick();
+            tap(confirm.findViewById(R.id.btnRemove));
             waitFor(settings::isFinishing);
 
             assertTrue(controller.state().controllers().isEmpty());
@@ -348,11 +354,11 @@ public class KnxDynaliteJobsTest {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
             homeSynced(controller);
-            AddDevicesActivity knx = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
-            in(knx, R.id.tv_continue).performClick();
+            AddDevicesActivity knx = knxScreen();
+            tap(in(knx, R.id.tv_continue));
             assertEquals("Required field", ((TextView) in(knx, R.id.aura_controller)).getError().toString());
             pick((AutoCompleteTextView) in(knx, R.id.aura_controller), controller.state().deviceName());
-            in(knx, R.id.tv_continue).performClick();
+            tap(in(knx, R.id.tv_continue));
             assertEquals("Required IP field", ((TextView) in(knx, R.id.Knx_ip)).getError().toString());
             settle();
             assertTrue(controller.state().controllers().isEmpty());
@@ -361,10 +367,10 @@ public class KnxDynaliteJobsTest {
             knxInterface(controller);
             prefs().edit().remove("mqtt_ip").commit();
             KnxSettingsActivity settings = Robolectric.buildActivity(KnxSettingsActivity.class).setup().get();
-            settings.findViewById(R.id.remove_knx).performClick();
+            tap(settings.findViewById(R.id.remove_knx));
             ShadowLooper.idleMainLooper();
-            settings.findViewById(R.id.remove).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnRemove).performClick();
+            tap(settings.findViewById(R.id.remove));
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnRemove));
             assertEquals("Controller IP not found", ShadowToast.getTextOfLatestToast());
             assertEquals(1, controller.state().controllers().size());
             assertNotNull(prefs().getString("knx_controller_id", null));

@@ -1,5 +1,6 @@
 package com.privelor.auramaster.adddevices;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.nextStartedService;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.TestHost;
 import com.privelor.auramaster.ui.Activity.SIP.CreateUserActivity;
 import com.privelor.auramaster.ui.Activity.SIP.LinphoneService;
 import com.privelor.auramaster.ui.Activity.SIP.SipRegistration;
@@ -60,7 +62,7 @@ public class SipSetUpJobTest {
     }
 
     private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        TestHost.type(a.findViewById(id), text);
     }
 
     private static String text(Activity a, int id) {
@@ -78,12 +80,12 @@ public class SipSetUpJobTest {
             SipSetUp setUp = setUpScreen.get();
 
             // an extension for this phone on the controller's SIP server
-            setUp.findViewById(R.id.create_sip_user).performClick();
+            tap(setUp.findViewById(R.id.create_sip_user));
             CreateUserActivity create = next(setUp, CreateUserActivity.class);
             pick(create.findViewById(R.id.sip_device_name_add), controller.state().deviceName());
             type(create, R.id.extension, "6002");
             type(create, R.id.passord_ed, "phonepass");
-            create.findViewById(R.id.create_sip).performClick();
+            tap(create.findViewById(R.id.create_sip));
             waitFor(() -> "Sip User Created".equals(text(create, R.id.status)));
             assertEquals("Sip User Created", text(create, R.id.status));
             assertEquals("phonepass", controller.state().sipExtensions().get("6002").get("password").getAsString());
@@ -93,7 +95,7 @@ public class SipSetUpJobTest {
 
             // this phone registered with that extension at the controller's address
             setUpScreen.pause().resume();
-            setUp.findViewById(R.id.register_sip).performClick();
+            tap(setUp.findViewById(R.id.register_sip));
             SipRegistration reg = next(setUp, SipRegistration.class);
             Intent service = nextStartedService(LinphoneService.class);
             assertNotNull(service);
@@ -101,7 +103,7 @@ public class SipSetUpJobTest {
             type(reg, R.id.username, "6002");
             type(reg, R.id.password, "phonepass");
             type(reg, R.id.domain, "127.0.0.1");
-            reg.findViewById(R.id.register).performClick();
+            tap(reg.findViewById(R.id.register));
             settle();
             assertEquals("Registered", text(reg, R.id.status_msg));
             assertEquals("sip:6002@127.0.0.1", LinphoneService.getLc().getDefaultAccount().getContactAddress().toString());
@@ -131,20 +133,20 @@ public class SipSetUpJobTest {
             int before = controller.state().received().size();
 
             CreateUserActivity create = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
-            create.findViewById(R.id.create_sip).performClick();
+            tap(create.findViewById(R.id.create_sip));
             assertEquals("Select location", ((EditText) create.findViewById(R.id.sip_device_name_add)).getError().toString());
             pick(create.findViewById(R.id.sip_device_name_add), controller.state().deviceName());
-            create.findViewById(R.id.create_sip).performClick();
+            tap(create.findViewById(R.id.create_sip));
             assertEquals("Extension field is empty", ((EditText) create.findViewById(R.id.extension)).getError().toString());
             type(create, R.id.extension, "6002");
-            create.findViewById(R.id.create_sip).performClick();
+            tap(create.findViewById(R.id.create_sip));
             assertEquals("Password field is empty", ((EditText) create.findViewById(R.id.passord_ed)).getError().toString());
             settle();
             assertEquals(before, controller.state().received().size());
 
             // the controller refuses an extension that it already has: nothing is stored
             type(create, R.id.passord_ed, "phonepass");
-            create.findViewById(R.id.create_sip).performClick();
+            tap(create.findViewById(R.id.create_sip));
             waitFor(() -> controller.state().received().size() > before);
             settle();
             assertFalse(prefs().getBoolean("sip_create_user", false));
@@ -154,7 +156,7 @@ public class SipSetUpJobTest {
             Robolectric.buildService(LinphoneService.class, nextStartedService(LinphoneService.class)).create().startCommand(0, 1);
             type(reg, R.id.password, "phonepass");
             type(reg, R.id.domain, "127.0.0.1");
-            reg.findViewById(R.id.register).performClick();
+            tap(reg.findViewById(R.id.register));
             settle();
             assertEquals("Required", ((EditText) reg.findViewById(R.id.username)).getError().toString());
             assertNull(LinphoneService.getLc().getDefaultAccount());

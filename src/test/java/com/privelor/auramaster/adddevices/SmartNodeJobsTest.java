@@ -1,5 +1,7 @@
 package com.privelor.auramaster.adddevices;
 
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static com.privelor.auramaster.adddevices.DoorBellIrJobsTest.homeState;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.TestHost;
 import com.privelor.auramaster.SmartnodeFragment;
 import com.privelor.auramaster.ui.Activity.TestDeviceActivity;
 
@@ -44,13 +47,13 @@ public class SmartNodeJobsTest {
             AppCompatActivity screen = openTile("Smart Node");
             Fragment select = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
             pick(select.requireView().findViewById(R.id.auto_controller), "127.0.0.1");
-            select.requireView().findViewById(R.id.Next).performClick();
+            tap(select.requireView().findViewById(R.id.Next));
             settle();
             Fragment node = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
             assertTrue(node instanceof SmartnodeFragment);
             pick(node.requireView().findViewById(R.id.av_snode_device_type), "Light");
             type(node, R.id.eT_device_ip, "127.0.0.1");
-            node.requireView().findViewById(R.id.continue_button).performClick();
+            tap(node.requireView().findViewById(R.id.continue_button));
 
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
@@ -59,15 +62,13 @@ public class SmartNodeJobsTest {
 
             TestDeviceActivity test = Robolectric.buildActivity(TestDeviceActivity.class, next[0]).setup().get();
             RecyclerView rows = test.findViewById(R.id.testing_recyclerview);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 2000);
             assertEquals(1, rows.getAdapter().getItemCount());
-            View row = rows.findViewHolderForAdapterPosition(0).itemView;
-            ((EditText) row.findViewById(R.id.add_device_name)).setText("Porch light");
-            ((EditText) row.findViewById(R.id.add_device_room_name)).setText("Porch");
-            ((EditText) row.findViewById(R.id.add_device_floor_name)).setText("0");
+            View row = row(rows, 0);
+            TestHost.type(row.findViewById(R.id.add_device_name), "Porch light");
+            TestHost.type(row.findViewById(R.id.add_device_room_name), "Porch");
+            TestHost.type(row.findViewById(R.id.add_device_floor_name), "0");
             pick(row.findViewById(R.id.select_type), "Light");
-            test.findViewById(R.id.save_add_device).performClick();
+            tap(test.findViewById(R.id.save_add_device));
 
             waitFor(test::isFinishing);
             assertEquals("Added successfully!", ShadowToast.getTextOfLatestToast());

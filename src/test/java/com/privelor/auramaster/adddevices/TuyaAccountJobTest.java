@@ -1,5 +1,6 @@
 package com.privelor.auramaster.adddevices;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
@@ -74,7 +75,7 @@ public class TuyaAccountJobTest {
     private static Fragment loginForm(TuyaLoginActivity screen, String password) throws InterruptedException {
         Fragment select = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
         pick(select.requireView().findViewById(R.id.auto_controller), "127.0.0.1");
-        select.requireView().findViewById(R.id.Next).performClick();
+        tap(select.requireView().findViewById(R.id.Next));
         settle();
         Fragment login = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(login instanceof TuyaLoginFragment);
@@ -94,7 +95,7 @@ public class TuyaAccountJobTest {
 
             TuyaLoginActivity screen = openTuya();
             Fragment login = loginForm(screen, PASSWORD);
-            login.requireView().findViewById(R.id.btnLogin).performClick();
+            tap(login.requireView().findViewById(R.id.btnLogin));
             waitFor(() -> prefs().getString("tuya_controller_ip", null) != null);
             assertEquals("127.0.0.1", prefs().getString("tuya_controller_ip", null));
             assertEquals(controller.state().macid(), prefs().getString("tuya_mac_id", null));
@@ -104,7 +105,7 @@ public class TuyaAccountJobTest {
             TuyaLoginActivity main = openTuya();
             Fragment frag = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
             assertTrue(frag instanceof TuyaMainFrag);
-            frag.requireView().findViewById(R.id.sync).performClick();
+            tap(frag.requireView().findViewById(R.id.sync));
             waitFor(() -> "Sync successful!".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("Sync successful!", ShadowToast.getTextOfLatestToast());
             JsonObject plug = null;
@@ -125,11 +126,11 @@ public class TuyaAccountJobTest {
             registered();
             TuyaLoginActivity screen = openTuya();
             Fragment login = loginForm(screen, "");
-            login.requireView().findViewById(R.id.btnLogin).performClick();
+            tap(login.requireView().findViewById(R.id.btnLogin));
             assertEquals("Field required", ((EditText) login.requireView().findViewById(R.id.etPassword)).getError().toString());
 
             type(login, R.id.etPassword, "wrong-pass");
-            login.requireView().findViewById(R.id.btnLogin).performClick();
+            tap(login.requireView().findViewById(R.id.btnLogin));
             settle();
             assertEquals(false, TuyaHomeSdk.getUserInstance().isLogin());
             android.app.Dialog refused = ShadowAlertDialog.getLatestDialog();

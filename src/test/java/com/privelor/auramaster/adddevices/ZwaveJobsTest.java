@@ -1,5 +1,9 @@
 package com.privelor.auramaster.adddevices;
 
+import static com.privelor.auramaster.TestHost.type;
+import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
@@ -95,7 +99,7 @@ public class ZwaveJobsTest {
         ListAdapter a = field.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (item.equals(a.getItem(i).toString())) {
-                ListView list = new ListView(field.getContext());
+                ListView list = new ListView(seen(field).getContext());
                 list.setAdapter(a);
                 field.setText(item, false);
                 field.getOnItemClickListener().onItemClick(list, field, i, i);
@@ -139,7 +143,7 @@ public class ZwaveJobsTest {
             pick(field(screen, R.id.node_auto), "FGS-213");
             waitFor(() -> field(screen, R.id.model_auto).getText().length() > 0);
             assertEquals("zwave", field(screen, R.id.model_auto).getText().toString());
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
 
             AlertDialog adding = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(adding.isShowing());
@@ -151,19 +155,17 @@ public class ZwaveJobsTest {
 
             TestDeviceActivity naming = Robolectric.buildActivity(TestDeviceActivity.class, next[0]).setup().get();
             RecyclerView rows = naming.findViewById(R.id.testing_recyclerview);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 4000);
             assertEquals(2, rows.getAdapter().getItemCount());
             String[] names = {"Hall light", "Hall fan"};
             String[] types = {"Light", "Fan"};
             for (int i = 0; i < 2; i++) {
-                View row = rows.findViewHolderForAdapterPosition(i).itemView;
-                ((EditText) row.findViewById(R.id.add_device_name)).setText(names[i]);
-                ((EditText) row.findViewById(R.id.add_device_room_name)).setText("Hall");
-                ((EditText) row.findViewById(R.id.add_device_floor_name)).setText("1");
+                View row = row(rows, i);
+                type(row.findViewById(R.id.add_device_name), names[i]);
+                type(row.findViewById(R.id.add_device_room_name), "Hall");
+                type(row.findViewById(R.id.add_device_floor_name), "1");
                 pick(row.findViewById(R.id.select_type), types[i]);
             }
-            naming.findViewById(R.id.save_add_device).performClick();
+            tap(naming.findViewById(R.id.save_add_device));
             waitFor(naming::isFinishing);
             assertTrue(naming.isFinishing());
 
@@ -206,18 +208,18 @@ public class ZwaveJobsTest {
             LoadModulesActivity screen = openAddScreen("Zwave");
             pick(field(screen, R.id.device_name_add), controller.state().deviceName());
             waitFor(() -> screen.findViewById(R.id.change_parameter).getVisibility() == View.VISIBLE);
-            screen.findViewById(R.id.change_parameter).performClick();
+            tap(screen.findViewById(R.id.change_parameter));
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(ChangeParameterActivity.class.getName(), next.getComponent().getClassName());
 
             ChangeParameterActivity params = Robolectric.buildActivity(ChangeParameterActivity.class, next).setup().get();
             assertEquals("127.0.0.1", ((EditText) params.findViewById(R.id.ip_address)).getText().toString());
-            ((EditText) params.findViewById(R.id.node_id)).setText(node);
-            ((EditText) params.findViewById(R.id.param_no)).setText("20");
-            ((Spinner) params.findViewById(R.id.param_byte)).setSelection(1);
-            ((EditText) params.findViewById(R.id.param_value)).setText("2");
+            type(params.findViewById(R.id.node_id), node);
+            type(params.findViewById(R.id.param_no), "20");
+            seen((Spinner) params.findViewById(R.id.param_byte)).setSelection(1);
+            type(params.findViewById(R.id.param_value), "2");
             ShadowLooper.idleMainLooper();
-            params.findViewById(R.id.parameter_btn).performClick();
+            tap(params.findViewById(R.id.parameter_btn));
             waitFor(() -> "Successful!".equals(ShadowToast.getTextOfLatestToast()));
 
             assertEquals("Successful!", ShadowToast.getTextOfLatestToast());
@@ -228,8 +230,8 @@ public class ZwaveJobsTest {
 
             // a node that the controller doesn't know is refused: no success shown
             ShadowToast.reset();
-            ((EditText) params.findViewById(R.id.node_id)).setText("77");
-            params.findViewById(R.id.parameter_btn).performClick();
+            type(params.findViewById(R.id.node_id), "77");
+            tap(params.findViewById(R.id.parameter_btn));
             settle();
             assertNull(ShadowToast.getTextOfLatestToast());
             assertEquals(1, controller.state().controllers().get(node).getAsJsonObject("properties").getAsJsonObject("params").size());
@@ -248,7 +250,7 @@ public class ZwaveJobsTest {
             LoadModulesActivity screen = openAddScreen("Zwave");
             pick(field(screen, R.id.device_name_add), controller.state().deviceName());
             waitFor(() -> screen.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE);
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             settle();
             AlertDialog adding = (AlertDialog) ShadowDialog.getLatestDialog();
             Button cancel = adding.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -257,7 +259,7 @@ public class ZwaveJobsTest {
             ShadowLooper.idleMainLooper(150, TimeUnit.SECONDS);
             assertEquals(View.VISIBLE, cancel.getVisibility());
             assertEquals("It usually don't take that longer to add a node", shadowOf(adding).getMessage().toString());
-            cancel.performClick();
+            tap(cancel);
             waitFor(() -> controller.state().received().toString().contains("\"cancel\""));
             assertFalse(adding.isShowing());
             assertTrue(controller.state().received().toString().contains("\"cancel\""));
@@ -265,7 +267,7 @@ public class ZwaveJobsTest {
             assertTrue(controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"zwave\",\"payload\":"
                     + "{\"add-appliance\":{\"protocol\":\"zwave\"}}}}").get("success").getAsBoolean());
 
-            screen.findViewById(R.id.remove_button).performClick();
+            tap(screen.findViewById(R.id.remove_button));
             waitFor(() -> controller.state().received().toString().contains("remove-node"));
             assertTrue(controller.state().received().toString().contains("\"remove-node\":{\"nodeid\":0}"));
         } finally {
@@ -285,20 +287,21 @@ public class ZwaveJobsTest {
         try {
             homeSynced(controller);
             LoadModulesActivity screen = openAddScreen("Zwave");
-            // no controller picked: nothing to change or remove on
-            screen.findViewById(R.id.change_parameter).performClick();
+            // no controller picked: nothing to remove on (Change parameter is shown once one is picked)
+            tap(screen.findViewById(R.id.remove_button));
             assertEquals("No controller found/ device is not connected", banner());
             assertNull(shadowOf(screen).getNextStartedActivity());
 
             pick(field(screen, R.id.device_name_add), controller.state().deviceName());
             waitFor(() -> screen.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE);
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             assertEquals(" Device not connected locally", banner());
             prefs().edit().remove("mqtt_ip").commit();
-            screen.findViewById(R.id.continue_button).performClick();
+            tap(screen.findViewById(R.id.continue_button));
             assertEquals("Device not connected/ Location not set", banner());
             settle();
             assertFalse(controller.state().received().toString().contains("add-appliance"));
+            assertFalse(controller.state().received().toString().contains("remove-node"));
         } finally {
             controller.stop();
         }
