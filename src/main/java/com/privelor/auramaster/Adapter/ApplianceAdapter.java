@@ -80,16 +80,13 @@ public class ApplianceAdapter extends RecyclerView.Adapter<ApplianceAdapter.MyVi
                 if (power != null)
                     if (power.equalsIgnoreCase("1")) {
                         Log.i(TAG, "onBindViewHolder: power is 1");
-                        // Colour and text change only when the switch state flips. A reused holder
-                        // that is already checked keeps its current card colour and text.
-                        if (!holder.action_switch.isChecked()) {
-                            holder.action_switch.setChecked(true);
-                            holder.cardView.setCardBackgroundColor(mContext.getResources().getColor(R.color.blue_aura));
-                            holder.state_text.setText("ON");
-                        }
+                        // The switch, card colour and text follow the stored power on every bind.
+                        holder.action_switch.setChecked(true);
+                        holder.cardView.setCardBackgroundColor(mContext.getResources().getColor(R.color.blue_aura));
+                        holder.state_text.setText("ON");
 
 
-                    } else if (holder.action_switch.isChecked()) {
+                    } else {
                         holder.state_text.setText("OFF");
                         holder.action_switch.setChecked(false);
                         holder.cardView.setCardBackgroundColor(mContext.getResources().getColor(R.color.card_new_bg));
@@ -208,9 +205,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<ApplianceAdapter.MyVi
                 clickInterface.onLongClicked(sametypeAppliance.get(getBindingAdapterPosition()), this);
 
             }
-            // Returning false leaves the press unconsumed, so the card's click handler also runs
-            // when the finger lifts.
-            return false;
+            return true;
         }
     }
 }

@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit;
  * cloud: the user is signed in (preference "logged_in") and the internet answers.
  * Each change is broadcast as "network_status_update" with one extra, as HomeFragment and
  * HomeActivity read it: "Local_connection"="connected", else "Cloud_connection"="connected" or
- * "disconnected" (signed in), else "No_connection"="disconnected"; the first report after a start
- * follows a "SHOW_DISPLAY_STATUS" with notify "Connecting...". Losing every network is also
+ * "disconnected" (signed in), else "No_connection"="disconnected"; each report follows a
+ * "SHOW_DISPLAY_STATUS" with notify "Connecting...". Losing every network is also
  * shown through "SHOW_DISPLAY_STATUS" with notify "NO_WIFI_INTERNET".
  * GlobalVariables.isNetworkConnected follows whether the phone has a network.
  */
@@ -150,12 +150,10 @@ public class NetworkService extends Service {
                 status = NONE;
             }
             if (!status.equals(lastStatus)) {
-                if (lastStatus == null) {
-                    // after a start, "Connecting..." comes first: HomeActivity shows the result that follows it
-                    Intent connecting = new Intent(GlobalVariables.SHOW_DISPLAY_STATUS);
-                    connecting.putExtra(GlobalVariables.NOTIFY, GlobalVariables.Connecting);
-                    send(connecting);
-                }
+                // "Connecting..." comes before each report: HomeActivity shows the result that follows it
+                Intent connecting = new Intent(GlobalVariables.SHOW_DISPLAY_STATUS);
+                connecting.putExtra(GlobalVariables.NOTIFY, GlobalVariables.Connecting);
+                send(connecting);
                 lastStatus = status;
                 Log.i(TAG, "check: " + status);
                 send(statusIntent(status));

@@ -1,5 +1,6 @@
 package com.privelor.auramaster.control;
 
+import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.control.ControlHost.addAppliance;
 import static com.privelor.auramaster.control.ControlHost.connectedController;
 import static com.privelor.auramaster.control.ControlHost.endpoint;
@@ -60,12 +61,12 @@ public class CameraJobsTest {
             assertEquals(Uri.parse("rtsp://127.0.0.1/doorbell"), field(field(field(sheet, "mMediaPlayer"), "media"), "uri"));
 
             View v = sheet.requireView();
-            v.findViewById(R.id.make_call).performClick();
+            tap(v.findViewById(R.id.make_call));
             settle();
             assertEquals("sip:101@127.0.0.1", ((SipAudioCall) field(sheet, "call")).getPeerProfile().getUriString());
             assertEquals("Call connected : 101", ((TextView) v.findViewById(R.id.update_status)).getText().toString());
 
-            v.findViewById(R.id.lock_image).performClick();
+            tap(v.findViewById(R.id.lock_image));
             assertEquals("unlock", stateOf(controller, bell, "door-lock", "unlock"));
         } finally {
             controller.stop();

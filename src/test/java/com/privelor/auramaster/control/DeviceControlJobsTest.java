@@ -1,5 +1,9 @@
 package com.privelor.auramaster.control;
 
+import static com.privelor.auramaster.TestHost.item;
+import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
@@ -65,12 +69,12 @@ public class DeviceControlJobsTest {
                     "LampFragment", R.id.lamp_on);
             View v = sheet.requireView();
 
-            CircularSlider ring = v.findViewById(R.id.circular);
+            CircularSlider ring = seen(v.findViewById(R.id.circular));
             ring.setProgress(60);
             sheet.onStopTrackingTouch(ring);
             assertEquals("60", stateOf(controller, lamp, "level", "60"));
 
-            SeekBar white = v.findViewById(R.id.seekbar_progress);
+            SeekBar white = seen(v.findViewById(R.id.seekbar_progress));
             white.setProgress(45);
             sheet.onStopTrackingTouch(white);
             assertEquals("[0,0,0,45]", stateOf(controller, lamp, "white_tuning", "[0,0,0,45]").replace(" ", ""));
@@ -84,7 +88,7 @@ public class DeviceControlJobsTest {
             String rgb = addAppliance(controller, "dynet", "light", "Strip",
                     ",\"capabilities\":[\"power\",\"level\",\"rgbw\"]");
             RGBBottomFragment colour = show(RGBBottomFragment.newInstance(endpoint(controller, rgb), "control"), "RGBWFragment");
-            ColorWheel wheel = colour.requireView().findViewById(R.id.rgb_colorWheel);
+            ColorWheel wheel = seen(colour.requireView().findViewById(R.id.rgb_colorWheel));
             touch(wheel, wheel.getWidth(), wheel.getHeight() / 2f); // the red at the wheel's right edge
             assertEquals("[255,0,0,0]", stateOf(controller, rgb, "rgbw", "[255, 0, 0, 0]").replace(" ", ""));
             settle();
@@ -98,7 +102,7 @@ public class DeviceControlJobsTest {
             String fan = addAppliance(controller, "dynet", "fan", "Ceiling fan", "");
             FancontrolFragment sheet = switchedOn(controller, fan, FancontrolFragment.newInstance(endpoint(controller, fan), "control"),
                     "FanControlFragment", R.id.fan_on);
-            SeekBar speed = sheet.requireView().findViewById(R.id.fan_slider);
+            SeekBar speed = seen(sheet.requireView().findViewById(R.id.fan_slider));
             speed.setProgress(40);
             sheet.onStopTrackingTouch(speed);
             assertEquals("40", stateOf(controller, fan, "level", "40"));
@@ -114,11 +118,11 @@ public class DeviceControlJobsTest {
         onController(connectedController(), controller -> {
             String curtain = addAppliance(controller, "dynet", "curtain", "Blind", "");
             View v = show(CurtainBottomFragment.newInstance(endpoint(controller, curtain), "control"), "CurtainBottomFragment").requireView();
-            v.findViewById(R.id.curtain_open).performClick();
+            tap(v.findViewById(R.id.curtain_open));
             assertEquals("open", stateOf(controller, curtain, "curtain", "open"));
-            v.findViewById(R.id.curtain_pause).performClick();
+            tap(v.findViewById(R.id.curtain_pause));
             assertEquals("stop", stateOf(controller, curtain, "curtain", "stop"));
-            v.findViewById(R.id.curtain_close).performClick();
+            tap(v.findViewById(R.id.curtain_close));
             assertEquals("close", stateOf(controller, curtain, "curtain", "close"));
         });
     }
@@ -129,7 +133,7 @@ public class DeviceControlJobsTest {
             String ac = addAppliance(controller, "ir", "ac", "Bedroom AC", ",\"capabilities\":[\"power\",\"temperature\",\"swing\"]");
             AcBottomFragment sheet = switchedOn(controller, ac, AcBottomFragment.newInstance(endpoint(controller, ac), "control"),
                     "AcBottomFragment", R.id.ac_on);
-            CircularSlider ring = sheet.requireView().findViewById(R.id.ac_circular);
+            CircularSlider ring = seen(sheet.requireView().findViewById(R.id.ac_circular));
             ring.setProgress(8);
             sheet.onStopTrackingTouch(ring);
             assertEquals("24", stateOf(controller, ac, "temperature", "24"));
@@ -143,18 +147,18 @@ public class DeviceControlJobsTest {
             String tv = addAppliance(controller, "ir", "tv", "Living TV", "");
             learn(controller, tv, "NETFLIX"); // a key beyond the remote's, learnt when the TV was added
             IrDeviceBottomFragment sheet = show(IrDeviceBottomFragment.newInstance(endpoint(controller, tv), "SEND"), "TvBottomFragment");
-            sheet.requireView().findViewById(R.id.power_on).performClick();
+            tap(sheet.requireView().findViewById(R.id.power_on));
             assertEquals("POWER ON", stateOf(controller, tv, "last_command", "POWER ON"));
-            sheet.requireView().findViewById(R.id.tv_vol_plus).performClick();
+            tap(sheet.requireView().findViewById(R.id.tv_vol_plus));
             assertEquals("VOLUME UP", stateOf(controller, tv, "last_command", "VOLUME UP"));
 
-            sheet.requireView().findViewById(R.id.tv_more).performClick();
+            tap(sheet.requireView().findViewById(R.id.tv_more));
             Intent more = shadowOf(sheet.requireActivity()).getNextStartedActivity();
             EditIRActivity edit = Robolectric.buildActivity(EditIRActivity.class, more).setup().get();
             settle();
             ListView list = edit.findViewById(R.id.record_list);
             assertEquals(java.util.Collections.singletonList("NETFLIX"), more.getStringArrayListExtra("functions"));
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            tapItem(list, 0);
             assertEquals("NETFLIX", stateOf(controller, tv, "last_command", "NETFLIX"));
         });
     }
@@ -168,19 +172,19 @@ public class DeviceControlJobsTest {
             learn(controller, tv, "NETFLIX"); // learnt since the device list was read: the record screen's get_doc brings it
             EditDeviceActivity editor = Robolectric.buildActivity(EditDeviceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     EditDeviceActivity.class).putExtra("endpoints", ep).putStringArrayListExtra("functions", functions)).setup().get();
-            editor.findViewById(R.id.save_record_changes).performClick();
+            tap(editor.findViewById(R.id.save_record_changes));
             EditIRActivity edit = Robolectric.buildActivity(EditIRActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
             ListView list = edit.findViewById(R.id.record_list);
             waitFor(() -> list.getAdapter().getCount() == functions.size() + 1);
-            assertEquals("NETFLIX", ((TextView) list.getAdapter().getView(functions.size(), null, list).findViewById(R.id.ble_name)).getText().toString());
+            assertEquals("NETFLIX", ((TextView) item(list, functions.size()).findViewById(R.id.ble_name)).getText().toString());
 
             int mute = functions.indexOf("MUTE");
-            list.performItemClick(list.getAdapter().getView(mute, null, list), mute, 0);
+            tapItem(list, mute);
             settle(); // the dialog's OK is given its listener once shown
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
             waitFor(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button) != null);
             assertTrue(controller.state().received().stream().anyMatch(r -> r.get("body").toString().equals(record(tv, "MUTE"))));
-            ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button).performClick();
+            tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button));
             assertEquals("MUTE", stateOf(controller, tv, "last_command", "MUTE"));
         });
     }
@@ -189,8 +193,8 @@ public class DeviceControlJobsTest {
     public void doorLockIsUnlockedFromItsSheet() throws Exception {
         onController(connectedController(), controller -> {
             String door = addAppliance(controller, "dynet", "door lock", "Front door", "");
-            show(LockScreenFragment.newInstance(endpoint(controller, door), "lock"), "LockScreenFragment")
-                    .requireView().findViewById(R.id.lock).performClick();
+            tap(show(LockScreenFragment.newInstance(endpoint(controller, door), "lock"), "LockScreenFragment")
+                    .requireView().findViewById(R.id.lock));
             assertEquals("unlock", stateOf(controller, door, "door-lock", "unlock"));
 
             // a NO/NC relay card opens the same sheet, whose tap switches the relay on
@@ -204,8 +208,8 @@ public class DeviceControlJobsTest {
         onController(new ControllerStandIn(new ControllerStandIn.Options()).start(), controller -> {
             prefs().edit().putBoolean("mqtt_connected", false).putBoolean("logged_in", false).commit();
             String lamp = addAppliance(controller, "dynet", "light", "Desk lamp", "");
-            show(LampBottomFragment.newInstance(endpoint(controller, lamp), "control"), "LampFragment")
-                    .requireView().findViewById(R.id.lamp_on).performClick();
+            tap(show(LampBottomFragment.newInstance(endpoint(controller, lamp), "control"), "LampFragment")
+                    .requireView().findViewById(R.id.lamp_on));
             settle();
             assertEquals("No internet/Cloud not Connected", ShadowToast.getTextOfLatestToast());
             assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
@@ -232,7 +236,7 @@ public class DeviceControlJobsTest {
     /** Opens the appliance's sheet as its card does and taps its on button: the controller keeps power 1. */
     private static <T extends DialogFragment> T switchedOn(ControllerStandIn controller, String aid, T sheet, String tag, int on)
             throws Exception {
-        show(sheet, tag).requireView().findViewById(on).performClick();
+        tap(show(sheet, tag).requireView().findViewById(on));
         assertEquals("1", stateOf(controller, aid, "power", "1"));
         return sheet;
     }

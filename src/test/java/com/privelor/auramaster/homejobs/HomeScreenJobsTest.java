@@ -1,7 +1,11 @@
 package com.privelor.auramaster.homejobs;
 
-import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.longTap;
 import static com.privelor.auramaster.TestHost.prefs;
+import static com.privelor.auramaster.TestHost.row;
+import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,11 +57,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import controller.ControllerStandIn;
 
@@ -74,10 +80,12 @@ public class HomeScreenJobsTest {
     @Before
     public void fresh() throws Exception {
         TestHost.freshProcess();
+        System.setProperty("robolectric.useRealDrawTraversals", "true"); // frames drawn as on a phone (native graphics only)
     }
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealDrawTraversals");
         HomeHost.stopServices();
         if (controller != null) controller.stop();
     }
@@ -93,11 +101,9 @@ public class HomeScreenJobsTest {
         return home;
     }
 
-    /** The texts that a view shows, after a layout pass. */
+    /** The texts that a view shows, after its window's layout pass. */
     static List<String> texts(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
@@ -109,6 +115,20 @@ public class HomeScreenJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The texts of every card of the list, each scrolled into view as a user swipes to it. */
+    private static List<String> cards(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.addAll(texts(row(list, i)));
+        return out;
+    }
+
+    /** A tap on one of the home screen's bottom tabs; its page slides in as the phone draws the frames (native graphics). */
+    private static void openTab(HomeActivity home, int position) throws Exception {
+        tap(((TabLayout) home.findViewById(R.id.tab)).getTabAt(position).view);
+        ViewPager pages = home.findViewById(R.id.pageviewer);
+        HomeHost.runUntil(() -> pages.getScrollX() == position * pages.getWidth());
     }
 
     private static List<String> tabs(TabLayout rooms) {
@@ -127,27 +147,38 @@ public class HomeScreenJobsTest {
         TabLayout rooms = home.findViewById(R.id.tablayout);
         RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
 
-        assertEquals("Floor 0", ((Button) home.findViewById(R.id.spinner_nav)).getText().toString());
-        assertEquals(2, tabs(rooms).size());
+        assertEquals("Floor 0", ((Button) seen(home.findViewById(R.id.spinner_nav))).getText().toString());
+        seen(home.findViewById(R.id.add));
+        seen(home.findViewById(R.id.tab));
+        assertEquals(2, tabs(seen(rooms)).size());
         assertTrue(tabs(rooms).containsAll(List.of("Hall", "Kitchen")));
-        rooms.getTabAt(tabs(rooms).indexOf("Hall")).select();
-        HomeHost.runUntil(() -> texts(appliances).contains("Lamp"));
-        assertTrue(texts(appliances).contains("Lamp"));
-        assertEquals("Connected", ((TextView) home.findViewById(R.id.connected_sts)).getText().toString().trim());
+        tap(rooms.getTabAt(tabs(rooms).indexOf("Hall")).view);
+        HomeHost.runUntil(() -> cards(appliances).contains("Lamp"));
+        assertTrue(cards(appliances).contains("Lamp"));
+        TextView status = seen(home.findViewById(R.id.connected_sts));
+        assertEquals("Connected", status.getText().toString().trim());
 
-        rooms.getTabAt(tabs(rooms).indexOf("Kitchen")).select();
-        HomeHost.runUntil(() -> texts(appliances).contains("Ceiling Fan"));
-        assertFalse(texts(appliances).contains("Lamp"));
+        tap(rooms.getTabAt(tabs(rooms).indexOf("Kitchen")).view);
+        HomeHost.runUntil(() -> cards(appliances).contains("Ceiling Fan"));
+        assertFalse(cards(appliances).contains("Lamp"));
 
         // the floor picker: Floor 1 shows its one room and its lamp
         tap(home.findViewById(R.id.spinner_nav));
         HomeHost.runUntil(() -> false);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.number_picker).getRootView();
-        ((NumberPicker) sheet.findViewById(R.id.number_picker)).setValue(1);
+        ((NumberPicker) seen(sheet.findViewById(R.id.number_picker))).setValue(1);
         tap(sheet.findViewById(R.id.done_number_picker));
-        HomeHost.runUntil(() -> texts(appliances).contains("Bed Lamp"));
+        HomeHost.runUntil(() -> cards(appliances).contains("Bed Lamp"));
         assertEquals("Floor 1", ((Button) home.findViewById(R.id.spinner_nav)).getText().toString());
         assertEquals(List.of("Bedroom"), tabs(rooms));
+
+        // the controller goes away while the home screen shows: the status follows at NetworkService's next check (30 s)
+        controller.stop();
+        String notConnected = home.getString(R.string.not_connected);
+        for (int i = 0; i < 3 && !notConnected.equals(status.getText().toString()); i++) {
+            HomeHost.runUntil(() -> notConnected.equals(status.getText().toString()));
+        }
+        assertEquals(notConnected, seen(status).getText().toString());
     }
 
     @Test
@@ -160,9 +191,9 @@ public class HomeScreenJobsTest {
         HomeHost.startServices();
         TextView status = home.findViewById(R.id.connected_sts);
         HomeHost.runUntil(() -> status.getText().toString().equals(home.getString(R.string.not_connected)));
-        assertEquals(home.getString(R.string.not_connected), status.getText().toString());
+        assertEquals(home.getString(R.string.not_connected), seen(status).getText().toString());
         assertFalse(prefs().getBoolean("mqtt_connected", true));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.card_view_add_item).getVisibility());
+        seen(home.findViewById(R.id.card_view_add_item));
         assertEquals(0, ((TabLayout) home.findViewById(R.id.tablayout)).getTabCount());
     }
 
@@ -171,19 +202,31 @@ public class HomeScreenJobsTest {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String lamp = HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
         HomeActivity home = openHome();
-        RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
-        Switch power = appliances.getChildAt(0).findViewById(R.id.action_switch);
+        View card = row(home.findViewById(R.id.appliance_recycle), 0);
+        Switch power = card.findViewById(R.id.action_switch);
+        TextView state = card.findViewById(R.id.state);
 
         tap(power);
-        HomeHost.runUntil(() -> "1".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)));
+        HomeHost.runUntil(() -> "1".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)) && "ON".equals(state.getText().toString()));
         assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
         assertEquals("1", AuraApplication.getNewDatabaseHelper().getPower(lamp));
         assertTrue(power.isChecked());
+        assertEquals("ON", seen(state).getText().toString());
+
+        // a long press is handled (no tap follows when the finger lifts): the lamp's sheet opens, the lamp stays on
+        assertTrue(longTap(card));
+        TestHost.settle();
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("LampFragment");
+        assertTrue(sheet.requireDialog().isShowing());
+        assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
+        sheet.requireDialog().cancel(); // the user closes the sheet
+        TestHost.settle();
 
         tap(power);
-        HomeHost.runUntil(() -> "0".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)));
+        HomeHost.runUntil(() -> "0".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)) && "OFF".equals(state.getText().toString()));
         assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
         assertFalse(power.isChecked());
+        assertEquals("OFF", seen(state).getText().toString());
     }
 
     @Test
@@ -220,7 +263,7 @@ public class HomeScreenJobsTest {
             HomeHost.runUntil(() -> texts(appliances).contains("Lamp") && prefs().getBoolean("iotconnection", false));
             assertFalse(prefs().getBoolean("mqtt_connected", true));
 
-            tap(((Switch) appliances.getChildAt(0).findViewById(R.id.action_switch)));
+            tap(row(appliances, 0).findViewById(R.id.action_switch));
             HomeHost.runUntil(() -> !shadow.isEmpty());
             JSONObject desired = new JSONObject(shadow.get(0)).getJSONObject("state").getJSONObject("desired");
             assertEquals("1", desired.getJSONObject("control").getJSONObject(lamp).getString("value"));
@@ -243,10 +286,10 @@ public class HomeScreenJobsTest {
         assertEquals(ViewAllScenesActivity.class.getName(), viewAll.getComponent().getClassName());
         Activity all = Robolectric.buildActivity(ViewAllScenesActivity.class, viewAll).setup().get();
         RecyclerView tiles = all.findViewById(R.id.scene_recycler);
-        assertTrue(texts(tiles).toString(), texts(tiles).containsAll(List.of("Lamp", "Ceiling Fan")));
+        assertTrue(cards(tiles).toString(), cards(tiles).containsAll(List.of("Lamp", "Ceiling Fan")));
 
-        View lampTile = tiles.getChildAt(0);
-        if (!texts(lampTile).contains("Lamp")) lampTile = tiles.getChildAt(1);
+        View lampTile = row(tiles, 0);
+        if (!texts(lampTile).contains("Lamp")) lampTile = row(tiles, 1);
         Button favourite = lampTile.findViewById(R.id.favs_button);
         tap(favourite);
         assertTrue(favourite.isSelected());
@@ -266,10 +309,10 @@ public class HomeScreenJobsTest {
 
         String fan = HomeHost.addAppliance(controller, "fan", "Ceiling Fan", 0, "Hall");
         RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
-        assertFalse(texts(appliances).contains("Ceiling Fan"));
+        assertFalse(cards(appliances).contains("Ceiling Fan"));
         tap(home.findViewById(R.id.location_uodate));
-        HomeHost.runUntil(() -> texts(appliances).contains("Ceiling Fan"));
-        assertTrue(texts(appliances).contains("Ceiling Fan"));
+        HomeHost.runUntil(() -> cards(appliances).contains("Ceiling Fan"));
+        assertTrue(cards(appliances).contains("Ceiling Fan"));
         assertEquals(2, appliances.getAdapter().getItemCount());
         String macFile = new ReadWrite().readAll(app, controller.state().macid() + ".json");
         assertTrue(macFile, macFile.contains(fan));
@@ -277,33 +320,31 @@ public class HomeScreenJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job32_aSensorEventIsListedInTheNotificationsTabAndClearAllEmptiesIt() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String door = HomeHost.addAppliance(controller, "door-sensor", "Front Door", 0, "Hall");
         HomeActivity home = openHome();
-        ((ViewPager) home.findViewById(R.id.pageviewer)).setCurrentItem(2);
-        HomeHost.runUntil(() -> false);
-        View list = home.findViewById(R.id.notifications_recycler);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.no_notifications).getVisibility());
+        openTab(home, 2);
+        RecyclerView list = home.findViewById(R.id.notifications_recycler);
+        seen(home.findViewById(R.id.no_notifications));
 
         controller.state().sensorEvent(door, 1, "Door opened");
-        HomeHost.runUntil(() -> texts(list).contains("Door opened"));
-        assertTrue(texts(list).containsAll(List.of("Front Door", "Door opened")));
+        HomeHost.runUntil(() -> list.getAdapter().getItemCount() > 0 && texts(row(list, 0)).contains("Door opened"));
+        assertTrue(texts(row(list, 0)).containsAll(List.of("Front Door", "Door opened")));
 
         tap(home.findViewById(R.id.clear_notifications));
-        assertEquals(0, ((RecyclerView) list).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.no_notifications).getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
+        seen(home.findViewById(R.id.no_notifications));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job33_thePhotoPickedInSettingsBecomesTheHomeBackground() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.pageviewer)).setCurrentItem(3);
-        HomeHost.runUntil(() -> false);
+        openTab(home, 3);
         tap(home.findViewById(R.id.set_background));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
