@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A scene: what the app sets, kept as given by saveScene; getActions is read when it is run, getConditions shows what it watches. */
+/** A scene: what the app sets, kept as given by saveScene; getActions is read when it is run. */
 public class NormalScene implements Serializable {
     private String id;
     private String name;
@@ -49,10 +49,6 @@ public class NormalScene implements Serializable {
 
     public void setActions(List<SceneAction> actions) {
         this.actions = actions;
-    }
-
-    public List<SceneCondition> getConditions() {
-        return conditions;
     }
 
     public void setConditions(List<SceneCondition> conditions) {

@@ -33,11 +33,12 @@ import com.privelor.auramaster.device.config.Scenes.SceneSummaryActivity;
 import com.privelor.auramaster.device.config.Scenes.SelectConditionActivity;
 import com.privelor.auramaster.device.config.Scenes.SelectFunctionActivity;
 import com.privelor.auramaster.device.config.Scenes.TuyaHomeActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.squareup.picasso.PicassoProvider;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.scene.model.NormalScene;
 import com.tuya.smart.scene.model.action.SceneAction;
-import com.tuya.smart.scene.model.condition.SceneCondition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** Jobs 65 (create a tap-to-run Tuya scene and an automation) and 66 (run a scene, delete it). */
 @RunWith(RobolectricTestRunner.class)
@@ -179,9 +179,12 @@ public class TuyaSceneJobsTest {
         tap(away.get().findViewById(R.id.btn_save));
         waitFor(() -> shadowOf(away.get()).peekNextStartedActivity() != null);
         NormalScene auto = scenes(home).stream().filter(s -> s.getName().equals("Away")).findFirst().get();
-        assertEquals(List.of(plug, hall), auto.getConditions().stream().map(SceneCondition::getEntityId).collect(Collectors.toList()));
-        assertEquals(List.of(List.of("$dp1", "==", "true")), auto.getConditions().get(0).getExpr());
-        assertEquals(List.of(List.of("$dp1", "==", "false")), auto.getConditions().get(1).getExpr());
+        JsonArray conditions = new Gson().toJsonTree(auto).getAsJsonObject().getAsJsonArray("conditions"); // as saved
+        assertEquals(2, conditions.size());
+        assertEquals(plug, conditions.get(0).getAsJsonObject().get("entityId").getAsString());
+        assertEquals("[[\"$dp1\",\"==\",\"true\"]]", conditions.get(0).getAsJsonObject().get("expr").toString());
+        assertEquals(hall, conditions.get(1).getAsJsonObject().get("entityId").getAsString());
+        assertEquals("[[\"$dp1\",\"==\",\"false\"]]", conditions.get(1).getAsJsonObject().get("expr").toString());
         assertEquals(hall, auto.getActions().get(0).getEntityId());
     }
 

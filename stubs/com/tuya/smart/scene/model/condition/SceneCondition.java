@@ -13,14 +13,6 @@ public class SceneCondition implements Serializable {
     private String iconUrl;
     private String defaultIconUrl;
 
-    public String getEntityId() {
-        return entityId;
-    }
-
-    public List<Object> getExpr() {
-        return expr;
-    }
-
     public void setEntityId(String entityId) {
         this.entityId = entityId;
     }
