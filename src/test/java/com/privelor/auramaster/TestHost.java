@@ -119,6 +119,11 @@ public final class TestHost {
 
     /** A recycler list's row at this position, scrolled into view as a user scrolls to it, and seen. */
     public static View row(RecyclerView list, int position) {
+        try { // as a user waits for the list to fill
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         seen(list).scrollToPosition(position);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
