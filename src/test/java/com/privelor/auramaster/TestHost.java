@@ -76,6 +76,12 @@ public final class TestHost {
      * size and a visible part within the window; a test fails here where a user could not reach the view.
      */
     public static <V extends View> V seen(V view) {
+        View window = view.getRootView();
+        // Robolectric's window can drop a layout that was asked for as a spinner dialog closed; a phone lays it
+        // out at its next frame, so the request is handed on to the window again
+        if (window.isLayoutRequested() && window.getParent() != null && !window.getParent().isLayoutRequested()) {
+            window.requestLayout();
+        }
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -84,9 +90,8 @@ public final class TestHost {
         assertTrue(name + " is not shown", view.isShown());
         assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
         Rect visible = new Rect();
-        View root = view.getRootView();
         assertTrue(name + " is outside its window", view.getGlobalVisibleRect(visible)
-                && visible.intersect(0, 0, root.getWidth(), root.getHeight()));
+                && visible.intersect(0, 0, window.getWidth(), window.getHeight()));
         return view;
     }
 

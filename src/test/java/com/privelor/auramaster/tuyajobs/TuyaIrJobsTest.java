@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class TuyaIrJobsTest {
         Intent open = new Intent(TuyaHost.app(), InfraredSubDevices.class).putExtra("deviceId", hub);
         ActivityController<InfraredSubDevices> c = Robolectric.buildActivity(InfraredSubDevices.class, open).setup();
         InfraredSubDevices screen = c.get();
-        settle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // a user waits for the spinner to go
         tap(screen.findViewById(R.id.btn_float_add));
         settle();
         IRCategoriesListFragment categories = (IRCategoriesListFragment) screen.getSupportFragmentManager().findFragmentByTag("categoriesList");
