@@ -101,10 +101,23 @@ public class MqttAndroidClient {
         return token;
     }
 
-    /** Releases the client; a client still connected is disconnected first. */
+    /**
+     * Releases the client on a worker thread, so the caller's thread is not held while a connected client is
+     * disconnected first.
+     */
     public void close() throws MqttException {
-        if (client.isConnected()) client.disconnectForcibly();
-        client.close();
+        new Thread(() -> {
+            try {
+                if (client.isConnected()) client.disconnectForcibly();
+            } catch (MqttException e) {
+                Log.i(TAG, "close: " + e); // the app may have asked for a disconnect meanwhile
+            }
+            try {
+                client.close(true);
+            } catch (MqttException e) {
+                Log.e(TAG, "close", e);
+            }
+        }, "mqtt-close").start();
     }
 
     /** The paho client holds no Android resources (no service, no receivers): nothing to release. */

@@ -96,6 +96,7 @@ import com.privelor.auramaster.resource.responsemodel.RemoteListResponse;
 import com.privelor.auramaster.resource.utils.ProgressDialog;
 import com.privelor.auramaster.resource.viewModel.Irmodel.IRPostModel;
 import com.privelor.auramaster.service.MqttLocalService;
+import com.privelor.auramaster.service.NetworkService;
 import com.privelor.auramaster.service.ServiceResultReceiver;
 import com.privelor.auramaster.service.WriteFileIntentService;
 import com.privelor.auramaster.service.WriteIntentService;
@@ -283,6 +284,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
         // The Wi-Fi receiver below goes through LocalBroadcastManager and therefore sees only
         // in-process broadcasts with that action.
         ContextCompat.registerReceiver(requireContext(), NetworkStateReceiver, new IntentFilter(ACTION_NETWORK_STATUS), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // NetworkService reports afresh on each start, so this screen hears the status however the service was started
+        ContextCompat.startForegroundService(requireContext(), new Intent(requireContext(), NetworkService.class));
         //wifi state changed broadcast receiver
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mWifiStateChangedReceiver,
                 new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
@@ -748,6 +751,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                    } catch (JSONException e) {
                                                                        e.printStackTrace();
                                                                    }
+                                                                   // the block posted above showed the scene cards before this refill: they follow the list now
+                                                                   if (isAttach) requireActivity().runOnUiThread(() -> checkSceneSize());
 
                                                                } else {
                                                                    Log.i(TAG, "createUI onTabSelected: jsonArray.length < 0");
@@ -3059,6 +3064,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            checkSceneSize(); // the scene cards follow the refilled list
                         }
                     }
                 });

@@ -76,8 +76,8 @@ public class AppStartTest {
         try {
             HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
             HomeHost.knownController(controller);
+            HomeHost.startServices(); // the process's services run and have reported before the launcher opens
             HomeActivity home = (HomeActivity) start();
-            HomeHost.startServices();
             TabLayout rooms = home.findViewById(R.id.tablayout);
             HomeHost.runUntil(() -> rooms.getTabCount() > 0 && TestHost.prefs().getBoolean("mqtt_connected", false));
 

@@ -385,6 +385,9 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        ir_devices.clear(); // only the picked location's TVs are listed
+        ir_devices_id.clear();
+        ir_list_adapter.notifyDataSetChanged();
         try {
             for (int i = 0; i < response1.getJSONArray("username").getJSONObject(position).getJSONObject("data").getJSONArray("floors").length(); i++) {
                 for (int j = 0; j < response1.getJSONArray("username").getJSONObject(position).getJSONObject("data").getJSONArray("floors").getJSONObject(i).getJSONArray("rooms").length(); j++) {

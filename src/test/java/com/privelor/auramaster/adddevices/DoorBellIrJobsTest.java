@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.app.AlertDialog;
 import android.view.View;
@@ -191,6 +192,18 @@ public class DoorBellIrJobsTest {
         controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + tv
                 + "\":{\"name\":\"Living TV\",\"floor\":0,\"roomname\":\"Hall\",\"type\":\"TV\"}}}}}}");
         synced(controller);
+        // a second location, with its own controller's TV
+        ControllerStandIn.Options office = new ControllerStandIn.Options();
+        office.macid = "02:00:00:00:00:02";
+        office.location = "Office";
+        office.deviceName = "Office Controller";
+        ControllerStandIn officeController = new ControllerStandIn(office);
+        String officeTv = officeController.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"ir\",\"payload\":"
+                + "{\"add-appliance\":{\"protocol\":\"ir\",\"devicetype\":\"TV\",\"manufacturer\":\"LG\",\"model\":\"TV\"}}}}")
+                .getAsJsonObject("add-appliance").get("slave-id").getAsString();
+        officeController.state().handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + officeTv
+                + "\":{\"name\":\"Office TV\",\"floor\":0,\"roomname\":\"Desk\",\"type\":\"TV\"}}}}}}");
+        synced(officeController);
         AppCompatActivity screen = openTile("LAN");
         Fragment lan = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
         pick(lan.requireView().findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
@@ -209,10 +222,14 @@ public class DoorBellIrJobsTest {
 
         // the location's TVs are listed; the TV tapped with repeat and offset is linked to the repeater
         Spinner locations = seen(lan.requireView().findViewById(R.id.location_spinner));
-        assertEquals(controller.state().location(), locations.getSelectedItem());
         ListView tvs = lan.requireView().findViewById(R.id.availabel_ir_list);
-        assertEquals(1, tvs.getAdapter().getCount());
-        assertEquals("Device name: Living TV\nDevice type: TV", tvs.getAdapter().getItem(0));
+        for (String[] picked : new String[][]{{"Office", "Office TV"}, {controller.state().location(), "Living TV"}}) {
+            seen(locations).setSelection(((ArrayAdapter<String>) locations.getAdapter()).getPosition(picked[0]));
+            settle();
+            assertEquals(picked[0], locations.getSelectedItem());
+            assertEquals(1, tvs.getAdapter().getCount());
+            assertEquals("Device name: " + picked[1] + "\nDevice type: TV", tvs.getAdapter().getItem(0));
+        }
         type(lan, R.id.ir_repeat, "2");
         type(lan, R.id.ir_offset, "10");
         tapItem(tvs, 0);

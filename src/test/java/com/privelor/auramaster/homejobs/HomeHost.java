@@ -1,7 +1,12 @@
 package com.privelor.auramaster.homejobs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
@@ -14,6 +19,7 @@ import com.privelor.auramaster.service.MqttLocalService;
 import com.privelor.auramaster.service.NetworkService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
@@ -50,6 +56,7 @@ public final class HomeHost {
 
     /** Runs the queued JobIntentService work as the system does: create the service, hand it each item, destroy it. */
     public static void runQueuedWork() throws Exception {
+        deliverStarts();
         Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         while (!JobQueue.queued.isEmpty()) {
@@ -71,14 +78,39 @@ public final class HomeHost {
     }
 
     private static final List<ServiceController<?>> services = new ArrayList<>();
+    private static long networkStarts;
 
     /**
      * The services of the process start, as the system runs them: NetworkService and, with mqtt_ip stored,
      * MqttLocalService (AuraApplication asks for both; the application here was made before a test stores its prefs).
+     * The system lists them as running, and NetworkService's first report is sent.
      */
-    public static void startServices() {
+    public static void startServices() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
         services.add(Robolectric.buildService(NetworkService.class).create().startCommand(0, 1));
         services.add(Robolectric.buildService(MqttLocalService.class).create().startCommand(0, 1));
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<?> service : services) {
+            running.add(new ActivityManager.RunningServiceInfo());
+            running.get(running.size() - 1).service = new ComponentName(app, service.get().getClass());
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        networkStarts = networkStartsAsked();
+        TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "network_status_update".equals(i.getAction())));
+        TestHost.settle(); // the report of the start command too, if the first check ran before it
+    }
+
+    private static long networkStartsAsked() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> NetworkService.class.getName().equals(i.getComponent().getClassName())).count();
+    }
+
+    /** Each start of NetworkService that the app asks for reaches the running service's onStartCommand, as the system does. */
+    private static void deliverStarts() {
+        for (long asked = networkStartsAsked(); !services.isEmpty() && networkStarts < asked; networkStarts++) {
+            services.get(0).startCommand(0, (int) networkStarts + 2);
+        }
     }
 
     /** Stops what startServices started. */
@@ -91,6 +123,8 @@ public final class HomeHost {
             }
         }
         services.clear();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
     }
 
     /** An appliance added and saved on the controller, as the add-device screens leave it; returns its aid. */

@@ -90,11 +90,14 @@ public class HomeScreenJobsTest {
         if (controller != null) controller.stop();
     }
 
-    /** The home screen as a signed-in user with a known controller opens it, once the sync has shown the rooms. */
+    /**
+     * The home screen as a signed-in user with a known controller opens it while the services already run and have
+     * reported, once the sync has shown the rooms.
+     */
     private HomeActivity openHome() throws Exception {
         HomeHost.knownController(controller);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeHost.startServices();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TabLayout rooms = home.findViewById(R.id.tablayout);
         HomeHost.runUntil(() -> rooms.getTabCount() > 0 && prefs().getBoolean("mqtt_connected", false)
                 && texts(home.findViewById(R.id.appliance_recycle)).size() > 0);
@@ -212,6 +215,7 @@ public class HomeScreenJobsTest {
         assertEquals("1", AuraApplication.getNewDatabaseHelper().getPower(lamp));
         assertTrue(power.isChecked());
         assertEquals("ON", seen(state).getText().toString());
+        assertEquals(List.of("Lamp", "ON"), texts(card)); // the switch shows no words of its own
 
         // a long press is handled (no tap follows when the finger lifts): the lamp's sheet opens, the lamp stays on
         assertTrue(longTap(card));
@@ -306,6 +310,13 @@ public class HomeScreenJobsTest {
         // the start's sync of appliances_state filled the appliance_state table
         HomeHost.runUntil(() -> "1".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)));
         assertEquals("1", AuraApplication.getNewDatabaseHelper().getPower(lamp));
+
+        // a scene made for the room: its card shows after one refresh
+        controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"scene\",\"payload\":{\"add-scene\":{\"id\":"
+                + "\"sid-evening\",\"name\":\"Evening\",\"floor\":0,\"roomname\":\"Hall\",\"control-commands\":[]}}}}");
+        tap(home.findViewById(R.id.location_uodate));
+        assertEquals(List.of("Evening"), texts(row(home.findViewById(R.id.local_scenes_recycle), 0)));
+        HomeHost.runUntil(() -> home.findViewById(R.id.location_uodate).getAnimation() == null); // the refresh icon stops turning
 
         String fan = HomeHost.addAppliance(controller, "fan", "Ceiling Fan", 0, "Hall");
         RecyclerView appliances = home.findViewById(R.id.appliance_recycle);

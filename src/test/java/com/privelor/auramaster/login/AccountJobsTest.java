@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.addItems.MDNSActivity;
@@ -52,6 +55,29 @@ public class AccountJobsTest {
         EditText field = a.findViewById(id);
         field.requestFocus();
         com.privelor.auramaster.TestHost.type(field, text);
+    }
+
+    /** The view that the user reads these words on, as its text or as the hint of a field. */
+    private static TextView labelled(Activity a, String words) {
+        TextView found = labelled(a.getWindow().getDecorView(), words);
+        assertNotNull("nothing on the screen reads " + words, found);
+        return found;
+    }
+
+    private static TextView labelled(View view, String words) {
+        if (view.isShown() && view instanceof TextView && (words.equals(((TextView) view).getText().toString())
+                || words.equals(String.valueOf(((TextView) view).getHint())))) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = labelled(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the field that the screen labels with these words and types into it. */
+    private static void type(Activity a, String label, String text) {
+        labelled(a, label).requestFocus();
+        com.privelor.auramaster.TestHost.type(labelled(a, label), text);
     }
 
     private JSONObject standInUser(String name) throws Exception {
@@ -142,13 +168,14 @@ public class AccountJobsTest {
         assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
         settle();
-        type(a, R.id.forgot_email, "carol");
-        tap(a.findViewById(R.id.verify_next));
+        // the user follows the screen's words
+        type(a, "Username", "carol");
+        tap(labelled(a, "Send code"));
         settle();
-        type(a, R.id.otp_password, loggedCode("password reset code", "carol"));
-        type(a, R.id.old_password, "New#Pass99");
-        type(a, R.id.new_password, "New#Pass99");
-        tap(a.findViewById(R.id.forgot_next));
+        type(a, "Verification code", loggedCode("password reset code", "carol"));
+        type(a, "New password", "New#Pass99");
+        type(a, "Re-enter new password", "New#Pass99");
+        tap(labelled(a, "Reset password"));
         settle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -160,18 +160,21 @@ public class ControllerSetupJobsTest {
         try {
             MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
                     new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_bluetooth")).setup().get();
-            assertTrue("the long press is handled: no click follows it", longTap(discoveredCard(screen)));
-            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-            tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
-            Intent home = null;
-            for (int i = 0; i < 40 && home == null; i++) {
-                settle();
-                home = shadowOf(screen).getNextStartedActivity();
-                if (home != null && !home.getComponent().getClassName().equals(HomeActivity.class.getName())) home = null;
+            View card = discoveredCard(screen);
+            for (int update = 1; update <= 2; update++) { // a second update from the same list is heard as well
+                assertTrue("the long press is handled: no click follows it", longTap(card));
+                AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+                tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+                Intent home = null;
+                for (int i = 0; i < 40 && home == null; i++) {
+                    settle();
+                    home = shadowOf(screen).getNextStartedActivity();
+                    if (home != null && !home.getComponent().getClassName().equals(HomeActivity.class.getName())) home = null;
+                }
+                assertEquals(update, controller.state().systemUpdates());
+                assertNotNull("the controller's system_uptodate did not lead home", home);
+                assertTrue(prefs().getBoolean("welcomeScreenShown", false));
             }
-            assertEquals(1, controller.state().systemUpdates());
-            assertNotNull("the controller's system_uptodate did not lead home", home);
-            assertTrue(prefs().getBoolean("welcomeScreenShown", false));
             screen.finish();
         } finally {
             controller.stop();
