@@ -77,10 +77,11 @@ public final class TestHost {
      */
     public static <V extends View> V seen(V view) {
         View window = view.getRootView();
-        // Robolectric's window can drop a layout that was asked for as a spinner dialog closed; a phone lays it
-        // out at its next frame, so the request is handed on to the window again
-        if (window.isLayoutRequested() && window.getParent() != null && !window.getParent().isLayoutRequested()) {
-            window.requestLayout();
+        // Robolectric's window can drop a layout that was asked for as a spinner dialog closed: a view stays marked
+        // while its parent (or the window) is not, so a later request stops at it. A phone lays it out at its next
+        // frame, so each such request is handed on to the parent.
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLayoutRequested() && v.getParent() != null && !v.getParent().isLayoutRequested()) v.getParent().requestLayout();
         }
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);

@@ -96,8 +96,8 @@ public final class HomeHost {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         networkStarts = networkStartsAsked();
-        TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "network_status_update".equals(i.getAction())));
+        TestHost.waitFor(() -> new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                .stream().anyMatch(i -> "network_status_update".equals(i.getAction()))); // a copy: the service adds to it
         TestHost.settle(); // the report of the start command too, if the first check ran before it
     }
 
