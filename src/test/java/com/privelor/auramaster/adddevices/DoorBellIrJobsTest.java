@@ -183,27 +183,26 @@ public class DoorBellIrJobsTest {
         assertEquals("rtsp://127.0.0.1/bell", bell.getAsJsonObject("properties").get("url").getAsString());
     }
 
-    @Test
-    public void irRepeaterAddedByItsAddressIsKeptAsAControllerAndATvLinkedToIt() throws Exception {
-        // a TV learnt over IR, on the controller and in final.json
-        String tv = controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"ir\",\"payload\":{\"add-appliance\":"
+    /** A TV learnt over IR on the controller, saved in a room, and in final.json as the home screen's sync leaves it. */
+    private static String learntTv(ControllerStandIn c, String name, String room) throws Exception {
+        String tv = c.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"ir\",\"payload\":{\"add-appliance\":"
                 + "{\"protocol\":\"ir\",\"devicetype\":\"TV\",\"manufacturer\":\"Samsung\",\"model\":\"TV\"}}}}")
                 .getAsJsonObject("add-appliance").get("slave-id").getAsString();
-        controller.state().handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + tv
-                + "\":{\"name\":\"Living TV\",\"floor\":0,\"roomname\":\"Hall\",\"type\":\"TV\"}}}}}}");
-        synced(controller);
+        c.state().handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + tv
+                + "\":{\"name\":\"" + name + "\",\"floor\":0,\"roomname\":\"" + room + "\",\"type\":\"TV\"}}}}}}");
+        synced(c);
+        return tv;
+    }
+
+    @Test
+    public void irRepeaterAddedByItsAddressIsKeptAsAControllerAndATvLinkedToIt() throws Exception {
+        String tv = learntTv(controller, "Living TV", "Hall");
         // a second location, with its own controller's TV
         ControllerStandIn.Options office = new ControllerStandIn.Options();
         office.macid = "02:00:00:00:00:02";
         office.location = "Office";
         office.deviceName = "Office Controller";
-        ControllerStandIn officeController = new ControllerStandIn(office);
-        String officeTv = officeController.state().handleHttp("/api/0000/auc", "{\"config\":{\"module-name\":\"ir\",\"payload\":"
-                + "{\"add-appliance\":{\"protocol\":\"ir\",\"devicetype\":\"TV\",\"manufacturer\":\"LG\",\"model\":\"TV\"}}}}")
-                .getAsJsonObject("add-appliance").get("slave-id").getAsString();
-        officeController.state().handleHttp("/api/0000/auc", "{\"config\":{\"payload\":{\"save-appliance\":{\"endpoints\":{\"" + officeTv
-                + "\":{\"name\":\"Office TV\",\"floor\":0,\"roomname\":\"Desk\",\"type\":\"TV\"}}}}}}");
-        synced(officeController);
+        learntTv(new ControllerStandIn(office), "Office TV", "Desk");
         AppCompatActivity screen = openTile("LAN");
         Fragment lan = screen.getSupportFragmentManager().findFragmentById(R.id.ram);
         pick(lan.requireView().findViewById(R.id.ir_rep_device_name_add), controller.state().deviceName());
