@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -79,11 +80,18 @@ public final class TestHost {
         View window = view.getRootView();
         // Robolectric's window can drop a layout that was asked for as a spinner dialog closed: a view stays marked
         // while its parent (or the window) is not, so a later request stops at it. A phone lays it out at its next
-        // frame, so each such request is handed on to the parent.
+        // frame, so each such request is handed on to the parent, and a shown view still without a size has its
+        // chain laid out again.
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isLayoutRequested() && v.getParent() != null && !v.getParent().isLayoutRequested()) v.getParent().requestLayout();
         }
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 10 && view.isShown() && (view.getWidth() == 0 || view.getHeight() == 0); i++) {
+            for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) ((View) p).forceLayout();
+            view.forceLayout();
+            if (window.getParent() != null) window.getParent().requestLayout();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         String name = view.getResources() == null || view.getId() <= 0xffffff ? view.toString()
