@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -87,8 +86,7 @@ public final class TestHost {
         }
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 10 && view.isShown() && (view.getWidth() == 0 || view.getHeight() == 0); i++) {
-            for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) ((View) p).forceLayout();
-            view.forceLayout();
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) v.forceLayout();
             if (window.getParent() != null) window.getParent().requestLayout();
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }

@@ -94,7 +94,7 @@ public final class HomeHost {
             running.add(new ActivityManager.RunningServiceInfo());
             running.get(running.size() - 1).service = new ComponentName(app, service.get().getClass());
         }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        listRunning(running);
         networkStarts = networkStartsAsked();
         TestHost.waitFor(() -> new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
                 .stream().anyMatch(i -> "network_status_update".equals(i.getAction()))); // a copy: the service adds to it
@@ -123,8 +123,13 @@ public final class HomeHost {
             }
         }
         services.clear();
+        listRunning(new ArrayList<>());
+    }
+
+    /** What the system reports as this app's running services (ActivityManager.getRunningServices). */
+    private static void listRunning(List<ActivityManager.RunningServiceInfo> running) {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** An appliance added and saved on the controller, as the add-device screens leave it; returns its aid. */

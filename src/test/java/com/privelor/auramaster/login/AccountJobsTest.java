@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.privelor.auramaster.R;
@@ -52,7 +51,15 @@ public class AccountJobsTest {
 
     /** Taps the field (focus) and types into it. */
     private static void type(Activity a, int id, String text) {
-        EditText field = a.findViewById(id);
+        type((TextView) a.findViewById(id), text);
+    }
+
+    /** Taps the field that the screen labels with these words and types into it. */
+    private static void type(Activity a, String label, String text) {
+        type(labelled(a, label), text);
+    }
+
+    private static void type(TextView field, String text) {
         field.requestFocus();
         com.privelor.auramaster.TestHost.type(field, text);
     }
@@ -72,12 +79,6 @@ public class AccountJobsTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** Taps the field that the screen labels with these words and types into it. */
-    private static void type(Activity a, String label, String text) {
-        labelled(a, label).requestFocus();
-        com.privelor.auramaster.TestHost.type(labelled(a, label), text);
     }
 
     private JSONObject standInUser(String name) throws Exception {
