@@ -17,8 +17,11 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.network.GlobalVariables;
+import com.privelor.auramaster.network.ReadGlobalVariable;
+import com.privelor.auramaster.newModel.DeviceData;
 import com.privelor.auramaster.supporting.ReadWrite;
 
 import org.json.JSONObject;
@@ -36,8 +39,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Tells the app how it can reach the house. A foreground service that, when started, every
  * CHECK_PERIOD_SECONDS and whenever the phone's network changes, checks:
- * local: the controller (preference "mqtt_ip") answers {"general":{"function":"ping"}} on
- * http://&lt;ip&gt;:9980/api/0000/auc with "success": true;
+ * local: the picked location's controller (its row in the device table, else preference "mqtt_ip") answers
+ * {"general":{"function":"ping"}} on http://&lt;ip&gt;:9980/api/0000/auc with "success": true; while
+ * its MQTT client isn't connected, ReadGlobalVariable.checkMqtt starts MqttLocalService again;
  * cloud: the user is signed in (preference "logged_in") and the internet answers.
  * Each change is broadcast as "network_status_update" with one extra, as HomeFragment and
  * HomeActivity read it: "Local_connection"="connected", else "Cloud_connection"="connected" or
@@ -142,8 +146,11 @@ public class NetworkService extends Service {
             lastNetwork = network;
             SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             String status;
-            if (network && controllerAnswers(prefs.getString(GlobalVariables.mqtt_ip, null))) {
+            DeviceData picked = AuraApplication.getNewDatabaseHelper().getIP_Loc(prefs.getString(GlobalVariables.location_selected, ""));
+            if (network && controllerAnswers(picked != null ? picked.getIp() : prefs.getString(GlobalVariables.mqtt_ip, null))) {
                 status = LOCAL;
+                // not at a start's first check, while MqttLocalService may still be connecting
+                if (lastStatus != null && !MqttLocalService.isMqttConnected()) ReadGlobalVariable.getInstance().checkMqtt(this, false);
             } else if (prefs.getBoolean(GlobalVariables.logged_in, false)) {
                 status = network && ReadWrite.isDataAvailable(this) ? CLOUD : CLOUD_DOWN;
             } else {

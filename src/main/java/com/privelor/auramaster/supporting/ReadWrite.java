@@ -125,7 +125,9 @@ public class ReadWrite {
             return false;
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) (new URL("http://clients3.google.com/generate_204").openConnection());
+            // the system property "auramaster.internet.probe" points the probe at another address (a test's machine)
+            String probe = System.getProperty("auramaster.internet.probe", "http://clients3.google.com/generate_204");
+            HttpURLConnection connection = (HttpURLConnection) (new URL(probe).openConnection());
             connection.setRequestProperty("User-Agent", "Test");
             connection.setRequestProperty("Connection", "close");
             connection.setConnectTimeout(1500);

@@ -78,7 +78,7 @@ public final class HomeHost {
     }
 
     private static final List<ServiceController<?>> services = new ArrayList<>();
-    private static long networkStarts;
+    private static long networkStarts, mqttStarts;
 
     /**
      * The services of the process start, as the system runs them: NetworkService and, with mqtt_ip stored,
@@ -95,21 +95,34 @@ public final class HomeHost {
             running.get(running.size() - 1).service = new ComponentName(app, service.get().getClass());
         }
         listRunning(running);
-        networkStarts = networkStartsAsked();
+        networkStarts = startsAsked(NetworkService.class).size();
+        mqttStarts = startsAsked(MqttLocalService.class).size();
         TestHost.waitFor(() -> new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
                 .stream().anyMatch(i -> "network_status_update".equals(i.getAction()))); // a copy: the service adds to it
         TestHost.settle(); // the report of the start command too, if the first check ran before it
     }
 
-    private static long networkStartsAsked() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-                .filter(i -> NetworkService.class.getName().equals(i.getComponent().getClassName())).count();
+    private static List<Intent> startsAsked(Class<?> type) {
+        List<Intent> asked = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (type.getName().equals(i.getComponent().getClassName())) asked.add(i);
+        }
+        return asked;
     }
 
-    /** Each start of NetworkService that the app asks for reaches the running service's onStartCommand, as the system does. */
+    /**
+     * Each start that the app asks for reaches the running service as the system hands it on: NetworkService's
+     * onStartCommand; MqttLocalService, which the app stops before it starts it again (ReadGlobalVariable.checkMqtt,
+     * startMqtt), a new service.
+     */
     private static void deliverStarts() {
-        for (long asked = networkStartsAsked(); !services.isEmpty() && networkStarts < asked; networkStarts++) {
+        for (long asked = startsAsked(NetworkService.class).size(); !services.isEmpty() && networkStarts < asked; networkStarts++) {
             services.get(0).startCommand(0, (int) networkStarts + 2);
+        }
+        List<Intent> mqtt = startsAsked(MqttLocalService.class);
+        for (; !services.isEmpty() && mqttStarts < mqtt.size(); mqttStarts++) {
+            services.get(1).destroy();
+            services.set(1, Robolectric.buildService(MqttLocalService.class, mqtt.get((int) mqttStarts)).create().startCommand(0, 1));
         }
     }
 

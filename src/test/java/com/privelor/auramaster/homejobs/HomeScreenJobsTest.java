@@ -40,8 +40,12 @@ import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.TestHost;
+import com.privelor.auramaster.addItems.SelectLocationActivity;
+import com.privelor.auramaster.newModel.DeviceData;
 import com.privelor.auramaster.network.ReadGlobalVariable;
+import com.privelor.auramaster.service.MqttLocalService;
 import com.privelor.auramaster.supporting.ReadWrite;
+import com.privelor.auramaster.supporting.WriteFinalJson;
 import com.privelor.auramaster.ui.Activity.ViewAllScenesActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -54,13 +58,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -231,15 +239,38 @@ public class HomeScreenJobsTest {
         assertEquals("0", controller.state().applianceState(lamp).get("power").getAsString());
         assertFalse(power.isChecked());
         assertEquals("OFF", seen(state).getText().toString());
+
+        // the controller restarts on its address, keeping its appliances: once the status is back, the switch reaches it
+        controller.stop();
+        controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
+        assertEquals(lamp, HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall"));
+        TextView status = home.findViewById(R.id.connected_sts);
+        for (int i = 0; i < 5 && !MqttLocalService.isMqttConnected(); i++) {
+            HomeHost.runUntil(() -> MqttLocalService.isMqttConnected() && "Connected".equals(status.getText().toString().trim()));
+        }
+        tap(power);
+        HomeHost.runUntil(() -> "1".equals(controller.state().applianceState(lamp).get("power").getAsString()));
+        assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
     }
 
     @Test
-    public void job18_withoutTheLocalBrokerTheSwitchGoesToTheCloudShadow() throws Exception {
-        controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        String lamp = HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
-        HomeHost.knownController(controller);
-        // signed in to the cloud as LoginActivity leaves it; no broker address set (MqttSetUpActivity never used)
-        prefs().edit().remove("mqtt_ip").putString("sub", "sub-bob").commit();
+    public void job18_aPickedLocationWhoseControllerIsAwayGoesToTheCloudShadow() throws Exception {
+        ControllerStandIn.Options fern = new ControllerStandIn.Options();
+        fern.location = "Fern Villa";
+        controller = new ControllerStandIn(fern).start();
+        HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
+        // Slate Studio's controller, synced on an earlier visit, is off: that home is elsewhere
+        ControllerStandIn.Options slate = new ControllerStandIn.Options();
+        slate.bind = "127.0.0.2";
+        slate.macid = "02:00:00:00:00:02";
+        slate.location = "Slate Studio";
+        ControllerStandIn away = new ControllerStandIn(slate);
+        String fan = HomeHost.addAppliance(away, "fan", "Drafting Fan", 0, "Studio");
+        AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.2", "static", slate.macid, 0, slate.macid, "", "",
+                slate.location, "sub-1", "0", "0", 1, "1"));
+        new WriteFinalJson(app, "").mCreate_new_json(new JSONObject(away.state().document("appliances").toString()), slate.macid);
+        // signed in to the cloud as LoginActivity leaves it
+        prefs().edit().putString("sub", "sub-bob").commit();
         JSONObject bob = new JSONObject().put("password", "Garden#Lamp7").put("confirmed", true).put("identityId", "ap-south-1:bob")
                 .put("attributes", new JSONObject().put("sub", "sub-bob")).put("codes", new JSONObject());
         app.getSharedPreferences("aws_mobile_client_standin", Context.MODE_PRIVATE).edit()
@@ -247,6 +278,14 @@ public class HomeScreenJobsTest {
         System.setProperty("auramaster.iot.broker", controller.mqttUrl());
         List<String> shadow = new java.util.concurrent.CopyOnWriteArrayList<>();
         MqttClient cloud = new MqttClient(controller.mqttUrl(), "shadow-watch", new MemoryPersistence());
+        // the internet answers the phone's probe
+        HttpServer internet = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        internet.createContext("/generate_204", exchange -> {
+            exchange.getResponseHeaders().set("Content-Length", "0");
+            exchange.sendResponseHeaders(204, -1);
+        });
+        internet.start();
+        System.setProperty("auramaster.internet.probe", "http://127.0.0.1:" + internet.getAddress().getPort() + "/generate_204");
         try {
             cloud.connect();
             cloud.subscribe("$aws/things/sub-bob/shadow/update", (topic, message) -> shadow.add(new String(message.getPayload())));
@@ -261,19 +300,40 @@ public class HomeScreenJobsTest {
                 public void onError(Exception e) {
                 }
             });
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            HomeHost.knownController(controller);
             HomeHost.startServices();
+            ActivityController<HomeActivity> fernHome = Robolectric.buildActivity(HomeActivity.class).setup();
+            HomeHost.runUntil(() -> texts(fernHome.get().findViewById(R.id.appliance_recycle)).contains("Lamp")
+                    && prefs().getBoolean("iotconnection", false));
+
+            // the location picker, from the home screen's location name: Slate Studio
+            tap(seen(fernHome.get().findViewById(R.id.loc_layout)));
+            Intent pick = shadowOf(fernHome.get()).getNextStartedActivity();
+            fernHome.pause().stop().destroy(); // the picker clears the task
+            SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, pick).setup().get();
+            RecyclerView locations = picker.findViewById(R.id.rV_);
+            int at = 0;
+            while (!slate.location.equals(((TextView) row(locations, at).findViewById(R.id.location_name)).getText().toString())) at++;
+            tap(row(locations, at));
+            tap(seen(picker.findViewById(R.id.location_next)));
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
             RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
-            HomeHost.runUntil(() -> texts(appliances).contains("Lamp") && prefs().getBoolean("iotconnection", false));
+            TextView status = home.findViewById(R.id.connected_sts);
+            HomeHost.runUntil(() -> texts(appliances).contains("Drafting Fan") && home.getString(R.string.cloud_connected).equals(status.getText().toString()));
+            assertEquals(home.getString(R.string.cloud_connected), seen(status).getText().toString());
             assertFalse(prefs().getBoolean("mqtt_connected", true));
+            assertEquals(View.GONE, home.findViewById(R.id.text_message_layout).getVisibility()); // no sync message to show
 
             tap(row(appliances, 0).findViewById(R.id.action_switch));
             HomeHost.runUntil(() -> !shadow.isEmpty());
             JSONObject desired = new JSONObject(shadow.get(0)).getJSONObject("state").getJSONObject("desired");
-            assertEquals("1", desired.getJSONObject("control").getJSONObject(lamp).getString("value"));
-            assertEquals("power", desired.getJSONObject("control").getJSONObject(lamp).getString("function"));
+            assertEquals("1", desired.getJSONObject("control").getJSONObject(fan).getString("value"));
+            assertEquals("power", desired.getJSONObject("control").getJSONObject(fan).getString("function"));
+            assertFalse(controller.state().received().toString().contains(fan)); // Fern Villa's controller gets nothing
         } finally {
             System.clearProperty("auramaster.iot.broker");
+            System.clearProperty("auramaster.internet.probe");
+            internet.stop(0);
             if (cloud.isConnected()) cloud.disconnect();
         }
     }
