@@ -41,7 +41,8 @@ import java.util.concurrent.TimeUnit;
  * CHECK_PERIOD_SECONDS and whenever the phone's network changes, checks:
  * local: the picked location's controller (its row in the device table, else preference "mqtt_ip") answers
  * {"general":{"function":"ping"}} on http://&lt;ip&gt;:9980/api/0000/auc with "success": true; while
- * its MQTT client isn't connected, ReadGlobalVariable.checkMqtt starts MqttLocalService again;
+ * its MQTT client isn't connected, ReadGlobalVariable.checkMqtt starts MqttLocalService again; when the status
+ * turns local on a controller other than "mqtt_ip", ReadGlobalVariable.startMqtt starts it on that controller;
  * cloud: the user is signed in (preference "logged_in") and the internet answers.
  * Each change is broadcast as "network_status_update" with one extra, as HomeFragment and
  * HomeActivity read it: "Local_connection"="connected", else "Cloud_connection"="connected" or
@@ -147,10 +148,13 @@ public class NetworkService extends Service {
             SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             String status;
             DeviceData picked = AuraApplication.getNewDatabaseHelper().getIP_Loc(prefs.getString(GlobalVariables.location_selected, ""));
-            if (network && controllerAnswers(picked != null ? picked.getIp() : prefs.getString(GlobalVariables.mqtt_ip, null))) {
+            String ip = picked != null ? picked.getIp() : prefs.getString(GlobalVariables.mqtt_ip, null);
+            if (network && controllerAnswers(ip)) {
                 status = LOCAL;
                 // not at a start's first check, while MqttLocalService may still be connecting
-                if (lastStatus != null && !MqttLocalService.isMqttConnected()) ReadGlobalVariable.getInstance().checkMqtt(this, false);
+                if (lastStatus != null && !LOCAL.equals(lastStatus) && !ip.equals(prefs.getString(GlobalVariables.mqtt_ip, null))) {
+                    ReadGlobalVariable.getInstance().startMqtt(ip, this, false); // the picked controller is back: its broker, as a pick
+                } else if (lastStatus != null && !MqttLocalService.isMqttConnected()) ReadGlobalVariable.getInstance().checkMqtt(this, false);
             } else if (prefs.getBoolean(GlobalVariables.logged_in, false)) {
                 status = network && ReadWrite.isDataAvailable(this) ? CLOUD : CLOUD_DOWN;
             } else {

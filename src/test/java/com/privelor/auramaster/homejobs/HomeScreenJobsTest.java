@@ -330,7 +330,26 @@ public class HomeScreenJobsTest {
             assertEquals("1", desired.getJSONObject("control").getJSONObject(fan).getString("value"));
             assertEquals("power", desired.getJSONObject("control").getJSONObject(fan).getString("function"));
             assertFalse(controller.state().received().toString().contains(fan)); // Fern Villa's controller gets nothing
+
+            // Slate Studio's controller comes back while its home shows: once "Connected", its switch reaches it
+            int sent = away.state().received().size(); // the appliance's set-up
+            away.start();
+            for (int i = 0; i < 5 && !"Connected".equals(status.getText().toString().trim()); i++) {
+                HomeHost.runUntil(() -> MqttLocalService.isMqttConnected() && "Connected".equals(status.getText().toString().trim()));
+            }
+            HomeHost.runQueuedWork(); // a service start asked before the report, which a phone runs before the report shows
+            HomeHost.runUntil(MqttLocalService::isMqttConnected);
+            Switch power = row(appliances, 0).findViewById(R.id.action_switch);
+            tap(power);
+            HomeHost.runUntil(() -> away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
+            assertTrue(away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
+            assertFalse(power.isChecked()); // it was on after the cloud's switch
+            tap(power);
+            HomeHost.runUntil(() -> "1".equals(away.state().applianceState(fan).get("power").getAsString()));
+            assertEquals("1", away.state().applianceState(fan).get("power").getAsString());
+            assertFalse(controller.state().received().toString().contains(fan));
         } finally {
+            away.stop();
             System.clearProperty("auramaster.iot.broker");
             System.clearProperty("auramaster.internet.probe");
             internet.stop(0);
