@@ -67,6 +67,7 @@ public class NetworkService extends Service {
     private ScheduledExecutorService executor;
     private ConnectivityManager.NetworkCallback networkCallback;
     private String lastStatus;
+    private String lastFound; // the previous check's status, which a new start doesn't forget
     private Boolean lastNetwork;
 
     @Override
@@ -151,8 +152,8 @@ public class NetworkService extends Service {
             String ip = picked != null ? picked.getIp() : prefs.getString(GlobalVariables.mqtt_ip, null);
             if (network && controllerAnswers(ip)) {
                 status = LOCAL;
-                // not at a start's first check, while MqttLocalService may still be connecting
-                if (lastStatus != null && !LOCAL.equals(lastStatus) && !ip.equals(prefs.getString(GlobalVariables.mqtt_ip, null))) {
+                // the restart: not at a start's first check, while MqttLocalService may still be connecting
+                if (lastFound != null && !LOCAL.equals(lastFound) && !ip.equals(prefs.getString(GlobalVariables.mqtt_ip, null))) {
                     ReadGlobalVariable.getInstance().startMqtt(ip, this, false); // the picked controller is back: its broker, as a pick
                 } else if (lastStatus != null && !MqttLocalService.isMqttConnected()) ReadGlobalVariable.getInstance().checkMqtt(this, false);
             } else if (prefs.getBoolean(GlobalVariables.logged_in, false)) {
@@ -160,6 +161,7 @@ public class NetworkService extends Service {
             } else {
                 status = NONE;
             }
+            lastFound = status;
             if (!status.equals(lastStatus)) {
                 // "Connecting..." comes before each report: HomeActivity shows the result that follows it
                 Intent connecting = new Intent(GlobalVariables.SHOW_DISPLAY_STATUS);
