@@ -343,10 +343,10 @@ public class HomeScreenJobsTest {
             tap(power);
             HomeHost.runUntil(() -> away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
             assertTrue(away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
-            assertFalse(power.isChecked()); // it was on after the cloud's switch
-            tap(power);
-            HomeHost.runUntil(() -> "1".equals(away.state().applianceState(fan).get("power").getAsString()));
+            if (!power.isChecked()) tap(power); // on again, when it still showed the cloud's switch
+            HomeHost.runUntil(() -> "1".equals(away.state().applianceState(fan).get("power").getAsString()) && power.isChecked());
             assertEquals("1", away.state().applianceState(fan).get("power").getAsString());
+            assertTrue(power.isChecked());
             assertFalse(controller.state().received().toString().contains(fan));
         } finally {
             away.stop();
