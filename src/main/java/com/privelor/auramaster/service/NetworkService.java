@@ -152,10 +152,13 @@ public class NetworkService extends Service {
             String ip = picked != null ? picked.getIp() : prefs.getString(GlobalVariables.mqtt_ip, null);
             if (network && controllerAnswers(ip)) {
                 status = LOCAL;
-                // the restart: not at a start's first check, while MqttLocalService may still be connecting
                 if (lastFound != null && !LOCAL.equals(lastFound) && !ip.equals(prefs.getString(GlobalVariables.mqtt_ip, null))) {
-                    ReadGlobalVariable.getInstance().startMqtt(ip, this, false); // the picked controller is back: its broker, as a pick
-                } else if (lastStatus != null && !MqttLocalService.isMqttConnected()) ReadGlobalVariable.getInstance().checkMqtt(this, false);
+                    // the picked controller is back at an address other than the broker's: its broker, as a pick
+                    ReadGlobalVariable.getInstance().startMqtt(ip, this, false);
+                } else if (lastStatus != null && !MqttLocalService.isMqttConnected()) {
+                    // not at a start's first check, while MqttLocalService may still be connecting
+                    ReadGlobalVariable.getInstance().checkMqtt(this, false);
+                }
             } else if (prefs.getBoolean(GlobalVariables.logged_in, false)) {
                 status = network && ReadWrite.isDataAvailable(this) ? CLOUD : CLOUD_DOWN;
             } else {

@@ -148,6 +148,19 @@ public class HomeScreenJobsTest {
         return out;
     }
 
+    /**
+     * Waits over NetworkService's next checks (every 30 s) until the home reads "Connected" with the MQTT client
+     * connected; then runs a service start that the check asked for before its report, as a phone does before the
+     * report shows, and waits for its client.
+     */
+    private static void awaitConnected(TextView status) throws Exception {
+        for (int i = 0; i < 5 && !(MqttLocalService.isMqttConnected() && "Connected".equals(status.getText().toString().trim())); i++) {
+            HomeHost.runUntil(() -> MqttLocalService.isMqttConnected() && "Connected".equals(status.getText().toString().trim()));
+        }
+        HomeHost.runQueuedWork();
+        HomeHost.runUntil(MqttLocalService::isMqttConnected);
+    }
+
     @Test
     public void job17_floorsRoomsAndAppliancesOfTheControllerAreBrowsed() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
@@ -244,10 +257,7 @@ public class HomeScreenJobsTest {
         controller.stop();
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         assertEquals(lamp, HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall"));
-        TextView status = home.findViewById(R.id.connected_sts);
-        for (int i = 0; i < 5 && !MqttLocalService.isMqttConnected(); i++) {
-            HomeHost.runUntil(() -> MqttLocalService.isMqttConnected() && "Connected".equals(status.getText().toString().trim()));
-        }
+        awaitConnected(home.findViewById(R.id.connected_sts));
         tap(power);
         HomeHost.runUntil(() -> "1".equals(controller.state().applianceState(lamp).get("power").getAsString()));
         assertEquals("1", controller.state().applianceState(lamp).get("power").getAsString());
@@ -334,11 +344,7 @@ public class HomeScreenJobsTest {
             // Slate Studio's controller comes back while its home shows: once "Connected", its switch reaches it
             int sent = away.state().received().size(); // the appliance's set-up
             away.start();
-            for (int i = 0; i < 5 && !"Connected".equals(status.getText().toString().trim()); i++) {
-                HomeHost.runUntil(() -> MqttLocalService.isMqttConnected() && "Connected".equals(status.getText().toString().trim()));
-            }
-            HomeHost.runQueuedWork(); // a service start asked before the report, which a phone runs before the report shows
-            HomeHost.runUntil(MqttLocalService::isMqttConnected);
+            awaitConnected(status);
             Switch power = row(appliances, 0).findViewById(R.id.action_switch);
             tap(power);
             HomeHost.runUntil(() -> away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
