@@ -104,6 +104,8 @@ public class ApplianceAdapter extends RecyclerView.Adapter<ApplianceAdapter.MyVi
         if (type.equalsIgnoreCase("Lux Sensor") || type.equalsIgnoreCase("Motion Sensor") || type.equalsIgnoreCase("Smoke Sensor") || type.equalsIgnoreCase("Temperature Sensor") || type.equalsIgnoreCase("Door/Window Sensor") || type.equalsIgnoreCase("door lock") || type.equalsIgnoreCase("VDB") || type.equalsIgnoreCase("CCTV")) {
             holder.action_switch.setVisibility(View.INVISIBLE);
 
+        } else {
+            holder.action_switch.setVisibility(View.VISIBLE);
         }
 
     }

@@ -42,7 +42,8 @@ import java.util.concurrent.TimeUnit;
  * local: the picked location's controller (its row in the device table, else preference "mqtt_ip") answers
  * {"general":{"function":"ping"}} on http://&lt;ip&gt;:9980/api/0000/auc with "success": true; while
  * its MQTT client isn't connected, ReadGlobalVariable.checkMqtt starts MqttLocalService again; when the status
- * turns local on a controller other than "mqtt_ip", ReadGlobalVariable.startMqtt starts it on that controller;
+ * turns local on a controller other than "mqtt_ip", ReadGlobalVariable.startMqtt starts it on that controller
+ * (the previous check's status is kept in the preferences, so this holds across the process's end too);
  * cloud: the user is signed in (preference "logged_in") and the internet answers.
  * Each change is broadcast as "network_status_update" with one extra, as HomeFragment and
  * HomeActivity read it: "Local_connection"="connected", else "Cloud_connection"="connected" or
@@ -63,11 +64,11 @@ public class NetworkService extends Service {
     static final String CLOUD = "cloud";
     static final String CLOUD_DOWN = "cloud_down";
     static final String NONE = "none";
+    private static final String LAST_FOUND = "network_last_found"; // the previous check's status, kept past the process
 
     private ScheduledExecutorService executor;
     private ConnectivityManager.NetworkCallback networkCallback;
     private String lastStatus;
-    private String lastFound; // the previous check's status, which a new start doesn't forget
     private Boolean lastNetwork;
 
     @Override
@@ -150,6 +151,7 @@ public class NetworkService extends Service {
             String status;
             DeviceData picked = AuraApplication.getNewDatabaseHelper().getIP_Loc(prefs.getString(GlobalVariables.location_selected, ""));
             String ip = picked != null ? picked.getIp() : prefs.getString(GlobalVariables.mqtt_ip, null);
+            String lastFound = prefs.getString(LAST_FOUND, null);
             if (network && controllerAnswers(ip)) {
                 status = LOCAL;
                 if (lastFound != null && !LOCAL.equals(lastFound) && !ip.equals(prefs.getString(GlobalVariables.mqtt_ip, null))) {
@@ -164,7 +166,7 @@ public class NetworkService extends Service {
             } else {
                 status = NONE;
             }
-            lastFound = status;
+            prefs.edit().putString(LAST_FOUND, status).apply();
             if (!status.equals(lastStatus)) {
                 // "Connecting..." comes before each report: HomeActivity shows the result that follows it
                 Intent connecting = new Intent(GlobalVariables.SHOW_DISPLAY_STATUS);

@@ -87,6 +87,8 @@ public final class HomeHost {
      */
     public static void startServices() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
+        networkStarts = startsAsked(NetworkService.class).size(); // a start that the first check asks for is handed on
+        mqttStarts = startsAsked(MqttLocalService.class).size();
         services.add(Robolectric.buildService(NetworkService.class).create().startCommand(0, 1));
         services.add(Robolectric.buildService(MqttLocalService.class).create().startCommand(0, 1));
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
@@ -95,8 +97,6 @@ public final class HomeHost {
             running.get(running.size() - 1).service = new ComponentName(app, service.get().getClass());
         }
         listRunning(running);
-        networkStarts = startsAsked(NetworkService.class).size();
-        mqttStarts = startsAsked(MqttLocalService.class).size();
         TestHost.waitFor(() -> new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
                 .stream().anyMatch(i -> "network_status_update".equals(i.getAction()))); // a copy: the service adds to it
         TestHost.settle(); // the report of the start command too, if the first check ran before it

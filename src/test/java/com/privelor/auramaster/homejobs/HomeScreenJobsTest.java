@@ -36,6 +36,7 @@ import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserState;
 import com.amazonaws.mobile.client.UserStateDetails;
+import com.privelor.auramaster.AppStartTest;
 import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
@@ -221,12 +222,24 @@ public class HomeScreenJobsTest {
         assertEquals(0, ((TabLayout) home.findViewById(R.id.tablayout)).getTabCount());
     }
 
+    /** A hall whose camera, motion sensor, door bell and door lock cards come before its lamp's; the lamp's aid. */
+    private static String hallWithLamp(ControllerStandIn controller) {
+        for (String[] noSwitch : new String[][]{{"CCTV", "Yard Cam"}, {"Motion Sensor", "Larder Motion"}, {"VDB", "Back Door Bell"},
+                {"door lock", "Back Door Lock"}}) {
+            HomeHost.addAppliance(controller, noSwitch[0], noSwitch[1], 0, "Hall");
+        }
+        return HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
+    }
+
     @Test
     public void job18_theSwitchTurnsTheApplianceOnAndOffOverTheLocalBroker() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        String lamp = HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
+        String lamp = hallWithLamp(controller);
         HomeActivity home = openHome();
-        View card = row(home.findViewById(R.id.appliance_recycle), 0);
+        RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
+        int at = 0;
+        while (!texts(row(appliances, at)).contains("Lamp")) at++; // swiped past the cards that have no switch
+        View card = row(appliances, at);
         Switch power = card.findViewById(R.id.action_switch);
         TextView state = card.findViewById(R.id.state);
 
@@ -256,7 +269,7 @@ public class HomeScreenJobsTest {
         // the controller restarts on its address, keeping its appliances: once the status is back, the switch reaches it
         controller.stop();
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
-        assertEquals(lamp, HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall"));
+        assertEquals(lamp, hallWithLamp(controller));
         awaitConnected(home.findViewById(R.id.connected_sts));
         tap(power);
         HomeHost.runUntil(() -> "1".equals(controller.state().applianceState(lamp).get("power").getAsString()));
@@ -326,7 +339,8 @@ public class HomeScreenJobsTest {
             while (!slate.location.equals(((TextView) row(locations, at).findViewById(R.id.location_name)).getText().toString())) at++;
             tap(row(locations, at));
             tap(seen(picker.findViewById(R.id.location_next)));
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+            ActivityController<HomeActivity> slateHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+            HomeActivity home = slateHome.get();
             RecyclerView appliances = home.findViewById(R.id.appliance_recycle);
             TextView status = home.findViewById(R.id.connected_sts);
             HomeHost.runUntil(() -> texts(appliances).contains("Drafting Fan") && home.getString(R.string.cloud_connected).equals(status.getText().toString()));
@@ -341,11 +355,18 @@ public class HomeScreenJobsTest {
             assertEquals("power", desired.getJSONObject("control").getJSONObject(fan).getString("function"));
             assertFalse(controller.state().received().toString().contains(fan)); // Fern Villa's controller gets nothing
 
-            // Slate Studio's controller comes back while its home shows: once "Connected", its switch reaches it
+            // the app's process ends while Slate Studio's controller is away; it comes back, then the app starts from the
+            // launcher: once "Connected", the switch reaches Slate Studio's controller
+            slateHome.pause().stop().destroy();
+            HomeHost.stopServices();
+            TestHost.freshProcess();
             int sent = away.state().received().size(); // the appliance's set-up
             away.start();
-            awaitConnected(status);
-            Switch power = row(appliances, 0).findViewById(R.id.action_switch);
+            HomeHost.startServices();
+            HomeActivity started = (HomeActivity) AppStartTest.start();
+            awaitConnected(started.findViewById(R.id.connected_sts));
+            assertEquals("127.0.0.2", prefs().getString("mqtt_ip", null));
+            Switch power = row(started.findViewById(R.id.appliance_recycle), 0).findViewById(R.id.action_switch);
             tap(power);
             HomeHost.runUntil(() -> away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
             assertTrue(away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
