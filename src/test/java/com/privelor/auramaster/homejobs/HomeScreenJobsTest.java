@@ -368,8 +368,8 @@ public class HomeScreenJobsTest {
             assertEquals("127.0.0.2", prefs().getString("mqtt_ip", null));
             Switch power = row(started.findViewById(R.id.appliance_recycle), 0).findViewById(R.id.action_switch);
             tap(power);
-            HomeHost.runUntil(() -> away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
-            assertTrue(away.state().received().subList(sent, away.state().received().size()).toString().contains(fan));
+            HomeHost.runUntil(() -> away.state().received().stream().skip(sent).anyMatch(m -> m.toString().contains(fan)));
+            assertTrue(away.state().received().stream().skip(sent).anyMatch(m -> m.toString().contains(fan)));
             if (!power.isChecked()) tap(power); // on again, when it still showed the cloud's switch
             HomeHost.runUntil(() -> "1".equals(away.state().applianceState(fan).get("power").getAsString()) && power.isChecked());
             assertEquals("1", away.state().applianceState(fan).get("power").getAsString());
