@@ -166,7 +166,7 @@ public class NetworkService extends Service {
             } else {
                 status = NONE;
             }
-            prefs.edit().putString(LAST_FOUND, status).apply();
+            if (!status.equals(lastFound)) prefs.edit().putString(LAST_FOUND, status).apply();
             if (!status.equals(lastStatus)) {
                 // "Connecting..." comes before each report: HomeActivity shows the result that follows it
                 Intent connecting = new Intent(GlobalVariables.SHOW_DISPLAY_STATUS);

@@ -370,7 +370,7 @@ public class HomeScreenJobsTest {
             tap(power);
             HomeHost.runUntil(() -> away.state().received().stream().skip(sent).anyMatch(m -> m.toString().contains(fan)));
             assertTrue(away.state().received().stream().skip(sent).anyMatch(m -> m.toString().contains(fan)));
-            if (!power.isChecked()) tap(power); // on again, when it still showed the cloud's switch
+            if (!power.isChecked()) tap(power); // on again, when the first tap turned it off
             HomeHost.runUntil(() -> "1".equals(away.state().applianceState(fan).get("power").getAsString()) && power.isChecked());
             assertEquals("1", away.state().applianceState(fan).get("power").getAsString());
             assertTrue(power.isChecked());
