@@ -552,8 +552,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                @Override
                                                public void onTabSelected(TabLayout.Tab tab) {
                                                    Log.d(TAG, "createUI: onTabSelected");
-                                                   // These lists are cleared on the UI thread before
-                                                   // the worker thread refills appliances. The
+                                                   // These lists are cleared on the UI thread. The
+                                                   // worker thread fills this selection's own list,
+                                                   // which its posted block puts into appliances. The
                                                    // carousels are rebuilt from scratch for every
                                                    // selected room.
                                                    list.clear();
@@ -561,6 +562,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                    viewDevices.clear();
                                                    room_position = tab.getPosition();
                                                    ArrayList<Integer> not_supported = new ArrayList<>();
+                                                   ArrayList<Endpoints> room_appliances = new ArrayList<>();
                                                    new Thread(() -> {
                                                        // A JSONException raised by any endpoint leaves the
                                                        // whole loop. It also skips the carousel update
@@ -615,18 +617,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                            } else if (jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).has("functions")) {
                                                                                JSONArray functions = jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).getJSONArray("functions");
                                                                                Log.i(TAG, "run: has functions" + functions.get(2));
-                                                                               appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, functions));
+                                                                               room_appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, functions));
                                                                            } else {
                                                                                if (jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).has("url")) {
                                                                                    String url = jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).getString("url");
                                                                                    Log.d(TAG, "onTabSelected: " + url);
-                                                                                   appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, url));
+                                                                                   room_appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, url));
                                                                                } else if (jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).has("properties")) {
                                                                                    JSONObject properties = jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).getJSONObject("properties");
                                                                                    if (properties.has("events")) {
                                                                                        JSONObject events=properties.getJSONObject("events");
                                                                                        Log.i(TAG, "onTabSelected: events"+events);
-                                                                                       appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, events));
+                                                                                       room_appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, events));
                                                                                    }else {
                                                                                        Log.i(TAG, "run: has properties" + properties);
                                                                                        PropertiesModel propertiesModel = new PropertiesModel();
@@ -636,10 +638,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                                        // tab's endpoint loop.
                                                                                        propertiesModel.setUrl(properties.getString("url"));
                                                                                        propertiesModel.setExtension(properties.getString("extension"));
-                                                                                       appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, propertiesModel));
+                                                                                       room_appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, propertiesModel));
                                                                                    }
                                                                                } else {
-                                                                                   appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName));
+                                                                                   room_appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName));
                                                                                }
                                                                            }
                                                                        }
@@ -653,6 +655,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                    if (isAttach) {
                                                                        try {
                                                                            requireActivity().runOnUiThread(() -> {
+                                                                               appliances.clear();
+                                                                               appliances.addAll(room_appliances);
                                                                                tabLayout.setVisibility(View.VISIBLE);
                                                                                device_relative.setVisibility(View.VISIBLE);
                                                                                if (appliances.size() > 0) {
