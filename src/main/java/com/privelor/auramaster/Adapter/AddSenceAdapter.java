@@ -1,6 +1,7 @@
 package com.privelor.auramaster.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -55,6 +56,9 @@ public class AddSenceAdapter extends RecyclerView.Adapter<AddSenceAdapter.ViewHo
         } else {
             viewHolder.header.setText(names[i]);
             viewHolder.item.setText(values[i]);
+            viewHolder.item.setVisibility(View.VISIBLE);
+            viewHolder.header.setGravity(viewHolder.headerGravity);
+            viewHolder.header.setTextColor(viewHolder.headerColors);
 
             System.out.println(i);
         }
@@ -80,12 +84,16 @@ public class AddSenceAdapter extends RecyclerView.Adapter<AddSenceAdapter.ViewHo
     static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         // each data item is just a string in this case
         TextView header, item;
+        int headerGravity;
+        ColorStateList headerColors;
         LinearLayout sence_layout;
 
         ViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
             header = v.findViewById(R.id.scene_name);
+            headerGravity = header.getGravity();
+            headerColors = header.getTextColors();
             item = v.findViewById(R.id.scene_value);
             sence_layout = v.findViewById(R.id.layout_sence);
 
