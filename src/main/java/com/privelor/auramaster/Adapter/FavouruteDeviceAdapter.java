@@ -141,8 +141,9 @@ public class FavouruteDeviceAdapter extends RecyclerView.Adapter<FavouruteDevice
         }
 
 
-        // Each bind registers a new receiver that captures this holder. The tag check inside
-        // limits its updates to the card bound at the matching index.
+        // Each bind registers a new receiver that captures this holder and drops the one from the
+        // holder's previous bind. The tag check inside limits its updates to the card bound at the
+        // matching index.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.privelor.auramaster.NOTIFI");
         mqtt_state_receiver = new BroadcastReceiver() {
@@ -165,9 +166,8 @@ public class FavouruteDeviceAdapter extends RecyclerView.Adapter<FavouruteDevice
                         Log.i("TAG", "onReceive: aid   "+aid1);
 
                         for(int i=0;i<favouriteAppliances.size();i++) {
-                            // The id match uses contains, so a key that is a substring of an
-                            // appliance id also matches.
-                            if (favouriteAppliances.get(i).getEndpoints().getId().contains(aid1) && (holder.cardView.getTag().equals(i))) {
+                            // The id match requires the key to equal the appliance id.
+                            if (favouriteAppliances.get(i).getEndpoints().getId().equals(aid1) && (holder.cardView.getTag().equals(i))) {
                                 if (jsonObject.get(aid1) instanceof JSONObject) {
                                   if(jsonObject.getJSONObject(aid1).has("power")){//check if json object has power
 
@@ -191,7 +191,9 @@ public class FavouruteDeviceAdapter extends RecyclerView.Adapter<FavouruteDevice
                                               holder.cardView.setCardBackgroundColor(mContext.getResources().getColor(R.color.card_new_bg));
                                           }
                                       }
-                                      holder.notify();
+                                      synchronized (holder) {
+                                          holder.notify();
+                                      }
                                   }else{
                                       Log.i("TAG", "onReceive: no power");
                                   }
@@ -205,6 +207,10 @@ public class FavouruteDeviceAdapter extends RecyclerView.Adapter<FavouruteDevice
                 }
             }
         };
+        if (holder.stateReceiver != null) {
+            mContext.unregisterReceiver(holder.stateReceiver);
+        }
+        holder.stateReceiver = mqtt_state_receiver;
         mContext.registerReceiver(mqtt_state_receiver, filter);
 
     }
@@ -223,6 +229,7 @@ public class FavouruteDeviceAdapter extends RecyclerView.Adapter<FavouruteDevice
         CardView cardView;
         public ProgressBar progressBar;
         Button favBtn;
+        BroadcastReceiver stateReceiver;
         MyView(View v) {
             super(v);
 
@@ -247,7 +254,7 @@ public class FavouruteDeviceAdapter extends RecyclerView.Adapter<FavouruteDevice
                         favouriteappliancespairs.get(getBindingAdapterPosition()).setValue(214740000);
                     }
                     favouriteappliancespairs.get(getBindingAdapterPosition()).setValue(favouriteappliancespairs.get(getBindingAdapterPosition()).getValue()+1);
-                    ViewAllScenesActivity.addtoJsonfile(favouriteappliancespairs.get(getBindingAdapterPosition()).getData().getEndpoints(), favouriteappliancespairs.get(getBindingAdapterPosition()).getData().imageId, favouriteappliancespairs.get(getBindingAdapterPosition()).getData().getEndpoints().getName(), favouriteappliancespairs.get(getBindingAdapterPosition()).getData().getEndpoints().getRoomname(), favouriteappliancespairs.get(getBindingAdapterPosition()).getValue()+1);
+                    ViewAllScenesActivity.addtoJsonfile(favouriteappliancespairs.get(getBindingAdapterPosition()).getData().getEndpoints(), favouriteappliancespairs.get(getBindingAdapterPosition()).getData().imageId, favouriteappliancespairs.get(getBindingAdapterPosition()).getData().getEndpoints().getName(), favouriteappliancespairs.get(getBindingAdapterPosition()).getData().getEndpoints().getRoomname(), favouriteappliancespairs.get(getBindingAdapterPosition()).getValue());
                     progressBar.setVisibility(View.VISIBLE);
                    clickInterface.recyclerviewOnClick(getBindingAdapterPosition(),MyView.this);
                     favouriteappliancespairs.trimToSize();
@@ -269,9 +276,9 @@ public class FavouruteDeviceAdapter extends RecyclerView.Adapter<FavouruteDevice
                         }
                         // The home screen is told about the new favourites order.
                         HomeFragment.FavouriteNotifier();
-                    // Returning false leaves the long press unconsumed, so the normal click may
-                    // still be delivered on release.
-                    return false;
+                    // Returning true consumes the long press, so no normal click follows on
+                    // release.
+                    return true;
                 }
 
             });

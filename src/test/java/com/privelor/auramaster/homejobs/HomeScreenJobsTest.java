@@ -405,6 +405,14 @@ public class HomeScreenJobsTest {
         assertTrue(favourite.isSelected());
         String favs = new ReadWrite().readMacJson(app, "favJson.json", "FavJson");
         assertTrue(favs, new JSONObject(favs).getJSONObject("favDevices").has(lamp));
+
+        // on the home, a long press on the favourite's card counts once and no tap follows it
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView favCards = again.findViewById(R.id.fav_appliance_recycle);
+        HomeHost.runUntil(() -> favCards.getAdapter() != null && cards(favCards).contains("Lamp"));
+        assertTrue(longTap(row(favCards, 0).findViewById(R.id.fav_card_view)));
+        favs = new ReadWrite().readMacJson(app, "favJson.json", "FavJson");
+        assertEquals(favs, 1, new JSONObject(favs).getJSONObject("favDevices").getJSONObject(lamp).getInt("frequency"));
     }
 
     @Test
