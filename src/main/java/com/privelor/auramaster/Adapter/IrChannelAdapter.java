@@ -63,8 +63,8 @@ public class IrChannelAdapter extends BaseAdapter  {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
       ViewHolder viewHolder;
-        // The name text and button listeners are set only when a view is inflated, and they
-        // capture the position it was inflated for.
+        // The button listeners are set only when a view is inflated, and they read the position
+        // of the row currently bound from the holder.
         if(convertView==null){
 
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -75,7 +75,7 @@ public class IrChannelAdapter extends BaseAdapter  {
             viewHolder.increment = convertView.findViewById(R.id.increment);
             viewHolder.decrement = convertView.findViewById(R.id.decrement);
             viewHolder.radioButton=convertView.findViewById(R.id.checkbox_channel);
-            viewHolder.name.setText(mobileArray[position]);
+            viewHolder.defaultQuantity = viewHolder.quantity.getText().toString();
 
             System.out.println(value1.size());
 
@@ -95,7 +95,7 @@ public class IrChannelAdapter extends BaseAdapter  {
                         desertNumber = 0;
                     }
                     finalViewHolder.quantity.setText(String.valueOf(desertNumber));
-                    value1.put(position,desertNumber);
+                    value1.put(finalViewHolder.position,desertNumber);
 
                 }
 
@@ -111,7 +111,7 @@ public class IrChannelAdapter extends BaseAdapter  {
                     // Increment has no upper limit.
                     desertNumber += 1;
                     finalViewHolder.quantity.setText(String.valueOf(desertNumber));
-                    value1.put(position,desertNumber);
+                    value1.put(finalViewHolder.position,desertNumber);
 
                 }
 
@@ -125,6 +125,11 @@ public class IrChannelAdapter extends BaseAdapter  {
         }else{
             viewHolder =(ViewHolder) convertView.getTag();
         }
+
+        viewHolder.position = position;
+        viewHolder.name.setText(mobileArray[position]);
+        Integer recorded = value1.get(position);
+        viewHolder.quantity.setText(recorded != null ? String.valueOf(recorded) : viewHolder.defaultQuantity);
 
         // previous reflects only the row bound last. It is true when that row is the selected one.
         if (position == selectedPosition) {
@@ -164,6 +169,8 @@ public class IrChannelAdapter extends BaseAdapter  {
         ImageButton decrement;
         TextView quantity;
         RadioButton radioButton;
+        int position;
+        String defaultQuantity;
 
     }
 
