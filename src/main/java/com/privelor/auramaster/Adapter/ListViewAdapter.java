@@ -118,11 +118,11 @@ public class ListViewAdapter extends BaseAdapter {
             holder.caption.setId(pos);
             holder.caption.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
-                    Log.i("TAG", "afterTextChanged: " + s);
+                    Log.i("TAG", "afterTextChanged");
 
                     int pos = holder.caption.getId();
                     EditText tempCap = holder.caption;
-                    Log.i("TAG", "onTextChanged:1 " + holder.caption.getText().toString());
+                    Log.i("TAG", "onTextChanged:1 field " + pos);
 
                     // Empty text shows a toast and stores the literal string "null", not a Java
                     // null.
@@ -132,7 +132,7 @@ public class ListViewAdapter extends BaseAdapter {
                         } else {
                             password = tempCap.getText().toString();
                         }
-                        Log.i("TAG", "onTextChanged: " + tempCap.getText().toString());
+                        Log.i("TAG", "onTextChanged: field " + pos);
                     } else {
                         Toast.makeText(context, "Please enter some value", Toast.LENGTH_SHORT).show();
                         if (pos == 0) {
