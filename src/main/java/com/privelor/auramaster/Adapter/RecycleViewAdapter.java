@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.MyView> {
-    private List<String> list;
+    private List<String> list = new ArrayList<>();
     private OnItemclick mCallback;
 
     @Override
