@@ -2,6 +2,7 @@ package com.privelor.auramaster.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,7 @@ public class SceneSummaryAdapter extends RecyclerView.Adapter<SceneSummaryAdapte
         TextView timer_click;
         TextView timer_value;
         LinearLayout timerLayout;
+        Drawable.ConstantState swatchState;
 
 
         public MyViewHolder(@NonNull View itemView) {
@@ -67,6 +69,7 @@ public class SceneSummaryAdapter extends RecyclerView.Adapter<SceneSummaryAdapte
             floor=itemView.findViewById(R.id.floor_no);
             room=itemView.findViewById(R.id.room_names);
             view=itemView.findViewById(R.id.color_view);
+            swatchState=view.getBackground()!=null ? view.getBackground().getConstantState() : null;
             timer_click=itemView.findViewById(R.id.timer_click);
             timer_value=itemView.findViewById(R.id.time_val);
             timerLayout=itemView.findViewById(R.id.timer_layout);
@@ -141,6 +144,7 @@ public class SceneSummaryAdapter extends RecyclerView.Adapter<SceneSummaryAdapte
         // not return null. If no branch matches, nothing is set, so a recycled holder keeps the
         // texts of the row it last showed.
         model = endpointsArrayList.get(position);
+        holder.view.setBackground(holder.swatchState!=null ? holder.swatchState.newDrawable() : null);
         if(model.getType().equalsIgnoreCase("Switch_scene"))
         {
             if(model.getValue().equalsIgnoreCase("1"))
