@@ -121,6 +121,11 @@ public class SelectControllersAdapter extends RecyclerView.Adapter<SelectControl
                      }else{
                         imageView.setVisibility(View.GONE);
                         checkedPosition = -1;
+                        // The listener is told that no device is picked any more.
+                        if (selectControllerListener != null) {
+                            selectControllerListener.deviceList(null);
+                        }
+                        return;
                      }
                      imageView.setVisibility(View.VISIBLE);
 

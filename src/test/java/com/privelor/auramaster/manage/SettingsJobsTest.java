@@ -78,6 +78,12 @@ public class SettingsJobsTest {
             SelectControllersActivity pick = Robolectric.buildActivity(SelectControllersActivity.class, next()).setup().get();
             View row = row(pick.findViewById(R.id.recyclerview), 0);
             assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.device_ip)).getText().toString());
+            String before = controller.state().location();
+            tap(row);
+            tap(row); // the second tap unticks the controller, so Next sends nothing
+            tap(pick.findViewById(R.id.btnNext));
+            settle();
+            assertEquals(before, controller.state().location());
             tap(row);
             tap(pick.findViewById(R.id.btnNext));
             waitFor(() -> "Beach house".equals(controller.state().location()));
