@@ -73,8 +73,7 @@ public class SenseEditAdapter extends RecyclerView.Adapter<SenseEditAdapter.MyVi
 
         holder.action_switch.setTag(holder.getBindingAdapterPosition());
         // Status is compared as text, ignoring case. "true" or "TRUE" checks the switch and any
-        // other non-null text unchecks it. A null status leaves the switch as the recycled holder
-        // last had it.
+        // other non-null text unchecks it. A null status also unchecks the switch.
         if ((sceneLists.size() > 0) && (sceneLists.get(holder.getBindingAdapterPosition()).getStatus()!=null)) {
 
             if (sceneLists.get(holder.getBindingAdapterPosition()).getStatus().equalsIgnoreCase("true")) {
@@ -91,6 +90,8 @@ public class SenseEditAdapter extends RecyclerView.Adapter<SenseEditAdapter.MyVi
                 holder.action_switch.setChecked(false);
             }
 
+        } else {
+            holder.action_switch.setChecked(false);
         }
 
                 if ((holder.action_switch.getVisibility() == View.VISIBLE)){
@@ -176,9 +177,8 @@ public class SenseEditAdapter extends RecyclerView.Adapter<SenseEditAdapter.MyVi
                             itemClickListener.onLongClick(pos);
                         }
                     }
-                    // Returning false leaves the long press unhandled, so releasing the touch also
-                    // fires the item click.
-                    return false;
+                    // Returning true consumes the long press, so no item click follows on release.
+                    return true;
                 }
             });
 
