@@ -2,7 +2,9 @@ package com.privelor.auramaster.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,8 @@ public class SenseSummaryAdapter extends RecyclerView.Adapter<SenseSummaryAdapte
         TextView tv1,floor,room;
         TextView tv2;
         View view;
+        Drawable.ConstantState swatchDefault;
+        float tv1DefaultSize;
 
         public MyViewHolder(@NonNull View v) {
             super(v);
@@ -60,6 +64,8 @@ public class SenseSummaryAdapter extends RecyclerView.Adapter<SenseSummaryAdapte
             floor = v.findViewById(R.id.floor_no);
             room = v.findViewById(R.id.room_names);
             view = v.findViewById(R.id.color_view);
+            swatchDefault = view.getBackground() == null ? null : view.getBackground().getConstantState();
+            tv1DefaultSize = tv1.getTextSize();
 
             // Registered once per holder, so the listener reports whichever item the holder is
             // bound to at click time.
@@ -93,6 +99,8 @@ public class SenseSummaryAdapter extends RecyclerView.Adapter<SenseSummaryAdapte
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         model = endpointsArrayList.get(position);
+        holder.view.setBackground(holder.swatchDefault == null ? null : holder.swatchDefault.newDrawable());
+        holder.tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.tv1DefaultSize);
         if (model.getType().equalsIgnoreCase("Switch_scene")){
             if (model.getValue().equalsIgnoreCase("1")){
                 Log.i("TAG", "onBindViewHolder: 1");
@@ -125,7 +133,7 @@ public class SenseSummaryAdapter extends RecyclerView.Adapter<SenseSummaryAdapte
                     // The value must be a JSON array whose first three entries parse as ints, e.g.
                     // "[255,128,0]" paints Color.rgb(255,128,0). A malformed array or one with
                     // fewer than three entries throws JSONException and leaves the swatch
-                    // unchanged.
+                    // at its layout default.
                     JSONArray jsonArray = new JSONArray(colour_val);
                     int val1 = Integer.parseInt(String.valueOf(jsonArray.get(0)));
                     int val2 = Integer.parseInt(String.valueOf(jsonArray.get(1)));
