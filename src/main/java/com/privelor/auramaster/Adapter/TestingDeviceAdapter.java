@@ -125,7 +125,7 @@ public class TestingDeviceAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onError(VolleyError error) {
-
+        Toast.makeText(context1, "Failed", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -257,10 +257,9 @@ public class TestingDeviceAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public TestingApplianceModel getValue(int position, int index) throws IndexOutOfBoundsException {
 
-        // All four maps must hold at least one entry, from any row; otherwise a placeholder marked
-        // "error" is returned. Passing this check does not mean this row has values, so its fields
-        // can be null.
-        if (floor_name.size() > 0 && device_name_array.size() > 0 && selectedItem.size() > 0 && roomname.size() > 0) {
+        // All four maps must hold an entry for this row; otherwise a placeholder marked
+        // "error" is returned.
+        if (floor_name.get(position) != null && device_name_array.get(position) != null && selectedItem.get(position) != null && roomname.get(position) != null) {
             return new TestingApplianceModel(floor_name.get(position), device_name_array.get(position), selectedItem.get(position), roomname.get(position), "no error");
         }
         return new TestingApplianceModel("a", "b", "c", "d", "error");
