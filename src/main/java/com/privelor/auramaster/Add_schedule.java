@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Objects;
 
 /**
- * The hour picker runs 0 to 24 and the minute picker 0 to 59. Tapping the label opens
+ * The hour picker runs 0 to 23 and the minute picker 0 to 59. Tapping the label opens
  * RepeatDaysList.
  */
 public class Add_schedule extends AppCompatActivity {
@@ -44,7 +44,7 @@ String  oneExtra="";
             tvOnce.setText(result);
         }
         nphr.setMinValue(0);
-        nphr.setMaxValue(24);
+        nphr.setMaxValue(23);
         npmin.setMinValue(0);
         npmin.setMaxValue(59);
         tvOnce.setOnClickListener(new View.OnClickListener() {
