@@ -87,7 +87,7 @@ public class AllJsonActivity extends AppCompatActivity {
                 final JsonObjectRequest request=new JsonObjectRequest(JSON_URL, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        VolleyLog.wtf(response.toString());
+                        VolleyLog.wtf("%s", response.toString());
                         respone_json=response.toString();
                         try {
 
@@ -223,6 +223,7 @@ public class AllJsonActivity extends AppCompatActivity {
                                                         JSONObject MyJsonObject_old_file_controllers = MyJsonArray_old_file_controllers.getJSONObject(j);
                                                         if (MyJsonObject_old_file_controllers.getString("devicename").equals(MyJsonObject_new_file_controllers.getString("devicename"))) {
                                                             System.out.println(MyJsonObject_old_file_controllers.getString("devicename"));
+                                                            break;
                                                         } else {
                                                             if (j == MyJsonArray_old_file_controllers.length() - 1) {
                                                                 System.out.println("device not matched");
