@@ -152,7 +152,8 @@ public class VolleyUtils {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors of add requests are ignored.
+                // Errors of add requests are passed to the listener.
+                listener.onError(error);
             }
         }) {
             @Override
@@ -237,11 +238,11 @@ public class VolleyUtils {
             } else if (exception.getMessage().contains("CodeMismatchException")) {
                 exceptionMessage = "Invalid verification code provided, please try again.";
             } else if (exception.getMessage().contains("CodeDeliveryFailureException")) {
-                exceptionMessage = "Invalid verification code provided, please try again.";
+                exceptionMessage = "Verification code could not be delivered, please try again.";
             } else if (exception.getMessage().contains("InvalidLambdaResponseException")) {
-                exceptionMessage = "Invalid verification code provided, please try again.";
+                exceptionMessage = "Unable to process the request, please try again.";
             } else if (exception.getMessage().contains("LimitExceededException")) {
-                exceptionMessage = "Invalid verification code provided, please try again.";
+                exceptionMessage = "Attempt limit exceeded, please try again later.";
             } else if (exception.getMessage().contains("NotAuthorizedException")) {
                 exceptionMessage = "Invalid Username/Password";
             } else {
