@@ -49,6 +49,7 @@ import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -313,8 +314,8 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Shows the red "not connected" state, but only after showConnecting has run. Fade-in, text
-     * and tint change, and fade-out happen in sequence, with sleeps of 1000 ms and 2000 ms on the
-     * calling thread (3 s in all). At the end it clears isShowing, so later results are ignored
+     * and tint change, and fade-out happen in sequence, with delays of 1000 ms and 2000 ms posted
+     * to the status button (3 s in all). It clears isShowing at once, so later results are ignored
      * until the next "Connecting...".
      */
     private void showNotConnected() {
@@ -323,22 +324,16 @@ public class HomeActivity extends AppCompatActivity {
             Animation animFIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
             progressBar3.setAnimation(animFIn);
             button.setAnimation(animFIn);
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            Animation buttonfadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_in);
-            sts_btn.setAnimation(buttonfadein);
-            sts_btn.setText(R.string.not_connected);
-            sts_btn.setBackgroundTintList(ColorStateList.valueOf(getApplicationContext().getColor(android.R.color.holo_red_light)));
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            Animation buttonFadeout = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_out);
-            sts_btn.setAnimation(buttonFadeout);
+            sts_btn.postDelayed(() -> {
+                Animation buttonfadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_in);
+                sts_btn.setAnimation(buttonfadein);
+                sts_btn.setText(R.string.not_connected);
+                sts_btn.setBackgroundTintList(ColorStateList.valueOf(getApplicationContext().getColor(android.R.color.holo_red_light)));
+                sts_btn.postDelayed(() -> {
+                    Animation buttonFadeout = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_out);
+                    sts_btn.setAnimation(buttonFadeout);
+                }, 2000);
+            }, 1000);
             isShowing = false;
         }
     }
@@ -352,22 +347,16 @@ public class HomeActivity extends AppCompatActivity {
             Animation animFIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
             progressBar3.setAnimation(animFIn);
             button.setAnimation(animFIn);
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            Animation buttonfadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_in);
-            sts_btn.setAnimation(buttonfadein);
-            sts_btn.setText(R.string.cloud_connected);
-            sts_btn.setBackgroundTintList(ColorStateList.valueOf(getApplicationContext().getColor(android.R.color.holo_orange_light)));
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            Animation buttonFadeout = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_out);
-            sts_btn.setAnimation(buttonFadeout);
+            sts_btn.postDelayed(() -> {
+                Animation buttonfadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_in);
+                sts_btn.setAnimation(buttonfadein);
+                sts_btn.setText(R.string.cloud_connected);
+                sts_btn.setBackgroundTintList(ColorStateList.valueOf(getApplicationContext().getColor(android.R.color.holo_orange_light)));
+                sts_btn.postDelayed(() -> {
+                    Animation buttonFadeout = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_out);
+                    sts_btn.setAnimation(buttonFadeout);
+                }, 2000);
+            }, 1000);
             isShowing = false;
         }
     }
@@ -381,22 +370,16 @@ public class HomeActivity extends AppCompatActivity {
             Animation animFIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
             progressBar3.setAnimation(animFIn);
             button.setAnimation(animFIn);
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            Animation buttonfadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_in);
-            sts_btn.setAnimation(buttonfadein);
-            sts_btn.setText("  Connected  ");
-            sts_btn.setBackgroundTintList(ColorStateList.valueOf(getApplicationContext().getColor(android.R.color.holo_green_light)));
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            Animation buttonFadeout = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_out);
-            sts_btn.setAnimation(buttonFadeout);
+            sts_btn.postDelayed(() -> {
+                Animation buttonfadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_in);
+                sts_btn.setAnimation(buttonfadein);
+                sts_btn.setText("  Connected  ");
+                sts_btn.setBackgroundTintList(ColorStateList.valueOf(getApplicationContext().getColor(android.R.color.holo_green_light)));
+                sts_btn.postDelayed(() -> {
+                    Animation buttonFadeout = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_fade_out);
+                    sts_btn.setAnimation(buttonFadeout);
+                }, 2000);
+            }, 1000);
             isShowing = false;
         }
     }
@@ -661,12 +644,14 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void loadImageFromStorage(String path) {
         Log.i(TAG, "loadImageFromStorage: " + path.toString());
-        try {
-            File f = new File(path, "profile.jpg");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+        File f = new File(path, "profile.jpg");
+        try (FileInputStream fis = new FileInputStream(f)) {
+            Bitmap b = BitmapFactory.decodeStream(fis);
             image = findViewById(R.id.full_view_image);
             image.setImageBitmap(b);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -788,15 +773,18 @@ public class HomeActivity extends AppCompatActivity {
                                                         if (databaseHandler != null) {
                                                             viewAllDataModel = databaseHandler.getDetails();
                                                             if (viewAllDataModel != null && viewAllDataModel.size() > 0) {
+                                                                boolean stored = false;
                                                                 for (ViewAllData model : viewAllDataModel) {
-                                                                    String model_aid = model.getAid();
-                                                                    if (model_aid.contains(endpoint)) {
-                                                                        Log.i(TAG, "onResponse: replace");
-                                                                        databaseHandler.replaceAll(values, endpoint);
-                                                                    } else {
-                                                                        Log.i(TAG, "onResponse: adding");
-                                                                        databaseHandler.addAll(values);
+                                                                    if (endpoint.equals(model.getAid())) {
+                                                                        stored = true;
                                                                     }
+                                                                }
+                                                                if (stored) {
+                                                                    Log.i(TAG, "onResponse: replace");
+                                                                    databaseHandler.replaceAll(values, endpoint);
+                                                                } else {
+                                                                    Log.i(TAG, "onResponse: adding");
+                                                                    databaseHandler.addAll(values);
                                                                 }
                                                             } else {
                                                                 Log.i(TAG, "onResponse: db table not created---arraylist is null---add to db ");
