@@ -259,6 +259,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
     public void onStart() {
         Log.i(TAG, "onStart: ");
         super.onStart();
+        if (myReceiver == null) {
+            setReceiver();
+        }
         setTab();
     }
 
@@ -281,14 +284,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
         }
         setReceiver();
         // Registered with the context and not exported, so only broadcasts from this app reach it.
-        // The Wi-Fi receiver below goes through LocalBroadcastManager and therefore sees only
-        // in-process broadcasts with that action.
+        // The Wi-Fi receiver below is registered the same way; the system still delivers its
+        // Wi-Fi state broadcasts to it.
         ContextCompat.registerReceiver(requireContext(), NetworkStateReceiver, new IntentFilter(ACTION_NETWORK_STATUS), ContextCompat.RECEIVER_NOT_EXPORTED);
         // NetworkService reports afresh on each start, so this screen hears the status however the service was started
         ContextCompat.startForegroundService(requireContext(), new Intent(requireContext(), NetworkService.class));
         //wifi state changed broadcast receiver
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mWifiStateChangedReceiver,
-                new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        ContextCompat.registerReceiver(requireContext(), mWifiStateChangedReceiver,
+                new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         // enqueueWork is used from API 26, where background startService calls can be refused.
         // Older versions start the service directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -391,7 +394,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                         jsonArray = jsonArray2.getJSONObject(position).getJSONObject("data").getJSONArray("floors");
                         // A fresh list replaces jsonValues on every call, so setTab and
                         // onTabSelected only ever see floors of the latest location.
-                        jsonValues = new ArrayList<>();
+                        List<JSONObject> values = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Log.i(TAG, "createUI: before " + jsonArray.length());
                             try {
@@ -403,19 +406,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                     Log.i(TAG, "createUI: <0 contains floor -1");
                                 } else {
                                     Log.i(TAG, "createUI: does not contain -1");
-                                    jsonValues.add(jsonArray.getJSONObject(i));
+                                    values.add(jsonArray.getJSONObject(i));
                                     Log.i(TAG, "createUI: " + jsonArray.length());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        // Cleared before refilling so that a repeated call does not append a
+                        // Collected in a fresh list so that a repeated call does not append a
                         // second set of labels.
-                        floor.clear();
+                        ArrayList<String> labels = new ArrayList<>();
                         // i runs over jsonArray, which still counts the filtered floors, while
-                        // reading jsonValues. With floornames 2, -1, 0 the passes give "Floor 0"
-                        // and "Floor 2"; the third pass has no jsonValues entry and ends in the
+                        // reading the new floor list. With floornames 2, -1, 0 the passes give "Floor 0"
+                        // and "Floor 2"; the third pass has no entry in values and ends in the
                         // IndexOutOfBoundsException catch.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Log.i(TAG, "createUI: jsonValues added");
@@ -424,7 +427,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                 // jsonValues, in floor, in mStringArray and in floor_position all
                                 // refer to the same floor. A floor whose floorname cannot be read
                                 // compares as equal to every other floor.
-                                jsonValues.sort(new Comparator<JSONObject>() {
+                                values.sort(new Comparator<JSONObject>() {
                                     @Override
                                     public int compare(JSONObject a, JSONObject b) {
                                         try {
@@ -444,14 +447,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                 // Marks floor data as loaded. onTabSelected ignores selections
                                 // until this is 1.
                                 data = 1;
-                                if(jsonValues.size()>0){
+                                if(values.size()>0){
                                     Log.i(TAG, "createUI: json value ");
-                                    flr = jsonValues.get(i).getInt("floorname");
+                                    flr = values.get(i).getInt("floorname");
                                 }
                                 if (flr < 0) {
                                     Log.i(TAG, "createUI: floor -1");
                                 } else {
-                                    floor.add("Floor " + flr);
+                                    labels.add("Floor " + flr);
                                     floor_success = 1;
                                 }
                             } catch (IndexOutOfBoundsException e) {
@@ -459,6 +462,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                             }
                         }
 
+                        // The new floors and labels are published on the UI thread, where setTab
+                        // and the floor button read them.
+                        requireActivity().runOnUiThread(() -> {
+                            jsonValues = values;
+                            floor.clear();
+                            floor.addAll(labels);
+                        });
                         // floor_success becomes 1 once any label has been added. It gates the
                         // update of the floor button text.
                         if (floor_success == 1) {
@@ -616,7 +626,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                                // scene switches are not listed as appliances
                                                                            } else if (jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).has("functions")) {
                                                                                JSONArray functions = jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).getJSONArray("functions");
-                                                                               Log.i(TAG, "run: has functions" + functions.get(2));
+                                                                               Log.i(TAG, "run: has functions" + functions);
                                                                                room_appliances.add(new Endpoints(id, aid, name, floor, roomname, manufacturer, model, type, owner, permissions, master,capabilities, mac_id, deviceName, functions));
                                                                            } else {
                                                                                if (jsonValues.get(getFloor_position()).getJSONArray("rooms").getJSONObject(tab.getPosition()).getJSONArray("endpoints").getJSONObject(i).has("url")) {
@@ -720,9 +730,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                        // absent or unreadable, the scene list keeps
                                                        // whatever it held before.
                                                        if (scene_data != null) {
-                                                           if (local_scenes_list.size() > 0) {
-                                                               local_scenes_list.clear();
-                                                           }
+                                                           ArrayList<ScenesFragModel> room_scenes = new ArrayList<>();
                                                            if (data == 1) {
 
                                                                if (jsonArray.length() > 0 && jsonValues.size() >0) {
@@ -746,8 +754,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                                        String sid = data.getString("id");
                                                                                        Log.i("TAG", "id: " + sid);
                                                                                        Log.i("TAG", "Timestamp_fetch: " + jsonObject.getJSONObject("scenes").getString("timestamp"));
-                                                                                       local_scenes_list.add(new ScenesFragModel(scene_name, sid));
-                                                                                       Log.i(TAG, "Local scenes list:" + local_scenes_list.get(local_scenes_list.size() - 1).getSid());
+                                                                                       room_scenes.add(new ScenesFragModel(scene_name, sid));
+                                                                                       Log.i(TAG, "Local scenes list:" + room_scenes.get(room_scenes.size() - 1).getSid());
                                                                                    }
                                                                                }
                                                                            }
@@ -756,7 +764,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                        e.printStackTrace();
                                                                    }
                                                                    // the block posted above showed the scene cards before this refill: they follow the list now
-                                                                   if (isAttach) requireActivity().runOnUiThread(() -> checkSceneSize());
+                                                                   if (isAttach) requireActivity().runOnUiThread(() -> {
+                                                                       local_scenes_list.clear();
+                                                                       local_scenes_list.addAll(room_scenes);
+                                                                       if (adapter3 != null) adapter3.notifyDataSetChanged();
+                                                                       checkSceneSize();
+                                                                   });
 
                                                                } else {
                                                                    Log.i(TAG, "createUI onTabSelected: jsonArray.length < 0");
@@ -845,6 +858,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
         left.setVisibility(View.INVISIBLE);
         // On each scroll-state change the left arrow is hidden while item 0 is fully visible. The
         // right arrow is hidden once the last item is fully visible.
+        recyclerView1.clearOnScrollListeners();
         recyclerView1.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -881,6 +895,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
             scenes_right.setVisibility(View.INVISIBLE);
         }
         scenes_left.setVisibility(View.INVISIBLE);
+        sceneRecyclerView.clearOnScrollListeners();
         sceneRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -913,6 +928,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
             favors_right.setVisibility(View.INVISIBLE);
         }
         favors_left.setVisibility(View.INVISIBLE);
+        favorsRecyclerView.clearOnScrollListeners();
         favorsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -1540,8 +1556,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                 if (databaseHandler != null) {
                                                     viewAllDataModel = databaseHandler.getDetails();
                                                     if (viewAllDataModel!= null&& viewAllDataModel.size()>0) {
+                                                        boolean stored = false;
                                                         for (ViewAllData viewAllData : viewAllDataModel) {
-                                                            if (viewAllData.getAid().contains(aid)) {
+                                                            if (aid.equals(viewAllData.getAid())) {
+                                                                stored = true;
+                                                            }
+                                                        }
+                                                            if (stored) {
                                                                 Log.i(TAG, "onResponse: replace");
                                                                 databaseHandler.replaceAll(values, aid);
 
@@ -1549,7 +1570,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                                 Log.i(TAG, "onResponse: adding");
                                                                 databaseHandler.addAll(values);
                                                             }
-                                                        }
 
                                                     }else{
                                                         Log.i(TAG, "onResponse: db table not created---arraylist is null---add to db ");
@@ -2072,7 +2092,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
         } else if (type.equalsIgnoreCase("curtain")) {
             if(manufacturer.equalsIgnoreCase("smartnode")){
                 view.progressBar.setVisibility(View.GONE);
-                onToggleCurtainClick(appliances.get(position));
+                onToggleCurtainClick(favouriteappliances.get(position).getEndpoints());
             }else{
                 view.progressBar.setVisibility(View.GONE);
                 CurtainBottomFragment curtainBottomFragment = CurtainBottomFragment.newInstance(favouriteappliances.get(position).getEndpoints(), "control");
@@ -2541,8 +2561,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
             String manufacture= function.getEndpoints().getManufacturer();
             if(manufacture.trim().equalsIgnoreCase("tuya")){
                 String data = ReadWrite.read(requireContext(), "final.json");
-                String tuyaID = ReadGlobalVariable.getInstance().getTuyaID(data, requireContext(), appliances.get(view.getBindingAdapterPosition()).getId(),appliances.get(view.getBindingAdapterPosition()).getMaster());
-                Log.i(TAG, "recyclerviewOnClick: device id" + tuyaID+"master"+appliances.get(view.getBindingAdapterPosition()).getMaster()+"aid"+appliances.get(view.getBindingAdapterPosition()).getId());
+                String tuyaID = ReadGlobalVariable.getInstance().getTuyaID(data, requireContext(), function.getEndpoints().getId(),function.getEndpoints().getMaster());
+                Log.i(TAG, "recyclerviewOnClick: device id" + tuyaID+"master"+function.getEndpoints().getMaster()+"aid"+function.getEndpoints().getId());
                 if (!TextUtils.isEmpty(tuyaID)) {
                     Log.i(TAG, "recyclerviewOnClick: " + tuyaID);
                     if (HomeModel.getCurrentHome(requireContext()) == 0) {
@@ -2865,6 +2885,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
     private final BroadcastReceiver mWifiStateChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The system's Wi-Fi state broadcast is sticky: its replay at registration is no change.
+            if (isInitialStickyBroadcast()) return;
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
             if(isAttach) {
                 switch (wifiState) {
@@ -3162,6 +3184,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(myReceiver);
+        myReceiver = null;
         Log.d(TAG, "onStop: ");
     }
 
@@ -3174,9 +3197,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with the registration in onCreateView, so the receiver lives only as long as the
+        // Pairs with the registrations in onCreateView, so the receivers live only as long as the
         // view.
         requireContext().unregisterReceiver(NetworkStateReceiver);
+        requireContext().unregisterReceiver(mWifiStateChangedReceiver);
         Log.i(TAG, "onDestroyView: ");
     }
     /**
