@@ -173,6 +173,7 @@ public class ScenesFrag extends Fragment implements View.OnClickListener,ScenesF
         else if(view.getId()==R.id.refresh){
             // The list is emptied before the fetch. It is refilled only when a response is parsed.
             scenes_list.clear();
+            scenesFragmentAdapter.notifyDataSetChanged();
 
             getSceneDoc();
 
@@ -233,6 +234,7 @@ public class ScenesFrag extends Fragment implements View.OnClickListener,ScenesF
                                             JSONObject object = new JSONObject(scene_Json);
                                             if(scenes_list != null && scenes_list.size()>0){
                                                 scenes_list.clear();
+                                                scenesFragmentAdapter.notifyDataSetChanged();
                                             }
 
                                             JSONObject scene =object.getJSONObject("scenes");
@@ -281,6 +283,7 @@ public class ScenesFrag extends Fragment implements View.OnClickListener,ScenesF
                                                 if(scene_Json != null){
                                                     if(scenes_list != null && scenes_list.size()>0){
                                                         scenes_list.clear();
+                                                        scenesFragmentAdapter.notifyDataSetChanged();
                                                     }
                                                     JSONObject object = new JSONObject(scene_Json);
                                                     JSONObject scene =object.getJSONObject("scenes");
@@ -311,6 +314,7 @@ public class ScenesFrag extends Fragment implements View.OnClickListener,ScenesF
                                                 if(scene_Json != null){
                                                     if(scenes_list != null && scenes_list.size()>0){
                                                         scenes_list.clear();
+                                                        scenesFragmentAdapter.notifyDataSetChanged();
                                                     }
                                                     JSONObject object = new JSONObject(scene_Json);
                                                     JSONObject scene =object.getJSONObject("scenes");
@@ -428,7 +432,8 @@ public class ScenesFrag extends Fragment implements View.OnClickListener,ScenesF
     /**
      * Publishes the desired state
      * {"state":{"desired":{"control":{"<sid>":{"function":"activate"}}}}} to the device shadow of
-     * thing sub_id. The dialog opened here is hidden by the count broadcast handled in onResume.
+     * thing sub_id. No count message comes back on this path (it arrives only over the local
+     * broker), so the dialog opened here is hidden once the publish call returns.
      */
     private void publishIot() {
         progressDialog.showProgress(requireContext(),"  Activating scene...");
@@ -466,6 +471,7 @@ public class ScenesFrag extends Fragment implements View.OnClickListener,ScenesF
                 ex.printStackTrace();
             }
         }
+        dismiss();
     }
 
 
@@ -654,6 +660,7 @@ public class ScenesFrag extends Fragment implements View.OnClickListener,ScenesF
             // Clearing first keeps a restart from appending duplicates of every cached scene.
             if(scenes_list != null && scenes_list.size()>0){
                 scenes_list.clear();
+                scenesFragmentAdapter.notifyDataSetChanged();
             }
             try {
                 JSONObject object = new JSONObject(scene_Json);
