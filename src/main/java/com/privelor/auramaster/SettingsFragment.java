@@ -1,6 +1,5 @@
 package com.privelor.auramaster;
 
-import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -203,8 +202,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         }
-                        // On a decode IOException, bm stays null and is still passed on.
-                        saveToInternalStorageFile(bm);
+                        // On a decode IOException, bm stays null and nothing is saved.
+                        if (bm != null) {
+                            saveToInternalStorageFile(bm);
+                        }
                     }
                 }
                 break;
@@ -357,11 +358,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         });
                     } else {
                         Intent intent1 = new Intent(requireContext(), UserDetailsActivity.class);
-                        // arrayMap is passed as a Serializable extra. If the attribute fetch from
-                        // onCreate has not finished or failed, UserDetailsActivity gets an empty
-                        // map or values from an earlier fetch.
-                        intent1.putExtra("user_details", arrayMap);
-                        Log.i(TAG, "onResult: hashmap " + arrayMap.toString());
+                        // A copy of arrayMap is passed as a Serializable extra. If the attribute
+                        // fetch from onCreate has not finished or failed, UserDetailsActivity gets
+                        // an empty map or values from an earlier fetch.
+                        HashMap<String, String> details;
+                        synchronized (arrayMap) {
+                            details = new HashMap<>(arrayMap);
+                        }
+                        intent1.putExtra("user_details", details);
+                        Log.i(TAG, "onResult: hashmap " + details.toString());
                         startActivity(intent1);
                     }
 
@@ -378,8 +383,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             startActivity(new Intent(requireContext(), NormalBluetoothActivity.class));
         } else if (id == R.id.about) {
             Log.i(TAG, "onClick: about clicked");
-            ActivityManager am = (ActivityManager) Objects.requireNonNull(requireContext().getSystemService(Context.ACTIVITY_SERVICE));
-            am.clearApplicationUserData();
+            new AlertDialog.Builder(requireContext())
+                    .setTitle(childnames[4])
+                    .setMessage("Version : " + BuildConfig.VERSION_NAME)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         } else if (id == R.id.connect_cloud) {
             AWSMobileClient.getInstance().initialize(requireContext(), new Callback<UserStateDetails>() {
                 @Override
@@ -590,7 +598,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Iterator<Map.Entry<String, String>> it = mp.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> pair = it.next();
-            arrayMap.put(pair.getKey(), pair.getValue());
+            synchronized (arrayMap) {
+                arrayMap.put(pair.getKey(), pair.getValue());
+            }
             it.remove();
         }
     }

@@ -8,6 +8,7 @@ import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,7 +145,9 @@ public class SettingsJobsTest {
         assertEquals(List.of("www.youtube.com", "www.instagram.com", "www.facebook.com", "www.linkedin.com"), opened);
 
         tap(host.findViewById(R.id.about));
-        assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+        ShadowDialog.getLatestDialog().dismiss();
 
         tap(host.findViewById(R.id.exit_app));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay));
