@@ -254,6 +254,11 @@ public class SmartnodeFragment extends Fragment implements View.OnClickListener 
                                         e.printStackTrace();
                                         progressDialog.hideProgress();
                                     }
+                                } else {
+                                    progressDialog.hideProgress();
+                                    if (attach) {
+                                        Toast.makeText(requireContext(), "Failed - " + response.code(), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
 
                             }
@@ -262,7 +267,9 @@ public class SmartnodeFragment extends Fragment implements View.OnClickListener 
                             public void onFailure(Call<ResponseModel> call, Throwable t) {
                                 Log.i(TAG, "onFailure: " + t);
                                 progressDialog.hideProgress();
-                                Toast.makeText(requireContext(), "Sorry! Request timed out!", Toast.LENGTH_SHORT).show();
+                                if (attach) {
+                                    Toast.makeText(requireContext(), "Sorry! Request timed out!", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 
