@@ -57,8 +57,8 @@ public class Smartnode_save_appliance extends AppCompatActivity {
                 String floor1 = floor.getText().toString();
                 String roomId = room.getText().toString();
 
-                // The progress dialog is hidden in onResponse only when a body is present, and
-                // always in onFailure.
+                // The progress dialog is hidden in onResponse whether or not a body is present,
+                // and always in onFailure.
                 progressDialog.showProgress(Smartnode_save_appliance.this, "processing..");
 
                 try {
@@ -109,6 +109,8 @@ public class Smartnode_save_appliance extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
+                            } else {
+                                progressDialog.hideProgress();
                             }
 
                         }
@@ -123,7 +125,7 @@ public class Smartnode_save_appliance extends AppCompatActivity {
 
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
-
+                    progressDialog.hideProgress();
                     Toast.makeText(Smartnode_save_appliance.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
