@@ -305,13 +305,17 @@ public class SplashActivity extends AppCompatActivity {
         try {
             if(isNetworkAvailable(con)) {
                 HttpURLConnection urlc = (HttpURLConnection) (new URL("http://clients3.google.com/generate_204").openConnection());
-                urlc.setRequestProperty("User-Agent", "Test");
-                urlc.setRequestProperty("Connection", "close");
-                // Only connecting is capped, at 1500 ms. Reading the response uses the default
-                // read timeout.
-                urlc.setConnectTimeout(1500);
-                urlc.connect();
-                return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+                try {
+                    urlc.setRequestProperty("User-Agent", "Test");
+                    urlc.setRequestProperty("Connection", "close");
+                    // Only connecting is capped, at 1500 ms. Reading the response uses the default
+                    // read timeout.
+                    urlc.setConnectTimeout(1500);
+                    urlc.connect();
+                    return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+                } finally {
+                    urlc.disconnect();
+                }
             } else {
                 Log.d("LOG_TAG", "No network available!");
                 return false;
