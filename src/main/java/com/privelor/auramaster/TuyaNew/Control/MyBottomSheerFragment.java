@@ -22,6 +22,9 @@ public class MyBottomSheerFragment extends BottomSheetDialogFragment {
     private static final String TAG = "MyBottomSheerFragment";
     private List<ItemObject> itemObjects;
 
+    public MyBottomSheerFragment() {
+    }
+
     public MyBottomSheerFragment(List<ItemObject> itemObjects) {
         this.itemObjects = itemObjects;
     }
