@@ -204,6 +204,9 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void onSuccess(User user) {
                         Log.i(TAG, "onSuccess: uid "+user.getUid());
+                        if (!attach) {
+                            return;
+                        }
                         // An empty or null token skips push registration, and the push result
                         // never gates controller sign-in.
                         if (!TextUtils.isEmpty(HomeModel.getCurrentFCM(requireContext()))){
@@ -225,6 +228,9 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void onError(String s, String s1) {
                         // Code s and message s1 come from the SDK.
+                        if (!attach) {
+                            return;
+                        }
                         loadingDialog.dismissDialog();
                         messageDialog.showMessage(requireContext(), "Login Failed - " + s, s1);
                     }
@@ -285,8 +291,8 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener{
                             public void onErrorWithTag(String tag_json_obj, VolleyError error) {
                                 Log.i(TAG, "onErrorWithTag: ");
                                 Log.e(TAG, "onErrorWithTag: ", error);
-                                // Only timeout and no-connection errors are shown to the user.
-                                // Other Volley errors are only logged.
+                                // Timeout and no-connection errors close the screen after the
+                                // message. Other Volley errors show a sign-in failure.
                                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                     if (attach) {
                                         loadingDialog.dismissDialog();
@@ -298,6 +304,9 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener{
                                                 });
                                     }
 
+                                } else if (attach) {
+                                    loadingDialog.dismissDialog();
+                                    messageDialog.showMessage(requireContext(), "Something went wrong", "App sign-in failed");
                                 }
                             }
 
@@ -341,6 +350,10 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener{
                                     }
                                 } catch (JSONException | JsonProcessingException e) {
                                     e.printStackTrace();
+                                    if (attach) {
+                                        loadingDialog.dismissDialog();
+                                        messageDialog.showMessage(requireContext(), "Something went wrong", "App sign-in failed");
+                                    }
                                 }
 
                             }
@@ -348,8 +361,11 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener{
             }
             catch (JsonProcessingException e){
                 e.printStackTrace();
+                loadingDialog.dismissDialog();
             }
 
+        } else {
+            loadingDialog.dismissDialog();
         }
     }
     @Override
