@@ -179,11 +179,13 @@ public class FloorRoomSummaryVM extends AndroidViewModel {
                                 String deviceName = sortedJsonArray.getJSONObject(s).getJSONArray("rooms").getJSONObject(j).getJSONArray("endpoints").
                                         getJSONObject(end).getString("devicename");
                                 // The endpoint's "master" value is the key looked up in every
-                                // controller entry. If any entry lacks it, a JSONException ends
-                                // the whole parse, and entries added earlier stay published.
+                                // controller entry. Entries that lack it are skipped.
                                 for(int i=0;i<array.getJSONObject(location_position).getJSONObject("data").getJSONArray("controllers").length();i++) {
                                     JSONObject group_add_obj = array.getJSONObject(location_position).getJSONObject("data").getJSONArray("controllers")
-                                            .getJSONObject(i).getJSONObject(controller);
+                                            .getJSONObject(i).optJSONObject(controller);
+                                    if (group_add_obj == null) {
+                                        continue;
+                                    }
                                     // Group addresses are looked up by endpoint id under that
                                     // controller's properties. A missing id also aborts the parse.
                                     JSONObject jsonObject = group_add_obj.getJSONObject("properties").
