@@ -115,6 +115,7 @@ public class KNXRemoveEditVM extends AndroidViewModel {
 
                             } catch (JSONException je) {
                                 je.printStackTrace();
+                                setErrorMessage("Could not fetch KNX IP");
                             }
                         }
                     }
