@@ -129,6 +129,7 @@ public class AddScenceActivity extends AppCompatActivity implements View.OnClick
 //        Location Listener
         scene_location.setOnItemClickListener((parent, view, position, rowId) -> {
 
+            sametappliances.clear();
             if (data != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -158,7 +159,7 @@ public class AddScenceActivity extends AppCompatActivity implements View.OnClick
                                 // permissions.
                                 if (jsonObject.getJSONArray("username").getJSONObject(position).getJSONObject("data").getJSONArray("floors").getJSONObject(i).getJSONArray("rooms").getJSONObject(j).getJSONArray("endpoints").getJSONObject(k).has("functions")) {
                                     JSONArray function = jsonObject.getJSONArray("username").getJSONObject(position).getJSONObject("data").getJSONArray("floors").getJSONObject(i).getJSONArray("rooms").getJSONObject(j).getJSONArray("endpoints").getJSONObject(k).getJSONArray("functions");
-                                    Log.i("TAG", "run: has functions"+function.get(2));
+                                    Log.i("TAG", "run: has functions"+function.opt(2));
                                     sametappliances.add(new Endpoints(master,id, name, floor, roomname, manufacturer, model, type, owner, permissions, created, capabilities,macid,device_name,function,controller));
                                 } else if (jsonObject.getJSONArray("username").getJSONObject(position).getJSONObject("data").getJSONArray("floors").getJSONObject(i).getJSONArray("rooms").getJSONObject(j).getJSONArray("endpoints").getJSONObject(k).has("url")) {
                                     String url = jsonObject.getJSONArray("username").getJSONObject(position).getJSONObject("data").getJSONArray("floors").getJSONObject(i).getJSONArray("rooms").getJSONObject(j).getJSONArray("endpoints").getJSONObject(k).getString("url");
@@ -308,9 +309,9 @@ public class AddScenceActivity extends AppCompatActivity implements View.OnClick
                             Log.i("TAG", "run: multicast lockheld");
                             lock.acquire();}
 
+                        MulticastSocket socket = null;
                         try {
                             final InetAddress group = InetAddress.getByName("239.255.3.4");
-                            MulticastSocket socket;
                             // Port 0 binds to an ephemeral port. Any reply sent back to the sender
                             // arrives on this socket.
                             socket = new MulticastSocket(0);
@@ -347,6 +348,13 @@ public class AddScenceActivity extends AppCompatActivity implements View.OnClick
                             System.out.println(e.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                            if (lock.isHeld()) {
+                                lock.release();
+                            }
                         }
 
                     }).start();
