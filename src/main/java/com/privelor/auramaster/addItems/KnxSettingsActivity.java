@@ -86,6 +86,9 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private int location_position;
+    // Index of the "username" entry that holds the chosen MAC; ControllerSettingsActivity reads
+    // that entry.
+    private int mac_entry_position;
 
     public int getLocation_position() {
 
@@ -206,12 +209,25 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
                     eDevice.setText(mLocationArray[position]);
                     setDevice_position(position);
                     progressBar.setVisibility(View.VISIBLE);
+                    String found_mac = null;
                     try {
-                        // The picker position indexes the de-duplicated device names, but here it
-                        // indexes the raw controllers array, so the two agree only while each
-                        // device name appears once for that location.
-                        setMac_id(local.getJSONArray("username").getJSONObject(getLocation_position()).getJSONObject("data").getJSONArray("controllers").getJSONObject(position).getString("macid"));
-                        Log.i("TAG", "onItemClick: " + getMac_id());
+                        // The picker positions index the de-duplicated lists, so the MAC is looked
+                        // up by the chosen location and device name; a later entry for the same
+                        // location wins, as it does in hashMap.
+                        String location = controller.get(getLocation_position());
+                        for (int i = 0; i < local.getJSONArray("username").length(); i++) {
+                            JSONObject entry = local.getJSONArray("username").getJSONObject(i);
+                            if (!location.equals(entry.getString("location")))
+                                continue;
+                            for (int k = 0; k < entry.getJSONObject("data").getJSONArray("controllers").length(); k++) {
+                                JSONObject item = entry.getJSONObject("data").getJSONArray("controllers").getJSONObject(k);
+                                if (mLocationArray[position].equals(item.getString("devicename"))) {
+                                    found_mac = item.getString("macid");
+                                    mac_entry_position = i;
+                                    break;
+                                }
+                            }
+                        }
 
                     } catch (NullPointerException e) {
                         progressBar.setVisibility(View.GONE);
@@ -219,8 +235,13 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    setMac_id(found_mac);
+                    Log.i("TAG", "onItemClick: " + getMac_id());
                     progressBar.setVisibility(View.GONE);
-                    showView(action_layout);
+                    if (found_mac != null)
+                        showView(action_layout);
+                    else
+                        hideView(action_layout);
 
                 }).show(getSupportFragmentManager(), "selectDevice");
             }
@@ -317,7 +338,7 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
         int id = view.getId();
         if (id == R.id.znetwork_reset) {
             if (eLocation.getText().length() > 0 && eDevice.getText().length() > 0) {
-                // Blocks touches until onError, a successful onResponse or the else branch below
+                // Blocks touches until onError, onResponse or the else branch below
                 // calls resumeUserInteraction.
                 stopUserInteraction();
 
@@ -366,11 +387,11 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
             }
 
         } else if (id == R.id.remove_znode) {
-            // Passes the current IP, location index and MAC under the extras "ip",
-            // "location_position" and "mac_intent".
+            // Passes the current IP, the index of the MAC's "username" entry and the MAC under
+            // the extras "ip", "location_position" and "mac_intent".
             Intent intent = new Intent(this, ControllerSettingsActivity.class);
             intent.putExtra("ip", getIp());
-            intent.putExtra("location_position", getLocation_position());
+            intent.putExtra("location_position", mac_entry_position);
             intent.putExtra("mac_intent", getMac_id());
             startActivity(intent);
         } else if (id == R.id.remove_knx) {
@@ -479,6 +500,7 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        resumeUserInteraction();
     }
 
     public String getIp(String ip) {
@@ -549,9 +571,13 @@ public class KnxSettingsActivity extends AppCompatActivity implements View.OnCli
                         if (!(destination.getText().toString().isEmpty())) {
                             // The two fields are compared as text, so "5" and "05" count as
                             // different nodes.
-                            if (!(src.getText().toString().equals(destination.getText().toString())))
-                                VolleyUtils.getInstance().makeJsonObjectRequestWithTag(KnxSettingsActivity.this, 30, Request.Method.POST, getIp(getIp()), getRouteJson(src.getText().toString().trim(), destination.getText().toString().trim()), "route", volleyResponseWithTag);
-                            else
+                            if (!(src.getText().toString().equals(destination.getText().toString()))) {
+                                try {
+                                    VolleyUtils.getInstance().makeJsonObjectRequestWithTag(KnxSettingsActivity.this, 30, Request.Method.POST, getIp(getIp()), getRouteJson(src.getText().toString().trim(), destination.getText().toString().trim()), "route", volleyResponseWithTag);
+                                } catch (NumberFormatException e) {
+                                    destination.setError("Nodes must be numbers!");
+                                }
+                            } else
                                 destination.setError("Source and Destination cannot be same!");
 
                         } else
