@@ -81,7 +81,9 @@ public class LoadModulesActivity extends AppCompatActivity implements Communicat
                     }
                 });
 
-        showView();
+        if (savedInstanceState == null) {
+            showView();
+        }
     }
 
     /**
