@@ -135,13 +135,16 @@ public class ManageDevicesActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The fragment is added and put on the back stack, so onBackPressed pops it before the
+     * The first fragment is added without a back stack entry, so back leaves the activity; a
+     * fragment added over it is put on the back stack, so onBackPressed pops it before the
      * activity itself is finished.
      */
     private void loadFragment(Fragment fragment, String tag) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.addToBackStack(tag);
+        if (fm.findFragmentById(R.id.fragment_container_view) != null) {
+            transaction.addToBackStack(tag);
+        }
         transaction.add(R.id.fragment_container_view, fragment);
         transaction.commit();
     }
