@@ -155,16 +155,19 @@ public class SelectLocationActivity extends AppCompatActivity implements Locatio
                         deviceDataModel = databaseHandler.get_all();
                         if (deviceDataModel != null && deviceDataModel.size() > 0) {
                             // A device whose location matches, ignoring case, gets its cluster
-                            // details fetched by IP. Every non-matching device calls
-                            // checkCloudStatus, so one tap can send several broadcasts.
+                            // details fetched by IP. If no device matches, checkCloudStatus is
+                            // called once after the loop.
+                            boolean matched = false;
                             for (DeviceData deviceModel : deviceDataModel) {
                                 Log.i(TAG, "onResume: deviceModel " + deviceModel.getLoc());
-                                if (loc_pos.equalsIgnoreCase(deviceModel.getLoc()))
+                                if (loc_pos.equalsIgnoreCase(deviceModel.getLoc())) {
+                                    matched = true;
                                     ReadGlobalVariable.getInstance().getClusterDetails(deviceModel.getIp(), SelectLocationActivity.this, false);
-                                else {
-                                    Log.i(TAG, "onCreate: loc is different ---  check and connect to cloud");
-                                    checkCloudStatus();
                                 }
+                            }
+                            if (!matched) {
+                                Log.i(TAG, "onCreate: loc is different ---  check and connect to cloud");
+                                checkCloudStatus();
                             }
                         } else {
                             Log.i(TAG, "onCreate: database empty -- check for cloud ");
@@ -221,8 +224,8 @@ public class SelectLocationActivity extends AppCompatActivity implements Locatio
         });
 
         // The edit field opens only when it is hidden and a location is typed; otherwise an error
-        // is shown. In both cases the field gets the current text and the button is hidden, and
-        // nothing here shows it again.
+        // is shown and nothing else changes. When the field opens, it gets the current text and
+        // the button is hidden, and nothing here shows it again.
         edit_location_button.setOnClickListener(v -> {
             if (edit_location.getVisibility() == View.GONE && location.getText().length() > 0) {
                 edit_location.setVisibility(View.VISIBLE);
@@ -230,6 +233,7 @@ public class SelectLocationActivity extends AppCompatActivity implements Locatio
                 edit_location.requestFocus();
             } else {
                 location.setError("select Location");
+                return;
             }
             edit_location.setText(location.getText().toString());
             edit_location_button.setVisibility(View.GONE);
