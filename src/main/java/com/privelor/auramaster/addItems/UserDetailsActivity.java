@@ -153,7 +153,9 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     progressDialog.hideProgress();
-                    ShowPopUp showPopUp = new ShowPopUp(ex.getMessage(), UserDetailsActivity.this);
+                    runOnUiThread(()->{
+                        ShowPopUp showPopUp = new ShowPopUp(ex.getMessage(), UserDetailsActivity.this);
+                    });
                 }
             }).start();
         }
