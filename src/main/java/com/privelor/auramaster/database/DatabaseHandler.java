@@ -397,8 +397,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase st = this.getReadableDatabase();
         Cursor cursor = st.rawQuery(" Select aid FROM appliance_state where aid =?", new String[]{aid});
         if(cursor.getCount()> 0) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
 
     }
@@ -544,7 +546,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 Log.i(TAG, "get_TypeID: "+ cursor.getString(cursor.getColumnIndex("TypeID")));
 
-            return cursor.getString(cursor.getColumnIndex("TypeID"));
+            String typeId = cursor.getString(cursor.getColumnIndex("TypeID"));
+            cursor.close();
+            return typeId;
         }
 
         cursor.close();
