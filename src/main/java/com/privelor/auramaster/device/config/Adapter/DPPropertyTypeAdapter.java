@@ -107,15 +107,12 @@ public class DPPropertyTypeAdapter extends RecyclerView.Adapter<DPPropertyTypeAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Same toggle as the condition list. A new row refreshes the old checked row,
-                    // and a repeat tap resets checkedPosition to -1. Either way the tapped row's
-                    // tick is then shown.
+                    // A new row refreshes the old checked row; a repeat tap keeps the row
+                    // checked, as the sheet keeps its value. Either way the tapped row's tick is
+                    // then shown.
                     if (checkedPosition != getAdapterPosition()) {
                         notifyItemChanged(checkedPosition);
                         checkedPosition = getAdapterPosition();
-                    } else {
-                        imageView.setVisibility(View.GONE);
-                        checkedPosition = -1;
                     }
                     imageView.setVisibility(View.VISIBLE);
 
