@@ -49,6 +49,9 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.MyViewHo
 		// follows rows that moved after binding.
 		holder.itemView.setOnClickListener(view1 -> {
 			int position = holder.getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			DeviceBean deviceBean = deviceBeans.get(position);
 			String status = holder.itemView.getContext().getString(deviceBean.getIsOnline() ?
 					com.privelor.auramaster.device.management.R.string.device_mgt_online :
