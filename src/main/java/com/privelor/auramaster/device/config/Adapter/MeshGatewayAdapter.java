@@ -27,10 +27,9 @@ import java.util.Objects;
  */
 public class MeshGatewayAdapter extends RecyclerView.Adapter<MeshGatewayAdapter.ItemHolder> {
     /**
-     * Static, so every adapter instance shares it and each constructor call replaces it for all of
-     * them.
+     * Held per adapter instance and set by its constructor.
      */
-    private static RecyclerViewClickListener mCallbackListener;
+    private RecyclerViewClickListener mCallbackListener;
     ArrayList<DeviceBean> deviceBeans;
     Context mContext;
 
@@ -38,7 +37,7 @@ public class MeshGatewayAdapter extends RecyclerView.Adapter<MeshGatewayAdapter.
     public MeshGatewayAdapter(ArrayList<DeviceBean> deviceBeans, Context mContext, RecyclerViewClickListener mCallbackListener) {
         this.deviceBeans = deviceBeans;
         this.mContext = mContext;
-        MeshGatewayAdapter.mCallbackListener = mCallbackListener;
+        this.mCallbackListener = mCallbackListener;
 
     }
 
@@ -63,12 +62,13 @@ public class MeshGatewayAdapter extends RecyclerView.Adapter<MeshGatewayAdapter.
         DeviceBean deviceBean = deviceBeans.get(position);
         if (deviceBean != null) {
             holder.gateway_type.setText(deviceBean.gwType);
-            // The name is set only when non-empty; otherwise the row keeps the text it already
-            // shows.
+            // The name is set when non-empty; otherwise the row shows the layout's default.
             if (!TextUtils.isEmpty(deviceBean.getName())) {
                 if (deviceBean.getName().length() > 0) {
                     holder.textView.setText(deviceBean.getName());
                 }
+            } else {
+                holder.textView.setText(R.string.rt_added_device_name);
             }
 
             // The icon is scaled to 42x42, with search shown while loading and error_circle on
