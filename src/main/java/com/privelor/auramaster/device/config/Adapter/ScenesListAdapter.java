@@ -77,9 +77,9 @@ public class ScenesListAdapter extends RecyclerView.Adapter<ScenesListAdapter.My
                         }
 
 
-                    // Returning false leaves the long press unconsumed, so the framework may also
+                    // Returning true consumes the long press, so the framework does not also
                     // deliver the ordinary click when the touch ends.
-                    return false;
+                    return true;
                 }
             });
         }
