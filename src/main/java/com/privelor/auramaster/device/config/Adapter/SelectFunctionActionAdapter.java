@@ -74,9 +74,11 @@ public class SelectFunctionActionAdapter extends RecyclerView.Adapter<SelectFunc
         Log.i(TAG, "onBindViewHolder: ");
             if(actionDeviceDataPointLists.size() > 0) {
                 holder.function_name.setText(actionDeviceDataPointLists.get(position).getFunctionName());
-                // Rows without a status entry leave tvStatus as it already is.
+                // Rows without a status entry show the layout's "Status" text.
                 if (status != null && status.containsKey(position)) {
                     holder.status.setText(status.get(position));
+                } else {
+                    holder.status.setText(R.string.rt_tvstatus);
                 }
             }
 
