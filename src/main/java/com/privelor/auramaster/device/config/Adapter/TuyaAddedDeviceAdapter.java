@@ -29,17 +29,16 @@ public class TuyaAddedDeviceAdapter extends RecyclerView.Adapter<TuyaAddedDevice
     private final ArrayList<DeviceBean> deviceBeans;
     private final Context context;
     /**
-     * Static so the static nested holder can call it; each constructor call replaces it for every
-     * instance.
+     * Callback of this adapter; handed to each holder it creates.
      */
-    private static LongPressedInterface mlongPressedInterface;
+    private final LongPressedInterface mlongPressedInterface;
 
     public TuyaAddedDeviceAdapter(Context context,
                                   ArrayList<DeviceBean> deviceBeans,
                                   LongPressedInterface mlongPressedInterface) {
         this.deviceBeans = deviceBeans;
         this.context = context;
-        TuyaAddedDeviceAdapter.mlongPressedInterface = mlongPressedInterface;
+        this.mlongPressedInterface = mlongPressedInterface;
 
     }
 
@@ -51,6 +50,7 @@ public class TuyaAddedDeviceAdapter extends RecyclerView.Adapter<TuyaAddedDevice
         View deviceListView = inflater.inflate(R.layout.device_list_tuya, parent, false);
 
         DeviceViewHolder deviceViewHolder = new DeviceViewHolder(deviceListView);
+        deviceViewHolder.mlongPressedInterface = mlongPressedInterface;
         // The edit icon is set once per created holder, so every row shows it whatever its device.
         deviceViewHolder.edit_icon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_baseline_edit_24));
         return deviceViewHolder;
@@ -59,9 +59,10 @@ public class TuyaAddedDeviceAdapter extends RecyclerView.Adapter<TuyaAddedDevice
 
     @Override
     public void onBindViewHolder(@NonNull DeviceViewHolder holder, int position) {
-        // Uses the holder's current adapter position in place of the argument; it can be
-        // NO_POSITION (-1) while the row is being removed.
-        position = holder.getAdapterPosition();
+        // Uses the holder's current adapter position in place of the argument, unless it is
+        // NO_POSITION (-1) while updates are pending.
+        int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition != RecyclerView.NO_POSITION) position = adapterPosition;
         if (deviceBeans != null) {
             if (deviceBeans.size() > 0) {
                 holder.textView.setText(deviceBeans.get(position).name);
@@ -88,6 +89,7 @@ public class TuyaAddedDeviceAdapter extends RecyclerView.Adapter<TuyaAddedDevice
         ImageView icon_imageView;
         TextView textView;
         ImageView edit_icon;
+        private LongPressedInterface mlongPressedInterface;
 
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -100,16 +102,17 @@ public class TuyaAddedDeviceAdapter extends RecyclerView.Adapter<TuyaAddedDevice
 
         @Override
         public boolean onLongClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             mlongPressedInterface.longPressedClicked(getAdapterPosition());
-            // Returning false leaves the long press unconsumed, so the ordinary click may also
-            // fire and call longPressedClicked a second time.
-            return false;
+            // Returning true consumes the long press, so the ordinary click does not also fire.
+            return true;
         }
 
         @Override
         public void onClick(View view) {
             // A plain tap uses the same callback as a long press, so the receiver cannot tell them
             // apart.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             mlongPressedInterface.longPressedClicked(getAdapterPosition());
         }
     }
