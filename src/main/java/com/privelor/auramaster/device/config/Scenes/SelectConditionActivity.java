@@ -117,6 +117,7 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
             if (type.equalsIgnoreCase("value")) {
                 Log.i(TAG, "onCreate: value ");
                 valueLayout.setVisibility(View.VISIBLE);
+                seekBar.setMax(max_val - min_val);
                 Log.i(TAG, "onCreate: " + operations);
                 try {
                     // Operators arrive as a JSON array whose indexes 0, 1 and 2 label the min,
@@ -222,20 +223,19 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The seek bar's upper bound is only applied once a drag ends, so the first drag uses the
-        // layout's maximum.
-        seekBar.setMax(max_val);
+        // The seek bar covers max_val - min_val steps, and its progress is offset by min_val.
+        seekBar.setMax(max_val - min_val);
         // min is forced to selected before the checks, so with value_selected 0 the first branch
         // always runs.
         min.setSelected(true);
         if (value_selected == 0 && min.isSelected()) {
             Log.i(TAG, "onStopTrackingTouch: min selected " + selectedValue.getText().toString());
 
-            String text = Integer.toString(seekBar.getProgress());
+            String text = Integer.toString(seekBar.getProgress() + min_val);
             Spannable spannable = new SpannableString(text);
             spannable.setSpan(new RelativeSizeSpan(1.1f), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The progress is written as plain integer text; saving reads this text back as the
-            // condition value.
+            // The value (progress + min_val) is written as plain integer text; saving reads this
+            // text back as the condition value.
             selectedValue.setText(text);
 
             min.setSelected(true);
@@ -246,7 +246,7 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
         } else if (value_selected == 1 && equal.isSelected()) {
             Log.i(TAG, "onStopTrackingTouch: equal ");
 
-            String text = Integer.toString(seekBar.getProgress());
+            String text = Integer.toString(seekBar.getProgress() + min_val);
             Spannable spannable = new SpannableString(text);
             spannable.setSpan(new RelativeSizeSpan(1.1f), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             selectedValue.setText(text);
@@ -258,7 +258,7 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
         } else if (value_selected == 2 && max.isSelected()) {
             Log.i(TAG, "onStopTrackingTouch: > ");
 
-            String text = Integer.toString(seekBar.getProgress());
+            String text = Integer.toString(seekBar.getProgress() + min_val);
             Spannable spannable = new SpannableString(text);
             spannable.setSpan(new RelativeSizeSpan(1.1f), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             selectedValue.setText(text);
@@ -317,23 +317,28 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
             // below read from it.
             if (type.equalsIgnoreCase("enum")) {
                 Log.i(TAG, "onOptionsItemSelected: enum " + entityValueSelected);
+                if (entityValueSelected == null) {
+                    return true;
+                }
                 sub_dic.add(0, "$dp" + entitySubId);
                 sub_dic.add(1, "==");
-                // entityValueSelected is whatever the list last reported through OnItemClick, and
-                // is null if nothing was tapped.
+                // entityValueSelected is whatever the list last reported through OnItemClick; the
+                // check above returns when nothing was tapped.
                 sub_dic.add(2, entityValueSelected);
                 full_exppression.add(sub_dic);
                 sceneConditionModel.add(new SceneConditionModel(deviceBean.iconUrl, id_2, entitySubId, entityType, entityId, full_exppression, entity_name, deviceBean.getIsOnline() ? "Online" : "Offline", deviceBean.productId, deviceBean.getName(), deviceBean.getIconUrl(), entityValueSelected));
 
             } else if (type.equalsIgnoreCase("value")) {
-                if (selectedValue.getText().toString() != null) {
+                if (selectedValue.getText().toString().isEmpty()) {
+                    return true;
+                } else {
                     Log.i(TAG, "onOptionsItemSelected: not null eT");
                     if (value_selected == 0) {
                         Log.i(TAG, "onOptionsItemSelected: value < " + selectedValue);
                         sub_dic.add(0, "$dp" + entitySubId);
                         sub_dic.add(1, "<");
-                        // If the seek bar was never released, this text may be empty and is stored
-                        // as an empty value.
+                        // The text is not empty here: it was set by releasing the seek bar or typed
+                        // into the field.
                         sub_dic.add(2, selectedValue.getText().toString());
                         full_exppression.add(sub_dic);
                     } else if (value_selected == 1) {
@@ -355,6 +360,9 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
 
             } else if (type.equalsIgnoreCase("bool")) {
                 Log.i(TAG, "onOptionsItemSelected: bool ");
+                if (entityValueSelected == null) {
+                    return true;
+                }
                 sub_dic.add(0, "$dp" + entitySubId);
                 sub_dic.add(1, "==");
                 // Only "ON", in any case, maps to "true"; every other label, including "OFF", maps
