@@ -59,6 +59,7 @@ public class TuyaHomeViewModel extends AndroidViewModel {
 
                         @Override
                         public void onError(String errorCode, String errorMsg) {
+                            Log.i(TAG, "onError: " + errorCode + " , " + errorMsg);
                         }
                     });
         }
