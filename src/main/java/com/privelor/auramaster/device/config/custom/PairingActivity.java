@@ -136,6 +136,10 @@ public abstract class PairingActivity extends AppCompatActivity {
                 if (etPassword != null) {
                     builder.setPassword(etPassword.getText().toString());
                 }
+                if (activator != null) {
+                    activator.stop();
+                    activator.onDestroy();
+                }
                 activator = TuyaHomeSdk.getActivatorInstance().newMultiActivator(builder);
                 activator.start();
             }
@@ -168,7 +172,7 @@ public abstract class PairingActivity extends AppCompatActivity {
             countDownTimer.cancel();
         }
         if (first.isAdded()) {
-            getSupportFragmentManager().beginTransaction().remove(first).commit();
+            getSupportFragmentManager().beginTransaction().remove(first).commitAllowingStateLoss();
         }
     }
 
