@@ -206,6 +206,9 @@ public class ScanUIActivity extends AppCompatActivity {
     }
 
     public void showTimer(){
+        if (countDownTimer!=null){
+            countDownTimer.cancel();
+        }
         // A 100 s countdown ticking every second. When it finishes, the activity closes whether or
         // not pairing has completed.
         countDownTimer= new CountDownTimer(100000, 1000) {
@@ -331,6 +334,10 @@ public class ScanUIActivity extends AppCompatActivity {
                         });
 
                 // Created inside the token callback because the builder needs the token.
+                if (mTuyaActivator!=null){
+                    mTuyaActivator.stop();
+                    mTuyaActivator.onDestroy();
+                }
                 mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newMultiActivator(builder);
                 mTuyaActivator.start();
 
@@ -339,7 +346,9 @@ public class ScanUIActivity extends AppCompatActivity {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 Log.i(TAG, "onFailure: ");
-                countDownTimer.cancel();
+                if (countDownTimer!=null){
+                    countDownTimer.cancel();
+                }
                 countDownTimer=null;
                 time=100;
 
