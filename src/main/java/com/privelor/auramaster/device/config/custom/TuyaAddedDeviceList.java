@@ -69,6 +69,9 @@ public class TuyaAddedDeviceList extends AppCompatActivity {
     public void showTimer() {
         // 10000 ms with 1000 ms ticks gives about ten ticks. The first tick reports 9 or 10
         // seconds left.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
@@ -111,10 +114,19 @@ public class TuyaAddedDeviceList extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(fragmentToRemove);
-        transaction.commit();
-        time = 100;
+        transaction.commitAllowingStateLoss();
+        time = 10;
         countDownTimer.cancel();
         countDownTimer = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
 }
