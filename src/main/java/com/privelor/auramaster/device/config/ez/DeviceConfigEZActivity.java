@@ -142,7 +142,7 @@ public class DeviceConfigEZActivity extends AppCompatActivity  implements View.O
         WifiInfo info = wifiManager.getConnectionInfo();
         if (info != null) {
             String ssid = info.getSSID();
-            if (!TextUtils.isEmpty(ssid)) {
+            if (!TextUtils.isEmpty(ssid) && !"<unknown ssid>".equals(ssid)) {
                 // getSSID() wraps the name in double quotes when it decodes as UTF-8, so only a
                 // leading and a trailing quote are removed: "\"Home\"" becomes "Home", and quotes
                 // inside the name stay.
@@ -355,6 +355,10 @@ public class DeviceConfigEZActivity extends AppCompatActivity  implements View.O
                                 });
                         // Kept in a field so onDestroy can stop it. It stays null if no token was
                         // ever obtained.
+                        if (mTuyaActivator != null) {
+                            mTuyaActivator.stop();
+                            mTuyaActivator.onDestroy();
+                        }
                         mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newMultiActivator(builder);
                         mTuyaActivator.start();
                     }
@@ -417,6 +421,9 @@ public class DeviceConfigEZActivity extends AppCompatActivity  implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Null when pairing never started. Stop comes before onDestroy so the activator is halted
         // before its resources are released.
         if (mTuyaActivator != null) {
@@ -450,7 +457,7 @@ public class DeviceConfigEZActivity extends AppCompatActivity  implements View.O
         if (fragment.isAdded()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.remove(fragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         time = 100;
