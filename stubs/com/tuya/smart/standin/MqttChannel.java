@@ -11,4 +11,11 @@ public final class MqttChannel {
             if (!c.mqttListeners.contains(listener)) c.mqttListeners.add(listener);
         }
     }
+
+    public void unRegisterMqttRetainChannelListener(ITuyaMqttInterceptListener listener) {
+        LocalCloud c = LocalCloud.get();
+        synchronized (c) {
+            c.mqttListeners.remove(listener);
+        }
+    }
 }

@@ -78,6 +78,7 @@ public class AuraMgtControlActivity extends AppCompatActivity implements Observe
      * invalidateOptionsMenu.
      */
     boolean hideMenu = false;
+    private ITuyaMqttInterceptListener mqttRetainListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class AuraMgtControlActivity extends AppCompatActivity implements Observe
 
         invalidateOptionsMenu();
 // All device setup waits for the home detail. Until it succeeds, controlMgtAdapter stays null and
-// the progress bar stays visible. On error the failure is only logged. Each resume builds a new
+// the progress bar stays visible. On error the progress bar is hidden and a message is shown. Each resume builds a new
 // adapter and registers the listener again.
 TuyaHomeSdk.newHomeInstance(HomeModel.getCurrentHome(this)).getHomeDetail(new ITuyaHomeResultCallback() {
     @Override
@@ -224,13 +225,16 @@ TuyaHomeSdk.newHomeInstance(HomeModel.getCurrentHome(this)).getHomeDetail(new IT
         control_recyclerview.setItemAnimator(new DefaultItemAnimator());
         control_recyclerview.setAdapter(controlMgtAdapter);
         // The listener stays registered until onPause calls unRegisterDevListener on mDevice.
-        TuyaHomeSdk.newDeviceInstance(deviceId).registerDevListener(iDevListener);
+        mDevice.registerDevListener(iDevListener);
         loadUI(deviceId);
     }
 
     @Override
     public void onError(String s, String s1) {
         Log.d(TAG, "onError: "+s1);
+        progressBar.setVisibility(View.GONE);
+        relativeLayout.setVisibility(View.VISIBLE);
+        Toast.makeText(AuraMgtControlActivity.this, "Failed to load device", Toast.LENGTH_SHORT).show();
     }
 });
 
@@ -308,6 +312,10 @@ TuyaHomeSdk.newHomeInstance(HomeModel.getCurrentHome(this)).getHomeDetail(new IT
     protected void onDestroy() {
         super.onDestroy();
         myObservable.deleteObservers();
+        if (mqttRetainListener != null) {
+            TuyaHomeSdk.getMqttChannelInstance().unRegisterMqttRetainChannelListener(mqttRetainListener);
+            mqttRetainListener = null;
+        }
         if (mDevice != null)
             mDevice.onDestroy();
 
@@ -342,8 +350,8 @@ TuyaHomeSdk.newHomeInstance(HomeModel.getCurrentHome(this)).getHomeDetail(new IT
             relativeLayout.setVisibility(View.VISIBLE);
         }
 
-        Collection<SchemaBean> values = TuyaHomeSdk.getDataInstance().getSchema(devId).values();
         if (bean == null) return;
+        Collection<SchemaBean> values = TuyaHomeSdk.getDataInstance().getSchema(devId).values();
         for (SchemaBean schemaBean : values) {
             // This is the current value keyed by schema id. It is null if the device has not
             // reported this point.
@@ -355,10 +363,10 @@ TuyaHomeSdk.newHomeInstance(HomeModel.getCurrentHome(this)).getHomeDetail(new IT
             Log.d("TAG", "onCreate bean: " + schemaBean.getType());
             Log.d(TAG, "loadUI: " + o);
 
-            // Every rebuild that meets a door contact point registers another retained-channel
-            // MQTT listener. That listener only logs messages.
-            if (schemaBean.code.toLowerCase().startsWith("doorcontact_state")) {
-                TuyaHomeSdk.getMqttChannelInstance().registerMqttRetainChannelListener(new ITuyaMqttInterceptListener() {
+            // The first rebuild that meets a door contact point registers one retained-channel
+            // MQTT listener, removed in onDestroy. That listener only logs messages.
+            if (schemaBean.code.toLowerCase().startsWith("doorcontact_state") && mqttRetainListener == null) {
+                mqttRetainListener = new ITuyaMqttInterceptListener() {
                     @Override
                     public boolean onMessageIntercept(MqttMessageBean messageBean) {
                         return true;
@@ -370,7 +378,8 @@ TuyaHomeSdk.newHomeInstance(HomeModel.getCurrentHome(this)).getHomeDetail(new IT
                     }
 
 
-                });
+                };
+                TuyaHomeSdk.getMqttChannelInstance().registerMqttRetainChannelListener(mqttRetainListener);
             }
 
             // Data points without a known control prefix go to the secondary list unless the device is a SIG mesh device
