@@ -40,8 +40,8 @@ public class AuraMgtControlBottomSheet extends BottomSheetDialogFragment {
     private static final String STATE_ITEMS = "items";
 
     /**
-     * The framework uses this constructor to recreate the fragment. The list then comes only from
-     * saved state, and device1 comes from the view model.
+     * The framework uses this constructor to recreate the fragment. The list then comes from saved
+     * state and is refilled from the view model's rest list, and device1 comes from the view model.
      */
     public AuraMgtControlBottomSheet() {
 
@@ -76,11 +76,15 @@ public class AuraMgtControlBottomSheet extends BottomSheetDialogFragment {
     public void onResume() {
         super.onResume();
         tuyaEndpointsViewModel = new ViewModelProvider(requireActivity()).get(TuyaEndpointsViewModel.class);
-        // This only refreshes the adapter and never replaces its list.
+        // This copies a separate list into the adapter's list, then refreshes the adapter.
         tuyaEndpointsViewModel.getRest().observe(this, new Observer<ArrayList<ControlModel>>() {
             @Override
             public void onChanged(ArrayList<ControlModel> models) {
                 Log.i(TAG, "onBindViewHolder: " + models.size());
+                if (models != arrayList) {
+                    arrayList.clear();
+                    arrayList.addAll(models);
+                }
                 if (controlMgtAdapter != null)
                     controlMgtAdapter.notifyDataSetChanged();
             }
@@ -89,8 +93,16 @@ public class AuraMgtControlBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onChanged(ITuyaDevice iTuyaDevice) {
                 // A constructor-supplied device takes precedence. The adapter was already built in
-                // onCreateDialog, so it keeps the device it got there.
-                if (device1 == null) device1 = iTuyaDevice;
+                // onCreateDialog, so it is rebuilt when the device arrives here.
+                if (device1 == null) {
+                    device1 = iTuyaDevice;
+                    Dialog dialog = getDialog();
+                    if (device1 != null && controlMgtAdapter != null && dialog != null) {
+                        RecyclerView recyclerView = dialog.findViewById(R.id.rest_recyview);
+                        controlMgtAdapter = new FragmentControlMgtAdapter(arrayList, requireContext(), device1, recyclerViewClickListener);
+                        recyclerView.setAdapter(controlMgtAdapter);
+                    }
+                }
 
             }
         });
@@ -136,7 +148,7 @@ public class AuraMgtControlBottomSheet extends BottomSheetDialogFragment {
             }
         });
         // After recreation the restored list replaces the one shared with the activity, so later
-        // loadUI refills no longer reach it. Its elements must be serializable when the bundle is
+        // loadUI refills reach it only through the rest observer. Its elements must be serializable when the bundle is
         // written out.
         if (savedInstanceState != null) {
             //Restore the fragment's state here
