@@ -117,6 +117,8 @@ public class DeviceMgtControlActivity extends AppCompatActivity {
 					removeEndpoints(finalData);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideProgress();
+					showCustomDialog("Error", e.getLocalizedMessage());
 				}
 
 			}else {
@@ -255,7 +257,7 @@ public class DeviceMgtControlActivity extends AppCompatActivity {
 							Log.i(TAG, "onResponse: "+response);
 							try {
 								// A response without a boolean success field throws here and is
-								// caught below, where it is only logged.
+								// caught below, where progress is hidden and the error shown.
 								boolean isSuccessful = response.getBoolean("success");
 								if (isSuccessful){
 									// Progress stays up through the Tuya call; removeTuyaDevice
@@ -291,6 +293,8 @@ public class DeviceMgtControlActivity extends AppCompatActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								hideProgress();
+								showCustomDialog("Error", e.getLocalizedMessage());
 							}
 						}
 
