@@ -59,6 +59,8 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
     MyObservable myObservable;
     RecyclerViewClickListener recyclerViewClickListener;
     private ITuyaDevice mDevice;
+    private ITuyaMqttInterceptListener mqttListener;
+    private boolean listShown;
     IDevListener iDevListener;
     TuyaEndpointsViewModel tuyaEndpointsViewModel;
     /**
@@ -183,7 +185,7 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
             @Override
             public void onSuccess(HomeBean bean) {
                 mDevice = TuyaHomeSdk.newDeviceInstance(deviceId);
-                TuyaHomeSdk.newDeviceInstance(deviceId).registerDevListener(iDevListener);
+                mDevice.registerDevListener(iDevListener);
                 loadUI(deviceId);
             }
 
@@ -196,6 +198,13 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
     }
     @Override
     public void onDestroy() {
+        if (mDevice != null) {
+            mDevice.unRegisterDevListener();
+            mDevice.onDestroy();
+        }
+        if (mqttListener != null) {
+            TuyaHomeSdk.getMqttChannelInstance().unRegisterMqttRetainChannelListener(mqttListener);
+        }
         super.onDestroy();
     }
 
@@ -224,11 +233,10 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
         }
 
 
-        Collection<SchemaBean> tuyaList = TuyaHomeSdk.getDataInstance().getSchema(deviceId).values();
-
-        if (deviceBean==null){
+        if (deviceBean==null || TuyaHomeSdk.getDataInstance().getSchema(deviceId)==null){
             return;
         }
+        Collection<SchemaBean> tuyaList = TuyaHomeSdk.getDataInstance().getSchema(deviceId).values();
         for (SchemaBean bean : tuyaList) {
             // Current value of this point, looked up by schema id in the bean's dps map; null if
             // the device has not reported it.
@@ -238,11 +246,11 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
                 Log.d("TAG", "onCreate bean: "+bean.getSchemaType());
                 Log.d("TAG", "onCreate bean: "+bean.getType());
             Log.d(TAG, "loadUI: "+dp);
-                // Every loadUI call for a door contact code registers another MQTT retain
-                // listener. The listener returns true from the intercept and only logs received
-                // data.
-                if (bean.code.toLowerCase().startsWith("doorcontact_state")) {
-                    TuyaHomeSdk.getMqttChannelInstance().registerMqttRetainChannelListener(new ITuyaMqttInterceptListener() {
+                // The first loadUI call for a door contact code registers one MQTT retain
+                // listener, removed in onDestroy. The listener returns true from the intercept and
+                // only logs received data.
+                if (mqttListener == null && bean.code.toLowerCase().startsWith("doorcontact_state")) {
+                    mqttListener = new ITuyaMqttInterceptListener() {
                         @Override
                         public boolean onMessageIntercept(MqttMessageBean mqttMessageBean) {
                             return true;
@@ -252,7 +260,8 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
                         public void onMessageReceived(MqttMessageBean mqttMessageBean) {
                             Log.i(TAG, "onMessageReceived: " + mqttMessageBean.getData());
                         }
-                    });
+                    };
+                    TuyaHomeSdk.getMqttChannelInstance().registerMqttRetainChannelListener(mqttListener);
                 }
                     // known control codes always go to the main list
                     if (bean.code.toLowerCase().startsWith("switch")
@@ -344,6 +353,7 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
         shimmerFrameLayout.stopShimmer();
         shimmerFrameLayout.hideShimmer();
         shimmerFrameLayout.setVisibility(View.GONE);
+        listShown = true;
         recyclerView.setVisibility(View.VISIBLE);
         controlMgtAdapter.notifyDataSetChanged();
         recyclerView.requestLayout();
@@ -353,10 +363,11 @@ public class TuyaControlBottomSheet extends BottomSheetDialogFragment implements
 
     @Override
     public void onResume() {
-        // The shimmer restarts on every resume and is hidden again only when loadUI next
-        // completes.
-        shimmerFrameLayout.setVisibility(View.VISIBLE);
-        shimmerFrameLayout.startShimmer();
+        // The shimmer restarts on resume until the list has first been shown by loadUI.
+        if (!listShown) {
+            shimmerFrameLayout.setVisibility(View.VISIBLE);
+            shimmerFrameLayout.startShimmer();
+        }
         super.onResume();
     }
 
