@@ -150,7 +150,9 @@ public class InfraredAcControlFragment extends Fragment implements ApiResponseIn
             } else {
                 mode = mode + 1;
             }
-            mode_button.setText(keyResult.getKeyRange().get(mode).getModeName());
+            if (keyResult != null) {
+                mode_button.setText(keyResult.getKeyRange().get(mode).getModeName());
+            }
             mApiManager.sendCommand(getControlModel(
                     devID,
                     remoteListResponse.getRemote_id(),
@@ -161,6 +163,9 @@ public class InfraredAcControlFragment extends Fragment implements ApiResponseIn
         } else if (id == R.id.temp_fan) {
 
             // cycle through the fan speeds of the current mode
+            if (keyResult == null) {
+                return;
+            }
             if (fan_value >= keyResult.getKeyRange().get(mode).getTempList().get(0).getFanList().size() - 1) {
                 // Past the last index the value wraps, so three fan entries give 0, 1, 2, 0. Only
                 // the first temperature entry of the current mode supplies the list.
