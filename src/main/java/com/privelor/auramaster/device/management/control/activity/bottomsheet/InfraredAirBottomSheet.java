@@ -164,6 +164,9 @@ public class InfraredAirBottomSheet extends BottomSheetDialogFragment implements
 
     @Override
     public void onClick(View v) {
+        if (mApiManager == null || remoteListResponse == null) {
+            return;
+        }
         int id = v.getId();
         if (id == R.id.turn_on) {
             // Every command parses category_id and remote_index from strings, and a non-numeric
@@ -219,7 +222,9 @@ public class InfraredAirBottomSheet extends BottomSheetDialogFragment implements
             } else {
                 mode = mode + 1;
             }
-            mode_button.setText(keyResult.getKeyRange().get(mode).getModeName());
+            if (keyResult != null) {
+                mode_button.setText(keyResult.getKeyRange().get(mode).getModeName());
+            }
             mApiManager.sendCommand(getControlModel(
                     devID,
                     remoteListResponse.getRemote_id(),
@@ -227,7 +232,7 @@ public class InfraredAirBottomSheet extends BottomSheetDialogFragment implements
                             Integer.parseInt(remoteListResponse.getCategory_id()),
                             Integer.parseInt(remoteListResponse.getRemote_index()),
                             "Mode" + mode)));
-        } else if (id == R.id.temp_fan) {
+        } else if (id == R.id.temp_fan && keyResult != null) {
 
             // cycle through the fan speeds of the current mode
             if (fan_value >= keyResult.getKeyRange().get(mode).getTempList().get(0).getFanList().size() - 1) {
