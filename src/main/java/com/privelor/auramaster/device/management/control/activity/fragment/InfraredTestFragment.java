@@ -141,18 +141,20 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
             public void onClick(View v) {
                 // Steps to the next index and wraps back to 0 after the last one. With a total of
                 // 3 the sequence is 0, 1, 2, 0. Requires remoteIndexList to be loaded.
+                if (remoteIndexList == null) return;
                 if (initial_value < remoteIndexList.getTotalCount() - 1) {
                     initial_value++;
                     another_control.setText(getString(R.string.test_another,String.valueOf(initial_value), remoteIndexList.getTotalCount()));
                 } else {
                     initial_value = 0;
+                    another_control.setText(getString(R.string.test_another,String.valueOf(initial_value), remoteIndexList.getTotalCount()));
                 }
             }
         });
         can_control.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (infraredCategoriesModel != null) {
+                if (infraredCategoriesModel != null && remoteIndexList != null) {
                     Gson gson = new Gson();
                     // Category and brand ids are sent as integers, so both must be numeric
                     // strings, or Integer.parseInt throws NumberFormatException. The remote index
@@ -301,6 +303,7 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
             public void onClick(View v) {
                 // Each press moves one degree and sends it as "T" plus the value. From 16, one
                 // press of plus sends "T17". A press at the limit sends nothing.
+                if (remoteIndexList == null) return;
                 if (temp_index > min_temp) {
                     temp_index--;
                     temp_indicator.setText(temp_index+"\u00B0C");
@@ -312,6 +315,7 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
         plus_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (remoteIndexList == null) return;
                 if (temp_index < max_temp) {
                     temp_index++;
                     temp_indicator.setText(temp_index+"\u00B0C");
@@ -341,6 +345,7 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
             @Override
             public void onClick(View v) {
                 //power off button
+                if (remoteIndexList == null) return;
                 testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "PowerOff")));
             }
         });
@@ -349,6 +354,7 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
             @Override
             public void onClick(View v) {
                 //power on button
+                if (remoteIndexList == null) return;
 
                 testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "PowerOn")));
             }
@@ -495,21 +501,25 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
      */
     @Override
     public void OnVolUpPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Volume+")));
     }
 
     @Override
     public void OnVolDownPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Volume-")));
     }
 
     @Override
     public void OnChUpPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Channel+")));
     }
 
     @Override
     public void OnChDownPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Channel-")));
     }
 
@@ -520,37 +530,44 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
 
     @Override
     public void OnRightPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Right")));
     }
 
     @Override
     public void OnLeftPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Left")));
     }
 
     @Override
     public void OnUpPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Up")));
     }
 
     @Override
     public void OnDownPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Down")));
     }
 
     @Override
     public void OnMenuPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Menu")));
 
     }
 
     @Override
     public void OnPowerOnPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "Power")));
     }
 
     @Override
     public void OnOkPressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "OK")));
 
     }
@@ -586,58 +603,68 @@ public class InfraredTestFragment extends Fragment implements ApiResponseInterfa
      */
     @Override
     public void OnDigit1Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "1")));
     }
 
     @Override
     public void OnDigit2Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "2")));
     }
 
     @Override
     public void OnDigit3Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "3")));
 
     }
 
     @Override
     public void OnDigit4Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "4")));
 
     }
 
     @Override
     public void OnDigit5Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "5")));
 
     }
 
     @Override
     public void OnDigit6Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "6")));
 
     }
 
     @Override
     public void OnDigit7Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "7")));
 
     }
 
     @Override
     public void OnDigit8Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "8")));
 
     }
 
     @Override
     public void OnDigit9Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "9")));
 
     }
 
     @Override
     public void OnDigit0Pressed() {
+        if (remoteIndexList == null) return;
         testRemotePresenter.validAndSend(getControlModel(mParam2, new TestCommandModel(remoteIndexList.getRemoteIndexList().get(initial_value).getRemoteIndex(), Integer.parseInt(infraredCategoriesModel.getCategory_id()), "0")));
 
     }
