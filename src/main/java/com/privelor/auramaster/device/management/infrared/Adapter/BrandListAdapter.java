@@ -40,7 +40,10 @@ public class BrandListAdapter extends RecyclerView.Adapter<BrandListAdapter.Bran
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentClickListner.onItemClicked(infraredCategoriesModels.get(viewHolder.getAdapterPosition()));
+                int pos = viewHolder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    fragmentClickListner.onItemClicked(infraredCategoriesModels.get(pos));
+                }
             }
         });
         return viewHolder;
