@@ -103,6 +103,22 @@ public class TuyaHomeJobsTest {
         waitFor(() -> Integer.valueOf(30).equals(dps(heater, "2")));
         assertEquals(30, dps(heater, "2"));
     }
+
+    @Test
+    public void aSliderWithAStepSendsTheValueItShows() throws Exception {
+        long home = signedInWithHome("Flat");
+        String heater = LocalCloud.addDevice(home, "Heater", "heater-product", "qn", "wifi", null,
+                List.of(TuyaHost.dp("1", "temp_set", "Temp", "rw", "value", "{\"min\":0,\"max\":100,\"scale\":0,\"step\":5,\"type\":\"value\"}")),
+                Map.of("1", 20));
+        AuraMgtControlActivity full = Robolectric.buildActivity(AuraMgtControlActivity.class,
+                new Intent(app(), AuraMgtControlActivity.class).putExtra("deviceId", heater)).setup().get();
+        settle();
+        SeekBar temp = seen(row(full.findViewById(R.id.control_recyclerview), 0).findViewById(R.id.seek_custom));
+        temp.setProgress(50);
+        shadowOf(temp).getOnSeekBarChangeListener().onStopTrackingTouch(temp);
+        waitFor(() -> !Integer.valueOf(20).equals(dps(heater, "1")));
+        assertEquals(50, dps(heater, "1"));
+    }
     @Test
     public void homeShowsDevicesAndScenesSwitchesHomeAndLogsOut() throws Exception {
         long flat = signedInWithHome("Flat");

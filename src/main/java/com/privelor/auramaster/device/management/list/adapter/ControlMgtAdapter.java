@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -158,6 +159,10 @@ public class ControlMgtAdapter extends RecyclerView.Adapter {
                                     ((EnumTypeViewHolder) holder).listPopupWindow.show();
                                 }
                             });
+                        } else {
+                            enumTypeViewHolder.listPopupWindow.setOnItemClickListener(null);
+                            enumTypeViewHolder.listPopupWindow.setAdapter(null);
+                            enumTypeViewHolder.enum_button.setOnClickListener(null);
                         }
                     break;
 
@@ -184,9 +189,6 @@ public class ControlMgtAdapter extends RecyclerView.Adapter {
                     sliderTypeViewHolder.seekBar.setProgress((Integer) controlModel.value);
                     Log.i(TAG, "onBindViewHolder: " + (Integer) controlModel.value);
 
-                    // The label first shows the unscaled raw value. Once the user drags,
-                    // onProgressChanged replaces it with the scaled progress.
-                    sliderTypeViewHolder.state_value_txt.setText("" + (Integer) controlModel.value);
                     int curvalue = (Integer) controlModel.value;
                     ValueSchemaBean valueSchemaBean = SchemaMapper.toValueSchema(controlModel.schemaBean.property);
 
@@ -218,6 +220,8 @@ public class ControlMgtAdapter extends RecyclerView.Adapter {
                     sliderTypeViewHolder.seekBar.setMax((int) finalMax);
                     sliderTypeViewHolder.seekBar.setMin((int) finalMin);
                     sliderTypeViewHolder.seekBar.setProgress((int) finalCurValue);
+                    // The label shows the same scaled progress that onProgressChanged shows.
+                    sliderTypeViewHolder.state_value_txt.setText(String.valueOf((int) finalCurValue));
 
                     sliderTypeViewHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
@@ -242,12 +246,17 @@ public class ControlMgtAdapter extends RecyclerView.Adapter {
                             if (controlModel.schemaBean.mode.contains("w")){
                                 Map map = new HashMap();
                                 // This reverses the display mapping. Progress 3 with divisor 10
-                                // and offset 20 gives 3 * 10 - 20 = 10, which is then divided by
-                                // the schema step. With step 1, 10 is sent back.
-                                map.put(controlModel.schemaBean.id, (int) ((seekBar.getProgress() * scale - finalOffset) / valueSchemaBean.step));
+                                // and offset 20 gives 3 * 10 - 20 = 10, which is sent back.
+                                map.put(controlModel.schemaBean.id, (int) (seekBar.getProgress() * scale - finalOffset));
                                 device.publishDps(JSONObject.toJSONString(map), new IResultCallback()  {
                                     @Override
                                     public void onError(String code, String error) {
+                                        Log.e(TAG, code + " --> " + error);
+                                        int pos = holder.getAdapterPosition();
+                                        if (!isIndexOutOfBounds(dataSet, pos) && dataSet.get(pos) == controlModel) {
+                                            seekBar.setProgress((int) ((clampedValue + finalOffset) / scale));
+                                        }
+                                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -328,7 +337,7 @@ public class ControlMgtAdapter extends RecyclerView.Adapter {
                             }
                         }
                     }
-                }else if(holder.getItemViewType() == 2){
+                }else if(holder.getItemViewType() == 2 && controlModel != null && controlModel.schemaBean.mode.contains("w")){
                     ((EnumTypeViewHolder) holder).listPopupWindow.show();
                 }
             }
