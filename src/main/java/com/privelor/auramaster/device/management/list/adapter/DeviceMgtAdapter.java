@@ -62,16 +62,17 @@ public final class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapte
                 case 1:
                 case 3:
                     position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) break;
                     final DeviceBean data = DeviceMgtAdapter.this.data.get(position);
                     holder.tvDeviceName.setText(data.name);
                     final String onlineState = holder.itemView.getContext().getString(data.getIsOnline() ? R.string.device_mgt_online : R.string.device_mgt_offline);
-                    Log.i("TAG", "onBindViewHolder: " + data.getProductBean().getCategory());
-                    Log.i("TAG", "onBindViewHolder: " + data.getProductBean().getSchemaInfo());
-                    Log.i("TAG", "onCreateViewHolder: " + data.getCategory());
                     ProductBean productBean = data.getProductBean();
+                    Log.i("TAG", "onBindViewHolder: " + (productBean != null ? productBean.getCategory() : null));
+                    Log.i("TAG", "onBindViewHolder: " + (productBean != null ? productBean.getSchemaInfo() : null));
+                    Log.i("TAG", "onCreateViewHolder: " + data.getCategory());
                     // A device with infrared that is not itself an infrared sub-device opens the
                     // infrared sub-device list.
-                    if (data.getProductBean().hasInfrared() && !data.isInfraredSubDev()) {
+                    if (productBean != null && productBean.hasInfrared() && !data.isInfraredSubDev()) {
                         Intent intent = new Intent(view.getContext(), InfraredSubDevices.class);
                         Log.i(TAG, "onCreateViewHolder: " + data.devId);
                         // All three target screens receive the device id under the same "deviceId"
@@ -90,6 +91,7 @@ public final class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapte
 
                     break;
                 case 2:
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) break;
                     Intent intent = new Intent(view.getContext(), DeviceSubZigbeeActivity.class);
                     intent.putExtra("deviceId", DeviceMgtAdapter.this.data.get(holder.getAdapterPosition()).getDevId());
                     view.getContext().startActivity(intent);
@@ -105,11 +107,11 @@ public final class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapte
         DeviceBean data = DeviceMgtAdapter.this.data.get(index);
         holder.tvDeviceName.setText(data.name);
         String onlineState = holder.itemView.getContext().getString(data.getIsOnline() ? R.string.device_mgt_online : R.string.device_mgt_offline);
-        Log.i("TAG", "onBindViewHolder: " + data.getProductBean().getCategory());
+        Log.i("TAG", "onBindViewHolder: " + (data.getProductBean() != null ? data.getProductBean().getCategory() : null));
         Log.i(TAG, "onBindViewHolder: " + data.getCategoryCode());
         Log.i(TAG, "onBindViewHolder: " + data.getCategory());
         Log.i(TAG, "onBindViewHolder: " + data.getGwType());
-        Log.i(TAG, "onBindViewHolder: " + data.getProductBean().hasInfrared());
+        Log.i(TAG, "onBindViewHolder: " + (data.getProductBean() != null && data.getProductBean().hasInfrared()));
         Log.i(TAG, "onBindViewHolder: " + data.isInfraredSubDev());
         ProductBean productBean = data.getProductBean();
         // Must match the gateway test in the click handler in onCreateViewHolder.
