@@ -184,6 +184,7 @@ public class FragmentControlMgtAdapter extends RecyclerView.Adapter {
                     ((SliderTypeViewHolder) holder).seekBar.setMax(maxProgress);
                     ((SliderTypeViewHolder) holder).seekBar.setMin(minProgress);
                     ((SliderTypeViewHolder) holder).seekBar.setProgress(curvalue);
+                    ((SliderTypeViewHolder) holder).state_value_txt.setText(String.valueOf(curvalue));
 
                     ((SliderTypeViewHolder) holder).seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
@@ -209,18 +210,21 @@ public class FragmentControlMgtAdapter extends RecyclerView.Adapter {
                             if (model.schemaBean.mode.contains("w")) {
                                 Map<String, Object> map = new HashMap<>();
                                 int progress = seekBar.getProgress();
-                                // Reverses the display mapping, then divides by step. In the
-                                // example above, progress 5 gives 5*10-20 = 30, and with step 1
-                                // the value sent is 30.
+                                // Reverses the display mapping. In the example above, progress 5
+                                // gives 5*10-20 = 30, and the value sent is 30.
                                 double transformValuex = (double) progress * scale - offset;
-                                double transformValue = transformValuex / ((double) valueSchemaBean.step);
+                                double transformValue = transformValuex;
 
                                 // The result is truncated toward zero before it is sent.
                                 map.put(model.schemaBean.id, (int) transformValue);
                                 device.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
                                     @Override
                                     public void onError(String code, String error) {
-
+                                        int pos = holder.getAdapterPosition();
+                                        if (!isIndexOutOfBounds(dataSet, pos) && dataSet.get(pos) == model) {
+                                            seekBar.setProgress(curvalue);
+                                        }
+                                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -288,14 +292,18 @@ public class FragmentControlMgtAdapter extends RecyclerView.Adapter {
                                 ((EnumTypeViewHolder) holder).listPopupWindow.show();
                             }
                         });
+                    } else {
+                        holder1.listPopupWindow.setOnItemClickListener(null);
+                        holder1.listPopupWindow.setAdapter(null);
+                        holder1.enum_button.setOnClickListener(null);
                     }
 
                     break;
             }
         }
 
-        // The whole row reacts to taps for types 0 and 2. Type 1 rows respond only through their
-        // seek bar.
+        // The whole row reacts to taps for type 0 and for type 2 with "w" in the mode. Type 1 rows
+        // respond only through their seek bar.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -335,7 +343,7 @@ public class FragmentControlMgtAdapter extends RecyclerView.Adapter {
                             }
                         }
                     }
-                } else if (holder.getItemViewType() == 2) {
+                } else if (holder.getItemViewType() == 2 && model != null && model.schemaBean.mode.contains("w")) {
                     EnumTypeViewHolder enumTypeViewHolder = (EnumTypeViewHolder) holder;
                     enumTypeViewHolder.listPopupWindow.show();
                 }
