@@ -84,8 +84,8 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 Collection<SchemaBean> dataSet = dataMap.values();
                 // Messages for device ids unknown to the Tuya data cache are ignored.
                 if (deviceBean != null) {
-                    // The dpCode check does not depend on item. A match can therefore run a scene
-                    // once per schema entry.
+                    // The dpCode check does not depend on item. The loop stops after the first
+                    // scene is run, so one message runs at most one scene.
                     for (SchemaBean item : dataSet) {
                         Object value = deviceBean.getDps().get(item.getId());
                         Log.i(TAG, "onMessageReceived: " + value);
@@ -103,10 +103,13 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                             Log.i(TAG, "onMessageReceived: inside" + value);
                             // This one device id runs the motion scene whatever the value is.
                             // Other devices need a Boolean data point value.
-                            if(devId.equalsIgnoreCase("d71d8a83c303847cf5fpww"))
+                            if(devId.equalsIgnoreCase("d71d8a83c303847cf5fpww")) {
                                 executeScene("sid-Expo-motion");
-                            else if (value instanceof Boolean)
+                                break;
+                            } else if (value instanceof Boolean) {
                                 executeScene("sid-Expo-door");
+                                break;
+                            }
                         } else {
                             Log.i(TAG, "onMessageReceived: not match dpcodes");
                         }
@@ -155,8 +158,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setOnlyAlertOnce(true)
                 .setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-            notificationBuilder = notificationBuilder
+        notificationBuilder = notificationBuilder
                     .setContentTitle(title)
                     .setContentText(message)
                     .setSmallIcon(R.drawable.aura_logo);
