@@ -436,6 +436,7 @@ public class AcBottomFragment extends BottomSheetDialogFragment implements
         // Choosing a temperature marks the power-on button as selected, since setting a
         // temperature implies the unit is running.
         if(seekBar.getProgress() > 0 && !ac_on.isSelected()){
+            ac_off.setSelected(false);
             ac_on.setSelected(true);
 
         }
@@ -656,7 +657,7 @@ public class AcBottomFragment extends BottomSheetDialogFragment implements
                 }else {
                     if (!sharedPref.getBoolean("mqtt_connected", false)) {
                         if (sharedPref.getBoolean("logged_in", false) && sharedPref.getBoolean("iotconnection", false)) {
-                            publishIot(mParam1.getId(), "MORE OPTIONS", "send");
+                            publishIot(mParam1.getId(), "SWING", "send");
                         } else {
                             if (isAttach)
                                 Toast.makeText(requireContext(), "No internet/ Cloud not Connected", Toast.LENGTH_SHORT).show();
@@ -694,7 +695,7 @@ public class AcBottomFragment extends BottomSheetDialogFragment implements
                     if (!sharedPref.getBoolean("mqtt_connected", false)) {
 
                         if (sharedPref.getBoolean("logged_in", false) && sharedPref.getBoolean("iotconnection", false)) {
-                            publishIot(mParam1.getId(), "SWING OFF", "send");
+                            publishIot(mParam1.getId(), "FAN OFF", "send");
                         } else {
                             if (isAttach)
                                 Toast.makeText(requireContext(), "No Internet/ Cloud not Connected", Toast.LENGTH_SHORT).show();
@@ -718,7 +719,7 @@ public class AcBottomFragment extends BottomSheetDialogFragment implements
 
 
                         if (sharedPref.getBoolean("logged_in", false) && sharedPref.getBoolean("iotconnection", false)) {
-                            publishIot(mParam1.getId(), "SWING ON", "send");
+                            publishIot(mParam1.getId(), "FAN ON", "send");
 
                         } else {
                             if (isAttach)
