@@ -131,6 +131,7 @@ public class AcRecordFragment extends Fragment implements CircularSlider.OnCircu
         ac_off.setOnClickListener(this);
         swing_on.setOnClickListener(this);
         swing_off.setOnClickListener(this);
+        more_options.setOnClickListener(this);
         confirm.setOnClickListener(this);
     }
 
