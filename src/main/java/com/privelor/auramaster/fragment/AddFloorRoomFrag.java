@@ -57,6 +57,7 @@ public class AddFloorRoomFrag extends Fragment implements View.OnClickListener {
     private String controller_ip;
     private String knx_ip;
     private String knx_con_id;
+    private int floor_location_position;
 
     public AddFloorRoomFrag() {
     }
@@ -152,6 +153,7 @@ public class AddFloorRoomFrag extends Fragment implements View.OnClickListener {
                     }
                 }
 
+                floor_location_position = location_position;
                 JSONArray admin_array = jObject.getJSONArray("username").getJSONObject(location_position).getJSONObject("data").getJSONArray("floors");
                 jsonValues = new ArrayList<>();
                 for (int i = 0; i < admin_array.length(); i++) {
@@ -222,10 +224,11 @@ public class AddFloorRoomFrag extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject jObject = new JSONObject(gloVar1);
 
-                    // Searches every location, not only the one chosen for the floor list. Each
+                    // Searches only the location chosen for the floor list. Each
                     // matching floor clears room_name_list first, so only the rooms of the last
                     // match stay.
                     for (int i = 0; i < jObject.getJSONArray("username").length(); i++) {
+                        if (i != floor_location_position) continue;
                         Log.i("TAG", "onCreate: " + jObject.getJSONArray("username").getJSONObject(i).getString("location"));
                         for (int j = 0; j < jObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").length(); j++) {
                             String floor_name = jObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getString("floorname");
