@@ -90,6 +90,7 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
     private String device_name, room_input, floor_input, tunable_grp_add, tunable_grp_byte, tunable_state_add, tunable_state_byte;
     private String stop_grp_add, stop_grp_byte, move_grp_add, move_grp_byte, rgbw_grp_add, rgbw_grp_byte, rgbw_state_add, rgbw_state_byte;
     private int flr;
+    private int floor_location_position;
     private final ArrayList<String> floors_list = new ArrayList<String>();
     private final ArrayList<String> room_name_list = new ArrayList<String>();
     KNXEditModel model;
@@ -642,6 +643,7 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
                     if (!matchFound && array.length() > 0) {
                         i_room = 0;
                     }
+                    floor_location_position = i_room;
                     jsonArray = jsonObject1.getJSONArray("username").getJSONObject(i_room).getJSONObject("data").getJSONArray("floors");
                     jsonValues = new ArrayList<JSONObject>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -698,10 +700,9 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-            // Picking a floor rebuilds the room list by scanning every location for a floor with
-            // the same name. Names are compared as text, so the pick "2" matches a stored
-            // floorname 2. If several locations have that floor, the list is cleared for each
-            // match, and the last matching location's rooms remain.
+            // Picking a floor rebuilds the room list from the location the floor list came from,
+            // looking for a floor with the same name. Names are compared as text, so the pick "2"
+            // matches a stored floorname 2.
             av_floor.setOnItemClickListener((parent, view1, position, id) -> {
                 Log.i("TAG", "onCreate: item clicked");
                 floor_data = floor_adapter.getItem(position);
@@ -711,6 +712,7 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
                     try {
                         JSONObject jsonObject1 = new JSONObject(response2);
                         for (int i1 = 0; i1 < jsonObject1.getJSONArray("username").length(); i1++) {
+                            if (i1 != floor_location_position) continue;
                             Log.i("TAG", "onCreate: " + jsonObject1.getJSONArray("username").getJSONObject(i1).getString("location"));
                             for (int i_floor = 0; i_floor < jsonObject1.getJSONArray("username").getJSONObject(i1).getJSONObject("data").getJSONArray("floors").length(); i_floor++) {
                                 String floorname = jsonObject1.getJSONArray("username").getJSONObject(i1).getJSONObject("data").getJSONArray("floors").getJSONObject(i_floor).getString("floorname");
@@ -810,13 +812,13 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
                                 String level = model.getGroup_add().getJSONObject("level").getString("value");
                                 String level_state = model.getGroup_add().getJSONObject("level_state").getString("value");
                                 String rgbw = model.getGroup_add().getJSONObject("rgbw").getString("value");
-                                String rgbw_state = model.getGroup_add().getJSONObject("rgbw").getString("value");
+                                String rgbw_state = model.getGroup_add().getJSONObject("rgbw_state").getString("value");
                                 String power_byte = model.getGroup_add().getJSONObject("power").getString("length");
                                 String power_state_byte = model.getGroup_add().getJSONObject("power_state").getString("length");
                                 String level_byte = model.getGroup_add().getJSONObject("level").getString("length");
                                 String level_state_byte = model.getGroup_add().getJSONObject("level_state").getString("length");
                                 String rgbw_byte = model.getGroup_add().getJSONObject("rgbw").getString("length");
-                                String rgbw_state_byte = model.getGroup_add().getJSONObject("rgbw").getString("length");
+                                String rgbw_state_byte = model.getGroup_add().getJSONObject("rgbw_state").getString("length");
                                 // selected_light_type is set before the field texts, so the
                                 // watcher calls fired by those setText calls check the RGBW field
                                 // set.
@@ -1514,7 +1516,7 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
                                             }
                                         }
                                     });
-                                } catch (IndexOutOfBoundsException | JSONException e) {
+                                } catch (IndexOutOfBoundsException | NumberFormatException | JSONException e) {
                                     e.printStackTrace();
                                     progressDialog.hideProgress();
                                 }
@@ -1628,7 +1630,7 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-        } catch (IndexOutOfBoundsException | JSONException e) {
+        } catch (IndexOutOfBoundsException | NumberFormatException | JSONException e) {
             e.printStackTrace();
             progressDialog.hideProgress();
         }
@@ -1649,7 +1651,7 @@ public class AddKNXDeviceFrag extends Fragment implements View.OnClickListener {
      * the last id stays stored.
      */
     public void loadControllerIp() {
-        String url = "http://" + controller_ip + ":9980/api/0000/auc";
+        String url = "http://" + getIp() + ":9980/api/0000/auc";
         try {
             JSONObject body = new JSONObject();
             JSONObject command = new JSONObject();
