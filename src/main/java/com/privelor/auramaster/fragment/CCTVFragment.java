@@ -154,9 +154,12 @@ public class CCTVFragment extends Fragment implements View.OnClickListener {
                     if (deviceData != null) {
                         setIp(deviceData.getIp());
                         Log.i(TAG, "onCreateView: " + getIp());
-                        requireActivity().runOnUiThread(() -> {
-                            linearLayout.setVisibility(View.VISIBLE);
-                        });
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                linearLayout.setVisibility(View.VISIBLE);
+                            });
+                        }
                     }
                 });
                 ipThread.start();
@@ -189,7 +192,7 @@ public class CCTVFragment extends Fragment implements View.OnClickListener {
                                         }
                                     }
 
-                                    for(int h=0;h<jsonArray.length();h++) {
+                                    for(int h=0;h<jsonValues.size();h++) {
                                         try {
                                             //sort the json array
                                             jsonValues.sort(new Comparator<JSONObject>() {
@@ -349,7 +352,9 @@ public class CCTVFragment extends Fragment implements View.OnClickListener {
                         public void onErrorWithTag(String tag, VolleyError volleyError) {
                             Log.e("TAG", "onErrorWithTag: ", volleyError);
                             if (attach) {
-
+                                final Context context = requireContext();
+                                final String message = VolleyUtils.getInstance().checkError(volleyError, context);
+                                ThreadUtils.runOnUiThread(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
                             }
                         }
 
@@ -425,7 +430,7 @@ public class CCTVFragment extends Fragment implements View.OnClickListener {
                                                         }
                                                     }
                                                 });
-                                            } catch (IndexOutOfBoundsException | JSONException e) {
+                                            } catch (IndexOutOfBoundsException | NumberFormatException | JSONException e) {
                                                 e.printStackTrace();
                                             }
                                         }
