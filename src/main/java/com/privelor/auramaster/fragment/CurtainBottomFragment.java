@@ -258,7 +258,7 @@ public class CurtainBottomFragment extends BottomSheetDialogFragment implements 
             case R.id.curtain_open:
                 // In scene modes nothing is sent. The list is cleared first, so only the last
                 // pressed action ("open", "stop" or "close") is passed on when the user confirms.
-                if(mParam2.equalsIgnoreCase("scene addition")||mParam2.equalsIgnoreCase("scene add")){
+                if(mParam2.equalsIgnoreCase("scene addition")||mParam2.equalsIgnoreCase("scene add")||mParam2.equalsIgnoreCase("sense edit")){
                     re_appliance.clear();
                     re_appliance.add(new Endpoints(mParam1.getId(),mParam1.getController_id(),mParam1.getCapabilities(),mParam1.getMac_id(),
                             mParam1.getName(),mParam1.getType(),mParam1.getRoomname(),mParam1.getFloor(),"curtain","open"));
@@ -286,7 +286,7 @@ public class CurtainBottomFragment extends BottomSheetDialogFragment implements 
                 break;
             case R.id.curtain_pause:
                 // The pause button sends the value "stop", not "pause".
-                if(mParam2.equalsIgnoreCase("scene addition")||mParam2.equalsIgnoreCase("scene add")){
+                if(mParam2.equalsIgnoreCase("scene addition")||mParam2.equalsIgnoreCase("scene add")||mParam2.equalsIgnoreCase("sense edit")){
                     re_appliance.clear();
                     re_appliance.add(new Endpoints(mParam1.getId(),mParam1.getController_id(),mParam1.getCapabilities(),mParam1.getMac_id(),
                             mParam1.getName(),mParam1.getType(),mParam1.getRoomname(),mParam1.getFloor(),"curtain","stop"));
@@ -309,7 +309,7 @@ public class CurtainBottomFragment extends BottomSheetDialogFragment implements 
                 }
                 break;
             case R.id.curtain_close:
-                if(mParam2.equalsIgnoreCase("scene addition")||mParam2.equalsIgnoreCase("scene add")){
+                if(mParam2.equalsIgnoreCase("scene addition")||mParam2.equalsIgnoreCase("scene add")||mParam2.equalsIgnoreCase("sense edit")){
                     re_appliance.clear();
                     re_appliance.add(new Endpoints(mParam1.getId(),mParam1.getController_id(),mParam1.getCapabilities(),mParam1.getMac_id(),
                             mParam1.getName(),mParam1.getType(),mParam1.getRoomname(),mParam1.getFloor(),"curtain","close"));
