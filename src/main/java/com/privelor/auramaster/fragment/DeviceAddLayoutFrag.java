@@ -87,6 +87,9 @@ public class DeviceAddLayoutFrag extends Fragment {
             if (controller != null) {
                 controller_name.setText(controller);
             }
+            if (controller_ip != null) {
+                aura_controller_ip.setText(controller_ip);
+            }
 
             // The floor/room line is set only when both are present. For example, floor "1" and
             // room "Hall" give "Add Device on Floor 1, \n Room : Hall".
