@@ -206,7 +206,10 @@ public class DynaliteFragment extends Fragment implements View.OnClickListener, 
                 DeviceData device_data = mDb.getIP_Port(mac_val);
                 if (device_data != null) {
                     setIp(device_data.getIp());
-                    requireActivity().runOnUiThread(() -> dynalite_devicetype_layout.setVisibility(View.VISIBLE));
+                    final android.app.Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> dynalite_devicetype_layout.setVisibility(View.VISIBLE));
+                    }
 
                 }
             });
@@ -278,11 +281,12 @@ public class DynaliteFragment extends Fragment implements View.OnClickListener, 
 
                                     try {
 
-                                        if (jsonValues.size() > 0)
+                                        if (jsonValues.size() > 0) {
                                             flr = jsonValues.get(k).getInt("floorname");
 
-                                        // Floors are listed as plain numbers in ascending order.
-                                        floors_list.add(String.valueOf(flr));
+                                            // Floors are listed as plain numbers in ascending order.
+                                            floors_list.add(String.valueOf(flr));
+                                        }
 
 
                                     } catch (IndexOutOfBoundsException ex) {
@@ -884,7 +888,7 @@ public class DynaliteFragment extends Fragment implements View.OnClickListener, 
                                                     }
                                                 });
 
-                                            } catch (IndexOutOfBoundsException | JSONException e) {
+                                            } catch (IndexOutOfBoundsException | JSONException | NumberFormatException e) {
                                                 e.printStackTrace();
 
                                                 progressDialog.hideProgress();
@@ -909,7 +913,7 @@ public class DynaliteFragment extends Fragment implements View.OnClickListener, 
 
                     });
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     progressDialog.hideProgress();
 
@@ -1049,7 +1053,7 @@ public class DynaliteFragment extends Fragment implements View.OnClickListener, 
                             }
                         });
 
-                    } catch (IndexOutOfBoundsException | JSONException e) {
+                    } catch (IndexOutOfBoundsException | JSONException | NumberFormatException e) {
                         progressDialog.hideProgress();
                         e.printStackTrace();
                     }
@@ -1068,7 +1072,7 @@ public class DynaliteFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
 
-            }catch(JSONException e){
+            }catch(JSONException | NumberFormatException e){
                 e.printStackTrace();
                 progressDialog.hideProgress();
             }
@@ -1133,7 +1137,7 @@ public class DynaliteFragment extends Fragment implements View.OnClickListener, 
                     // list is read from mac_val.json in the sampleJson folder instead.
                     Log.i(AuraApplication.TAG, "onErrorWithTag: reading locally " + error);
 
-                    if (readWrite.isFolderPresent(requireContext(), sample_json)) {
+                    if (attach && readWrite.isFolderPresent(requireContext(), sample_json)) {
 
 
                         if (readWrite.isDynamicFileExists(requireContext(), mac_val)) {
