@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -278,7 +279,7 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
             payload.put("function", "power");
             payload.put("value", value);
             DeviceData deviceData = AuraApplication.getNewDatabaseHelper().getIP_Port(mParam1.getMac_id());
-            if (deviceData.getIp() != null) {
+            if (deviceData != null && deviceData.getIp() != null) {
                 String url = "http://" + deviceData.getIp() + ":9980" + "/api/0000/auc";
                 VolleyUtils.getInstance().makeJsonObjectRequest(requireContext(), Request.Method.POST, url, jsonObject.toString(), new VolleyResponseListener() {
 
@@ -320,13 +321,16 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
         // Checks run in order and only the first failing field gets an error. The floor must parse
         // as an integer of at least 0.
         if (view.getId() == R.id.save_edit_changes) {
+            isTuya = false;
             if (TextUtils.isEmpty(efloor.getText().toString())) {
                 efloor.setError("Floor number field is empty");
             } else if (TextUtils.isEmpty(eroom_name.getText().toString())) {
                 eroom_name.setError("Room name field is empty");
             } else if (TextUtils.isEmpty(ename.getText().toString())) {
                 ename.setError("Name field is empty");
-            } else if (Integer.parseInt(efloor.getText().toString()) < 0) {
+            } else if (parseFloor(efloor.getText().toString()) == null) {
+                efloor.setError("Floor number is not valid");
+            } else if (parseFloor(efloor.getText().toString()) < 0) {
                 efloor.setError("Floor number cannot be negative");
             } else if (selectedItem != null) {
                 progressDialog.showProgress(requireContext(), "Saving changes..");
@@ -340,6 +344,8 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
                         Log.i(AuraApplication.TAG, "onClick: url" + url + "json object" + jsonObject.toString());
                         VolleyUtils.getInstance().makeJsonaddRequest(requireContext(), Request.Method.POST, url, jsonObject.toString(),
                                 volleyResponseListener);
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> progressDialog.hideProgress());
                     }
                 }).start();
 
@@ -357,6 +363,8 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
                         Log.i(AuraApplication.TAG, "onClick: url" + url + "json object" + jsonObject.toString());
                         VolleyUtils.getInstance().makeJsonaddRequest(requireContext(), Request.Method.POST, url, jsonObject.toString(),
                                 volleyResponseListener);
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> progressDialog.hideProgress());
                     }
                 }).start();
 
@@ -379,6 +387,8 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
                             Log.i(AuraApplication.TAG, "onClick: url" + url + "json knx remove " + jsonObject);
                             VolleyUtils.getInstance().makeJsonaddRequest(requireContext(), Request.Method.POST, url, jsonObject.toString(),
                                     volleyResponseListener);
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(() -> progressDialog.hideProgress());
                         }
                     }).start();
                 } else if (mParam1.getManufacturer().equalsIgnoreCase("tuya")) {
@@ -395,6 +405,8 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
                             Log.i(AuraApplication.TAG, "onClick: url" + url + "json object" + jsonObject.toString());
                             VolleyUtils.getInstance().makeJsonaddRequest(requireContext(), Request.Method.POST, url, jsonObject.toString(),
                                     volleyResponseListener);
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(() -> progressDialog.hideProgress());
                         }
                     }).start();
 
@@ -407,6 +419,8 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
                             Log.i(AuraApplication.TAG, "onClick: url" + url + "json object" + jsonObject.toString());
                             VolleyUtils.getInstance().makeJsonaddRequest(requireContext(), Request.Method.POST, url, jsonObject.toString(),
                                     volleyResponseListener);
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(() -> progressDialog.hideProgress());
                         }
                     }).start();
 
@@ -425,6 +439,14 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
         }
     }
 
+
+    private static Integer parseFloor(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 
     /**
      * Shape:
@@ -534,6 +556,8 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
     @Override
     public void onError(VolleyError e) {
         progressDialog.hideProgress();
+        if (!isAttach)
+            return;
         new ShowPopUp(VolleyUtils.getInstance().checkError(e, requireContext()), requireActivity());
     }
 
@@ -541,6 +565,8 @@ public class EditDeviceBottomFragment extends Fragment implements View.OnClickLi
     public void onResponse(String response) {
         progressDialog.hideProgress();
         Log.i(AuraApplication.TAG, "onResponse: " + response);
+        if (!isAttach)
+            return;
         try {
             JSONObject object = new JSONObject(response);
             if (object.has("success") && object.getBoolean("success")) {
