@@ -381,7 +381,7 @@ public class FancontrolFragment extends BottomSheetDialogFragment implements Vie
             if (mParam2.equalsIgnoreCase("scene addition") || mParam2.equalsIgnoreCase("scene add") || mParam2.equalsIgnoreCase("sense range")) {
 
                 re_appliance.clear();
-                re_appliance.add(new Endpoints(mParam1.getId(), mParam1.getMaster(), mParam1.getCapabilities(), mParam1.getMac_id(), mParam1.getName(), mParam1.getType(), mParam1.getRoomname(), mParam1.getFloor(), TYPE_POWER, "1"));
+                re_appliance.add(new Endpoints(mParam1.getId(), mParam1.getController_id(), mParam1.getCapabilities(), mParam1.getMac_id(), mParam1.getName(), mParam1.getType(), mParam1.getRoomname(), mParam1.getFloor(), TYPE_POWER, "1"));
             }else {
                 // Routes are tried in order. The local MQTT service is used when "mqtt_connected"
                 // is true. Otherwise the cloud shadow is used when both "logged_in" and
