@@ -502,6 +502,7 @@ public class FloorRoomSummary extends Fragment implements View.OnClickListener, 
     public void onDestroyView() {
 
         Log.i(TAG, "onDestroyView: ");
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(MyServiceReciver);
         super.onDestroyView();
     }
 
@@ -639,12 +640,11 @@ public class FloorRoomSummary extends Fragment implements View.OnClickListener, 
                 public void onResponse(String response) {
                     Log.i(TAG, "onResponse: " + response);
 
-                    // The animation is stopped only for a non-empty reply while attached.
-                    // Otherwise the spinner keeps turning and sync stays locked.
+                    // The animation is stopped for every reply.
+                    stopRotatingAnimation();
                     if (response.length() > 0) {
                         if (isAttach) {
 
-                            stopRotatingAnimation();
                             try {
 
                                 JSONObject obj = new JSONObject(response);
