@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.VolleyError;
 import com.privelor.auramaster.Api.VolleyResponseWithTag;
@@ -193,9 +194,12 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                         // matches the macid, the next section stays hidden, so no request is sent
                         // without an IP.
                         setIp(deviceData.getIp());
-                        requireActivity().runOnUiThread(() -> {
-                            device_type_lay.setVisibility(View.VISIBLE);
-                        });
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                device_type_lay.setVisibility(View.VISIBLE);
+                            });
+                        }
                     }
                 }).start();
             });
@@ -402,6 +406,7 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                                         // dropdown.
                                         String var = property_var.getString("__cmap_var");
                                         Log.d("TAG", "onResponseWithTag: " + var);
+                                        if (!property_var.has(var) || !appliance.has("id")) continue;
                                         String property_map = property_var.getString(var);
                                         ir_ext.add(property_map);
                                         // Keyed by appliance id with the label as value. The
@@ -468,7 +473,9 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                             @Override
                             public void onErrorWithTag(String tag, VolleyError error) {
                                 Log.i(TAG, "onErrorWithTag: " + error);
-                                Toast.makeText(requireContext(), "TIMED OUT, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
+                                if (attach) {
+                                    Toast.makeText(requireContext(), "TIMED OUT, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
@@ -480,7 +487,7 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                                     // only logged. The name field is cleared only when success is
                                     // true.
                                     boolean jsonSuccess = jsonObject.getBoolean("success");
-                                    if (jsonSuccess) {
+                                    if (jsonSuccess && attach) {
 
                                         eT_name_cont.setText("");
                                         SuccessAnimFragment successAnimFragment = SuccessAnimFragment.newInstance("Added Successfully", "");
@@ -523,7 +530,11 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                                 json_appliance.put("model", "ip_tv");
                             }
                             // Null when no controller has been picked or the label had no matching
-                            // id.
+                            // id; the field is then flagged and nothing is sent.
+                            if (controller_id == null) {
+                                controller.setError("Field required");
+                                return;
+                            }
                             json_appliance.put("controller-id", controller_id);
                             json_appliance.put("ip", eT_ip.getText().toString());
                             json_appliance.put("port", eT_port.getText().toString());
@@ -535,12 +546,14 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                                     json_appliance.put("auth_psk", auth_psk.getText().toString());
                                 } else {
                                     auth_psk.setError("Field required");
+                                    return;
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(remote_name.getText().toString())) {
                                     json_appliance.put("remote_name", remote_name.getText().toString());
                                 } else {
                                     remote_name.setError("Field required");
+                                    return;
                                 }
                             }
                             Log.i(TAG, "onClick: " + json.toString());
@@ -560,7 +573,7 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
 
 
     /**
-     * Posts the prepared add-appliance body to the same endpoint. Errors are only logged, and the
+     * Posts the prepared add-appliance body to the same endpoint. Errors are logged and shown, and the
      * success animation shows only when "success" is true.
      */
     private void AddAppliance(String json) {
@@ -569,6 +582,9 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onErrorWithTag(String tag, VolleyError error) {
                 Log.i(TAG, "onErrorWithTag: " + error);
+                if (attach) {
+                    Toast.makeText(requireContext(), "TIMED OUT, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -577,7 +593,7 @@ public class IPControlFragment extends Fragment implements View.OnClickListener 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean jsonSuccess = jsonObject.getBoolean("success");
-                    if (jsonSuccess) {
+                    if (jsonSuccess && attach) {
                         SuccessAnimFragment successAnimFragment = SuccessAnimFragment.newInstance("Added Successfully", "");
                         successAnimFragment.show(requireActivity().getSupportFragmentManager(), TAG);
                     }
