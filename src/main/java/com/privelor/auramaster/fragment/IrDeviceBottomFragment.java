@@ -519,8 +519,11 @@ public class IrDeviceBottomFragment extends BottomSheetDialogFragment implements
             } else if (mParam2.equalsIgnoreCase("scene add")) {
                 Log.i(TAG, "intiView: from edit scene");
                 // In edit mode the endpoint comes from the JSON file read in onCreateView, not
-                // from mParam1. This needs appliances to hold at least one entry, or get(0)
-                // throws.
+                // from mParam1. When appliances is empty, nothing is opened.
+                if (appliances.isEmpty()) {
+                    Log.w(TAG, "intiView: no appliance loaded for edit scene");
+                    return;
+                }
                 String[] functions = getStringArray(appliances.get(0).getFunctions());
                 ArrayList<String> strings = new ArrayList<>(Arrays.asList(functions));
                 ArrayList<String> remove_ar = new ArrayList<>(Arrays.asList(remove_from_list));
