@@ -819,6 +819,9 @@ public class KnxFragment extends Fragment implements View.OnClickListener{
                                         if (isSuccess) {
                                             JSONObject jsonObject1 = jsonObject.getJSONObject("add-appliance");
                                             endpointId = jsonObject1.getJSONObject("endpoints");
+                                            if (endpointId.length() == 0) {
+                                                progressDialog.hideProgress();
+                                            }
                                             Iterator<String> keys = endpointId.keys();
                                             // Same two-step flow as executeJson. add-appliance
                                             // returns the endpoint keys, then each key is saved
@@ -883,7 +886,7 @@ public class KnxFragment extends Fragment implements View.OnClickListener{
                                                         }
                                                     });
 
-                                                }catch(IndexOutOfBoundsException | JSONException e){
+                                                }catch(IndexOutOfBoundsException | JSONException | NumberFormatException e){
                                                     e.printStackTrace();
                                                     progressDialog.hideProgress();
                                                 }
@@ -1008,6 +1011,9 @@ public class KnxFragment extends Fragment implements View.OnClickListener{
                     if (isSuccess) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("add-appliance");
                         endpointId = jsonObject1.getJSONObject("endpoints");
+                        if (endpointId.length() == 0) {
+                            progressDialog.hideProgress();
+                        }
 
                         Iterator<String> keys = endpointId.keys();
                         // One save-appliance request is sent per endpoint key. Each success shows
@@ -1074,7 +1080,7 @@ public class KnxFragment extends Fragment implements View.OnClickListener{
                                     }
                                 });
 
-                            }catch(IndexOutOfBoundsException | JSONException e){
+                            }catch(IndexOutOfBoundsException | JSONException | NumberFormatException e){
                                 e.printStackTrace();
                                 progressDialog.hideProgress();
                             }
