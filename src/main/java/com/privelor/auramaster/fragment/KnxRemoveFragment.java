@@ -206,6 +206,7 @@ public class KnxRemoveFragment extends Fragment {
                         Log.i(TAG, "onErrorWithTag: ");
                         if (attach){
                             progressDialog.hideProgress();
+                            Toast.makeText(requireContext(),"Failed to remove knx ip interface",Toast.LENGTH_SHORT).show();
                         }
 
                     }
