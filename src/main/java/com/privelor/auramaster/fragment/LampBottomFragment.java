@@ -506,6 +506,7 @@ public class LampBottomFragment extends BottomSheetDialogFragment implements Cir
                                     }
 
                                     if (value.equalsIgnoreCase(mParam1.getId())) {
+                                        seekBar.setProgress(white_tune);
 
                                         if (power.equalsIgnoreCase("1")) {
                                             // These lambdas read the fields, not copies, so they
@@ -616,16 +617,15 @@ public class LampBottomFragment extends BottomSheetDialogFragment implements Cir
                                             exception.printStackTrace();
                                         }
 
-                                        if (white_tuning != null) {
+                                        if (white_tuning != null && value.equalsIgnoreCase(mParam1.getId())) {
 
                                             requireActivity().runOnUiThread(() -> {
 
 
                                                 if (lamp_off.isSelected()) {
                                                     lamp_off.setSelected(false);
-                                                } else {
-                                                    lamp_on.setSelected(true);
                                                 }
+                                                lamp_on.setSelected(true);
 
                                                 seekBar.setProgress(white_tune);
                                             });
@@ -2488,8 +2488,7 @@ public class LampBottomFragment extends BottomSheetDialogFragment implements Cir
         byte eData[] = null;
         if (encryptedFile != null) {
 
-            try {
-                InputStream inputStream = encryptedFile.openFileInput();
+            try (InputStream inputStream = encryptedFile.openFileInput()) {
                 ByteArrayOutputStream byteArrayOutputStream =
                         new ByteArrayOutputStream();
                 // Reads one byte at a time until read() returns -1 at end of stream.
