@@ -145,7 +145,12 @@ public class LockScreenFragment extends BottomSheetDialogFragment {
                 if (!sharedPref.getBoolean("mqtt_connected", false)) {
                     if (sharedPref.getBoolean("logged_in", false)) {
                         if (sharedPref.getBoolean("iotconnection", false)) {
-                            publishIot(mParam1.getId(), "unlock");
+                            try {
+                                JSONObject controlNested = new JSONObject().put("function", "power").put("value", "1");
+                                publishErrorIot(new JSONObject().put("control", new JSONObject().put(mParam1.getId(), controlNested)));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
                         }
                     }
