@@ -492,8 +492,8 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         Log.i(TAG, "onRefresh: ");
-        // The spinner is stopped by a device reply, a request error, the no-device dialog path or
-        // a JSON error while building the body.
+        // The spinner is stopped by a device reply, a request error, the no-device dialog path,
+        // having no connected device or a JSON error while building the body.
         swipeRefreshLayout.setRefreshing(true);
         syncApplianceDoc();
     }
@@ -521,8 +521,10 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
             Log.i(TAG, "onClick: ip length" + deviceDataArrayList.size());
             String body = jsonObject.toString();
             if (deviceDataArrayList.size() > 0) {
+                boolean isSent = false;
                 for (DeviceData data : deviceDataArrayList) {
                     if (data.isConnected() == 0) {
+                        isSent = true;
                         toIp = data.getIp();
                         String url = "http://" + toIp + port + "/api/0000/auc";
                         Log.i(TAG, "sync: " + body + " " + url);
@@ -536,8 +538,8 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
 
                             @Override
                             public void onResponse(String response) {
+                                swipeRefreshLayout.setRefreshing(false);
                                 if (response.length() > 0) {
-                                    swipeRefreshLayout.setRefreshing(false);
                                     // The reply can arrive after the fragment has detached, when
                                     // requireContext() would throw. isAttach skips all parsing in
                                     // that case.
@@ -586,6 +588,9 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
                     }
 
                 }
+                if (!isSent) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             } else {
                 Log.i(TAG, "Error Found: no ip found");
                 // No stored devices means no request is sent, so the spinner is stopped here
@@ -628,6 +633,7 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
                     // The list is emptied before parsing. A JSONException partway through leaves
                     // only the endpoints read so far.
                     sametappliances.clear();
+                    adapter.notifyDataSetChanged();
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         JSONArray jsonArray = jsonObject.getJSONArray("username");
@@ -701,7 +707,7 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
                                 }
                             }
                         }
-                        // The adapter is notified only when at least one endpoint was read.
+                        // The adapter is notified again when at least one endpoint was read.
                         if (isAdd) {
                             adapter.notifyDataSetChanged();
                         }
@@ -791,6 +797,7 @@ public class ManageDevicesFrag extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(MyServiceReciver);
         Log.i(TAG, "onDestroyView: ");
     }
 
