@@ -130,6 +130,7 @@ public class NoControllersFragment extends Fragment {
                 @Override
                 public void onErrorWithTag(String tag, VolleyError error) {
                     Log.i(TAG, "onErrorWithTag: MDNS Activity "+error);
+                    if (!isAttach) return;
                     Toast.makeText(requireContext(), "TIME OUT ERROR ", Toast.LENGTH_SHORT).show();
                     next.setVisibility(View.VISIBLE);
                     processing_layout.setVisibility(View.GONE);
@@ -137,6 +138,7 @@ public class NoControllersFragment extends Fragment {
 
                 @Override
                 public void onResponseWithTag(String tag, String response) {
+                    if (!isAttach) return;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         boolean success = jsonObject.getBoolean("success");
@@ -238,6 +240,8 @@ public class NoControllersFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        next.setVisibility(View.VISIBLE);
+                        processing_layout.setVisibility(View.GONE);
                     }
 
                 }
