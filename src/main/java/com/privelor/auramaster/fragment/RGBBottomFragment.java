@@ -697,7 +697,7 @@ public class RGBBottomFragment extends BottomSheetDialogFragment implements Circ
 
                         // Only the track drawable depends on power; the wheel colour and level are
                         // restored either way. power here is the value left by the row loop above.
-                        if (power.equalsIgnoreCase("0")) {
+                        if ("0".equalsIgnoreCase(power)) {
                             colorWheel.setRgb(red, green, blue);
                             brightness_slider.setProgressDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.custom_seekbar_grey_bg, null));
                             brightness_slider.setProgress((int) factor_level);
@@ -1034,7 +1034,7 @@ public class RGBBottomFragment extends BottomSheetDialogFragment implements Circ
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (rgbw != null) {
+                                    if (rgbw != null && value.equalsIgnoreCase(mParam1.getId())) {
                                         requireActivity().runOnUiThread(() -> {
                                             if (lamp_off.isSelected()) {
                                                 lamp_off.setSelected(false);
@@ -1065,7 +1065,7 @@ public class RGBBottomFragment extends BottomSheetDialogFragment implements Circ
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (white_tuning != null) {
+                                    if (white_tuning != null && value.equalsIgnoreCase(mParam1.getId())) {
                                         requireActivity().runOnUiThread(() -> {
                                             if (lamp_off.isSelected()) {
                                                 lamp_off.setSelected(false);
@@ -1646,8 +1646,7 @@ public class RGBBottomFragment extends BottomSheetDialogFragment implements Circ
 
 
         if (encryptedFile!= null){
-            try {
-                InputStream inputStream = encryptedFile.openFileInput();
+            try (InputStream inputStream = encryptedFile.openFileInput()) {
 
                 ByteArrayOutputStream byteArrayOutputStream =
                         new ByteArrayOutputStream();
