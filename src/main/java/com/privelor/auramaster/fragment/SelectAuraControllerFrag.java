@@ -162,6 +162,8 @@ public class SelectAuraControllerFrag extends Fragment implements View.OnClickLi
             data = arrayAdapter.getItem(position);
             String cc = getKeyFromValue(mac_data, data);
             Log.i(TAG, "onItemClick: getting mac from hashmap  " + cc);
+            final int index = device.indexOf(data);
+            setIp(null);
 
             // Look up the controller's IP off the main thread
             Thread thread = new Thread(() -> {
@@ -170,9 +172,10 @@ public class SelectAuraControllerFrag extends Fragment implements View.OnClickLi
                 // With no macs parsed, each row of get_ip() is assigned in turn, so deviceData
                 // ends up holding the last one.
                 if (mac_id.size() > 0) {
-                    deviceData = mDb.getIP_Port(mac_id.get(position));
-                    Log.i(TAG, "initView: " + deviceData.getIp());
-                    setIp(deviceData.getIp());
+                    deviceData = mDb.getIP_Port(mac_id.get(index));
+                    String found = deviceData.getIp();
+                    Log.i(TAG, "initView: " + found);
+                    device_name.post(() -> setIp(found));
                 } else {
                     for (DeviceData s : mDb.get_ip()) {
                         deviceData = s;
@@ -298,6 +301,7 @@ public class SelectAuraControllerFrag extends Fragment implements View.OnClickLi
 
                 @Override
                 public void onResponseWithTag(String tag_json_obj, String response) {
+                    if (!attach) return;
                     try {
                         JSONObject auraObject = new JSONObject(response);
                         JSONObject applianceObject = auraObject.getJSONObject("appliances");
