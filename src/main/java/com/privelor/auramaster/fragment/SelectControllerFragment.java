@@ -42,7 +42,7 @@ public class SelectControllerFragment extends Fragment implements View.OnClickLi
     AutoCompleteTextView tv;
     Button next;
     ArrayList<DeviceData> deviceData;
-    ArrayList<String> device;
+    ArrayList<String> device = new ArrayList<>();
     SharedPreferences sharedPreferences;
     /**
      * Fetched once when the fragment is constructed, not on each view creation.
