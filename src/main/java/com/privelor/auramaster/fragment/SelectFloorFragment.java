@@ -70,6 +70,9 @@ public class SelectFloorFragment extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.AppBottomSheetDialogTheme);
+        // The callback cannot be restored after recreation, so a recreated sheet closes itself.
+        if (savedInstanceState != null)
+            dismiss();
         if (getArguments() != null) {
             mParam1 = getArguments().getStringArray(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
