@@ -50,6 +50,9 @@ public class TestEditRemoveBottomSheet extends BottomSheetDialogFragment impleme
     String ip;
     SharedPreferences sharedPreferences;
 
+    public TestEditRemoveBottomSheet() {
+    }
+
     public TestEditRemoveBottomSheet(KNXEditModel model, OnDeviceClickInterface clickInterface) {
         this.model=model;
         this.deviceClickInterface=clickInterface;
@@ -62,6 +65,9 @@ public class TestEditRemoveBottomSheet extends BottomSheetDialogFragment impleme
             model = getArguments().getParcelable(ARG_PARAM1);
             deviceClickInterface = getArguments().getParcelable(ARG_PARAM1);
         }
+        // A sheet recreated by the system has neither the model nor the callback, so it closes itself.
+        if (savedInstanceState != null)
+            dismiss();
         if(savedInstanceState==null){
             Log.i(TAG, "onCreate: null ");
         }else
@@ -108,7 +114,7 @@ public class TestEditRemoveBottomSheet extends BottomSheetDialogFragment impleme
                             String level=model.getGroup_add().getJSONObject("level").getString("value");
                             String level_state=model.getGroup_add().getJSONObject("level_state").getString("value");
                             String rgbw=model.getGroup_add().getJSONObject("rgbw").getString("value");
-                            String rgbw_s=model.getGroup_add().getJSONObject("rgbw").getString("value");
+                            String rgbw_s=model.getGroup_add().getJSONObject("rgbw_state").getString("value");
 
                             grp_address.setText(
                                     "Power Group Address - "+power+
