@@ -213,7 +213,8 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener 
                     procesing_layout.setVisibility(View.GONE);
 
                     Log.i(TAG, "onError: time out");
-                    showPopUp.showPopUp(requireContext(),username,"TIMED OUT, PLEASE TRY AGAIN");
+                    if (isAttach)
+                        showPopUp.showPopUp(requireContext(),username,"TIMED OUT, PLEASE TRY AGAIN");
                 }
 
                 @Override
@@ -223,12 +224,14 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener 
                         if (jsonObject.getBoolean("success")) {
                             button.setVisibility(View.VISIBLE);
                             procesing_layout.setVisibility(View.GONE);
-                            showPopUp.showPopUp(requireContext(),username,"Successfully signed in to Tuya-Aura account");
+                            if (isAttach)
+                                showPopUp.showPopUp(requireContext(),username,"Successfully signed in to Tuya-Aura account");
 
                             SharedPreferences.Editor editor=sharedPref.edit();
                             editor.putBoolean("tuya_login", true);
                             editor.apply();
-                            getTuyaDetails();
+                            if (isAttach)
+                                getTuyaDetails();
 
                         }else {
                             button.setVisibility(View.VISIBLE);
@@ -236,11 +239,13 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener 
 
 
                            if (isAttach)
-                            Toast.makeText(requireContext(), "ERROR : "+jsonObject.getInt("status_msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), "ERROR : "+jsonObject.getString("status_msg"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        button.setVisibility(View.VISIBLE);
+                        procesing_layout.setVisibility(View.GONE);
                     }
 
                 }
@@ -273,6 +278,8 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onError( VolleyError error) {
                     Log.i(TAG, "onError: time out");
+                    if (isAttach)
+                        showPopUp.showPopUp(requireContext(),username,"Failed to get Tuya devices, please try again");
                 }
 
                 @Override
@@ -281,7 +288,8 @@ public class TuyaLoginFragment extends Fragment implements View.OnClickListener 
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getBoolean("success")) {
                             Log.i(TAG, "onResponse: " + response);
-                            requireActivity().finish();
+                            if (isAttach)
+                                requireActivity().finish();
 
                         }
                     } catch (JSONException e) {
