@@ -324,7 +324,7 @@ public class VDBFragment extends Fragment implements View.OnClickListener {
                     if (deviceData != null) {
                         setIp(deviceData.getIp());
                         Log.i(AuraApplication.TAG, "onCreateView: " + getIp());
-                        requireActivity().runOnUiThread(() -> {
+                        linearLayout.post(() -> {
                             linearLayout.setVisibility(View.VISIBLE);
                         });
 
@@ -377,8 +377,8 @@ public class VDBFragment extends Fragment implements View.OnClickListener {
                                         try {
                                             if (jsonValues.size()>0) {
                                                 flr = jsonValues.get(n).getInt("floorname");
+                                                floors_list.add(String.valueOf(flr));
                                             }
-                                            floors_list.add(String.valueOf(flr));
                                         }catch (IndexOutOfBoundsException e){
                                             e.printStackTrace();
                                         }
@@ -550,7 +550,7 @@ public class VDBFragment extends Fragment implements View.OnClickListener {
                                             }
                                         }
                                     });
-                                } catch (IndexOutOfBoundsException | JSONException e) {
+                                } catch (IndexOutOfBoundsException | NumberFormatException | JSONException e) {
                                     e.printStackTrace();
                                     progressDialog.hideProgress();
                                     messageDialog.showMessage(requireContext(),
@@ -565,6 +565,9 @@ public class VDBFragment extends Fragment implements View.OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideProgress();
+                            messageDialog.showMessage(requireContext(),
+                                    "Something went wrong",
+                                    e.getLocalizedMessage());
                         }
 
                     }
