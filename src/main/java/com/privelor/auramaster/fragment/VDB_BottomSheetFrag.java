@@ -421,8 +421,10 @@ if(sipManager==null){
                     // Start other communication  paths; connect the call to enable audio
                     call.startAudio();
                     call.setSpeakerMode(true);
-                    // This flips the current mute state instead of setting it to a fixed value.
-                    call.toggleMute();
+                    // The mute state is flipped only when the call starts muted, so the call ends up unmuted.
+                    if (call.isMuted()) {
+                        call.toggleMute();
+                    }
 
                     updateStatus("Call connected : " + user);
                     Intent intentAction = new Intent();
@@ -535,6 +537,7 @@ if(sipManager==null){
         IntentFilter filter = new IntentFilter();
         filter.addAction(NOTIFI_CHANGE);
 
+        if (broadcastReceiver == null) {
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -543,6 +546,7 @@ if(sipManager==null){
         };
 
         requireContext().registerReceiver(broadcastReceiver, filter);
+        }
 
     }
 
@@ -596,6 +600,14 @@ if(sipManager==null){
             try {
                 call.endCall();
                 call.close();
+            } catch (SipException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (sipManager != null && sipProfile != null) {
+            try {
+                sipManager.close(sipProfile.getUriString());
             } catch (SipException e) {
                 e.printStackTrace();
             }
