@@ -381,7 +381,9 @@ class VideoCallFragment : Fragment() {
         super.onDestroy()
         // onReceive keeps at most one receiver registered, so a single unregister here releases
         // it.
-        requireContext().unregisterReceiver(receiver)
+        if (::receiver.isInitialized) {
+            requireContext().unregisterReceiver(receiver)
+        }
         Log.i(TAG, "onDestroy: ")
     }
 
