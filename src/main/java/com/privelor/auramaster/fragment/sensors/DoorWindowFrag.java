@@ -176,6 +176,9 @@ public class DoorWindowFrag extends BottomSheetDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (receiver != null) {
+            requireContext().unregisterReceiver(receiver);
+        }
         // A new filter and receiver are built on every resume.
         theFilter = new IntentFilter();
         theFilter.addAction("com.privelor.auramaster.NOTIFI_SENSOR_CAllBACK");
