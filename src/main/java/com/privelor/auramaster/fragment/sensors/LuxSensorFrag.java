@@ -170,6 +170,9 @@ public class LuxSensorFrag extends BottomSheetDialogFragment {
     public void onResume() {
         super.onResume();
         // Filter and receiver are created again on each resume.
+        if (receiver != null) {
+            requireContext().unregisterReceiver(receiver);
+        }
         theFilter = new IntentFilter();
         theFilter.addAction("com.privelor.auramaster.NOTIFI_SENSOR_CAllBACK");
 
