@@ -173,6 +173,9 @@ public class MotionSensorFrag extends BottomSheetDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (receiver != null) {
+            requireContext().unregisterReceiver(receiver);
+        }
         // Each resume builds a new filter and receiver.
         theFilter = new IntentFilter();
         theFilter.addAction("com.privelor.auramaster.NOTIFI_SENSOR_CAllBACK");
