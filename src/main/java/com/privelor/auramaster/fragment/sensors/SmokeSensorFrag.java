@@ -210,5 +210,12 @@ public class SmokeSensorFrag extends BottomSheetDialogFragment {
 
     }
 
+    @Override
+    public void onPause() {
+        // The receiver registered in onResume is released here; onResume registers a new one.
+        requireContext().unregisterReceiver(receiver);
+        super.onPause();
+    }
+
 
 }
