@@ -29,6 +29,7 @@ import java.util.List;
  */
 public class HomeListActivity extends AppCompatActivity {
     private static final String TAG = "HomeListActivity";
+    private boolean homeCreateStarted;
     RecyclerView rvList;
     HomeListAdapter adapter;
     public int type;
@@ -84,10 +85,11 @@ public class HomeListActivity extends AppCompatActivity {
             public void onSuccess(List<HomeBean> homeBeans) {
                 // A null result leaves the adapter's current data as it is.
                 if (homeBeans == null) return;
-                // An empty list starts createHome, but the adapter still receives the empty list
+                // An empty list starts createHome unless one was already started, but the adapter still receives the empty list
                 // now. The new home appears only after createHome's success callback calls
                 // loadHome again.
-                if (homeBeans.size() == 0) {
+                if (homeBeans.size() == 0 && !homeCreateStarted) {
+                    homeCreateStarted = true;
                     createHome();
                 }
                 // The cast requires the SDK to return an ArrayList; any other List implementation
@@ -118,6 +120,7 @@ public class HomeListActivity extends AppCompatActivity {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
+                homeCreateStarted = false;
                 Toast.makeText(HomeListActivity.this, "Create Home error->" + errorMsg, Toast.LENGTH_LONG).show();
 
             }
