@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.results.SignUpResult;
+import com.amazonaws.mobile.client.results.UserCodeDeliveryDetails;
 import com.privelor.auramaster.Api.VolleyUtils;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.resource.utils.ProgressDialog;
@@ -40,6 +41,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
     private String username;
     private String destination1;
     private ProgressDialog progressDialog;
+    private CountDownTimer resendTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
         final Intent intent = getIntent();
         resend_otp = findViewById(R.id.resend_code);
 
-        new CountDownTimer(60000, 100) {
+        resendTimer = new CountDownTimer(60000, 100) {
             public void onTick(long millisUntilFinished) {
                 resend_otp.setEnabled(false);
                 resend_otp.setTextSize(18);
@@ -96,7 +98,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                 et5 = findViewById(R.id.otp5);
                 et6 = findViewById(R.id.otp6);
 
-                // et1–et6 and next_pressed are assigned only in this thread. Submit has no
+                // et1–et6 and next_pressed are assigned only in this runnable. Submit has no
                 // listener until it has run.
                 next_pressed = findViewById(R.id.submit_otp);
                 next_pressed.setOnClickListener(EnterOtpActivity.this);
@@ -127,7 +129,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
 
             }
         });
-        otpThread.start();
+        otpThread.run();
     }
 
     @Override
@@ -159,12 +161,11 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                                     progressDialog.hideProgress();
                                     if (e.getMessage() != null) {
                                         runOnUiThread(()->{
-                                            // Errors are recognised by their exact message text,
-                                            // not by exception type.
-                                            if (e.getMessage().equals("CodeMismatchException")) {
+                                            // Errors are recognised by the Cognito error name in the message.
+                                            if (e.getMessage().contains("CodeMismatchException")) {
                                                 // Error: Code is wrong
                                                 new ShowPopUp("Invalid verification code provided, please try again.", EnterOtpActivity.this);
-                                            } else if (e.getMessage().equals("ExpiredCodeException")) {
+                                            } else if (e.getMessage().contains("ExpiredCodeException")) {
                                                 // Error: Code has expired
                                                 new ShowPopUp("Invalid code provided, please request a code again.", EnterOtpActivity.this);
                                             }else{
@@ -237,7 +238,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
         if(v.getId() == R.id.resend_code) {
             // This is the same 60 s countdown as in onCreate. It starts before the request, so the
             // button disables at once.
-            new CountDownTimer(60000, 100) {
+            resendTimer = new CountDownTimer(60000, 100) {
                 public void onTick(long millisUntilFinished) {
                     resend_otp.setEnabled(false);
                     resend_otp.setTextSize(18);
@@ -254,12 +255,27 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
             }.start();
             //handles the resend otp button pressed by the user...
             try {
-                    // This always resends the sign-up code for username. Failures are only logged.
+                if ("email".equals(username)) {
+                    // In email mode this resends the email verification code. Failures are only logged.
+                    AWSMobileClient.getInstance().verifyUserAttribute("email", new Callback<UserCodeDeliveryDetails>() {
+                        @Override
+                        public void onResult(final UserCodeDeliveryDetails result) {
+                            Log.i("TAG", "onResult: " + result.getDestination());
+                            runOnUiThread(() -> Toast.makeText(EnterOtpActivity.this, "code sent to" + result.getDestination(), Toast.LENGTH_SHORT).show());
+                        }
+
+                        @Override
+                        public void onError(final Exception e) {
+                            Log.d("verify email error", e.toString());
+                        }
+                    });
+                } else {
+                    // Otherwise this resends the sign-up code for username. Failures are only logged.
                     AWSMobileClient.getInstance().resendSignUp(username, new Callback<SignUpResult>() {
                         @Override
                         public void onResult(final SignUpResult result) {
                             Log.i("TAG", "onResult: " + result.getUserCodeDeliveryDetails());
-                            Toast.makeText(EnterOtpActivity.this, "code sent to" + result.getUserCodeDeliveryDetails(), Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(EnterOtpActivity.this, "code sent to" + result.getUserCodeDeliveryDetails(), Toast.LENGTH_SHORT).show());
 
                         }
 
@@ -268,6 +284,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                             Log.d("signup error", e.toString());
                         }
                     });
+                }
 
             }
             catch (Exception e){
@@ -378,6 +395,9 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         // Hides the progress dialog if the activity closes while a request is running.
         progressDialog.hideProgress();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     @Override

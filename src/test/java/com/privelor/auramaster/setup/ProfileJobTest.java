@@ -107,6 +107,13 @@ public class ProfileJobTest {
         settle();
         String code = loggedCode("email verification code", "erin");
         int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+        // a wrong code first: the screen says so and stays
+        for (int i = 0; i < 6; i++) type(codeScreen.findViewById(boxes[i]), String.valueOf((code.charAt(i) - '0' + 1) % 10));
+        tap(codeScreen.findViewById(R.id.submit_otp));
+        settle();
+        assertEquals("Invalid verification code provided, please try again.",
+                ((TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_message)).getText().toString());
+        assertFalse(codeScreen.isFinishing());
         for (int i = 0; i < 6; i++) type(codeScreen.findViewById(boxes[i]), code.substring(i, i + 1));
         tap(codeScreen.findViewById(R.id.submit_otp));
         settle();
