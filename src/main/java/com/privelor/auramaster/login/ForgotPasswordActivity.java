@@ -17,12 +17,14 @@ public class ForgotPasswordActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        setFragment();
+        if (savedInstanceState == null) {
+            setFragment();
+        }
     }
 
     /**
-     * This runs on every onCreate, so after recreation a new fragment replaces the one the
-     * FragmentManager restored.
+     * This runs only on the first onCreate, so after recreation the fragment the
+     * FragmentManager restored is kept.
      */
     protected void setFragment(){
         FragmentManager fragmentManager = getSupportFragmentManager();
