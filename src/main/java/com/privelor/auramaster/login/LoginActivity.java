@@ -236,6 +236,8 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    button.setVisibility(View.VISIBLE);
+                                    procesing_layout.setVisibility(View.GONE);
                                 }
 
                             }
@@ -353,14 +355,18 @@ public class LoginActivity extends AppCompatActivity {
                         Log.i(TAG, "onResult: inside login bluetooth state " + bluetooth);
 
                         new Thread(() -> {
-                            AttachPolicyRequest attachPolicyRequest = new AttachPolicyRequest();
-                            attachPolicyRequest.setPolicyName("fleet1policy");
-                            attachPolicyRequest.setTarget(AWSMobileClient.getInstance().getIdentityId());
+                            try {
+                                AttachPolicyRequest attachPolicyRequest = new AttachPolicyRequest();
+                                attachPolicyRequest.setPolicyName("fleet1policy");
+                                attachPolicyRequest.setTarget(AWSMobileClient.getInstance().getIdentityId());
 
-                            AWSIotClient mIotAndroidClient = new AWSIotClient(AWSMobileClient.getInstance());
-                            mIotAndroidClient.setRegion(Region.getRegion("ap-south-1"));
-                            mIotAndroidClient.attachPolicy(attachPolicyRequest);
-                            Log.d("Attach", "Policy attached");
+                                AWSIotClient mIotAndroidClient = new AWSIotClient(AWSMobileClient.getInstance());
+                                mIotAndroidClient.setRegion(Region.getRegion("ap-south-1"));
+                                mIotAndroidClient.attachPolicy(attachPolicyRequest);
+                                Log.d("Attach", "Policy attached");
+                            } catch (Exception ex) {
+                                Log.e("Attach", "Policy attach failed", ex);
+                            }
                         }, "Attach Policy").start();
 
                         ReadGlobalVariable.getInstance().checkCloudStatus(getApplicationContext());
@@ -397,9 +403,11 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         AWSMobileClient.getInstance().signOut();
-                        new ShowPopUp(e.getMessage(), LoginActivity.this);
-                        button.setVisibility(View.VISIBLE);
-                        procesing_layout.setVisibility(View.GONE);
+                        runOnUiThread(() -> {
+                            new ShowPopUp(e.getMessage(), LoginActivity.this);
+                            button.setVisibility(View.VISIBLE);
+                            procesing_layout.setVisibility(View.GONE);
+                        });
                     }
                 }
 
@@ -411,7 +419,7 @@ public class LoginActivity extends AppCompatActivity {
                     Runnable myRunnable = () -> {
                         procesing_layout.setVisibility(View.GONE);
                         button.setVisibility(View.VISIBLE);
-                        if (Objects.requireNonNull(e.getMessage()).contains("UserNotConfirmedException")) {
+                        if (e.getMessage() != null && e.getMessage().contains("UserNotConfirmedException")) {
                             findViewById(R.id.confirm_user).setVisibility(View.VISIBLE);
                             findViewById(R.id.confirm_user).setOnClickListener(view -> {
                                 Intent i = new Intent(LoginActivity.this, GetConfirmationActivity.class);
