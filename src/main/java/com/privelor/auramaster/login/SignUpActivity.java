@@ -84,7 +84,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onError(Exception e) {
-
+                Log.e("TAG", "initialize: ", e);
+                runOnUiThread(() -> new ShowPopUp("Sign up is unavailable right now, please try again later", SignUpActivity.this));
             }
         });
 
@@ -260,8 +261,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 if (isValidMobile(eMobile_no.getText().toString()) && isEmailValid(eEmail_address.getText().toString())) {
 
-                    // The button is hidden while the request runs. It comes back on error, on the
-                    // validation-failure paths and in onPause.
+                    // The button is hidden while the request runs. It comes back on error, on a
+                    // confirmed result, on the validation-failure paths and in onPause.
                     bSign_up.setVisibility(View.GONE);
                     progress_layout.setVisibility(View.VISIBLE);
                     Map<String, String> attributes = new HashMap<>();
@@ -292,6 +293,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                             e.printStackTrace();
                                         }
 
+                                    } else {
+                                        runOnUiThread(() -> {
+                                            bSign_up.setVisibility(View.VISIBLE);
+                                            progress_layout.setVisibility(View.GONE);
+                                        });
                                     }
                                 }
 
@@ -312,8 +318,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     bSign_up.setVisibility(View.VISIBLE);
                     progress_layout.setVisibility(View.GONE);
 
-                    eMobile_no.setError("Invalid Mobile Number format");
-                    eEmail_address.setError("Invalid Email Address format");
+                    if (!isValidMobile(eMobile_no.getText().toString())) {
+                        eMobile_no.setError("Invalid Mobile Number format");
+                    }
+                    if (!isEmailValid(eEmail_address.getText().toString())) {
+                        eEmail_address.setError("Invalid Email Address format");
+                    }
 
                 }
 
