@@ -153,9 +153,9 @@ public class ScheduleEditAdapter extends RecyclerView.Adapter<ScheduleEditAdapte
                             itemClickListener.onLongClick_shd(pos);
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so lifting the finger
-                    // afterwards also delivers onItemClick_shd for the same row.
-                    return false;
+                    // Returning true consumes the long press, so no onItemClick_shd follows when
+                    // the finger lifts.
+                    return true;
                 }
             });
 
