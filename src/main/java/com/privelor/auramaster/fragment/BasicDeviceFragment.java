@@ -159,8 +159,8 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
         }
 
         // Picking a controller looks up its address on a worker thread. The button visibility
-        // changes are posted back to the UI thread. The position indexes mac_id, which was filled
-        // in the same order as device_name.
+        // changes are posted back to the UI thread. The picked name's index in device_name (not the
+        // filtered dropdown position) indexes mac_id, which was filled in the same order.
         adevice_name.setOnItemClickListener((parent, view1, position, id) -> {
             adevice_name.showDropDown();
             InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -168,6 +168,7 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
                 imm.hideSoftInputFromWindow(view1.getApplicationWindowToken(), 0);
             }
             selection = (String) parent.getItemAtPosition(position);
+            final int index = device_name.indexOf(selection);
             Toast.makeText(requireContext(), selection, Toast.LENGTH_SHORT).show();
             new Thread(() -> {
                 mdb = AuraApplication.getNewDatabaseHelper();
@@ -175,7 +176,7 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
 
                   if (mac_id.size() > 0)
                 {
-                    ip = mdb.getIP_Port(mac_id.get(position));
+                    ip = mdb.getIP_Port(mac_id.get(index));
                     requireActivity().runOnUiThread(() -> {
                         done.setVisibility(View.VISIBLE);
                         change_param.setVisibility(View.VISIBLE);
