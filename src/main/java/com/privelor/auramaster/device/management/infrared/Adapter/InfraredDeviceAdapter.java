@@ -39,6 +39,7 @@ public class InfraredDeviceAdapter extends RecyclerView.Adapter<InfraredDeviceAd
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 recyclerViewClickListener.onClickListner(viewHolder.getAdapterPosition(), viewHolder);
             }
         });
