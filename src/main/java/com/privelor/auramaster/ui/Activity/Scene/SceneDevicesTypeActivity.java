@@ -146,7 +146,7 @@ public class SceneDevicesTypeActivity extends AppCompatActivity implements View.
                                                 // "functions" wins.
                                                 if (myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).has("functions")) {
                                                     JSONArray functions = myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).getJSONArray("functions");
-                                                    Log.i("TAG", "run: has functions" + functions.get(2));
+                                                    Log.i("TAG", "run: has functions" + functions.opt(2));
                                                     appliances.add(new Endpoints(dev_id, end_id, endName, floor1, room_name1, manufacturer, model, type, owner, permissions, master, list, macid, dev_name, functions, controller_id));
                                                 } else if (myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).has("url")) {
                                                     String url = myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).getString("url");
@@ -235,10 +235,10 @@ public class SceneDevicesTypeActivity extends AppCompatActivity implements View.
                                 try {
                                     if (jsonValues.size()>0){
                                         flr = jsonValues.get(l).getInt("floorname");
+                                        // The dropdown shows the integer form of each floor name, so a
+                                        // stored "02" is listed as "2".
+                                        floors_list.add(String.valueOf(flr));
                                     }
-                                    // The dropdown shows the integer form of each floor name, so a
-                                    // stored "02" is listed as "2".
-                                    floors_list.add(String.valueOf(flr));
                                 }catch (IndexOutOfBoundsException e){
                                     e.printStackTrace();
                                 }
@@ -346,7 +346,7 @@ public class SceneDevicesTypeActivity extends AppCompatActivity implements View.
                                                     String controller_id = myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).getString("controller_id");
                                                     if (myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).has("functions")) {
                                                         JSONArray functions = myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).getJSONArray("functions");
-                                                        Log.i("TAG", "run: has functions" + functions.get(2));
+                                                        Log.i("TAG", "run: has functions" + functions.opt(2));
                                                         appliances.add(new Endpoints(dev_id, end_id, end_name, floor, room_name1, manufacturer, model, type, owner, permissions, master, list, mac_id, devName, functions, controller_id));
                                                     } else if (myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).has("url")) {
                                                         String url = myJsonObject.getJSONArray("username").getJSONObject(i).getJSONObject("data").getJSONArray("floors").getJSONObject(j).getJSONArray("rooms").getJSONObject(k).getJSONArray("endpoints").getJSONObject(l).getString("url");
