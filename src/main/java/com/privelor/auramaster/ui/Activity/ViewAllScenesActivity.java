@@ -346,7 +346,7 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
                     // none is saved with the common fields only.
                     if(endpoint.getFunctions()!=null){
                         JSONArray functionsJson = endpoint.getFunctions();
-                        Log.i(TAG,"run: has functions"+functionsJson.get(2));
+                        Log.i(TAG,"run: has functions"+functionsJson.opt(2));
                         statusandDescription.put("endpoints", description);
                         description.put("id", aid);
                         description.put("class1", class1);
@@ -509,7 +509,7 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
                                 String nodeName = endpoint.getDevice_name();
                                 if(endpoint.getFunctions()!=null){
                                     JSONArray functionsJson = endpoint.getFunctions();
-                                    Log.i(TAG,"run: has functions"+functionsJson.get(2));
+                                    Log.i(TAG,"run: has functions"+functionsJson.opt(2));
                                     statusandDescription.put("endpoints", description);
                                     description.put("id", id);
                                     description.put("class1", class1);
@@ -632,7 +632,7 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
                                 String nodeName = endpoint.getDevice_name();
                                 if(endpoint.getFunctions()!=null){
                                     JSONArray functionsJson = endpoint.getFunctions();
-                                    Log.i(TAG,"run: has functions"+functionsJson.get(2));
+                                    Log.i(TAG,"run: has functions"+functionsJson.opt(2));
                                     statusandDescription.put("endpoints", description);
                                     description.put("id", id);
                                     description.put("class1", class1);
@@ -756,7 +756,7 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
                                 String nodeName = endpoint.getDevice_name();
                                 if(endpoint.getFunctions()!=null){
                                     JSONArray functionsJson = endpoint.getFunctions();
-                                    Log.i(TAG,"run: has functions"+functionsJson.get(2));
+                                    Log.i(TAG,"run: has functions"+functionsJson.opt(2));
                                     statusandDescription.put("endpoints", description);
                                     description.put("id", id);
                                     description.put("class1", class1);
@@ -1024,7 +1024,7 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
                     // with none becomes a plain endpoint.
                     if(descriptionObject.has("functions")){
                         JSONArray functionsJson = descriptionObject.getJSONArray("functions");
-                        Log.i(TAG,"run: has functions"+functionsJson.get(2));
+                        Log.i(TAG,"run: has functions"+functionsJson.opt(2));
                         Endpoints endpoint = new Endpoints(sid, class1, type, endpointFloor, endpointRoom, manufacturer, model, endpointType, owner, permissions, master, capabilities, endpointMAC, nodeName,functionsJson);
                         favouriteDevices.add(new ViewAllData(endpoint,imageURL,roomName,floor));
                         favouriteappliancespairs.add(new FavouritePairs(new ViewAllData(endpoint,imageURL,roomName,floor),status));
