@@ -87,9 +87,8 @@ public class CondnDpPropertyAdapter extends RecyclerView.Adapter<CondnDpProperty
             value = (TextView) itemView.findViewById(R.id.enum_value);
             imageView = itemView.findViewById(R.id.checkItem);
             // A tap on a new row refreshes the previously checked position so its rebind hides the
-            // tick. A tap on the checked row resets checkedPosition to -1. In both cases the
-            // tapped row's tick is then made visible. A later rebind hides it again when
-            // checkedPosition is -1.
+            // tick. A tap on the checked row keeps it checked. In both cases the tapped row's
+            // tick is then made visible.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,10 +97,6 @@ public class CondnDpPropertyAdapter extends RecyclerView.Adapter<CondnDpProperty
                         //If item is not selected, Remove old selected image and update the selected item index.
                         notifyItemChanged(checkedPosition);
                         checkedPosition = getAdapterPosition();
-                    } else {
-                        //If item is selected, remove the image and update the selected item index.
-                        imageView.setVisibility(View.GONE);
-                        checkedPosition = -1;
                     }
                     //Set selected image to ImageView
                     imageView.setVisibility(View.VISIBLE);
