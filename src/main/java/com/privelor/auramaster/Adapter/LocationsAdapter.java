@@ -88,15 +88,9 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.MyVi
                         notifyItemChanged(checkedPosition);
                         checkedPosition = getBindingAdapterPosition();
                     }
-
-                    else {
-                        imageView.setVisibility(View.GONE);
-                        checkedPosition = -1;
-                    }
                     imageView.setVisibility(View.VISIBLE);
 
-                    // The listener is optional. It gets the tapped name on every tap, including
-                    // one that clears the selection.
+                    // The listener is optional. It gets the tapped name on every tap.
                     if (locationListener != null) {
                         locationListener.locationList(locationList.get(getBindingAdapterPosition()));
                         Log.i("TAG", "onClick: "+locationList.get(getBindingAdapterPosition()));
