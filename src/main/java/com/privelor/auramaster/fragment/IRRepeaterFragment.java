@@ -166,9 +166,12 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
                     DeviceData deviceData = mDb.getIP_Port(k);
                     if (deviceData != null) {
                         setIp(deviceData.getIp());
-                        requireActivity().runOnUiThread(() -> {
-                            linearLayout.setVisibility(View.VISIBLE);
-                        });
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                linearLayout.setVisibility(View.VISIBLE);
+                            });
+                        }
                     }
 
                 }).start();
