@@ -414,8 +414,8 @@ public class IRSetupFragment extends Fragment {
                                     try {
                                         if (jsonValues.size() > 0) {
                                             flr = jsonValues.get(k).getInt("floorname");
+                                            floors_list.add(String.valueOf(flr));
                                         }
-                                        floors_list.add(String.valueOf(flr));
                                     } catch (IndexOutOfBoundsException e) {
                                         e.printStackTrace();
                                     }
@@ -688,7 +688,7 @@ public class IRSetupFragment extends Fragment {
                                                 // progress dialog; no message is shown.
                                                 progressDialog.hideProgress();
                                             }
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | NumberFormatException e) {
                                             e.printStackTrace();
                                             progressDialog.hideProgress();
                                         }
@@ -827,7 +827,7 @@ public class IRSetupFragment extends Fragment {
                                             } else {
                                                 progressDialog.hideProgress();
                                             }
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | NumberFormatException e) {
                                             e.printStackTrace();
                                             progressDialog.hideProgress();
                                         }
