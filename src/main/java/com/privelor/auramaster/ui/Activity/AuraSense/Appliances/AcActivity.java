@@ -351,10 +351,10 @@ public class AcActivity extends AppCompatActivity implements View.OnClickListene
 
 
 
-        // Any setpoint above 16°C marks power on as selected, and ac_off's selection is left as it
-        // is.
+        // Any setpoint above 16°C marks power on as selected and clears power off.
         if (circularSlider.getProgress()>0){
             if (!ac_on.isSelected()){
+                ac_off.setSelected(false);
                 ac_on.setSelected(true);
             }
         }
