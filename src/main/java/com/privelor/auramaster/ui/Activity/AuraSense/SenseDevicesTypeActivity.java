@@ -149,9 +149,10 @@ public class SenseDevicesTypeActivity extends AppCompatActivity implements View.
                                     e.printStackTrace();
                                 }
                                 try{
-                                    if(jsonValues.size()>0)
+                                    if(jsonValues.size()>0) {
                                      flr =  (jsonValues.get(j).getInt("floorname"));
                                     floors_list.add(String.valueOf(flr));
+                                    }
                                 }catch (IndexOutOfBoundsException e){
                                     e.printStackTrace();
                                 }
