@@ -194,8 +194,8 @@ public class AddScene extends AppCompatActivity implements View.OnClickListener 
                               }
                                 try {
                                     if(jsonValues.size()>0){
-                                    flr = jsonValues.get(j).getInt("floorname");}
-                                    floors_list.add(String.valueOf(flr));
+                                    flr = jsonValues.get(j).getInt("floorname");
+                                    floors_list.add(String.valueOf(flr));}
                                 }catch (IndexOutOfBoundsException e){
                                     e.printStackTrace();
                                 }
