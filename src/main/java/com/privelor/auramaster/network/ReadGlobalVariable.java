@@ -787,20 +787,19 @@ public class ReadGlobalVariable {
                                                     if (databaseHandler != null) {
                                                         viewAllDataModel = databaseHandler.getDetails();
                                                         if (viewAllDataModel != null && viewAllDataModel.size() > 0) {
-                                                            // Every stored row is compared with contains.
-                                                            // replaceAll runs for each row whose aid contains
-                                                            // this id, and addAll runs once for each row that
-                                                            // does not.
+                                                            // replaceAll when a stored row has this very aid,
+                                                            // addAll (once) when none has.
                                                             for (ViewAllData data1 : viewAllDataModel) {
-                                                                aidExists = data1.getAid().contains(aid);
-                                                                if (aidExists) {
-                                                                    Log.i(TAG, "onResponse: replace");
-                                                                    databaseHandler.replaceAll(contentValues, aid);
-
-                                                                } else {
-                                                                    Log.i(TAG, "onResponse: adding");
-                                                                    databaseHandler.addAll(contentValues);
+                                                                if (aid.equals(data1.getAid())) {
+                                                                    aidExists = true;
                                                                 }
+                                                            }
+                                                            if (aidExists) {
+                                                                Log.i(TAG, "onResponse: replace");
+                                                                databaseHandler.replaceAll(contentValues, aid);
+                                                            } else {
+                                                                Log.i(TAG, "onResponse: adding");
+                                                                databaseHandler.addAll(contentValues);
                                                             }
                                                         } else {
                                                             Log.i(TAG, "onResponse: db table not created---arraylist is null---add to db ");
