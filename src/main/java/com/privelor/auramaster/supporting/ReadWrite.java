@@ -128,11 +128,15 @@ public class ReadWrite {
             // the system property "auramaster.internet.probe" points the probe at another address (a test's machine)
             String probe = System.getProperty("auramaster.internet.probe", "http://clients3.google.com/generate_204");
             HttpURLConnection connection = (HttpURLConnection) (new URL(probe).openConnection());
-            connection.setRequestProperty("User-Agent", "Test");
-            connection.setRequestProperty("Connection", "close");
-            connection.setConnectTimeout(1500);
-            connection.connect();
-            return connection.getResponseCode() == 204 && connection.getContentLength() == 0;
+            try {
+                connection.setRequestProperty("User-Agent", "Test");
+                connection.setRequestProperty("Connection", "close");
+                connection.setConnectTimeout(1500);
+                connection.connect();
+                return connection.getResponseCode() == 204 && connection.getContentLength() == 0;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error checking internet connection " + e);
             return false;
