@@ -144,17 +144,19 @@ public class TuyaRegistrationFragment extends Fragment implements View.OnClickLi
                 IRegisterCallback iRegisterCallback = new IRegisterCallback() {
                     @Override
                     public void onSuccess(User user) {
+                        if (!isAdded()) return;
                         //Dismiss dialog
                         loadingDialog.dismissDialog();
 
-                        // This leaves the screen after success. requireActivity throws if the
-                        // fragment was detached before the callback arrived.
+                        // This leaves the screen after success. A fragment detached before the
+                        // callback arrived returns above.
                         getChildFragmentManager().popBackStack();
                         requireActivity().onBackPressed();
                     }
 
                     @Override
                     public void onError(String code, String error) {
+                        if (!isAdded()) return;
                         //Dismiss dialog
                         loadingDialog.dismissDialog();
                         // The error text comes straight from the SDK callback and is shown as
@@ -188,9 +190,10 @@ public class TuyaRegistrationFragment extends Fragment implements View.OnClickLi
                 TuyaHomeSdk.getUserInstance().sendVerifyCodeWithUserName(account, "", countryCode, mRegisterType
                         , new IResultCallback() {
                             // Each outcome dismisses the loading dialog before showing a message,
-                            // so the dialog never stays open after a reply.
+                            // so the dialog never stays open after a reply to an attached screen.
                             @Override
                             public void onError(String errorCode, String errorMessage) {
+                                if (!isAdded()) return;
                                 //Dismiss dialog
                                 loadingDialog.dismissDialog();
                                 //Show message
@@ -199,6 +202,7 @@ public class TuyaRegistrationFragment extends Fragment implements View.OnClickLi
 
                             @Override
                             public void onSuccess() {
+                                if (!isAdded()) return;
                                 //Dismiss dialog
                                 loadingDialog.dismissDialog();
                                 //Show message
