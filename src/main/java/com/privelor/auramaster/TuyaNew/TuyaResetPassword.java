@@ -148,16 +148,18 @@ public class TuyaResetPassword extends Fragment implements View.OnClickListener 
                 IResetPasswordCallback iResetPasswordCallback = new IResetPasswordCallback() {
                     @Override
                     public void onSuccess() {
+                        if (!isAdded()) return;
                         //Dismiss dialog
                         loadingDialog.dismissDialog();
-                        // This leaves the screen after success. requireActivity throws if the
-                        // fragment was detached before the callback arrived.
+                        // This leaves the screen after success. A fragment detached before the
+                        // callback arrived returns above.
                         getChildFragmentManager().popBackStack();
                         requireActivity().onBackPressed();
                     }
 
                     @Override
                     public void onError(String code, String error) {
+                        if (!isAdded()) return;
                         //Dismiss dialog
                         loadingDialog.dismissDialog();
                         messageDialog.showMessage(requireContext(), "Password reset Failed", error);
@@ -190,9 +192,10 @@ public class TuyaResetPassword extends Fragment implements View.OnClickListener 
                 TuyaHomeSdk.getUserInstance().sendVerifyCodeWithUserName(account, "", countryCode, mResetPasswordType
                         , new IResultCallback() {
                             // Each outcome dismisses the loading dialog before showing a message,
-                            // so the dialog never stays open after a reply.
+                            // so the dialog never stays open after a reply to an attached screen.
                             @Override
                             public void onError(String errorCode, String errorMessage) {
+                                if (!isAdded()) return;
                                 //Dismiss dialog
                                 loadingDialog.dismissDialog();
                                 //Show message
@@ -201,6 +204,7 @@ public class TuyaResetPassword extends Fragment implements View.OnClickListener 
 
                             @Override
                             public void onSuccess() {
+                                if (!isAdded()) return;
                                 //Dismiss dialog
                                 loadingDialog.dismissDialog();
                                 //Show message
