@@ -773,13 +773,7 @@ public class HomeActivity extends AppCompatActivity {
                                                         if (databaseHandler != null) {
                                                             viewAllDataModel = databaseHandler.getDetails();
                                                             if (viewAllDataModel != null && viewAllDataModel.size() > 0) {
-                                                                boolean stored = false;
-                                                                for (ViewAllData model : viewAllDataModel) {
-                                                                    if (endpoint.equals(model.getAid())) {
-                                                                        stored = true;
-                                                                    }
-                                                                }
-                                                                if (stored) {
+                                                                if (databaseHandler.checkAidExists(endpoint)) {
                                                                     Log.i(TAG, "onResponse: replace");
                                                                     databaseHandler.replaceAll(values, endpoint);
                                                                 } else {

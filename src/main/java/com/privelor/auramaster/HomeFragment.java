@@ -1556,13 +1556,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Clic
                                                 if (databaseHandler != null) {
                                                     viewAllDataModel = databaseHandler.getDetails();
                                                     if (viewAllDataModel!= null&& viewAllDataModel.size()>0) {
-                                                        boolean stored = false;
-                                                        for (ViewAllData viewAllData : viewAllDataModel) {
-                                                            if (aid.equals(viewAllData.getAid())) {
-                                                                stored = true;
-                                                            }
-                                                        }
-                                                            if (stored) {
+                                                            if (databaseHandler.checkAidExists(aid)) {
                                                                 Log.i(TAG, "onResponse: replace");
                                                                 databaseHandler.replaceAll(values, aid);
 

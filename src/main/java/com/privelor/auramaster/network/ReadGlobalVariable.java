@@ -789,11 +789,7 @@ public class ReadGlobalVariable {
                                                         if (viewAllDataModel != null && viewAllDataModel.size() > 0) {
                                                             // replaceAll when a stored row has this very aid,
                                                             // addAll (once) when none has.
-                                                            for (ViewAllData data1 : viewAllDataModel) {
-                                                                if (aid.equals(data1.getAid())) {
-                                                                    aidExists = true;
-                                                                }
-                                                            }
+                                                            aidExists = databaseHandler.checkAidExists(aid);
                                                             if (aidExists) {
                                                                 Log.i(TAG, "onResponse: replace");
                                                                 databaseHandler.replaceAll(contentValues, aid);
