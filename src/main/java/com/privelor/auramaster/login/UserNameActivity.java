@@ -49,11 +49,13 @@ public class UserNameActivity extends AppCompatActivity implements AddEndpointsF
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        AddEndpointsFragment fragment = AddEndpointsFragment.newInstance(1);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment is added on every onCreate call, including recreation with a saved state.
-        fragmentTransaction.add(R.id.static_fragment, fragment).commit();
+        if (savedInstanceState == null) {
+            AddEndpointsFragment fragment = AddEndpointsFragment.newInstance(1);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // The fragment is added only on first creation; on recreation it is restored from saved state.
+            fragmentTransaction.add(R.id.static_fragment, fragment).commit();
+        }
     }
 
 
