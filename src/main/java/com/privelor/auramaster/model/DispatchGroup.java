@@ -21,7 +21,7 @@ public class DispatchGroup {
      * Runs the callback at once if no enter() is outstanding. Otherwise the leave() that brings
      * the count to zero runs it.
      */
-    public void notify(Runnable runnable) {
+    public synchronized void notify(Runnable runnable) {
         this.runnable = runnable;
         notifyGroup();
     }
