@@ -27,7 +27,7 @@ public class CheckLocal {
 
         try
         {
-            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c " + "8.8.8.8");
+            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 " + "8.8.8.8");
 
             // Blocks until the ping process exits; only exit status 0 counts as reachable.
             int mExitValue = mIpAddrProcess.waitFor();
@@ -62,7 +62,7 @@ public class CheckLocal {
 
         try
         {
-            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c ");
+            Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 " + "8.8.8.8");
 
             int mExitValue = mIpAddrProcess.waitFor();
             System.out.println(" mExitValue " + mExitValue);
