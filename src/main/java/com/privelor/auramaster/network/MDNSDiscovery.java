@@ -41,6 +41,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -61,7 +62,7 @@ public class MDNSDiscovery implements ServiceTypeListener, ServiceListener {
 
     private static final String TAG = "MDNSDiscovery";
     private static final String SERVICE_INFO_TYPE = "_auracontrols._udp.local.";
-    private  Set<String> ipAddresses = new HashSet<>();
+    private  Set<String> ipAddresses = Collections.synchronizedSet(new HashSet<>());
     private JmDNS jmdns = null;
     Context mcontext;
     private android.net.wifi.WifiManager.MulticastLock multicastLock;
@@ -81,6 +82,7 @@ public class MDNSDiscovery implements ServiceTypeListener, ServiceListener {
     }
 
     public void startMDNS(Context context, boolean show_ui) {
+        stopScan();
         ipAddresses.clear();
         this.mcontext = context;
         createHandler(context, show_ui);
@@ -101,7 +103,6 @@ public class MDNSDiscovery implements ServiceTypeListener, ServiceListener {
             Log.i(TAG, "Starting ZeroConf probe....");
             jmdns = JmDNS.create(inetAddress);
             jmdns.addServiceListener(SERVICE_INFO_TYPE, this);
-            multicastLock.release();
 
         } catch (Exception e) {
             System.out.println("exception");
@@ -122,11 +123,13 @@ public class MDNSDiscovery implements ServiceTypeListener, ServiceListener {
                     @Override
                     public void run() {
                         ArrayList<String> ips = new ArrayList<>(ipAddresses);
+                        stopScan();
                         if (ips.size() > 0) {
                             getClusterDetails(context,ips, new ResultHandler<Set<String>>() {
                                 @Override
                                 public void onSuccess(Map<String, Example> dataMap) {
                                     if (dataMap != null && dataMap.size() > 0) {
+                                        String localHeadIp = null;
 
                                         for (Map.Entry<String, Example> headdetails : dataMap.entrySet()) {
                                             Nodes subset = headdetails.getValue().getClusterinfo().getNodes();
@@ -163,16 +166,21 @@ public class MDNSDiscovery implements ServiceTypeListener, ServiceListener {
                                                         databaseHandler.replaceData(deviceData);
 
                                                     }
-                                                    checkMqtt(context, show_ui);
-                                                    startMqtt(head_key_ip, context, show_ui);
+                                                    localHeadIp = head_key_ip;
                                                 }
                                                  else {
                                                     Log.i(TAG, "onSuccess: location did not match ");
-                                                    checkAWSCloud(context, show_ui);
 
                                                 }
 
                                             }
+                                        }
+                                        if (localHeadIp == null) {
+                                            checkAWSCloud(context, show_ui);
+                                        } else if (MqttLocalService.isMqttConnected() && localHeadIp.equalsIgnoreCase(sharedPref.getString("mqtt_ip", null))) {
+                                            checkMqtt(context, show_ui);
+                                        } else {
+                                            startMqtt(localHeadIp, context, show_ui);
                                         }
 
                                     } else {
@@ -228,7 +236,6 @@ public class MDNSDiscovery implements ServiceTypeListener, ServiceListener {
                     public void onErrorWithTag(String tag, VolleyError error) {
                         Log.i(TAG, "onError: "+ error);
                         dispatchGroup.leave();
-                        finalCallback.onFailure(error);
                     }
 
                     @Override
