@@ -114,14 +114,19 @@ public class MyNetworkThread extends Thread {
                             if (readWrite.isFileExists(context, data.getWmac())) {
                                 String contents = readWrite.readAll(context, data.getWmac() + ".json");
                                 if (contents != null && contents.length() > 0) {
-                                    JSONObject tempObject = new JSONObject(contents);
-                                    JSONArray array = tempObject.getJSONArray("username");
-                                    // Only the first "username" entry is compared. An empty array
-                                    // throws and is caught below, so no fetch happens.
-                                    if (!data.getApp_rev().equals(array.getJSONObject(0).getString("_rev"))) {
+                                    try {
+                                        JSONObject tempObject = new JSONObject(contents);
+                                        JSONArray array = tempObject.getJSONArray("username");
+                                        // Only the first "username" entry is compared. A document that
+                                        // cannot be read, or an empty array, leads to a fresh fetch.
+                                        if (!data.getApp_rev().equals(array.getJSONObject(0).getString("_rev"))) {
+                                            fetchDb(data);
+                                        } else {
+                                            Log.i(TAG, "startWrite: version matched");
+                                        }
+                                    } catch (JSONException e) {
+                                        Log.e(TAG, "onResponse: stored document unreadable", e);
                                         fetchDb(data);
-                                    } else {
-                                        Log.i(TAG, "startWrite: version matched");
                                     }
                                 }
                             } else {
