@@ -70,9 +70,9 @@ public class SyncDocSingleton {
                         // call service here
                         try {
                             JSONObject obj = new JSONObject(message);
-                            // This log reads "success" before the has() check below, so a reply
-                            // without that key ends in the catch here.
-                            Log.d(TAG, "onResponse from sync:  " + obj.getBoolean("success"));
+                            // This log reads "success" before the has() check below, and shows
+                            // false for a reply without that key.
+                            Log.d(TAG, "onResponse from sync:  " + obj.optBoolean("success"));
                             if (obj.has("success") && obj.getBoolean("success")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("response", message);
