@@ -147,9 +147,10 @@ public class NormalBluetoothActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         status.setText("Connecting to " + device.getName() + "...");
         new Thread(() -> {
+            BluetoothSocket socket = null;
             try {
                 bluetoothAdapter.cancelDiscovery();
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL);
+                socket = device.createRfcommSocketToServiceRecord(SERIAL);
                 socket.connect();
                 SocketSingleton.setSocket(socket);
                 SocketSingleton.setHandler(handler);
@@ -159,6 +160,13 @@ public class NormalBluetoothActivity extends AppCompatActivity {
                 runOnUiThread(this::showWifi);
             } catch (IOException e) {
                 Log.e(TAG, "connect: " + e);
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException closeError) {
+                        Log.e(TAG, "close: " + closeError);
+                    }
+                }
                 runOnUiThread(() -> {
                     progressBar.setVisibility(View.GONE);
                     status.setText("Could not connect to " + device.getName() + ", try again");
