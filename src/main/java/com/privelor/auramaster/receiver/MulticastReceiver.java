@@ -16,6 +16,10 @@ import java.net.UnknownHostException;
 
 public class MulticastReceiver extends Service {
 
+    private Thread thread;
+    private volatile MulticastSocket socket;
+    private volatile WifiManager.MulticastLock lock;
+
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -26,19 +30,21 @@ public class MulticastReceiver extends Service {
     public int onStartCommand(final Intent intent, int flags, int start_Id) {
 
         Log.i("TAG", "onStartCommand: reciver service started");
+        if (thread != null && thread.isAlive()) {
+            return START_NOT_STICKY;
+        }
         // receive() blocks, so the loop runs on its own thread instead of the main thread that
         // calls onStartCommand.
-        Thread thread = new Thread(() -> {
+        thread = new Thread(() -> {
 
             WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifi != null) {
                 // Many devices' Wi-Fi drops multicast packets unless a multicast lock is held.
                 // Without Wi-Fi, the socket opens with no lock.
-                WifiManager.MulticastLock lock = wifi.createMulticastLock("mylock");
+                lock = wifi.createMulticastLock("mylock");
                 lock.acquire();
             }
 
-            MulticastSocket socket;
             try {
                 // Datagrams longer than 140 bytes are cut to 140; the rest is discarded.
                 byte[] buf = new byte[140];
@@ -61,6 +67,13 @@ public class MulticastReceiver extends Service {
                 Log.e("TAG", "run: ", e);
             } catch (IOException e) {
                 Log.e("TAG", "run: ", e);
+            } finally {
+                if (socket != null) {
+                    socket.close();
+                }
+                if (lock != null && lock.isHeld()) {
+                    lock.release();
+                }
             }
         }, "Multicast message");
 
@@ -74,5 +87,8 @@ public class MulticastReceiver extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("TAG", "onDestroy() called");
+        if (socket != null) {
+            socket.close();
+        }
     }
 }
