@@ -13,6 +13,7 @@ import com.privelor.auramaster.resource.viewModel.Irmodel.IRPostModel;
 import com.privelor.auramaster.resource.viewModel.Irmodel.InfraredCategoriesModel;
 import com.privelor.auramaster.resource.viewModel.Irmodel.RemoteIndexList;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -76,8 +77,7 @@ public class ApiManager {
                 } else {
                     // A non-2xx reply carries its error as JSON in the error body, which is parsed
                     // as APIError so its message reaches the listener.
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -112,8 +112,7 @@ public class ApiManager {
                         apiResponseInterface.isError("Response body is null");
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -142,8 +141,7 @@ public class ApiManager {
                         apiResponseInterface.isError("Response body is null");
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -177,8 +175,7 @@ public class ApiManager {
                         apiResponseInterface.isError(response.message());
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -210,8 +207,7 @@ public class ApiManager {
                         apiResponseInterface.isError(response.message());
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -239,8 +235,7 @@ public class ApiManager {
 
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -371,8 +366,7 @@ public class ApiManager {
                         }
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -400,8 +394,7 @@ public class ApiManager {
                         }
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -413,8 +406,7 @@ public class ApiManager {
     }
 
     public static void sendAddRemoteCommand(IRPostModel requestObj, Callback<GenericResponse<Boolean>> iResultCallback) {
-        // Same flow as the other command methods, except for the error text on a false success
-        // flag.
+        // Same flow as the other command methods.
         Observable<GenericResponse<Boolean>> call = NetworkUtils.getApiInterface().addInfraredRemote(requestObj);
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -428,9 +420,8 @@ public class ApiManager {
                         if (object.isSuccess()) {
                             iResultCallback.returnResult(object);
                         } else {
-                            // Unlike the other command methods, the error text here is the string
-                            // form of the Boolean result, not the body's msg.
-                            iResultCallback.returnError(object.getResult().toString());
+                            // As in the other command methods, the error text is the body's msg.
+                            iResultCallback.returnError(object.getMsg());
                         }
                     }
 
@@ -465,8 +456,7 @@ public class ApiManager {
                         }
                     }
                 } else {
-                    APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
-                    apiResponseInterface.isError(error.getMessage());
+                    apiResponseInterface.isError(errorMessage(response));
                 }
             }
 
@@ -490,4 +480,14 @@ public class ApiManager {
             dialog.dismiss();
     }
 
+    /** The message of a non-2xx reply's error body, or the HTTP status text when the body is no APIError. */
+    private static String errorMessage(Response<?> response) {
+        try {
+            APIError error = new Gson().fromJson(response.errorBody().charStream(), APIError.class);
+            if (error != null) return error.getMessage();
+        } catch (JsonParseException e) {
+            Log.e(TAG, "onResponse: ", e);
+        }
+        return response.message();
+    }
 }
