@@ -91,7 +91,9 @@ public class TuyaDeviceJobsTest {
             StringBuilder controllers = new StringBuilder();
             controller.state().controllers().forEach((id, c) -> controllers.append(controllers.length() == 0 ? "" : ",")
                     .append("{\"").append(id).append("\":").append(c).append("}"));
-            Files.writeString(new File(app().getFilesDir(), "final.json").toPath(), "{\"username\":[{\"location\":\"Home\",\"data\":"
+            // another location stored first: the search for the plug goes on to the Tuya home's entry
+            Files.writeString(new File(app().getFilesDir(), "final.json").toPath(), "{\"username\":["
+                    + "{\"location\":\"Office\",\"data\":{\"controllers\":[],\"floors\":[]}},{\"location\":\"Home\",\"data\":"
                     + "{\"controllers\":[" + controllers + "],\"floors\":[]}}]}");
             prefs().edit().putString("tuya_controller_ip", "127.0.0.1").commit();
             com.privelor.auramaster.resource.HomeModel.INSTANCE.setCurrentTuyaHome(app(), "Home");

@@ -123,8 +123,8 @@ public class Utility {
                                 }
                             }
                         }
-                        // the search ends after the first location that does not match
-                        return null;
+                        // the search goes on with the next location
+                        continue;
                     }
 
                 }
