@@ -169,6 +169,16 @@ public class MqttLocalService extends Service {
 
             Log.i(TAG, "onStartCommand: mqtt ip present  " + mqtt_ip);
 
+            if (mqttAndroidClient != null) {
+                try {
+                    if (mqttAndroidClient.isConnected()) {
+                        mqttAndroidClient.disconnect();
+                    }
+                    mqttAndroidClient.unregisterResources();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             String clientId = "android" + UUID.randomUUID().toString();
             String serverUri = "tcp://" + mqtt_ip + ":1883";
             mqttAndroidClient = new MqttAndroidClient(this, serverUri, clientId, Ack.AUTO_ACK);
@@ -225,6 +235,7 @@ public class MqttLocalService extends Service {
                                                 i1.putExtra("callback", callback.toString());
                                                 Log.i(TAG, "messageArrived: callback"+callback);
                                                 i1.setAction("com.privelor.auramaster.NOTIFI_SENSOR_CAllBACK");
+                                                i1.setPackage(getPackageName());
                                                 sendBroadcast(i1);
 
                                                 File sensors_file = readWrite.getFilename(getApplicationContext(), sensors);
@@ -297,6 +308,7 @@ public class MqttLocalService extends Service {
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.putExtra("message", callbackData.toString());
                                         notifyIntent.setAction("com.privelor.auramaster.NOTIFI");
+                                        notifyIntent.setPackage(getPackageName());
                                         MqttLocalService.this.sendBroadcast(notifyIntent);
                                         Iterator<String> keys = callbackData1.keys();
                                         while (keys.hasNext()) {
@@ -354,6 +366,7 @@ public class MqttLocalService extends Service {
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.putExtra("message", callbackData.toString());
                                         notifyIntent.setAction("com.privelor.auramaster.NOTIFI_COUNT");
+                                        notifyIntent.setPackage(getPackageName());
                                         MqttLocalService.this.sendBroadcast(notifyIntent);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -365,6 +378,7 @@ public class MqttLocalService extends Service {
                                         Intent notifyIntent = new Intent();
                                         notifyIntent.putExtra("info", callbackData.getString("info").toString());
                                         notifyIntent.setAction("com.privelor.auramaster.NOTIFI_ZWAVE_COUNT");
+                                        notifyIntent.setPackage(getPackageName());
                                         MqttLocalService.this.sendBroadcast(notifyIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -583,7 +597,7 @@ public class MqttLocalService extends Service {
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(MqttLocalService.this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         createNotification(message, getApplicationContext());
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MqttLocalService.this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MqttLocalService.this, "Notification_1")
                 .setSmallIcon(R.drawable.notifi_active)
                 .setContentTitle("Sensor Notification")
                 .setPriority(Notification.PRIORITY_MAX)
@@ -716,10 +730,10 @@ public class MqttLocalService extends Service {
         if(mqttAndroidClient!=null) {
             if (mqttAndroidClient.isConnected()) {
                 try {
-                    mqttAndroidClient.close();
-                    mqttAndroidClient.unregisterResources();
                     mqttAndroidClient.unsubscribe(TOPIC);
                     mqttAndroidClient.disconnect();
+                    mqttAndroidClient.unregisterResources();
+                    mqttAndroidClient.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
