@@ -20,7 +20,8 @@ import java.util.List;
  * The app's background work.
  * With input "getDetails" (controller IPs), it asks each controller for its cluster details
  * ({"general":{"module-name":"cluster","function":"get_details"}} on
- * http://&lt;ip&gt;:9980/api/0000/auc) and returns the answers it got as "array_response".
+ * http://&lt;ip&gt;:9980/api/0000/auc) and returns the answers it got, as many as fit in the
+ * output data, as "array_response".
  * Without it (the periodic "StartMyServiceViaWorker" work), it starts NetworkService again when
  * it is not running.
  */
@@ -45,7 +46,14 @@ public class MyWorker extends Worker {
                 String response = getDetails(ip);
                 if (response != null) responses.add(response);
             }
-            return Result.success(new Data.Builder().putStringArray(KEY_RESPONSES, responses.toArray(new String[0])).build());
+            while (true) {
+                try {
+                    return Result.success(new Data.Builder().putStringArray(KEY_RESPONSES, responses.toArray(new String[0])).build());
+                } catch (IllegalStateException e) {
+                    Log.w(TAG, "doWork: output data too large, dropping answer " + responses.size());
+                    responses.remove(responses.size() - 1);
+                }
+            }
         }
         startNetworkService();
         return Result.success();
