@@ -180,7 +180,9 @@ public class SipService extends Service {
 
             // Receivers are registered before the profile is built. onDestroy unregisters the
             // instances stored in myReceiver and yourReceiver.
-            startTimer1();
+            if (myReceiver == null) {
+                startTimer1();
+            }
             setupSip(username,password,ip);
 
         }
@@ -201,8 +203,12 @@ public class SipService extends Service {
         super.onDestroy();
         Log.i("TAG", "service onDestroy: ");
 
-        unregisterReceiver(myReceiver);
-        unregisterReceiver(yourReceiver);
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+        }
+        if (yourReceiver != null) {
+            unregisterReceiver(yourReceiver);
+        }
 
         closeLocalProfile();
         stopSelf();
@@ -211,8 +217,7 @@ public class SipService extends Service {
 
 
     /**
-     * The manager is created only once. If the profile fails to parse, sipProfile keeps its
-     * previous value, which is null on first use.
+     * The manager is created only once. If the profile fails to parse, setup stops there.
      */
     private void setupSip(String username, String password, String ip) {
         if(sipManager==null) {
@@ -225,18 +230,23 @@ public class SipService extends Service {
                 sipProfile = builder.build();
             } catch (ParseException e) {
                 e.printStackTrace();
+                return;
             }
 
 
         Intent intent = new Intent();
 
         intent.setAction("com.privelor.auramaster.INCOMING_CALL");
+        intent.setPackage(getPackageName());
+        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, pendingFlags);
 
         try {
             // The profile counts as already registered only when it is both registered and opened.
-            // Either branch only logs.
+            // When it is not, the profile is opened with the incoming-call intent.
             if(!(sipManager.isRegistered(sipProfile.getUriString()) && sipManager.isOpened(sipProfile.getUriString()))) {
                 Log.i(TAG, "setupSip:not registered" + sipProfile.getUriString());
+                sipManager.open(sipProfile, pendingIntent, null);
             }else {
                 Log.i(TAG, "setupSip: already registered");
             }
@@ -284,12 +294,11 @@ public class SipService extends Service {
                     Log.i("TAG", "onReceive: broadcast intent " + callintent.toString());
 
                     // A wake lock is taken for every incoming-call broadcast. It is released on
-                    // hang-up, on call end or on call establishment.
+                    // hang-up, on call end, on call establishment or when taking the call fails.
                     WakeLocker.acquire(context);
                     // mp doubles as the "already ringing" flag. While it is non-null, a further
                     // INCOMING_CALL broadcast is only logged and no second call is taken. It is
-                    // cleared by rejectIncomingCall, and by onCallEnded or onCallEstablished only
-                    // while it is still playing.
+                    // cleared by rejectIncomingCall, onCallEnded or onCallEstablished.
                     if(mp == null) {
                         //To play ringtone
                         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -322,7 +331,7 @@ public class SipService extends Service {
                                 public void onCallEnded(SipAudioCall call) {
                                     super.onCallEnded(call);
                                     WakeLocker.release();
-                                    if(mp != null && mp.isPlaying()) {
+                                    if(mp != null) {
                                         mp.stop();
                                         mp.release();
                                         mp = null;
@@ -342,7 +351,7 @@ public class SipService extends Service {
                                     super.onCallEstablished(call);
 
                                     WakeLocker.release();
-                                    if(mp != null && mp.isPlaying()) {
+                                    if(mp != null) {
                                         mp.stop();
                                         mp.release();
                                         mp = null;
@@ -387,6 +396,11 @@ public class SipService extends Service {
                             if (incomingCall != null) {
                                 incomingCall.close();
                             }
+                            if (mp != null) {
+                                mp.release();
+                                mp = null;
+                            }
+                            WakeLocker.release();
                             e.printStackTrace();
                         }
                     }else {
@@ -484,14 +498,13 @@ public class SipService extends Service {
 
     /**
      * Once a channel exists, the system keeps its importance and sound. Changes made here apply
-     * only when the channel is first created. An importance of 0 equals
-     * NotificationManager.IMPORTANCE_NONE.
+     * only when the channel is first created.
      */
     public void createChannel(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri sounduri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, 0);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("Call Notifications");
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -565,7 +578,7 @@ public class SipService extends Service {
             PendingIntent answer = PendingIntent.getActivity(context, 0, answercall, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
           Person  caller = new Person.Builder()
-                    .setName("Jane Doe")
+                    .setName(callername)
                     .setImportant(true)
                     .build();
 
