@@ -31,7 +31,8 @@ import com.privelor.auramaster.R;
 
 /**
  * Shows banners, dialogs and popups. Each instance keeps one field per window kind (dialog,
- * popUpReject, popUpReject1), and showing a new one of a kind overwrites that field.
+ * popUpReject, popUpReject1, popUpReject11), and showing a new one of a kind overwrites that
+ * field; a new popUpReject1 window first closes the one it replaces.
  */
 @SuppressLint("SetTextI18n")
 public class ShowPopUp {
@@ -82,6 +83,7 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
                 dialog.dismiss();
             }
         });
+        dialog.show();
     }
 
     /**
@@ -112,6 +114,7 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
                 dialog.dismiss();
             }
         });
+        dialog.show();
     }
 
     /**
@@ -243,6 +246,7 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
             animation.start();
             textView.setText("Successful");
         }
+        dismissPasswordLayout();
         popUpReject1 = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, false);
         popUpReject1.setOutsideTouchable(false);
@@ -280,14 +284,21 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
             Animatable animation = (Animatable) imageView.getDrawable();
             animation.start();
         }
+        dismissPasswordLayout();
         popUpReject1 = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, false);
         popUpReject1.setOutsideTouchable(false);
         popUpReject1.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        final PopupWindow shown = popUpReject1;
         android.os.Handler handler = new Handler(Looper.getMainLooper());
-        // The timer closes whatever popUpReject1 holds after 3 s, even if another popup has
-        // replaced it by then.
-        handler.postDelayed(this::mAnim_dismiss, 3000);
+        // The timer closes this popup after 3 s, and clears popUpReject1 only if it still holds it.
+        handler.postDelayed(() -> {
+            if (popUpReject1 == shown) {
+                mAnim_dismiss();
+            } else {
+                shown.dismiss();
+            }
+        }, 3000);
     }
 
     /**
@@ -308,6 +319,7 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
 
         }
 
+        dismissPasswordLayout();
         popUpReject1 =
                 new PopupWindow(
                         popupView,
@@ -351,6 +363,7 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
         }
 
         Log.i("TAG", "ShowPopUp: ");
+        dismissPasswordLayout();
         popUpReject1 =
                 new PopupWindow(
                         popupView,
@@ -360,8 +373,10 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
         popUpReject1.setOutsideTouchable(false);
         // v supplies only the window token; the position is relative to the window, not to v.
         popUpReject1.showAtLocation(v, Gravity.TOP, 0, 30);
+        final PopupWindow shown = popUpReject1;
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(this::dismissPasswordLayout, 2000);
+        // The timer closes this banner only, not a popup shown after it.
+        handler.postDelayed(shown::dismiss, 2000);
     }
 
 
@@ -402,14 +417,14 @@ private static final String TAG = ShowPopUp.class.getSimpleName();
 
         }
         Log.i("TAG", "ShowPopUp: ");
-        popUpReject1 =
+        popUpReject11 =
                 new PopupWindow(
                         popupView,
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                         false);
-        popUpReject1.setContentView(popupView);
-        popUpReject1.setOutsideTouchable(false);
-        popUpReject1.showAtLocation(v, Gravity.TOP, 0, 30);
+        popUpReject11.setContentView(popupView);
+        popUpReject11.setOutsideTouchable(false);
+        popUpReject11.showAtLocation(v, Gravity.TOP, 0, 30);
     }
 
     /**
