@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.privelor.auramaster.R;
@@ -28,10 +29,12 @@ public class SnackBarUtils {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(context.getColor(R.color.white));
         snackbar.setTextColor(Color.BLACK);
-        // The cast holds only when the snackbar view has FrameLayout params. A CoordinatorLayout
-        // parent supplies its own params type and throws here.
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbar.getView().getLayoutParams();
-        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        // Gravity is set only when the snackbar view has FrameLayout params. A CoordinatorLayout
+        // parent supplies its own params type, which keeps its default placement.
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
+        if (params instanceof FrameLayout.LayoutParams) {
+            ((FrameLayout.LayoutParams) params).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        }
         params.leftMargin = 60;
         params.rightMargin = 60;
         params.bottomMargin = 120;
@@ -49,8 +52,10 @@ public class SnackBarUtils {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(context.getColor(R.color.white));
         snackbar.setTextColor(Color.BLACK);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbar.getView().getLayoutParams();
-        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
+        if (params instanceof FrameLayout.LayoutParams) {
+            ((FrameLayout.LayoutParams) params).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        }
         params.leftMargin = 60;
         params.rightMargin = 60;
         params.bottomMargin = 120;
