@@ -453,7 +453,16 @@ public class WriteFavJson {
                                 long duration1 = System.nanoTime();
                             // Floor, room and endpoint matching follows the same rules as
                             // writeFavJson: replace or merge on a match, and append after the last
-                            // stored element fails.
+                            // stored element fails; here an empty stored floor or endpoint list
+                            // also takes the new element.
+                            if (old_floor.length()==0){
+                                old_floor.put(new_fl);
+                                JSONObject final_json=new JSONObject();
+                                final_json.put("username",current_model_json);
+                                status=readWrite.create(context,final_json.toString(),File_name);
+                                android.util.Log.i(TAG, "writeFinalJson: "+status);
+                                continue;
+                            }
                             for (int d = 0;d<old_floor.length();d++){
                                 JSONObject old_fl=old_floor.getJSONObject(d);
                                 String old_floor_name=old_fl.getString("floorname");
@@ -485,6 +494,14 @@ public class WriteFavJson {
 
                                          for (int index=0;index<cu_endpoints.length();index++){
                                              JSONObject new_ene=cu_endpoints.getJSONObject(index);
+                                             if (old_endpoints.length()==0){
+                                                 old_endpoints.put(new_ene);
+                                                 JSONObject final_json=new JSONObject();
+                                                 final_json.put("username",current_model_json);
+                                                 status=readWrite.create(context,final_json.toString(),File_name);
+                                                 android.util.Log.i(TAG, "writeFinalJson: "+status);
+                                                 continue;
+                                             }
                                              for (int ol=0;ol<old_endpoints.length();ol++){
                                                  JSONObject old_ene=old_endpoints.getJSONObject(ol);
                                                  if (new_ene.getString("id").equals(old_ene.getString("id"))){
