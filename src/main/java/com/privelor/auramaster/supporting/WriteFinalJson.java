@@ -337,6 +337,13 @@ public class WriteFinalJson {
 
 
 
+                                if (finalFloor.length() == 0) {
+                                    finalFloor.put(newfloorObject);
+                                    JSONObject returnFinalObj = new JSONObject();
+                                    returnFinalObj.put("username", finalclient);
+                                    readWrite.create(context,returnFinalObj.toString(),this.File_name);
+                                    continue;
+                                }
                                 long startTime3 = System.nanoTime();
                                 for (int k = 0; k < finalFloor.length(); k++) {
 
@@ -1370,9 +1377,16 @@ public class WriteFinalJson {
                         // A null or empty read skips this block without a rebuild, and the method
                         // returns "success".
                         if (version_json!=null&&version_json.length()>0) {
-                            JSONObject version_jsonobject = new JSONObject(version_json);
-                            JSONArray jsonArray_model = version_jsonobject.getJSONArray("username");
-                            if (jsonObject_masterTable.getString("_rev").equals(jsonArray_model.getJSONObject(0).getString("_rev"))) {
+                            // A stored copy that cannot be read counts as a different _rev, so it is rebuilt.
+                            String storedRev = null;
+                            try {
+                                JSONObject version_jsonobject = new JSONObject(version_json);
+                                JSONArray jsonArray_model = version_jsonobject.getJSONArray("username");
+                                storedRev = jsonArray_model.getJSONObject(0).getString("_rev");
+                            } catch (JSONException e) {
+                                Log.e(TAG, "startWrite: stored Json copy unreadable", e);
+                            }
+                            if (jsonObject_masterTable.getString("_rev").equals(storedRev)) {
                                 Log.i(TAG, "startWrite: version matched");
                                 return "already update";
                             } else {
@@ -1673,12 +1687,14 @@ public class WriteFinalJson {
                             JSONArray newFloors = newConstructor.getJSONObject("data").getJSONArray("floors");
                             JSONArray finalFloor = finalJsonObject.getJSONObject("data").getJSONArray("floors");
 
-                            // When the stored floor list is empty, only the first incoming floor
-                            // is copied, and the break leaves the location loop for this file.
+                            // When the stored floor list is empty, all incoming floors are
+                            // copied, and the break leaves the location loop for this file.
                             if (finalFloor.length()==0){
 
 
-                                finalFloor.put(newFloors.getJSONObject(0));
+                                for (int j = 0; j < newFloors.length(); j++) {
+                                    finalFloor.put(newFloors.getJSONObject(j));
+                                }
 
                                 JSONObject returnFinalObj = new JSONObject();
 

@@ -420,6 +420,14 @@ public class HomeScreenJobsTest {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String lamp = HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
         controller.state().handleHttp("/api/0000/auc", "{\"control\":{\"" + lamp + "\":{\"function\":\"power\",\"value\":\"1\"}}}");
+        // the user's office, synced on an earlier visit: two controllers there, with no appliances yet
+        for (String mac : List.of("02:00:00:00:00:02", "02:00:00:00:00:03")) {
+            ControllerStandIn.Options office = new ControllerStandIn.Options();
+            office.macid = mac;
+            office.deviceName = "Office " + mac.substring(15);
+            office.location = "Office";
+            new WriteFinalJson(app, "").mCreate_new_json(new JSONObject(new ControllerStandIn(office).state().document("appliances").toString()), mac);
+        }
         HomeActivity home = openHome();
         // the start's sync of appliances_state filled the appliance_state table
         HomeHost.runUntil(() -> "1".equals(AuraApplication.getNewDatabaseHelper().getPower(lamp)));
