@@ -286,6 +286,45 @@ public class SenseJobsTest {
         assertEquals("Night light", ((TextView) row(schedules, 0).findViewById(R.id.textView)).getText().toString());
     }
 
+    @Test
+    public void yearlyScheduleLeavesOutADateDeletedFromItsList() throws Exception {
+        SceneHome.addAppliance(controller, "light", "Porch");
+        SceneHome.sync(controller);
+
+        ActivityController<SenseActivity> sense = Robolectric.buildActivity(SenseActivity.class).setup();
+        ActivityController<SenseSummaryActivity> summary = newSense(sense, R.id.add_schedule, "Birthdays");
+        AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class, actionOfType(summary.get(), 2)).setup().get(); // a schedule
+        SceneHome.pick(schedule.findViewById(R.id.select), 3); // Yearly
+        setTime(schedule.findViewById(R.id.time_tv), 22, 30);
+        setDate(schedule.findViewById(R.id.date_pick_yearly), 2026, 0, 15);
+        setDate(schedule.findViewById(R.id.date_pick_yearly), 2026, 2, 20);
+        // 15 Jan deleted from the list
+        tapItem(schedule.findViewById(R.id.list_year), 0);
+        ShadowLooper.idleMainLooper();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+        tap(schedule.findViewById(R.id.next));
+        summary.newIntent(shadowOf(schedule).getNextStartedActivity());
+        addReactionLightOn(summary.get(), "Porch");
+
+        shadowOf(summary.get()).clickMenuItem(R.id.menu_save);
+        waitFor(() -> summary.get().isFinishing());
+        JsonObject repeat = controller.state().schedules().values().iterator().next().getAsJsonObject("repeat");
+        assertEquals("yearly", repeat.get("class").getAsString());
+        assertEquals("[\"20\"]", repeat.getAsJsonArray("days").toString());
+        assertEquals("[\"3\"]", repeat.getAsJsonArray("months").toString());
+    }
+
+    /** A tap on a date field and the date set in the picker it opens. */
+    private static void setDate(View field, int year, int month, int day) {
+        tap(field);
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A tap on a time field and the time set in the picker it opens. */
     private static void setTime(View field, int hour, int minute) {
         tap(field);

@@ -77,7 +77,7 @@ public class AddSchedule extends AppCompatActivity implements View.OnClickListen
     ArrayList<String> days;
     /**
      * day_ and month_ are parallel: one entry per accepted date, with the month stored as 1 to 12.
-     * Monthly and Yearly both append to the same pair.
+     * Monthly and Yearly both append to the same pair, which a change of type clears.
      */
     ArrayList<String> day_;
     ArrayList<String> month_;
@@ -141,8 +141,10 @@ public class AddSchedule extends AppCompatActivity implements View.OnClickListen
                 d.setCancelable(false);
                 d.setPositiveButton("Yes", (dialog, which) -> {
                     // The position comes from the tapped row, and the removal happens only on Yes.
-                    // It applies to days alone, not to day_ or month_.
+                    // It applies to days and to the matching entries of day_ and month_.
                     days.remove(position);
+                    day_.remove(position);
+                    month_.remove(position);
                     scheduleAdapter.notifyDataSetChanged();
                 });
                 d.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
@@ -167,6 +169,8 @@ public class AddSchedule extends AppCompatActivity implements View.OnClickListen
                 d.setCancelable(false);
                 d.setPositiveButton("Yes", (dialog, which) -> {
                     list.remove(position);
+                    day_.remove(position);
+                    month_.remove(position);
                     scheduleAdapter1.notifyDataSetChanged();
                 });
                 d.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
@@ -176,10 +180,19 @@ public class AddSchedule extends AppCompatActivity implements View.OnClickListen
         });
 
 
-        // Changing the type swaps the visible section. Next stays hidden for Monthly and Yearly
-        // until onDateSet accepts a date.
+        // Changing the type clears the days and dates picked so far and swaps the visible
+        // section. Next stays hidden for Monthly and Yearly until onDateSet accepts a date.
         select_type.setOnItemClickListener((parent, view, position, id) -> {
+            String previousItem = selectedItem;
             selectedItem = select_type.getAdapter().getItem(position).toString();
+            if (!selectedItem.equalsIgnoreCase(previousItem)) {
+                days.clear();
+                list.clear();
+                day_.clear();
+                month_.clear();
+                scheduleAdapter.notifyDataSetChanged();
+                scheduleAdapter1.notifyDataSetChanged();
+            }
             if (selectedItem.equalsIgnoreCase("Weekly")) {
 
                 monthly_layout.setVisibility(View.GONE);
@@ -474,13 +487,13 @@ public class AddSchedule extends AppCompatActivity implements View.OnClickListen
         else if (datetime.get(Calendar.AM_PM) == Calendar.PM)
             amPm = "PM";
 
-        // Calendar.HOUR runs 0 to 11, so 0 is shown as 12. Minutes are not zero-padded. Examples:
-        // 0:05 becomes "12:5 AM", 13:30 becomes "1:30 PM", and 9:05 becomes "9:5 AM".
+        // Calendar.HOUR runs 0 to 11, so 0 is shown as 12. Minutes are zero-padded. Examples:
+        // 0:05 becomes "12:05 AM", 13:30 becomes "1:30 PM", and 9:05 becomes "9:05 AM".
         String strHrsToShow = (datetime.get(Calendar.HOUR) == 0) ? "12" : datetime.get(Calendar.HOUR)
                 + "";
 
         strHrs = strHrsToShow;
-        strMins = datetime.get(Calendar.MINUTE) + " " + amPm;
+        strMins = (datetime.get(Calendar.MINUTE) < 10 ? "0" : "") + datetime.get(Calendar.MINUTE) + " " + amPm;
         time_tv.setText(strHrsToShow + ":" + strMins);
         time_tv.setTextSize(18);
         selected = 1;
