@@ -151,8 +151,8 @@ public class AddSenseActivity extends AppCompatActivity implements View.OnClickL
                         try {
                             JSONObject jsonObject = new JSONObject(scene_json);
                             // The id is looked up at scenes.sense.current.<id>. If "scenes" or
-                            // "current" is missing, a JSONException is thrown and caught, and no
-                            // screen opens.
+                            // "current" is missing, a JSONException is thrown and caught, and the
+                            // summary opens as when there is nothing to compare against.
                             if (jsonObject.getJSONObject("scenes").has("sense")) {
                                 if (jsonObject.getJSONObject("scenes").getJSONObject("sense").getJSONObject("current").has(concatinate)) {
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.MyDialogTheme1);
@@ -190,6 +190,10 @@ public class AddSenseActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Intent intent = new Intent(this, SenseSummaryActivity.class);
+                            intent.putExtra("location_sense", location.getText().toString());
+                            intent.putExtra("sense_name", editText.getText().toString());
+                            startActivity(intent);
                         }
                     } else {
                         Intent intent = new Intent(this, SenseSummaryActivity.class);
