@@ -52,8 +52,8 @@ public class CurtainActivity extends AppCompatActivity implements View.OnClickLi
         Button scene_edit = findViewById(R.id.scene_edit);
 
 
-        // Only "scene addition" shows and wires scene_confirm, the button that forwards the
-        // recorded action.
+        // Only "scene addition" shows and wires scene_confirm and only "scene add" shows and wires
+        // scene_edit; either button forwards the recorded action.
         if (mParam2.equalsIgnoreCase("scene addition")){
             scene_confirm.setVisibility(View.VISIBLE);
             scene_confirm.setOnClickListener(this);
@@ -119,6 +119,7 @@ public class CurtainActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
 
+            case R.id.scene_edit:
             case R.id.scene_confirm:
 
                 Intent intent1 = new Intent(this, SenseSummaryActivity.class);
