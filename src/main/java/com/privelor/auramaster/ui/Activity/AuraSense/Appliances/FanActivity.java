@@ -125,7 +125,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
                 re_appliance.clear();
                 // The attribute is "power" with value "1". In the entry created for off, the value
                 // is "0".
-                Endpoints exisiting = new Endpoints(mParam1.getId(), mParam1.getMaster(), mParam1.getCapabilities(), mParam1.getMac_id(), mParam1.getName(), mParam1.getType(), mParam1.getRoomname(), mParam1.getFloor(), "power", "1");
+                Endpoints exisiting = new Endpoints(mParam1.getId(), mParam1.getController_id(), mParam1.getCapabilities(), mParam1.getMac_id(), mParam1.getName(), mParam1.getType(), mParam1.getRoomname(), mParam1.getFloor(), "power", "1");
                 re_appliance.add(exisiting);
             }
 
