@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.View;
@@ -291,8 +292,8 @@ public class LampActivity extends AppCompatActivity implements View.OnClickListe
         Spannable progress_span = new SpannableString(getProgress);
 
         progress_span.setSpan(new RelativeSizeSpan(1.1f), 0, getProgress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getProgress = progress_span + "\nBrightness";
-        lamp_progress.setText(getProgress);
+        lamp_progress.setTypeface(customTypeface);
+        lamp_progress.setText(TextUtils.concat(progress_span, "\nBrightness"));
         // Each ring segment lights on its own once progress reaches its threshold, going clockwise
         // from the bottom; e.g. 55 lights bottom, bottom-left, left, top-left and top, and
         // dragging back down greys them again.
@@ -411,6 +412,8 @@ public class LampActivity extends AppCompatActivity implements View.OnClickListe
             // The level range is sent as one string, e.g. min 20 and max 100 give "20 and 99".
             String both = min + " and " + max;
             Log.i(TAG, "onStopTrackingTouch: " + both);
+            // A range replaces a pending white tuning, so the summary gets it as a light range.
+            isWhite_tune = false;
             re_appliance.clear();
             re_appliance.add(new Endpoints(mParam1.getId() ,mParam1.getController_id(), mParam1.getCapabilities(),mParam1.getMac_id(),
                     mParam1.getName(), mParam1.getType(), mParam1.getRoomname(), mParam1.getFloor(), "level", both));
@@ -459,9 +462,10 @@ public class LampActivity extends AppCompatActivity implements View.OnClickListe
         white_tune_seekbar.add(0);
         white_tune_seekbar.add(0);
         white_tune_seekbar.add(progress_seekbar);
-        if(mParam2.equalsIgnoreCase("scene addition") || mParam2.equalsIgnoreCase("scene add")) {
+        if(mParam2.equalsIgnoreCase("scene addition") || mParam2.equalsIgnoreCase("scene add")
+                || mParam2.equalsIgnoreCase("sense range")) {
             Log.i(TAG, "onStopTrackingTouch: scene add");
-            // isWhite_tune is set only here and is never cleared.
+            // isWhite_tune is cleared again when a dial release in sense range replaces the entry.
             isWhite_tune = true;
             re_appliance.clear();
             re_appliance.add(new Endpoints(mParam1.getId() ,mParam1.getController_id(), mParam1.getCapabilities(),mParam1.getMac_id(),
