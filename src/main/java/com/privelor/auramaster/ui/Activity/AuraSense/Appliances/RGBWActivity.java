@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -468,9 +469,12 @@ public class RGBWActivity extends AppCompatActivity implements View.OnClickListe
                 if(mParam2.equalsIgnoreCase("scene addition") || mParam2.equalsIgnoreCase("scene add") || mParam2.equalsIgnoreCase("sense range")){
                     Log.i(TAG, "onStopTrackingTouch: scene add");
                     re_appliance.clear();
-                    // This path stores the progress as is, so 100 is sent as "100". The
-                    // white-tuning and circular handlers send 99 instead.
-                    level_value = Integer.toString(seekBar.getProgress());
+                    // 100 is stored as 99, like the white-tuning and circular handlers.
+                    if(Integer.toString(seekBar.getProgress()).equalsIgnoreCase("100")){
+                        level_value = "99";
+                    }else {
+                        level_value = Integer.toString(seekBar.getProgress());
+                    }
                     re_appliance.add(new Endpoints(mParam1.getId(), mParam1.getController_id(), mParam1.getCapabilities(), mParam1.getMac_id(), mParam1.getName(), mParam1.getType(), mParam1.getRoomname(), mParam1.getFloor(), "level",level_value));
 
                 }
@@ -672,8 +676,8 @@ public class RGBWActivity extends AppCompatActivity implements View.OnClickListe
         Spannable span_25 = new SpannableString(progress);
 
         span_25.setSpan(new RelativeSizeSpan(1.1f), 0, progress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String s = progress + "\nBrightness";
-        lamp_progress.setText(s);
+        lamp_progress.setTypeface(bold);
+        lamp_progress.setText(TextUtils.concat(span_25, "\nBrightness"));
         // The eight segments turn blue in this order: bottom above 0, then bottom_left at 12, left
         // at 24, top_left at 36, top at 50, top_right at 60, right at 74 and bottom_right at 84.
         // At 55 the first five are blue and the last three gray.
