@@ -209,6 +209,7 @@ public class TvActivity extends AppCompatActivity implements View.OnClickListene
         // is always the constant "test".
         findViewById(R.id.tv_more).setOnClickListener(v -> {
             if (mParam2.equalsIgnoreCase("scene add") || mParam2.equalsIgnoreCase("sense_add_action") || mParam2.equalsIgnoreCase("sense_add_reaction")) {
+                if (appliances.isEmpty()) return;
                 if (type != null && type.equalsIgnoreCase("sense")) {
                     Log.i(TAG, "intiView: from add sense");
                     String[] got_functions = getStringArray(appliances.get(0).getFunctions());
@@ -252,6 +253,7 @@ public class TvActivity extends AppCompatActivity implements View.OnClickListene
                 }
 
             } else if (mParam2.equalsIgnoreCase("scene edit") || mParam2.equalsIgnoreCase("sense edit")) {
+                if (appliances.isEmpty()) return;
                 if (type != null && type.equalsIgnoreCase("sense")) {
                     Log.i(TAG, "intiView: from edit sense");
                     String[] got_functions = getStringArray(appliances.get(0).getFunctions());
