@@ -124,10 +124,10 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
         recyclerView1.setAdapter(scheduleEditAdapter);
         scheduleEditAdapter.setItemClickListener(this);
 
-        // On a fresh activity instance the field is still null, so this branch is the one that
-        // reads the stored address. If the preference key is missing, ip stays null.
-        if (ip==null){
-            ip = sharedPreferences.getString("mqtt_ip", null);
+        // The stored address is read here. If the preference key is missing, ip stays null and
+        // a message is shown.
+        ip = sharedPreferences.getString("mqtt_ip", null);
+        if (ip!=null){
             Log.i("TAG", "onCreate: "+ip);
         }else {
             Toast.makeText(this, "IP not found", Toast.LENGTH_SHORT).show();
@@ -302,14 +302,12 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                             // A response without a boolean "success" throws here and is only
                             // printed, so no message appears. A false value also gives no message.
                             if (jsonObject1.getBoolean("success")) {
-                                // The toast is posted to the main thread. The sleep that follows
-                                // blocks whichever thread runs this callback.
+                                // The toast is posted to the main thread.
                                 EditSenseActivity.this.runOnUiThread(() -> {
                                     Toast.makeText(EditSenseActivity.this, "Sense enabled successfully!", Toast.LENGTH_SHORT).show();
                                 });
-                                Thread.sleep(1000);
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -364,9 +362,8 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                 EditSenseActivity.this.runOnUiThread(() -> {
                                     Toast.makeText(EditSenseActivity.this, "Sense disabled successfully!", Toast.LENGTH_SHORT).show();
                                 });
-                                Thread.sleep(1000);
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -391,7 +388,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
             Log.i(TAG, "onItemClick:sid " + key);
             Log.i(TAG, "onItemClick:name " + sce_name);
             try {
-                // Timer values carry over between reactions that have no timer of their own
+                // Timer values of the current reaction; null when it has no timer of its own
                 String time_dur = null;
                 String timerr = null;
                 if (file.exists()) {
@@ -409,16 +406,15 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                 // two lists and starts its own SenseSummaryActivity.
                                 if (scene_name.equals(sce_name)){
                                     String location = sense.getString("location");
-                                    // "period" is optional. Without it strTime and endTime keep
-                                    // whatever an earlier tap left in them, or null on the first
-                                    // tap.
+                                    // "period" is optional. Without it strTime and endTime are
+                                    // null.
                                     if (sense.has("period")){
                                         String hr = sense.getJSONObject("period").getJSONObject("start").getString("hour");
                                         String mins = sense.getJSONObject("period").getJSONObject("start").getString("minute");
                                         Calendar c1 = Calendar.getInstance();
                                         // HOUR_OF_DAY takes the stored 24-hour value and HOUR then
                                         // reads 0 to 11. For example, hour "13" and minute "5"
-                                        // give "1:5 PM"; the minute is not zero-padded.
+                                        // give "1:05 PM"; the minute is zero-padded.
                                         c1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hr));
                                         c1.set(Calendar.MINUTE, Integer.parseInt(mins));
                                         //AM_PM indicator - calendar returns 0 == AM and 1 == PM
@@ -439,7 +435,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                             hrs = "" + c1.get(Calendar.HOUR);
                                         }
                                         strHrs = hrs;
-                                        strMins = "" + c1.get(Calendar.MINUTE) + " " + ampm;
+                                        strMins = (c1.get(Calendar.MINUTE) < 10 ? "0" : "") + c1.get(Calendar.MINUTE) + " " + ampm;
                                         strTime = strHrs + ":" + strMins;
                                         Log.i(TAG, "onItemClick: start time " + strTime);
 
@@ -459,12 +455,15 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                         hr5 = c1.get(Calendar.HOUR) == 0 ? "12" : "" + c1.get(Calendar.HOUR);
 
                                         String min5;
-                                        min5 = c1.get(Calendar.MINUTE) + " " + ampm;
+                                        min5 = (c1.get(Calendar.MINUTE) < 10 ? "0" : "") + c1.get(Calendar.MINUTE) + " " + ampm;
                                         endHrs = hr5;
                                         endMins = min5;
                                         endTime = endHrs + ":" + endMins;
 
                                         Log.i(TAG, "onItemClick: end time " + endTime);
+                                    } else {
+                                        strTime = null;
+                                        endTime = null;
                                     }
 
 
@@ -677,7 +676,9 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
 
                                                 // Every reaction needs a "timer" field. An empty
                                                 // string means no timer, and then time_dur and
-                                                // timerr keep the previous reaction's values.
+                                                // timerr are null.
+                                                time_dur = null;
+                                                timerr = null;
                                                 String timer_milli = sob2.getString("timer");
                                                 if (!timer_milli.equalsIgnoreCase("")) {
                                                     Log.i(TAG, "onItemClick: " + timer_milli);
@@ -690,9 +691,9 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                                         double seconds = Double.parseDouble(timer_dur[0]);
 
                                                         long days = TimeUnit.SECONDS.toDays((long) seconds);
-                                                        // hours is the hour count within the current day,
-                                                        // because whole days are subtracted.
-                                                        long hours = TimeUnit.SECONDS.toHours((long) seconds) - (days * 24);
+                                                        // hours counts every whole hour, so a day or more
+                                                        // shows as 24 or above, as in the summary's label.
+                                                        long hours = TimeUnit.SECONDS.toHours((long) seconds);
                                                         Log.i(TAG, "calculateTime: hours " + TimeUnit.SECONDS.toHours((long) seconds));
                                                         // Minutes left after whole hours. For 3725 s: 62 - 1
                                                         // * 60 = 2.
@@ -835,9 +836,8 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                         sceneEditAdapter.notifyDataSetChanged();
                                         runOnUiThread();
                                     });
-                                    Thread.sleep(1000);
                                 }
-                            } catch (JSONException | InterruptedException e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -882,11 +882,12 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
             onSupportNavigateUp();
         } else if (v.getId() == R.id.refresh_sense) {
             Animation rotAn = AnimationUtils.loadAnimation(this, R.anim.rotate);
-            // The spin stops only in the sync response callback, not on error.
+            // The spin stops when the sync answers or fails.
             imageView.startAnimation(rotAn);
             // Only senses are cleared here. Schedules are cleared by the sync callback when it
             // rebuilds them.
             sceneLists.clear();
+            sceneEditAdapter.notifyDataSetChanged();
             syncDocScenes();
         }
     }
@@ -946,6 +947,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                         @Override
                         public void onErrorWithTag(String tagName, VolleyError error) {
                             Log.i(TAG, "onErrorWithTag: " + error);
+                            imageView.clearAnimation();
                             Toast.makeText(EditSenseActivity.this, "TIME OUT ERROR!", Toast.LENGTH_SHORT).show();
                         }
 
@@ -1289,9 +1291,8 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                 EditSenseActivity.this.runOnUiThread(() -> {
                                     Toast.makeText(EditSenseActivity.this, "Schedule enabled successfully!", Toast.LENGTH_SHORT).show();
                                 });
-                                Thread.sleep(1000);
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1347,9 +1348,8 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                 EditSenseActivity.this.runOnUiThread(() -> {
                                     Toast.makeText(EditSenseActivity.this, "Schedule disabled successfully!", Toast.LENGTH_SHORT).show();
                                 });
-                                Thread.sleep(1000);
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1391,7 +1391,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                         // "schedules"."current" is required here. Without it the tap throws before
                         // any match.
                         Iterator i1 = scenes.getJSONObject("schedules").getJSONObject("current").keys();
-                        // Timer values carry over between reactions that have no timer of their own
+                        // Timer values of the current reaction; null when it has no timer of its own
                         String time_dur = null;
                         String timerr = null;
                         while (i1.hasNext()) {
@@ -1403,9 +1403,8 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                 if (scene_name.equals(shde_name)){
                                     String location = sense.getString("location");
 
-                                    // "time" is optional. Without it time, hour_ and minute_ keep
-                                    // the values from an earlier tap, and the Schedule built below
-                                    // uses them.
+                                    // "time" is optional. Without it time is null and hour_ and
+                                    // minute_ are 0, and the Schedule built below uses them.
                                     if (sense.has("time")) {
                                         Calendar c1 = Calendar.getInstance();
                                         hr = sense.getJSONObject("time").getString("hour");
@@ -1415,7 +1414,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                         hour_ = Integer.parseInt(hr);
                                         minute_ = Integer.parseInt(minute);
                                         // Same 12-hour conversion as for senses: hour "0" and
-                                        // minute "0" give "12:0 AM", and hour "18" with minute
+                                        // minute "0" give "12:00 AM", and hour "18" with minute
                                         // "30" give "6:30 PM".
                                         c1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hr));
                                         c1.set(Calendar.MINUTE, Integer.parseInt(minute));
@@ -1433,10 +1432,14 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                             Hr = "" + c1.get(Calendar.HOUR);
                                         }
                                         Hrs = Hr;
-                                        Mins = c1.get(Calendar.MINUTE) + " " + ampm;
+                                        Mins = (c1.get(Calendar.MINUTE) < 10 ? "0" : "") + c1.get(Calendar.MINUTE) + " " + ampm;
                                         time = Hrs + ":" + Mins;
 
                                         Log.i(TAG, "onItemClick:  time " + time);
+                                    } else {
+                                        time = null;
+                                        hour_ = 0;
+                                        minute_ = 0;
                                     }
 
                                     // Without "repeat", no trigger entry is added. Only the
@@ -1650,7 +1653,9 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                                 Log.i(TAG, "value: " + value);
 
                                                 // The same timer rules as for senses apply. An empty
-                                                // timer keeps the previous reaction's duration.
+                                                // timer leaves the duration null.
+                                                time_dur = null;
+                                                timerr = null;
                                                 String timer_milli = sob2.getString("timer");
                                                 if (!timer_milli.equalsIgnoreCase("")) {
                                                     Log.i(TAG, "onItemClick: " + timer_milli);
@@ -1662,7 +1667,7 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                                     double seconds = Double.parseDouble(timer_dur[0]);
 
                                                     long days = TimeUnit.SECONDS.toDays((long) seconds);
-                                                    long hours = TimeUnit.SECONDS.toHours((long) seconds) - (days * 24);
+                                                    long hours = TimeUnit.SECONDS.toHours((long) seconds);
                                                     Log.i(TAG, "calculateTime: hours " + TimeUnit.SECONDS.toHours((long) seconds));
                                                     long minutes = TimeUnit.SECONDS.toMinutes((long) seconds)- (TimeUnit.SECONDS.toHours((long) seconds) * 60);
                                                     Log.i(TAG, "calculateTime: mins " + TimeUnit.SECONDS.toMinutes((long) seconds));
@@ -1795,9 +1800,8 @@ public class EditSenseActivity extends AppCompatActivity implements SenseEditAda
                                         scheduleEditAdapter.notifyDataSetChanged();
                                         runOnUiThread();
                                     });
-                                    Thread.sleep(1000);
                                 }
-                            } catch (JSONException | InterruptedException e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
