@@ -210,10 +210,10 @@ public class SelectEventValues extends AppCompatActivity implements View.OnClick
             am_pm = "PM";
         else
             am_pm = "";
-        // Calendar.HOUR runs 0 to 11, so 0 is shown as 12. Minutes are not zero-padded: 0:05 shows
-        // "12:5 AM" and 13:30 shows "1:30 PM", stored as "13,30".
+        // Calendar.HOUR runs 0 to 11, so 0 is shown as 12. Minutes are zero-padded: 0:05 shows
+        // "12:05 AM" and 13:30 shows "1:30 PM", stored as "13,30".
         strHrs = calendar.get(Calendar.HOUR) == 0 ? "12" : calendar.get(Calendar.HOUR) + "";
-        strMins = calendar.get(Calendar.MINUTE) + " " + am_pm;
+        strMins = (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + calendar.get(Calendar.MINUTE) + " " + am_pm;
         if (selected == 1) {
             start_ = hours + "," + minutes;
             Log.i(TAG, "onTimeSet: start" + start_);
