@@ -183,8 +183,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
         summaryAdapter.notifyDataSetChanged();
         // The host for every request URL is read from preferences under "mqtt_ip". Without a
         // stored value it stays null.
-        if (ip == null) {
-            ip = sharedPreferences.getString("mqtt_ip", null);
+        ip = sharedPreferences.getString("mqtt_ip", null);
+        if (ip != null) {
             Log.i("TAG", "onCreate: " + ip);
         } else {
             Toast.makeText(this, "IP not found", Toast.LENGTH_SHORT).show();
@@ -553,8 +553,7 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                 if (mode.getType().equalsIgnoreCase("Switch_scene")) {
                     isSense = true;
                     isRange = 1;
-                    // After clear() the list is empty, so addAll(pos, ...) accepts only pos 0.
-                    endpointsArrayList.clear();
+                    // The returned entries are inserted at pos, where the old one was removed.
                     endpointsArrayList.addAll(pos, arrayList);
                     adapter.notifyDataSetChanged();
                     Log.i(TAG, "value<3: ");
@@ -569,14 +568,12 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         minimum = splited[splited.length - 3];
                         Log.i(TAG, "min: " + minimum);
                         Log.i(TAG, "min: " + maximum);
-                        endpointsArrayList.clear();
                         endpointsArrayList.addAll(pos, arrayList);
                         adapter.notifyDataSetChanged();
                         Log.i(TAG, "value>3: ");
                     } else {
                         isSense = true;
                         isRange = 1;
-                        endpointsArrayList.clear();
                         endpointsArrayList.addAll(pos, arrayList);
                         adapter.notifyDataSetChanged();
                         Log.i(TAG, "value<3: ");
@@ -592,14 +589,12 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         minimum = splited[splited.length - 3];
                         Log.i(TAG, "min: " + minimum);
                         Log.i(TAG, "min: " + maximum);
-                        endpointsArrayList.clear();
                         endpointsArrayList.addAll(pos, arrayList);
                         adapter.notifyDataSetChanged();
                         Log.i(TAG, "value>3: ");
                     } else {
                         isSense = true;
                         isRange = 1;
-                        endpointsArrayList.clear();
                         endpointsArrayList.addAll(pos, arrayList);
                         adapter.notifyDataSetChanged();
                         Log.i(TAG, "value<3: ");
@@ -607,8 +602,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                 } else if (mode.getType().equalsIgnoreCase("curtain")) {
                     isSense = true;
                     isRange = 1;
-                    // Curtain and ac do not clear the list. The returned entries are inserted at
-                    // pos, where the old one was removed, and the other actions stay in place.
+                    // The returned entries are inserted at pos, where the old one was removed, and
+                    // the other actions stay in place.
                     endpointsArrayList.addAll(pos, arrayList);
                     adapter.notifyDataSetChanged();
                     Log.i(TAG, "value<3: ");
@@ -701,9 +696,9 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
         // The parameter holds whole seconds, not milliseconds. For example, 3725 gives days 0,
         // hours 1, minutes 2 and seconds 5, so the label is "1hr 2min 5sec ".
         int days = (int) TimeUnit.SECONDS.toDays(millis);
-        // Whole days are subtracted so hours stay below 24. For example, 90000 seconds gives
-        // toHours 25 minus 24, which is 1; the day appears only in the log, not in the label.
-        long hours = TimeUnit.SECONDS.toHours(millis) - ((long) days * 24);
+        // Hours are the whole hours in the duration, so a day or more shows as 24 or above. For
+        // example, 90000 seconds gives 25; the day count appears only in the log.
+        long hours = TimeUnit.SECONDS.toHours(millis);
         Log.i(TAG, "calculateTime: hours " + TimeUnit.SECONDS.toHours(millis));
         // Minutes left over after whole hours. For 3725 seconds this is 62 minus 60, which is 2.
         long minutes = TimeUnit.SECONDS.toMinutes(millis) - (TimeUnit
@@ -919,18 +914,21 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         dialog.hideProgress();
                         try {
                             JSONObject obj = new JSONObject(response);
-                            // A response without a boolean "success" throws and is only logged.
-                            // The progress dialog is already hidden, and the screen stays open.
+                            // A response without a boolean "success" throws, and it is logged and
+                            // reported with a toast. The progress dialog is already hidden, and the
+                            // screen stays open.
                             if (obj.getBoolean("success")) {
                                 SuccessAnimFragment f = SuccessAnimFragment.newInstance("Added schedule successfully!", "");
                                 f.show(getSupportFragmentManager(), SenseSummaryActivity.TAG);
-                                // Pauses one second before finish() while the success animation is
+                                // Finishes one second later while the success animation is
                                 // showing.
-                                Thread.sleep(1000);
-                                finish();
+                                recyclerView.postDelayed(SenseSummaryActivity.this::finish, 1000);
+                            } else {
+                                Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -1019,11 +1017,13 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                             if (obj.getBoolean("success")) {
                                 SuccessAnimFragment f = SuccessAnimFragment.newInstance("Added schedule successfully!", "");
                                 f.show(getSupportFragmentManager(), SenseSummaryActivity.TAG);
-                                Thread.sleep(1000);
-                                finish();
+                                recyclerView.postDelayed(SenseSummaryActivity.this::finish, 1000);
+                            } else {
+                                Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -1111,11 +1111,13 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                             if (obj.getBoolean("success")) {
                                 SuccessAnimFragment f = SuccessAnimFragment.newInstance("Added schedule successfully!", "");
                                 f.show(getSupportFragmentManager(), SenseSummaryActivity.TAG);
-                                Thread.sleep(1000);
-                                finish();
+                                recyclerView.postDelayed(SenseSummaryActivity.this::finish, 1000);
+                            } else {
+                                Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -1196,11 +1198,13 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         if (obj.getBoolean("success")) {
                             SuccessAnimFragment f = SuccessAnimFragment.newInstance("Added schedule successfully!", "");
                             f.show(getSupportFragmentManager(), SenseSummaryActivity.TAG);
-                            Thread.sleep(1000);
-                            finish();
+                            recyclerView.postDelayed(SenseSummaryActivity.this::finish, 1000);
+                        } else {
+                            Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                         }
-                    } catch (JSONException | InterruptedException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -1300,11 +1304,13 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         if (obj.getBoolean("success")) {
                             SuccessAnimFragment f = SuccessAnimFragment.newInstance("Added sense successfully!", "");
                             f.show(getSupportFragmentManager(), SenseSummaryActivity.TAG);
-                            Thread.sleep(1000);
-                            finish();
+                            recyclerView.postDelayed(SenseSummaryActivity.this::finish, 1000);
+                        } else {
+                            Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                         }
-                    } catch (JSONException | InterruptedException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -1398,11 +1404,13 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                             if (obj.getBoolean("success")) {
                                 SuccessAnimFragment f = SuccessAnimFragment.newInstance("Added sense successfully!", "");
                                 f.show(getSupportFragmentManager(), SenseSummaryActivity.TAG);
-                                Thread.sleep(1000);
-                                finish();
+                                recyclerView.postDelayed(SenseSummaryActivity.this::finish, 1000);
+                            } else {
+                                Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException | InterruptedException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -1488,11 +1496,13 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         if (obj.getBoolean("success")) {
                             SuccessAnimFragment f = SuccessAnimFragment.newInstance("Added sense successfully!", "");
                             f.show(getSupportFragmentManager(), SenseSummaryActivity.TAG);
-                            Thread.sleep(1000);
-                            finish();
+                            recyclerView.postDelayed(SenseSummaryActivity.this::finish, 1000);
+                        } else {
+                            Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                         }
-                    } catch (JSONException | InterruptedException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SenseSummaryActivity.this, "FAILED TO SAVE, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -1670,12 +1680,9 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                     end_hr = endtime[endtime.length - 2];
                     end_min = endtime[endtime.length - 1];
                     Log.i(TAG, "onNewIntent: hrs : " + start_hr + "  mins : " + start_min);
-                    // After clear() the list is empty, so addAll(position, ...) accepts only
-                    // position 0.
-                    endpointsArrayList.clear();
-                    endpointsArrayList.addAll(position, list_sensor_edit);
-                    adapter.notifyDataSetChanged();
                 }
+                endpointsArrayList.addAll(position, list_sensor_edit);
+                adapter.notifyDataSetChanged();
             }
             ArrayList<Endpoints> arrayList = data.getParcelableArrayListExtra("list_sensor");
             if (arrayList != null) {
@@ -1691,8 +1698,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                     end_hr = endtime[endtime.length - 2];
                     end_min = endtime[endtime.length - 1];
                     Log.i(TAG, "onNewIntent: hrs : " + start_hr + "  mins : " + start_min);
-                    endpointsArrayList.addAll(arrayList);
                 }
+                endpointsArrayList.addAll(arrayList);
                 linearLayout.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
@@ -1712,15 +1719,14 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         minimum = splited[splited.length - 3];
                         Log.i(TAG, "min: " + minimum);
                         Log.i(TAG, "min: " + maximum);
-                        endpointsArrayList.addAll(list_light);
                         Log.i(TAG, "value>3: ");
                     } else {
                         isSense = true;
                         isRange = 1;
-                        endpointsArrayList.addAll(list_light);
                         Log.i(TAG, "value<3: ");
                     }
                 }
+                endpointsArrayList.addAll(list_light);
                 linearLayout.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
@@ -1737,15 +1743,14 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                         minimum = splited[splited.length - 3];
                         Log.i(TAG, "min: " + minimum);
                         Log.i(TAG, "min: " + maximum);
-                        endpointsArrayList.addAll(list_fan);
                         Log.i(TAG, "value>3: ");
                     } else {
                         isSense = true;
                         isRange = 1;
-                        endpointsArrayList.addAll(list_fan);
                         Log.i(TAG, "value<3: ");
                     }
                 }
+                endpointsArrayList.addAll(list_fan);
                 linearLayout.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
@@ -1759,8 +1764,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                     isRange = 1;
                     // Curtain, ac, rgbw and WT entries are always plain value actions with isRange
                     // 1.
-                    endpointsArrayList.addAll(list_curtain);
                 }
+                endpointsArrayList.addAll(list_curtain);
                 linearLayout.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
@@ -1772,8 +1777,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                     Log.i(TAG, "onNewIntent: " + model.getValue());
                     isSense = true;
                     isRange = 1;
-                    endpointsArrayList.addAll(list_ac);
                 }
+                endpointsArrayList.addAll(list_ac);
                 linearLayout.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
@@ -1784,8 +1789,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                     Log.i(TAG, "onNewIntent: rgbw" + model.getValue());
                     isSense = true;
                     isRange = 1;
-                    endpointsArrayList.addAll(list_rgbw);
                 }
+                endpointsArrayList.addAll(list_rgbw);
                 linearLayout.setVisibility(View.VISIBLE);
                 adapter.notifyItemChanged(position6);
                 adapter.notifyDataSetChanged();
@@ -1796,8 +1801,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                     Log.i(TAG, "onNewIntent: WT" + model.getValue());
                     isSense = true;
                     isRange = 1;
-                    endpointsArrayList.addAll(list_WT);
                 }
+                endpointsArrayList.addAll(list_WT);
                 linearLayout.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
