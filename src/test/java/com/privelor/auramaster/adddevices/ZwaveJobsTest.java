@@ -235,6 +235,14 @@ public class ZwaveJobsTest {
             settle();
             assertNull(ShadowToast.getTextOfLatestToast());
             assertEquals(1, controller.state().controllers().get(node).getAsJsonObject("properties").getAsJsonObject("params").size());
+
+            // an empty value is refused with a message; the wait dialog closes and the screen stays open
+            type(params.findViewById(R.id.node_id), node);
+            type(params.findViewById(R.id.param_value), "");
+            tap(params.findViewById(R.id.parameter_btn));
+            assertEquals("Please enter valid numbers", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(params.isFinishing());
         } finally {
             controller.stop();
         }

@@ -121,8 +121,8 @@ public class ChangeParameterActivity extends AppCompatActivity implements View.O
             config.put("module-name", "zwave");
             config.put("payload", set_param_node);
             set_param_node.put("set-param-node", payload);
-            // Empty or non-numeric text makes parseInt throw NumberFormatException. The
-            // JSONException catch below does not handle it.
+            // Empty or non-numeric text makes parseInt throw NumberFormatException, which is
+            // caught below.
             payload.put("nodeid", Integer.parseInt(node_id.getText().toString()));
             payload.put("param_num", Integer.parseInt(param_no.getText().toString()));
             payload.put("value", Integer.parseInt(param_value.getText().toString()));
@@ -156,6 +156,7 @@ public class ChangeParameterActivity extends AppCompatActivity implements View.O
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ChangeParameterActivity.this, "Failed, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -163,6 +164,9 @@ public class ChangeParameterActivity extends AppCompatActivity implements View.O
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            progressDialog.hideProgress();
+            Toast.makeText(ChangeParameterActivity.this, "Please enter valid numbers", Toast.LENGTH_SHORT).show();
         }
     }
 
