@@ -131,6 +131,12 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
                 loadData();
             } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    progressBar.setVisibility(View.GONE);
+                    if (data.isEmpty()) {
+                        not_found.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         }).start();
 
@@ -169,13 +175,13 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
         // Only node_list is cleared. data, data1, mac_list and controller_id keep entries from any
         // earlier run.
         node_list.clear();
+        // Key counter for controller_id. It runs across all controllers elements, so keys match
+        // list positions.
+        int k = 0;
         if (jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
                 Iterator<String> keys = json.keys();
-                // Key counter for controller_id. It restarts at 0 for each controllers element, so
-                // keys are unique only within one element.
-                int k = 0;
 
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -186,7 +192,11 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
                         Log.i("TAG", "loadData: " + json_value);
                         if (json_value.getString("protocol").equalsIgnoreCase("zwave")) {
 
-                            data.add(json_value.getString("model") + " Node Id " + json_value.getJSONObject("properties").getString("nodeid"));
+                            String row = json_value.getString("model") + " Node Id " + json_value.getJSONObject("properties").getString("nodeid");
+                            runOnUiThread(() -> {
+                                data.add(row);
+                                arrayAdapter.notifyDataSetChanged();
+                            });
                             node_list.add(json_value.getJSONObject("properties").getString("nodeid"));
                             mac_list.put(json_value.getJSONObject("properties").getString("nodeid"), json.getString("macid"));
                             JSONObject container = json_value.getJSONObject("slave-addresses");
@@ -346,7 +356,7 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
                                                     showPopUp.showPopUpError(ControllerSettingsActivity.this, "success");
                                                     // Row removal depends on showPopUp, which onDestroy
                                                     // sets to null.
-                                                    data.remove(getPosiiton());
+                                                    removeRow(getPosiiton());
                                                     arrayAdapter.notifyDataSetChanged();
                                                 }
                                             });
@@ -358,7 +368,7 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
                                         alertDialog.dismiss();
                                         if (showPopUp != null) {
                                             showPopUp.showPopUpError(ControllerSettingsActivity.this, "error to sync");
-                                            data.remove(getPosiiton());
+                                            removeRow(getPosiiton());
                                             arrayAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -367,6 +377,12 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
                                     showPopUp.showPopUpError(ControllerSettingsActivity.this, "error");
                                 }
 
+                            } else {
+                                countDownTimer.cancel();
+                                alertDialog.dismiss();
+                                if (isAttach && showPopUp != null) {
+                                    showPopUp.showPopUpError(ControllerSettingsActivity.this, "error");
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -396,6 +412,16 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
 
     private int getPosiiton() {
         return this.posiiton;
+    }
+
+    private void removeRow(int position) {
+        data.remove(position);
+        data1.remove(position);
+        node_list.remove(position);
+        for (int i = position; i < node_list.size(); i++) {
+            controller_id.put(i, controller_id.get(i + 1));
+        }
+        controller_id.remove(node_list.size());
     }
 
     @Override
@@ -443,8 +469,11 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", (dialog, which) -> {
             countDownTimer.cancel();
             Log.i(TAG, "showRemoveTimer: cancel");
-            // sendCancel dereferences its argument, so a DeviceData must exist for mac.
-            sendCancel(AuraApplication.getNewDatabaseHelper().getIP_Port(mac));
+            // sendCancel dereferences its argument, so it is called only when a DeviceData exists for mac.
+            DeviceData deviceData = AuraApplication.getNewDatabaseHelper().getIP_Port(mac);
+            if (deviceData != null) {
+                sendCancel(deviceData);
+            }
         });
         alertDialog.show();
     }
@@ -533,7 +562,7 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
                                         // This guard checks only that data is non-empty. The index
                                         // is still the last tapped row.
                                         if (data.size() > 0) {
-                                            data.remove(getPosiiton());
+                                            removeRow(getPosiiton());
                                             arrayAdapter.notifyDataSetChanged();
                                         }
                                     }
