@@ -62,6 +62,7 @@ public class EndpointsDetailsActivity extends AppCompatActivity {
     private Button remove_individual_node, unpair;
     private AlertDialog.Builder builder;
     private AlertDialog alertDialog;
+    private CountDownTimer countDownTimer;
     /**
      * Appended to the device IP for the document read and the un-pair request. The remove_node
      * request is sent to the bare IP without it.
@@ -261,6 +262,10 @@ public class EndpointsDetailsActivity extends AppCompatActivity {
         unpair.setText(spannable1);
         // Opens the 60 s countdown dialog, then sends the zwave remove-node body to the device.
         remove_individual_node.setOnClickListener(v -> {
+            if (deviceData == null) {
+                Toast.makeText(this, "No Record Found", Toast.LENGTH_SHORT).show();
+                return;
+            }
             showRemoveTimer();
             // Each countdown tick overwrites this message after about a second.
             alertDialog.setMessage("Searching for node");
@@ -316,16 +321,20 @@ public class EndpointsDetailsActivity extends AppCompatActivity {
         // Same flow as the remove handler, but it sends the delete-appliance body to the IP with
         // the port.
         unpair.setOnClickListener(v -> {
+            if (deviceData == null) {
+                Toast.makeText(this, "No Record Found", Toast.LENGTH_SHORT).show();
+                return;
+            }
             showRemoveTimer();
             alertDialog.setMessage("Searching for node");
-            remove_individual_node.setEnabled(false);
+            unpair.setEnabled(false);
             String url = "http://" + deviceData.getIp() + port + "/api/0000/auc";
             Log.i("TAG", "onOkPressed: " + getRandomDeleteHeader(node_id));
             VolleyUtils.getInstance().makeJsonObjectRequest(getApplicationContext(), 1, url, getUnpair(node_id).toString(), new VolleyResponseListener() {
                 @Override
                 public void onError(VolleyError error) {
                     Log.e("TAG", "onError: ", error);
-                    remove_individual_node.setEnabled(true);
+                    unpair.setEnabled(true);
                     alertDialog.dismiss();
                     if (showPopUp != null) {
                         showPopUp.showPopUpError(EndpointsDetailsActivity.this, "error");
@@ -337,7 +346,7 @@ public class EndpointsDetailsActivity extends AppCompatActivity {
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        remove_individual_node.setEnabled(true);
+                        unpair.setEnabled(true);
                         if (jsonObject.getBoolean("success")) {
                             alertDialog.dismiss();
                             if (showPopUp != null) {
@@ -375,6 +384,12 @@ public class EndpointsDetailsActivity extends AppCompatActivity {
         // Dismisses the popup so it is not left attached to a destroyed activity.
         if (showPopUp != null) {
             showPopUp.dismissPasswordLayout();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
     }
 
@@ -438,7 +453,10 @@ public class EndpointsDetailsActivity extends AppCompatActivity {
         alertDialog.show();
         // Ticks every 1000 ms over 60000 ms. The message shows whole seconds left, e.g. 59500 ms
         // gives "wait for 59s".
-        new CountDownTimer(60000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 alertDialog.setMessage("wait for " + millisUntilFinished / 1000 + "s");
