@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -44,6 +44,7 @@ public class ExampleActivity extends AppCompatActivity {
     private Intent mServiceIntent;
     private boolean granted = false;
     private int REQUEST_CODE = 1111;
+    private boolean permissionRequested = false;
 
     @Override
     protected void onStart() {
@@ -96,17 +97,20 @@ public class ExampleActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Runs on every resume. Both permissions are requested together whenever either one is
-        // missing.
+        // Runs on every resume. Both permissions are requested together, once per activity
+        // instance, when either one is missing.
         askPermission();
         super.onResume();
     }
 
     private void askPermission() {
         if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.USE_SIP) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.USE_SIP, Manifest.permission.RECORD_AUDIO},
-                    REQUEST_CODE);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.USE_SIP, Manifest.permission.RECORD_AUDIO},
+                        REQUEST_CODE);
+            }
         } else {
             // Permission has already been granted
             granted = true;
@@ -137,13 +141,15 @@ public class ExampleActivity extends AppCompatActivity {
             sipProfile = builder.build();
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent intent = new Intent();
         intent.setAction("com.privelor.auramaster.INCOMING_CALL");
+        intent.setPackage(getPackageName());
         // Given to SipManager.open as the intent broadcast for incoming calls, under the
         // INCOMING_CALL action.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_MUTABLE);
 
         try {
             // An already registered and opened profile is not reopened; only the service is
@@ -291,10 +297,8 @@ public class ExampleActivity extends AppCompatActivity {
         // Make sure UI changes fire on the UI thread.
         this.runOnUiThread(new Runnable() {
             public void run() {
-                // test_text is the same view that supplies the SIP domain, so a status message
-                // replaces the entered domain.
-                TextView labelView = (TextView) findViewById(R.id.test_text);
-                labelView.setText(status);
+                // Shown as a short message so the SIP domain field keeps the entered domain.
+                Toast.makeText(ExampleActivity.this, status, Toast.LENGTH_SHORT).show();
             }
         });
     }
