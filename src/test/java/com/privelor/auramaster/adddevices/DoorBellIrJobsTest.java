@@ -273,6 +273,9 @@ public class DoorBellIrJobsTest {
         AlertDialog named = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         TestHost.type((EditText) shadowOf(named).getView(), "netflix");
         tap(named.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Record", shadowOf(named).getTitle().toString());
+        assertFalse(controller.state().received().toString().contains("NETFLIX"));
+        tap(named.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != named);
         tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.record_button));
         waitFor(() -> "NETFLIX".equals(state(controller, aid, "last_command")));

@@ -151,7 +151,7 @@ public class IRMoreActivity extends AppCompatActivity {
                 .setView(taskEditText)
                 .setTitle("CUSTOM BUTTON")
                 .setMessage("Enter Button Name")
-                .setPositiveButton("Ok", null)
+                .setPositiveButton("Record", null)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
 
