@@ -18,6 +18,7 @@ import com.privelor.auramaster.fragment.IncomingCallFragment;
 import com.privelor.auramaster.network.ReadGlobalVariable;
 import com.privelor.auramaster.service.SipService;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.videolan.libvlc.LibVLC;
@@ -59,6 +60,7 @@ public class IncomingCallActivity extends AppCompatActivity {
         SipService.answerIncomingCall();
 
         Intent intent = getIntent();
+        boolean found = false;
         if (intent != null) {
             String callerExtension = intent.getStringExtra("sip_caller");
             // Expected shape:
@@ -68,19 +70,21 @@ public class IncomingCallActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(globalVar1);
 
-                    // Every level is looked up again from the root on each pass; a missing key at
-                    // any level throws and ends the whole scan.
+                    // Every level is looked up again from the root on each pass; a floor without
+                    // rooms or a room without endpoints is skipped, and a missing key at any other
+                    // level throws and ends the whole scan.
+                    scan:
                     for (int i = 0; i < jsonObject.getJSONArray("username").length(); i++) {
                         for (int j = 0; j < jsonObject.getJSONArray("username").getJSONObject(i)
                                 .getJSONObject("data").getJSONArray("floors").length(); j++) {
-                            for (int k = 0; k < jsonObject.getJSONArray("username").getJSONObject(i)
+                            for (int k = 0; k < lengthOf(jsonObject.getJSONArray("username").getJSONObject(i)
                                     .getJSONObject("data").getJSONArray("floors").getJSONObject(j)
-                                    .getJSONArray("rooms").length(); k++) {
-                                for (int l = 0; l < jsonObject.getJSONArray("username")
+                                    .optJSONArray("rooms")); k++) {
+                                for (int l = 0; l < lengthOf(jsonObject.getJSONArray("username")
                                         .getJSONObject(i).getJSONObject("data")
                                         .getJSONArray("floors").getJSONObject(j)
                                         .getJSONArray("rooms").getJSONObject(k)
-                                        .getJSONArray("endpoints").length(); l++) {
+                                        .optJSONArray("endpoints")); l++) {
                                     String type = jsonObject.getJSONArray("username")
                                             .getJSONObject(i).getJSONObject("data")
                                             .getJSONArray("floors").getJSONObject(j)
@@ -112,10 +116,10 @@ public class IncomingCallActivity extends AppCompatActivity {
                                             Log.i(TAG, "INCOMING_CALL: " + rtsp_url);
                                             loadFragment(IncomingCallFragment.newInstance(rtsp_url),
                                                     "IncomingCallFragment");
-                                            // This break leaves only the endpoints loop, so other
-                                            // rooms and floors are still scanned and a second
-                                            // match would add another fragment.
-                                            break;
+                                            found = true;
+                                            // This break leaves the whole scan, so only the first
+                                            // match adds a fragment.
+                                            break scan;
                                         }
                                     }
                                 }
@@ -127,7 +131,8 @@ public class IncomingCallActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        } else {
+        }
+        if (!found) {
             Log.i(TAG, "INCOMING_CALL: not vdb ");
             loadFragment(IncomingCallFragment.newInstance(""),
                     "IncomingCallFragment");
@@ -144,6 +149,10 @@ public class IncomingCallActivity extends AppCompatActivity {
         // add() is used rather than replace(), so each call stacks another fragment in row1.
         fragmentTransaction.add(R.id.row1, requiredFragment);
         fragmentTransaction.commit();
+    }
+
+    private static int lengthOf(JSONArray array) {
+        return array == null ? 0 : array.length();
     }
 
     @Override
