@@ -99,9 +99,10 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
                 for (int k = 0; k < whole_data.getJSONArray("username").length(); k++) {
                     for (int j = 0; j < whole_data.getJSONArray("username").getJSONObject(k).getJSONObject("data").getJSONArray("controllers").length(); j++) {
                         String device_name = whole_data.getJSONArray("username").getJSONObject(k).getJSONObject("data")
-                                .getJSONArray("controllers").getJSONObject(j).getString("devicename");
+                                .getJSONArray("controllers").getJSONObject(j).optString("devicename", null);
                         String mac = whole_data.getJSONArray("username").getJSONObject(k).getJSONObject("data")
-                                .getJSONArray("controllers").getJSONObject(j).getString("macid");
+                                .getJSONArray("controllers").getJSONObject(j).optString("macid", null);
+                        if (device_name == null || mac == null) continue;
                         Log.i(TAG, "run: "+ device_name+"mac"+ mac);
                         device.add(device_name);
                         mac_id.add(mac);
@@ -183,7 +184,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
 
             if(toggle.getText().equals("Show")){
                 toggle.setText(R.string.hide);
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 toggle.setText(R.string.show);
                 password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -309,6 +310,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(CreateUserActivity.this, "Could not save user!", Toast.LENGTH_SHORT).show();
                                     }
 
                             }
@@ -316,8 +318,8 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.hideProgress();
             }
-            progressDialog.hideProgress();
         }
     }
 
