@@ -23,7 +23,10 @@ import com.privelor.auramaster.R;
 import com.privelor.auramaster.ui.Activity.ReceiveCallActivity;
 import com.privelor.auramaster.ui.Activity.SIP.LinphoneService;
 import com.privelor.auramaster.ui.Activity.SIP.VideoActivity;
+import com.privelor.auramaster.ui.Activity.SIP.linphone.LinphoneUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.AudioDevice;
@@ -33,11 +36,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
 import controller.ControllerStandIn;
 
 /** Job 59: a call from the door station rings, is answered with video, muted, put on the speaker, opens the door and ends. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
+
+    /** A fresh process: no Linphone service running yet and no core cached by LinphoneUtils (statics that tests leave). */
+    @Before
+    @After
+    public void freshLinphone() throws ReflectiveOperationException {
+        for (Field f : new Field[]{LinphoneService.class.getDeclaredField("instance"), LinphoneUtils.class.getDeclaredField("sLinphoneUtils")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @Test
     public void doorCallIsAnsweredTheDoorUnlockedAndTheCallEnded() throws Exception {
@@ -100,5 +115,27 @@ public class CallJobsTest {
         } finally {
             controller.stop();
         }
+    }
+
+    @Test
+    public void serviceStartedTwiceEndsACallOnceOnHangUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        prefs().edit().putString("sip-username", "6001").putString("sip-password", "pw")
+                .putString("sip-domain", "127.0.0.1").commit();
+        // the app asks for the service again while it runs: the hang-up receiver is replaced, not added
+        Robolectric.buildService(LinphoneService.class, new Intent(app, LinphoneService.class)).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        settle();
+
+        LinphoneService.getLc().simulateIncomingCall("sip:door@127.0.0.1");
+        settle();
+        assertNotNull(LinphoneService.getLc().getCurrentCall());
+        ShadowLog.clear();
+        app.sendBroadcast(new Intent(LinphoneService.HANG_UP).setPackage(app.getPackageName()));
+        settle();
+        int received = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LinphoneService")) if (item.msg.startsWith("onReceive: from hang up")) received++;
+        assertEquals(1, received);
+        assertNull(LinphoneService.getLc().getCurrentCall());
     }
 }

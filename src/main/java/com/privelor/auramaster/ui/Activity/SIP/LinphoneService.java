@@ -480,46 +480,47 @@ public class LinphoneService extends Service {
 
 
     /**
-     * The flag flips after each match, and later devices override earlier ones. Example:
-     * enableSpeaker=true with [Earpiece, Speaker] sets the earpiece, flips to false, then sets the
-     * speaker. The return value is always false.
+     * enableSpeaker=true routes output to the speaker; false routes it to the earpiece or a
+     * connected Bluetooth, headphone or headset device, later devices overriding earlier ones.
+     * Returns true when output was set to the speaker.
      */
     public static boolean enabled(boolean enableSpeaker) {
+    boolean onSpeaker = false;
     if (getLc().getCurrentCall() != null) {
         for (AudioDevice audioDevice : getLc().getAudioDevices()) {
-            if (enableSpeaker && audioDevice.getType() == AudioDevice.Type.Earpiece) {
+            if (!enableSpeaker && audioDevice.getType() == AudioDevice.Type.Earpiece) {
                 Log.i(TAG, "toggleSpeaker: ear piece");
                 getLc().getCurrentCall().setOutputAudioDevice(audioDevice);
-                enableSpeaker = false;
-            } else if (!enableSpeaker && audioDevice.getType() == AudioDevice.Type.Speaker) {
+                onSpeaker = false;
+            } else if (enableSpeaker && audioDevice.getType() == AudioDevice.Type.Speaker) {
                 Log.i(TAG, "toggleSpeaker: in speaker mode");
                 getLc().getCurrentCall().setOutputAudioDevice(audioDevice);
-                enableSpeaker = true;
+                onSpeaker = true;
 
-            } else if (audioDevice.getType() == AudioDevice.Type.Bluetooth) {
+            } else if (!enableSpeaker && audioDevice.getType() == AudioDevice.Type.Bluetooth) {
                 Log.i(TAG, "toggleSpeaker: connected to bluetooth");
                 getLc().getCurrentCall().setOutputAudioDevice(audioDevice);
-                enableSpeaker = false;
-            } else if (audioDevice.getType() == AudioDevice.Type.Headphones) {
+                onSpeaker = false;
+            } else if (!enableSpeaker && audioDevice.getType() == AudioDevice.Type.Headphones) {
                 Log.i(TAG, "toggleSpeaker: connected to headphone");
                 getLc().getCurrentCall().setOutputAudioDevice(audioDevice);
-                enableSpeaker = false;
-            } else if (audioDevice.getType() == AudioDevice.Type.Headset) {
+                onSpeaker = false;
+            } else if (!enableSpeaker && audioDevice.getType() == AudioDevice.Type.Headset) {
                 Log.i(TAG, "toggleSpeaker: connected to headset");
                 getLc().getCurrentCall().setOutputAudioDevice(audioDevice);
-                enableSpeaker = false;
+                onSpeaker = false;
 
             }
         }
 
     }
 
-        return false;
+        return onSpeaker;
 }
 
     /**
      * Logs in only when username, password and domain are all non-null and non-empty. Any
-     * exception thrown by the account setup is swallowed.
+     * exception thrown by the account setup is reported as a registration failure.
      */
     private void login() {
 
@@ -544,14 +545,15 @@ public class LinphoneService extends Service {
             }
         }catch (Exception e){
             e.printStackTrace();
+            sRegistrationCallback.registrationFailed();
         }
 
     }
 
 
     /**
-     * Runs on every start request, so login and the hang-up receiver setup repeat each time the
-     * service is started.
+     * Runs on every start request, so login repeats and the hang-up receiver is replaced each time
+     * the service is started.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -591,6 +593,10 @@ public class LinphoneService extends Service {
     private void startListner() {
 
         Log.i(TAG, "startListner: ");
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
 
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(HANG_UP);
@@ -1026,6 +1032,7 @@ public class LinphoneService extends Service {
             unregisterReceiver(myReceiver);
         }
         getLc().stop();
+        instance = null;
 
     }
 }
