@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -97,8 +98,10 @@ class SipRegistration : AppCompatActivity() {
                 if (status.visibility == View.VISIBLE) {
                     runOnUiThread { status.text = "Registration in Progress" }
                 } else {
-                    status.visibility = View.VISIBLE
-                    runOnUiThread { status.text = "Registration in Progress" }
+                    runOnUiThread {
+                        status.visibility = View.VISIBLE
+                        status.text = "Registration in Progress"
+                    }
                 }
                 Log.i(TAG, "registrationProgress: ")
             }
@@ -143,12 +146,15 @@ class SipRegistration : AppCompatActivity() {
                         if (status.visibility == View.VISIBLE) {
                             runOnUiThread { status.text = "Not Registered" }
                         } else {
-                            status.visibility = View.VISIBLE
-                            runOnUiThread { status.text = "Not Registered" }
+                            runOnUiThread {
+                                status.visibility = View.VISIBLE
+                                status.text = "Not Registered"
+                            }
                         }
                     }
                     Log.i(TAG, "registrationOk: ")
                 } else {
+                    runOnUiThread {
                     if (status.visibility == View.VISIBLE) {
                         runOnUiThread { status.text = "Registered" }
                     } else {
@@ -176,6 +182,7 @@ class SipRegistration : AppCompatActivity() {
                     domain.isEnabled = false
                     toggle.isEnabled = false
                     toggle.isFocusable = false
+                    }
 
                     Log.i(TAG, "registrationOk: ")
                 }
@@ -214,6 +221,7 @@ class SipRegistration : AppCompatActivity() {
                 editor.putBoolean("SIP_REGISTRATION", false)
                 editor.apply()
 
+                runOnUiThread {
                 username.isEnabled = true
                 username.isFocusable = true
                 password.isFocusable = true
@@ -229,6 +237,7 @@ class SipRegistration : AppCompatActivity() {
                 password.isFocusableInTouchMode = true
                 domain.isFocusableInTouchMode = true
                 toggle.isFocusableInTouchMode = true
+                }
             }
 
             override fun registrationFailed() {
@@ -244,6 +253,7 @@ class SipRegistration : AppCompatActivity() {
                         status.text = "Registration Failed"
                     }
                 }
+                runOnUiThread {
                 username.isEnabled = true
                 username.isFocusable = true
                 password.isFocusable = true
@@ -256,6 +266,7 @@ class SipRegistration : AppCompatActivity() {
                 password.isFocusableInTouchMode = true
                 domain.isFocusableInTouchMode = true
                 toggle.isFocusableInTouchMode = true
+                }
             }
         },
 
@@ -307,10 +318,10 @@ class SipRegistration : AppCompatActivity() {
         }
 
         toggle.setOnClickListener {
-            // 144 shows the password as plain text, 129 masks it
+            // A visible-password text type shows the password as plain text, 129 masks it
             if (toggle.text == "Show") {
                 toggle.setText(R.string.hide)
-                password.inputType = 144
+                password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 toggle.setText(R.string.show)
                 password.inputType = 129
@@ -453,7 +464,7 @@ class SipRegistration : AppCompatActivity() {
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 runOnUiThread {
-                    status.text = "Unregistered"
+                status.text = "Unregistered"
                 }
                 username.isEnabled = true
                 username.isFocusable = true
