@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -200,5 +201,31 @@ public class SceneJobsTest {
         shadowOf(tab.requireActivity()).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> list(tab).getAdapter().getItemCount() == 0);
         assertEquals(0, list(tab).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sceneWithADayLongTimerKeepsTheWholeDelayWhenResaved() throws Exception {
+        String lamp = SceneHome.addAppliance(controller, "light", "Lamp");
+        controller.state().handleHttp("/api/0000/auc", String.format(ADD_SCENE, lamp).replace("\"timer\":\"\"", "\"timer\":\"90061\""));
+        SceneHome.sync(controller);
+        SceneHome.syncScenes(controller);
+        ScenesFrag tab = scenesTab();
+        tap(tab.requireView().findViewById(R.id.edit_scene));
+        EditSceneActivity edit = Robolectric.buildActivity(EditSceneActivity.class,
+                shadowOf(tab.requireActivity()).getNextStartedActivity()).setup().get();
+        tap(row(edit.findViewById(R.id.recycler_edit), 0));
+
+        // the platform parcels the intent, so only the timer label reaches the summary screen
+        Parcel parcel = Parcel.obtain();
+        shadowOf(edit).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        SceneSummaryActivity summary = Robolectric.buildActivity(SceneSummaryActivity.class, delivered).setup().get();
+        shadowOf(summary).clickMenuItem(R.id.menu_save);
+        waitFor(summary::isFinishing);
+
+        assertEquals("90061", controller.state().scenes().get("sid-Home-evening").getAsJsonArray("control-commands").get(0)
+                .getAsJsonObject().getAsJsonObject(lamp).get("timer").getAsString());
     }
 }

@@ -85,9 +85,9 @@ public class EditSceneActivity extends AppCompatActivity implements SceneEditAda
         recyclerView.setAdapter(sceneEditAdapter);
         sceneEditAdapter.setItemClickListener(this);
 
-        if (ip==null)
+        ip = sharedPreferences.getString("mqtt_ip", null);
+        if (ip!=null)
         {
-            ip = sharedPreferences.getString("mqtt_ip", null);
             Log.i("TAG", "onCreate: "+ip);
         }else
         {
@@ -205,9 +205,8 @@ public class EditSceneActivity extends AppCompatActivity implements SceneEditAda
                                 scene_type="global";
                             }
 
-                     // Scenes are matched by display name, not by key. Every scene with this name
-                     // starts its own summary screen, and arrayList is not cleared between them.
-                     if (scene_name.equals(sceneName))
+                     // Scenes are matched by key, so only the tapped scene starts a summary screen.
+                     if (key.equals(sid))
                      {
                          String location=jsonObject3.getString("location");
                                     Log.i(TAG, "onItemClick: scene_name"+scene_name);
@@ -253,14 +252,14 @@ public class EditSceneActivity extends AppCompatActivity implements SceneEditAda
 
                                                     long seconds = (long) Double.parseDouble(arr1[0]);
                                                     int day=(int) TimeUnit.SECONDS.toDays(seconds);
-                                                    long hours   = TimeUnit.SECONDS.toHours(seconds) - (day*24L);
+                                                    // Whole hours, so a day or more shows as 24hr or above.
+                                                    long hours   = TimeUnit.SECONDS.toHours(seconds);
                                                     Log.i(TAG, "calculateTime: hours "+TimeUnit.SECONDS.toHours(seconds));
                                                     // Minutes within the hour: total minutes minus total
                                                     // hours times sixty. For 90061 seconds the total
-                                                    // hours are 25, so hours shows 1 (after removing one
-                                                    // day), minutes is 1501 - 1500 = 1 and seconds is 1.
-                                                    // The string is "1hr 1min 1sec " and the day count
-                                                    // does not appear in it.
+                                                    // hours are 25, so hours shows 25, minutes is
+                                                    // 1501 - 1500 = 1 and seconds is 1.
+                                                    // The string is "25hr 1min 1sec ".
                                                     long minutes = TimeUnit.SECONDS.toMinutes(seconds) - (TimeUnit.SECONDS.toHours(seconds)*60);
                                                     Log.i(TAG, "calculateTime: mins "+ TimeUnit.SECONDS.toMinutes(seconds));
                                                     long seconds1 = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) *60);
@@ -355,6 +354,7 @@ public class EditSceneActivity extends AppCompatActivity implements SceneEditAda
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(EditSceneActivity.this, "Could not open scene!", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -376,6 +376,10 @@ public class EditSceneActivity extends AppCompatActivity implements SceneEditAda
                 .setMessage("Do you want to delete "+name+" scene?")
                 .setCancelable(false)
                 .setPositiveButton("Yes",(dialog, which) -> {
+                    if (ip == null) {
+                        Toast.makeText(EditSceneActivity.this, "IP not found", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     final ProgressDialog progressDialog = new ProgressDialog();
                     progressDialog.showProgress(EditSceneActivity.this, "Please wait, Processing...");
 
@@ -433,10 +437,8 @@ public class EditSceneActivity extends AppCompatActivity implements SceneEditAda
 
                                         });
 
-                                        Thread.sleep(1000);
-
                                     }
-                                } catch (JSONException | InterruptedException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
@@ -480,10 +482,10 @@ public class EditSceneActivity extends AppCompatActivity implements SceneEditAda
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent i = new Intent();
         // -1 is Activity.RESULT_OK, so the caller always sees success when this screen closes.
         setResult(-1, i);
+        super.onBackPressed();
         finish();
     }
 
