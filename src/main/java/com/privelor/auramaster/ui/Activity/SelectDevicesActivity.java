@@ -21,7 +21,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Lets the user tick device models from R.array.model and returns the ticks, keyed by row
@@ -162,11 +161,11 @@ public class SelectDevicesActivity extends AppCompatActivity implements View.OnC
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            // An empty map shows every row unchecked. Once the map holds any entry, each shown
-            // position needs one, because requireNonNull throws on a missing key.
+            // An empty map shows every row unchecked. Once the map holds any entry, a shown
+            // position with no entry also shows unchecked.
             if (checked_item.size() > 0) {
 
-                if (Objects.requireNonNull(checked_item.get(i))) {
+                if (Boolean.TRUE.equals(checked_item.get(i))) {
                     viewHolder.checkedTextView.setChecked(true);
                 } else {
                     viewHolder.checkedTextView.setChecked(false);
