@@ -22,6 +22,7 @@ public class SuccessAnimActivity extends AppCompatActivity {
         setContentView(R.layout.activity_success_anim);
 
         animationView = findViewById(R.id.animation_view);
+        exit_btn = findViewById(R.id.exit_btn);
         exit_btn.setOnClickListener(view -> {
             onBackPressed();
         });
