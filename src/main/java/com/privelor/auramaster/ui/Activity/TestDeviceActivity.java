@@ -260,7 +260,9 @@ public class TestDeviceActivity extends AppCompatActivity implements View.OnClic
                                     // from touching the finished activity.
                                     if (isAttach) {
                                         runOnUiThread(() -> {
-                                            Log.e(TAG, VolleyUtils.getInstance().checkError(error, getApplicationContext()));
+                                            String message = VolleyUtils.getInstance().checkError(error, getApplicationContext());
+                                            Log.e(TAG, message);
+                                            Toast.makeText(TestDeviceActivity.this, message, Toast.LENGTH_SHORT).show();
                                         });
                                     }
                                 }
@@ -401,7 +403,9 @@ public class TestDeviceActivity extends AppCompatActivity implements View.OnClic
                                 public void onError(VolleyError error) {
                                     if (isAttach) {
                                         runOnUiThread(() -> {
-                                            Log.e(TAG, VolleyUtils.getInstance().checkError(error, getApplicationContext()));
+                                            String message = VolleyUtils.getInstance().checkError(error, getApplicationContext());
+                                            Log.e(TAG, message);
+                                            Toast.makeText(TestDeviceActivity.this, message, Toast.LENGTH_SHORT).show();
                                         });
                                     }
                                 }
