@@ -61,7 +61,8 @@ class AutoCameraResultReportActivity : BaseActivity() {
         // Serializing and sharing the logs runs off the main thread; each tap creates a new
         // single-thread executor.
         setMenu(R.menu.manba_toolbar_menu) {
-            Executors.newSingleThreadExecutor().execute {
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
                 try {
                     val json = JSON.toJSONString(DataBox.getInstance().logs)
                     ShareUtils.shareText(
@@ -74,6 +75,7 @@ class AutoCameraResultReportActivity : BaseActivity() {
                     e.printStackTrace()
                 }
             }
+            executor.shutdown()
             false
         }
         // Looked up after setMenu so the item from manba_toolbar_menu already exists.
