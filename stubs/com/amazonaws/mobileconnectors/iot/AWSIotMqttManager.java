@@ -108,6 +108,26 @@ public class AWSIotMqttManager {
         }
     }
 
+    /** Disconnects this manager's client; no reconnect follows. */
+    public boolean disconnect() {
+        MqttAsyncClient c;
+        synchronized (this) {
+            c = client;
+            client = null;
+        }
+        if (c == null) return true;
+        synchronized (LIVE) {
+            LIVE.remove(clientId, c);
+        }
+        try {
+            c.disconnectForcibly(0, 1000);
+            c.close();
+        } catch (MqttException | RuntimeException e) {
+            Log.w(TAG, "disconnecting " + clientId, e);
+        }
+        return true;
+    }
+
     public void subscribeToTopic(String topic, AWSIotMqttQos qos, AWSIotMqttNewMessageCallback callback) {
         try {
             connected().subscribe(topic, qos.value, (t, message) -> {

@@ -360,14 +360,14 @@ public class ReadGlobalVariable {
                                                 } else {
                                                     Log.i(TAG, "onResponseWithTag: diff loc");
                                                     // For a different location, this node is compared
-                                                    // with every stored device by WLAN MAC. Each stored
-                                                    // row that does not match calls
-                                                    // checkCloudConnection, so one node can trigger
-                                                    // several cloud checks and broadcasts. mqtt_ip here
-                                                    // is the field's current value; only the
-                                                    // same-location branch reads it from preferences.
+                                                    // with every stored device by WLAN MAC. When no
+                                                    // stored row matches, checkCloudConnection is called
+                                                    // once. mqtt_ip is read from preferences here too.
+                                                    boolean macMatched = false;
+                                                    mqtt_ip = sharedPref.getString("mqtt_ip", null);
                                                     for (DeviceData data : deviceDataModel) {
                                                         if (data.getWmac().equalsIgnoreCase(wlanMac)) {
+                                                            macMatched = true;
                                                             Log.i(TAG, "onResponseWithTag: mac matches ");
                                                             Log.i(TAG, "onResponseWithTag: mqtt ip   " + mqtt_ip + " head ip  " + head_ip);
                                                             if (mqtt_ip != null) {
@@ -385,9 +385,10 @@ public class ReadGlobalVariable {
                                                                     startMqtt(head_ip, context, temp_bool);
                                                                 }
                                                             }
-                                                        } else {
-                                                            checkCloudConnection(context, temp_bool);
                                                         }
+                                                    }
+                                                    if (!macMatched) {
+                                                        checkCloudConnection(context, temp_bool);
                                                     }
                                                 }
                                             }
@@ -584,14 +585,21 @@ public class ReadGlobalVariable {
     }
 
     /**
-     * Each call increments counter and replaces mqttManager with a new manager under the same
-     * clientId. subscribeIot, fetchApplianceState and getMqttManager all use whichever manager was
-     * created last.
+     * Each call increments counter, disconnects the previous mqttManager and replaces it with a
+     * new manager under the same clientId. subscribeIot, fetchApplianceState and getMqttManager
+     * all use whichever manager was created last.
      */
     public void checkCloudStatus(final Context context) {
         Log.i(TAG, "checkCloudStatus: instance  " + getInstance1());
         counter++;
         sharedPref = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        if (mqttManager != null) {
+            try {
+                mqttManager.disconnect();
+            } catch (Exception e) {
+                Log.e(TAG, "checkCloudStatus: disconnect error ", e);
+            }
+        }
         mqttManager = new AWSIotMqttManager(clientId, endpoint);
         // The keep-alive interval is in seconds.
         mqttManager.setKeepAlive(30);
@@ -684,6 +692,7 @@ public class ReadGlobalVariable {
                                         intent.putExtra("message", jo1.toString());
                                         Log.i(TAG, "messageArrived67: state " + jo1);
                                         intent.setAction("com.privelor.auramaster.NOTIFI");
+                                        intent.setPackage(context.getPackageName());
                                         context.sendBroadcast(intent);
 
                                         for (Iterator<String> iter = state_object.keys(); iter.hasNext(); ) {
