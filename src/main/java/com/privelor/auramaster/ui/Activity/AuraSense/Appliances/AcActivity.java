@@ -121,7 +121,7 @@ public class AcActivity extends AppCompatActivity implements View.OnClickListene
         spannable.setSpan(sizeSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // This matches slider progress 0, since the shown temperature is progress + 16.
-        progress_level.setText("16\u00B0C");
+        progress_level.setText(spannable);
     }
 
 
@@ -290,7 +290,7 @@ public class AcActivity extends AppCompatActivity implements View.OnClickListene
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.1f);
         spannable.setSpan(sizeSpan,0, text_pro.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        progress_level.setText(text_pro);
+        progress_level.setText(spannable);
 
         System.out.println(circularSlider.getProgress());
         // Highlight one more dial segment for every 2 degrees above 16°C
