@@ -352,7 +352,7 @@ public class AcBottomFragment extends BottomSheetDialogFragment implements
 
         SpannableString spannableString = new SpannableString("16°C");
         spannableString.setSpan(new RelativeSizeSpan(2.1f),0,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        progress_level.setText("16°C");
+        progress_level.setText(spannableString);
 
     }
 
@@ -378,7 +378,7 @@ public class AcBottomFragment extends BottomSheetDialogFragment implements
 
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new RelativeSizeSpan(1.1f),0,text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        progress_level.setText(text);
+        progress_level.setText(spannableString);
 
         System.out.println(seekBar.getProgress());
 
