@@ -147,6 +147,7 @@ public class AddScene extends AppCompatActivity implements View.OnClickListener 
                 JSONObject jsonObject;
                 JSONObject arrayCell;
                 String Check_location;
+                floors_list.clear();
                 try {
                     jsonObject = new JSONObject(globalVar1);
                     int length = jsonObject.getJSONArray("username").length();
