@@ -4,6 +4,7 @@ import static com.privelor.auramaster.TestHost.longTap;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.row;
 import static com.privelor.auramaster.TestHost.seen;
+import static com.privelor.auramaster.TestHost.settle;
 import static com.privelor.auramaster.TestHost.tap;
 import static com.privelor.auramaster.TestHost.tapItem;
 import static org.junit.Assert.assertEquals;
@@ -388,6 +389,7 @@ public class HomeScreenJobsTest {
     public void job30_aDeviceOfTheRoomIsMarkedFavourite() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String lamp = HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
+        HomeHost.addAppliance(controller, "rgb", "Strip", 0, "Hall");
         HomeHost.addAppliance(controller, "fan", "Ceiling Fan", 0, "Hall");
         HomeActivity home = openHome();
 
@@ -405,6 +407,10 @@ public class HomeScreenJobsTest {
         assertTrue(favourite.isSelected());
         String favs = new ReadWrite().readMacJson(app, "favJson.json", "FavJson");
         assertTrue(favs, new JSONObject(favs).getJSONObject("favDevices").has(lamp));
+        // the Strip has no tile, and the Lamp's tile still opens the Lamp
+        tap(lampTile.findViewById(R.id.view_all_layout));
+        settle();
+        assertNotNull(((ViewAllScenesActivity) all).getSupportFragmentManager().findFragmentByTag("LampFragment"));
 
         // on the home, a long press on the favourite's card counts once and no tap follows it
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -160,6 +160,8 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
     @Override
     public void itemviewOnClick(int position, viewAllAdapter.ViewHolder holder) {
 
+        // Types with no tile are skipped in viewAllData, so the tile's endpoint is looked up.
+        position = endpoints.indexOf(viewAllData.get(position).getEndpoints());
         String type= endpoints.get(position).getType();
         System.out.println("card view"+type);
 
@@ -957,6 +959,7 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
 
         favouriteappliancespairs.clear();
         favouriteDevices.clear();
+        endpoint_id.clear();
 
         // The application context lets this run before, or without, the activity being created.
         // Later static writes then use it as well.
@@ -1038,8 +1041,9 @@ public class ViewAllScenesActivity extends AppCompatActivity implements ItemClic
                         favouriteDevices.add(new ViewAllData(endpoint,imageURL,roomName,floor));
                         favouriteappliancespairs.add(new FavouritePairs(new ViewAllData(endpoint,imageURL,roomName,floor),status));
                         setStatus1(sid);
-                    }else if(descriptionObject.has("properties")){
-                        JSONObject properties = descriptionObject.getJSONObject("properties");
+                    }else if(descriptionObject.has("properties") || descriptionObject.has("events") || descriptionObject.has("propertiesmodel")){
+                        // addtoJsonfile saves "events" and "propertiesmodel" beside the other fields.
+                        JSONObject properties = descriptionObject.has("properties") ? descriptionObject.getJSONObject("properties") : descriptionObject.has("propertiesmodel") ? descriptionObject.getJSONObject("propertiesmodel") : descriptionObject;
                         if(properties.has("events")){
                             JSONObject events = properties.getJSONObject("events");
                             Log.i(TAG,"onTabSelected: events"+events.toString());
