@@ -404,7 +404,12 @@ public class CCTVFragment extends Fragment implements View.OnClickListener {
                                                     @Override
                                                     public void onError(VolleyError volleyError) {
                                                         if (attach) {
-                                                            ThreadUtils.runOnUiThread(() -> com.privelor.auramaster.supporting.Log.e(TAG, VolleyUtils.getInstance().checkError(volleyError, requireContext())));
+                                                            final Context context = requireContext();
+                                                            final String message = VolleyUtils.getInstance().checkError(volleyError, context);
+                                                            ThreadUtils.runOnUiThread(() -> {
+                                                                com.privelor.auramaster.supporting.Log.e(TAG, message);
+                                                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                                                            });
 
 
                                                         }
