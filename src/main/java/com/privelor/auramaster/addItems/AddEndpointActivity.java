@@ -51,8 +51,11 @@ public class AddEndpointActivity extends AppCompatActivity implements AddEndpoin
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
-        final Fragment additemfragment = AddEndpointsFragment.newInstance(4);
-        loadFragment(additemfragment, "Itemfragment");
+        // On recreation the fragment is restored from saved state.
+        if (savedInstanceState == null) {
+            final Fragment additemfragment = AddEndpointsFragment.newInstance(4);
+            loadFragment(additemfragment, "Itemfragment");
+        }
         //add device toolbar texts on scroll
         final CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar);
