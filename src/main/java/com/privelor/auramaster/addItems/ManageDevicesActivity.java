@@ -70,7 +70,10 @@ public class ManageDevicesActivity extends AppCompatActivity implements View.OnC
         }
         // ReadData must fill sametappliances before the fragment is created with it.
         ReadData(ReadGlobalVariable.getInstance().getGlobalVar1());
-        loadFragment(ManageDevicesFrag.newInstance(sametappliances,""), "ManageDevicesFragment");
+        // On recreation the fragment is restored from saved state, with its list in its arguments.
+        if (savedInstanceState == null) {
+            loadFragment(ManageDevicesFrag.newInstance(sametappliances,""), "ManageDevicesFragment");
+        }
     }
 
     private void reinitialize() {
