@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -1739,8 +1740,8 @@ public class LampBottomFragment extends BottomSheetDialogFragment implements Cir
         spannableString.setSpan(new RelativeSizeSpan(1.1f), 0, s1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Label text is e.g. "55%\nBrightness".
-        String s2 = s1 + "\nBrightness";
-        lamp_progress.setText(s2);
+        lamp_progress.setTypeface(typeface1);
+        lamp_progress.setText(TextUtils.concat(spannableString, "\nBrightness"));
         // Segments light at fixed thresholds: bottom above 0, then bottom_left 12, left 24,
         // top_left 36, top 50, top_right 60, right 74, bottom_right 84. Progress 55 lights the
         // first five and greys the other three; 0 greys all eight.
