@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -210,9 +211,8 @@ public class RGBBottomFragment extends BottomSheetDialogFragment implements Circ
         SpannableString spannableString = new SpannableString(progress);
         spannableString.setSpan(new RelativeSizeSpan(1.1f), 0, progress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String total_progress = progress + "\n" + "Brightness";
-
-        lamp_progress.setText(total_progress);
+        lamp_progress.setTypeface(boldTypeface);
+        lamp_progress.setText(TextUtils.concat(spannableString, "\nBrightness"));
         if (i > 0) {
             bottom.setBackgroundColor(requireContext().getColor(R.color.blue));
         } else {
