@@ -233,7 +233,8 @@ public class ControllerSettingsActivity extends AppCompatActivity implements Dia
                 }
             }
         } else {
-            // Only an empty controllers array shows not_found.
+            // An empty controllers array shows not_found, as does a JSONException while loading
+            // (see the loader thread in onCreate).
             runOnUiThread(() -> {
                 progressBar.setVisibility(View.GONE);
                 not_found.setVisibility(View.VISIBLE);
