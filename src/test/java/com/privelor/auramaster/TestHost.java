@@ -14,6 +14,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.homejobs.HomeHost;
+import com.privelor.auramaster.ui.Activity.SIP.LinphoneService;
+import com.privelor.auramaster.ui.Activity.SIP.linphone.LinphoneUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +36,14 @@ public final class TestHost {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** A fresh process for Linphone: no service instance and no core cached by LinphoneUtils (statics that tests leave). */
+    public static void freshLinphone() throws ReflectiveOperationException {
+        for (Field f : new Field[]{LinphoneService.class.getDeclaredField("instance"), LinphoneUtils.class.getDeclaredField("sLinphoneUtils")}) {
+            f.setAccessible(true);
+            f.set(null, null);
         }
     }
 

@@ -45,14 +45,11 @@ import controller.ControllerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SipSetUpJobTest {
 
-    /** A fresh process: no Linphone service running yet and no core cached by LinphoneUtils (statics that tests leave). */
+    /** A fresh process: no Linphone service running yet and no core cached by LinphoneUtils. */
     @Before
     @After
     public void freshLinphone() throws ReflectiveOperationException {
-        for (Field f : new Field[]{LinphoneService.class.getDeclaredField("instance"), LinphoneUtils.class.getDeclaredField("sLinphoneUtils")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestHost.freshLinphone();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.TestHost;
 import com.privelor.auramaster.ui.Activity.ReceiveCallActivity;
 import com.privelor.auramaster.ui.Activity.SIP.LinphoneService;
 import com.privelor.auramaster.ui.Activity.SIP.VideoActivity;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 
 import controller.ControllerStandIn;
 
@@ -44,14 +44,11 @@ import controller.ControllerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 
-    /** A fresh process: no Linphone service running yet and no core cached by LinphoneUtils (statics that tests leave). */
+    /** A fresh process: no Linphone service running yet and no core cached by LinphoneUtils. */
     @Before
     @After
     public void freshLinphone() throws ReflectiveOperationException {
-        for (Field f : new Field[]{LinphoneService.class.getDeclaredField("instance"), LinphoneUtils.class.getDeclaredField("sLinphoneUtils")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestHost.freshLinphone();
     }
 
     @Test

@@ -253,12 +253,7 @@ public class SenseJobsTest {
         AddSchedule schedule = Robolectric.buildActivity(AddSchedule.class, actionOfType(summary.get(), 2)).setup().get(); // a schedule
         SceneHome.pick(schedule.findViewById(R.id.select), 2); // Monthly
         setTime(schedule.findViewById(R.id.time_tv), 22, 30);
-        tap(schedule.findViewById(R.id.date_pick));
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 0, 15);
-        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        ShadowLooper.idleMainLooper();
+        setDate(schedule.findViewById(R.id.date_pick), 2026, 0, 15);
         tap(schedule.findViewById(R.id.next));
         summary.newIntent(shadowOf(schedule).getNextStartedActivity());
         addReactionLightOn(summary.get(), "Porch");
