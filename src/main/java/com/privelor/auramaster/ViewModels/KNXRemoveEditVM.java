@@ -86,7 +86,7 @@ public class KNXRemoveEditVM extends AndroidViewModel {
                                 JSONObject controllers = jsonObject1.getJSONObject("controllers");
                                 Iterator<String> keys = controllers.keys();
                                 while (keys.hasNext()) {
-                                    String key = (String) keys.next();
+                                    String key = keys.next();
                                     Object controlObject = controllers.get(key);
                                     // Only object-valued entries under "controllers" are treated
                                     // as controllers.

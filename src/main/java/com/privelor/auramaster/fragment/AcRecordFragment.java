@@ -379,8 +379,8 @@ public class AcRecordFragment extends Fragment implements CircularSlider.OnCircu
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button okButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                Button cancelButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -217,7 +217,7 @@ public class LampBottomFragment extends BottomSheetDialogFragment implements Cir
         if (getArguments() != null) {
             mParam1 = getArguments().getParcelable(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
-            Log.i(TAG, "onCreate: level " + ((Endpoints) mParam1));
+            Log.i(TAG, "onCreate: level " + mParam1);
             mParam3 = getArguments().getInt(ARG_PARAM3);
         }
         sharedPref = requireContext().getSharedPreferences(

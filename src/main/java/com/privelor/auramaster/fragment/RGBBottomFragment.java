@@ -1819,7 +1819,7 @@ public class RGBBottomFragment extends BottomSheetDialogFragment implements Circ
 
         } else if (seekBar.getId() == R.id.seekbar_progress) {
 
-            int i = (int) seekBar.getProgress();
+            int i = seekBar.getProgress();
             // The white-tuning value goes in the fourth slot with the three colour slots zeroed,
             // e.g. progress 40 sends "[0, 0, 0, 40]". Readers of a white_tuning array take index 3
             // for the same reason.

@@ -318,16 +318,16 @@ public class MqttLocalService extends Service {
                                                 ContentValues values = new ContentValues();
                                                 values.put("aid", aid);
                                                 if (callbackData1.getJSONObject(aid).has("power")) {
-                                                    values.put("power", ((JSONObject) callbackData1.getJSONObject(aid)).getString("power"));
+                                                    values.put("power", callbackData1.getJSONObject(aid).getString("power"));
                                                 }
                                                 if (callbackData1.getJSONObject(aid).has("level")) {
-                                                    values.put("level", ((JSONObject) callbackData1.getJSONObject(aid)).getString("level"));
+                                                    values.put("level", callbackData1.getJSONObject(aid).getString("level"));
                                                 }
                                                 if (callbackData1.getJSONObject(aid).has("rgbw")) {
-                                                    values.put("rgbw", ((JSONObject) callbackData1.getJSONObject(aid)).getString("rgbw"));
+                                                    values.put("rgbw", callbackData1.getJSONObject(aid).getString("rgbw"));
                                                 }
                                                 if (callbackData1.getJSONObject(aid).has("white_tuning")) {
-                                                    values.put("white_tuning", ((JSONObject) callbackData1.getJSONObject(aid)).getString("white_tuning"));
+                                                    values.put("white_tuning", callbackData1.getJSONObject(aid).getString("white_tuning"));
                                                 }
                                                 databaseHandler=AuraApplication.getNewDatabaseHelper();
                                                 databaseHandler.openDataBase();

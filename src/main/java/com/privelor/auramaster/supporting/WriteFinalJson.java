@@ -66,7 +66,7 @@ public class WriteFinalJson {
             jsonArray = new JSONArray(json);
             Log.d(TAG, "wrtieStuff: "+jsonArray);
             for (int i=0;i<jsonArray.length();i++){
-                 JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+                 JSONObject object = jsonArray.getJSONObject(i);
                 // The mac id becomes a file name, so it is checked before any path is built.
                 String macid = checkFileName(object.getString("macid"));
                String version  = object.getString("version");
@@ -232,7 +232,7 @@ public class WriteFinalJson {
                     JSONArray user = compareObject.getJSONArray("username");
                     JSONArray finalclient = obj.getJSONArray("username");
 
-                    JSONObject newConstructor = (JSONObject) user.getJSONObject(0);
+                    JSONObject newConstructor = user.getJSONObject(0);
                     System.out.println(finalclient.length());
 
                     for (int i = 0; i < finalclient.length(); i++) {
@@ -248,7 +248,7 @@ public class WriteFinalJson {
 
                             JSONArray newController = newConstructor.getJSONObject("data").getJSONArray("controllers");
                             JSONArray finalController = finalJsonObject.getJSONObject("data").getJSONArray("controllers");
-                            JSONObject contoler = (JSONObject) newController.getJSONObject(0);
+                            JSONObject contoler = newController.getJSONObject(0);
                             if (finalController.length() != 0) {
                                 for (int c =0;c<finalController.length();c++){
                                     JSONObject obj2 = finalController.getJSONObject(c);
@@ -326,7 +326,7 @@ public class WriteFinalJson {
 
                             for (int j = 0; j < newFloors.length(); j++) {
 
-                                JSONObject newfloorObject = (JSONObject) newFloors.getJSONObject(j);
+                                JSONObject newfloorObject = newFloors.getJSONObject(j);
 
                                 String floorName = newfloorObject.getString("floorname");
                                 long startTime2 = System.nanoTime();
@@ -401,13 +401,13 @@ public class WriteFinalJson {
 
 
 
-                                                        JSONObject finaljsonobj = (JSONObject) endpoints.getJSONObject(y);
+                                                        JSONObject finaljsonobj = endpoints.getJSONObject(y);
 
 
                                                         for (int x = 0; x < finalendpoint.length(); x++) {
 
 
-                                                            JSONObject finalJSONOBJ = (JSONObject) finalendpoint.getJSONObject(x);
+                                                            JSONObject finalJSONOBJ = finalendpoint.getJSONObject(x);
                                                             if (finaljsonobj.getString("id").equals(finalJSONOBJ.getString("id"))) {
 
 
@@ -567,7 +567,7 @@ public class WriteFinalJson {
                     JSONArray user = compareObject.getJSONArray("username");
                     JSONArray finalclient = obj.getJSONArray("username");
 
-                    JSONObject newConstructor = (JSONObject) user.getJSONObject(0);
+                    JSONObject newConstructor = user.getJSONObject(0);
                     System.out.println(finalclient.length());
 
                     for (int i = 0; i<finalclient.length(); i++){
@@ -582,7 +582,7 @@ public class WriteFinalJson {
                             System.out.println("location matched");
                             JSONArray newController = newConstructor.getJSONObject("data").getJSONArray("controllers");
                             JSONArray finalController = finalJsonObject.getJSONObject("data").getJSONArray("controllers");
-                            JSONObject contoler = (JSONObject) newController.getJSONObject(0);
+                            JSONObject contoler = newController.getJSONObject(0);
                             for (int c =0;c<finalController.length();c++){
                                 JSONObject obj2 = finalController.getJSONObject(c);
                                 if (obj2.getString("devicename").equals(contoler.getString("devicename"))){
@@ -621,9 +621,9 @@ public class WriteFinalJson {
                             JSONArray new_json = newConstructor.getJSONObject("data").getJSONArray("floors");
                             for (int f =0;f< final_json.length();f++){
 
-                                JSONObject floorObject = (JSONObject)final_json.getJSONObject(f);
+                                JSONObject floorObject = final_json.getJSONObject(f);
                                 for (int r=0;r<floorObject.getJSONArray("rooms").length();r++){
-                                    JSONObject roomObject = (JSONObject)floorObject.getJSONArray("rooms").getJSONObject(r);
+                                    JSONObject roomObject = floorObject.getJSONArray("rooms").getJSONObject(r);
 
                                     for (int e=0;e<roomObject.getJSONArray("endpoints").length();e++){
                                         endpointMap.put(roomObject.getJSONArray("endpoints").getJSONObject(e).getString("id"),"a");
@@ -644,7 +644,7 @@ public class WriteFinalJson {
                             ////delete json
 
                             for (int f1 =0;f1< new_json.length();f1++){
-                                JSONObject floorObject1 = (JSONObject) new_json.getJSONObject(f1);
+                                JSONObject floorObject1 = new_json.getJSONObject(f1);
                                 String floor_name = floorObject1.getString("floorname");
                                 JSONArray roomArray = floorObject1.getJSONArray("rooms");
                                 if (floorMap.containsKey(floor_name)){
@@ -652,7 +652,7 @@ public class WriteFinalJson {
                                     HashMap<String, HashMap> tempRoomMap = floorMap.get(floor_name);
                                     for (int r1 =0; r1<roomArray.length();r1++){
 
-                                        JSONObject roomObject =(JSONObject) roomArray.getJSONObject(r1);
+                                        JSONObject roomObject = roomArray.getJSONObject(r1);
                                         String roomName = roomObject.getString("roomname");
                                         System.out.println("old" + r1 + "..new .." + roomName);
                                         if (tempRoomMap!=null&&tempRoomMap.containsKey(roomName)){
@@ -964,7 +964,7 @@ public class WriteFinalJson {
                             JSONArray user = user1.getJSONArray("username");
                             JSONArray finalclient = obj.getJSONArray("username");
 
-                            JSONObject newConstructor = (JSONObject) user.getJSONObject(0);
+                            JSONObject newConstructor = user.getJSONObject(0);
                             System.out.println(finalclient.length());
 
                             for (int i2 = 0; i2 < finalclient.length(); i2++) {
@@ -982,7 +982,7 @@ public class WriteFinalJson {
 
                                     JSONArray newController = newConstructor.getJSONObject("data").getJSONArray("controllers");
                                     JSONArray finalController = finalJsonObject.getJSONObject("data").getJSONArray("controllers");
-                                    JSONObject contoler = (JSONObject) newController.getJSONObject(0);
+                                    JSONObject contoler = newController.getJSONObject(0);
                                     for (int c =0;c<finalController.length();c++){
                                         JSONObject obj2 = finalController.getJSONObject(c);
                                         if (obj2.getString("devicename").equals(contoler.getString("devicename"))){
@@ -1023,7 +1023,7 @@ public class WriteFinalJson {
 
                                     for (int j = 0; j < newFloors.length(); j++) {
 
-                                        JSONObject newfloorObject = (JSONObject) newFloors.getJSONObject(j);
+                                        JSONObject newfloorObject = newFloors.getJSONObject(j);
 
                                         String floorName = newfloorObject.getString("floorname");
                                         long startTime2 = System.nanoTime();
@@ -1091,13 +1091,13 @@ public class WriteFinalJson {
 
 
 
-                                                                JSONObject finaljsonobj = (JSONObject) endpoints.getJSONObject(y);
+                                                                JSONObject finaljsonobj = endpoints.getJSONObject(y);
 
 
                                                                 for (int x = 0; x < finalendpoint.length(); x++) {
 
 
-                                                                    JSONObject finalJSONOBJ = (JSONObject) finalendpoint.getJSONObject(x);
+                                                                    JSONObject finalJSONOBJ = finalendpoint.getJSONObject(x);
                                                                     if (finaljsonobj.getString("id").equals(finalJSONOBJ.getString("id"))) {
 
 
@@ -1633,7 +1633,7 @@ public class WriteFinalJson {
                     JSONArray finalclient = obj.getJSONArray("username");
 
                     // Only the first username entry of each device file is merged.
-                    JSONObject newConstructor = (JSONObject) user.getJSONObject(0);
+                    JSONObject newConstructor = user.getJSONObject(0);
                     System.out.println(finalclient.length());
 
                     for (int i2 = 0; i2 < finalclient.length(); i2++) {
@@ -1649,7 +1649,7 @@ public class WriteFinalJson {
                             Log.i(TAG, "writeFinalJson: location matched");
                             JSONArray newController = newConstructor.getJSONObject("data").getJSONArray("controllers");
                             JSONArray finalController = finalJsonObject.getJSONObject("data").getJSONArray("controllers");
-                            JSONObject contoler = (JSONObject) newController.getJSONObject(0);
+                            JSONObject contoler = newController.getJSONObject(0);
                             for (int c =0;c<finalController.length();c++){
                                 JSONObject obj2 = finalController.getJSONObject(c);
                                 if (obj2.getString("devicename").equals(contoler.getString("devicename"))){
@@ -1712,7 +1712,7 @@ public class WriteFinalJson {
 
                                 for (int j = 0; j < newFloors.length(); j++) {
 
-                                    JSONObject newfloorObject = (JSONObject) newFloors.getJSONObject(j);
+                                    JSONObject newfloorObject = newFloors.getJSONObject(j);
 
                                     String floorName = newfloorObject.getString("floorname");
                                     Log.i(TAG, "writeFinalJson: floor outside condition" + floorName + "old array length" + finalFloor.length());
@@ -1785,7 +1785,7 @@ public class WriteFinalJson {
 
 
 
-                                                            JSONObject finaljsonobj = (JSONObject) endpoints.getJSONObject(y);
+                                                            JSONObject finaljsonobj = endpoints.getJSONObject(y);
 
 
                                                             // The match branch breaks, so reaching the last
@@ -1797,7 +1797,7 @@ public class WriteFinalJson {
                                                             for (int x = 0; x < finalendpoint.length(); x++) {
 
 
-                                                                JSONObject finalJSONOBJ = (JSONObject) finalendpoint.getJSONObject(x);
+                                                                JSONObject finalJSONOBJ = finalendpoint.getJSONObject(x);
                                                                 if (finaljsonobj.getString("id").equals(finalJSONOBJ.getString("id"))) {
 
 
@@ -1991,7 +1991,7 @@ public class WriteFinalJson {
 
             // data gets a "controllers" entry only when the table has a controllers object.
             if (jsonObject_masterTable.has("controllers")){
-                JSONObject json_controller =  (JSONObject) jsonObject_masterTable.getJSONObject("controllers");
+                JSONObject json_controller =  jsonObject_masterTable.getJSONObject("controllers");
                 json_controller.keys();
                 // devicename and macid are added to the incoming controllers object itself, so the
                 // caller's jsonObject_masterTable changes as well.
@@ -2011,7 +2011,7 @@ public class WriteFinalJson {
 
             HashMap<String, JSONObject> hashMap_endpoint = new HashMap<>();
             if (jsonObject_masterTable.has("endpoints")){
-                JSONObject json = (JSONObject) jsonObject_masterTable.getJSONObject("endpoints");
+                JSONObject json = jsonObject_masterTable.getJSONObject("endpoints");
 
                 Iterator<String> iter = json.keys();
                 JsonModel jobj;

@@ -271,7 +271,7 @@ public class ManageJobsTest {
             assertEquals(1, controller.state().systemUpdates());
 
             tap(screen.findViewById(R.id.znode_route));
-            View route = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            View route = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             type(route.findViewById(R.id.src_node), "1");
             type(route.findViewById(R.id.destination_node), node);
             tap(route.findViewById(R.id.route_done));
@@ -314,7 +314,7 @@ public class ManageJobsTest {
             pick(screen, R.id.kLocation, "selectLocation");
             pick(screen, R.id.kDevice, "selectDevice");
             tap(screen.findViewById(R.id.znode_route));
-            View route = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            View route = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             EditText src = route.findViewById(R.id.src_node);
             EditText dst = route.findViewById(R.id.destination_node);
             tap(route.findViewById(R.id.route_done));

@@ -142,7 +142,7 @@ public class SelectConditionActivity extends AppCompatActivity implements SeekBa
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 try {
-                    Log.i(TAG, "onCreate: " + (String) conditionItemDetail.getProperty().getProperty().getRange().get(0));
+                    Log.i(TAG, "onCreate: " + conditionItemDetail.getProperty().getProperty().getRange().get(0));
                     conditionDpValesModel = new ConditionDpValesModel(conditionItemDetail.getProperty().getProperty().getRange(), "enum");
                     // listener is only non-null here because initView set it before these branches
                     // run.
