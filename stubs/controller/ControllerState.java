@@ -1185,7 +1185,7 @@ public class ControllerState {
 
     private static JsonObject tuyaFail(int code, String msg) {
         JsonObject r = fail(code, msg);
-        r.addProperty("status_msg", String.valueOf(code)); // the caller reads it as a number
+        r.addProperty("status_msg", String.valueOf(code)); // the code as text, in place of a reason
         return r;
     }
 

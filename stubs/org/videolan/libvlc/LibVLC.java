@@ -1,5 +1,5 @@
 // Stand-in for org.videolan.libvlc.LibVLC (org.videolan.android:libvlc-all), whose native libraries can't
-// load under Robolectric: a renderer, so it plays nothing. Holds only what the app calls.
+// load under Robolectric: a renderer, so this stand-in keeps the options it is given and plays nothing. Holds only what the app calls.
 package org.videolan.libvlc;
 
 import android.content.Context;

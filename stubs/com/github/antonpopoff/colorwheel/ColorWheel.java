@@ -1,5 +1,5 @@
 // Stand-in for ColorWheel (com.github.antonpopoff.colorwheel, not served here): a round hue/saturation wheel.
-// Touching it (down or move) puts the thumb there and picks that colour (hue from the angle, saturation from the
+// Touching it (down, move or up) puts the thumb there and picks that colour (hue from the angle, saturation from the
 // distance to the centre, full brightness); getRgb reports it and setRgb moves the thumb to a colour.
 // Only the members that the app calls.
 package com.github.antonpopoff.colorwheel;
