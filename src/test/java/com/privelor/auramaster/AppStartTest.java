@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import controller.ControllerStandIn;
 
 /**
- * Job 1, and the README's start command: the Application starts, then the launcher activity of the
+ * The app's start, and the README's start command: the Application starts, then the launcher activity of the
  * manifest, and the screen that it leads to is printed with its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Job 16: choosing the active location among those of final.json. */
+/** Choosing the active location among those of final.json. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocationTest {
 

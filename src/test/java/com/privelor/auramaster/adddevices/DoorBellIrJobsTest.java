@@ -60,7 +60,7 @@ import android.widget.TextView;
 import controller.ControllerStandIn;
 import controller.ControllerState;
 
-/** Jobs 48 (door bell), 49 (IR repeater and its TVs) and 50 (IR TV and AC, learning their buttons), from the home screen's "+" and the add-device grid. */
+/** Adding a door bell, an IR repeater (and its TVs), and an IR TV and AC (learning their buttons), from the home screen's "+" and the add-device grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellIrJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStandIn;
 
-/** Jobs 46 (a third-party IP controller and its TV) and 47 (a CCTV camera). */
+/** Adding a third-party IP controller (and its TV) and a CCTV camera. */
 @RunWith(RobolectricTestRunner.class)
 public class IpCctvJobsTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStandIn;
 
-/** Jobs 43 (Dynalite gateway, preset and channel), 44 (KNX interface and device) and 45 (edit or remove the interface). */
+/** Adding a Dynalite gateway (preset and channel) and a KNX interface (and device); editing or removing the interface. */
 @RunWith(RobolectricTestRunner.class)
 public class KnxDynaliteJobsTest {
 
@@ -86,7 +86,7 @@ public class KnxDynaliteJobsTest {
         return a.getSupportFragmentManager().findFragmentByTag(AuraApplication.TAG) != null;
     }
 
-    /** A KNX IP interface on the controller, as job 44 leaves it (controller and prefs); returns its id. */
+    /** A KNX IP interface on the controller, as adding it leaves it (controller and prefs); returns its id. */
     private static String knxInterface(ControllerStandIn controller) throws Exception {
         String cid = controller.state().handleHttp(API, "{\"config\":{\"module-name\":\"knx\",\"payload\":{\"add-controller\":"
                 + "{\"model\":\"knx ip interface\",\"devicetype\":\"knx-ip-interface\",\"protocol\":\"knx\",\"ip\":\"127.0.0.9\"}}}}")

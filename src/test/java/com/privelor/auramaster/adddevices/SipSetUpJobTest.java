@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 
 import controller.ControllerStandIn;
 
-/** Job 53: the intercom set-up, from the add-device grid's "SetUp Sip": an extension on the controller, then this phone registered. */
+/** The intercom set-up, from the add-device grid's "SetUp Sip": an extension on the controller, then this phone registered. */
 @RunWith(RobolectricTestRunner.class)
 public class SipSetUpJobTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStandIn;
 
-/** Job 51: a Smart Node added through the controller picked in the device table, its endpoint named on the test screen. */
+/** A Smart Node added through the controller picked in the device table, its endpoint named on the test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartNodeJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStandIn;
 
-/** Job 52: the Tuya account signed in on the app and handed to the controller, which then lists its devices. */
+/** The Tuya account signed in on the app and handed to the controller, which then lists its devices. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaAccountJobTest {
 

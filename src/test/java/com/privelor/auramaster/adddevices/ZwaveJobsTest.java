@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import controller.ControllerStandIn;
 
-/** Jobs 41 (add a Z-Wave node and name its endpoints) and 42 (change a node's parameter). */
+/** Adding a Z-Wave node (naming its endpoints) and changing a node's parameter. */
 @RunWith(RobolectricTestRunner.class)
 public class ZwaveJobsTest {
 
@@ -184,7 +184,7 @@ public class ZwaveJobsTest {
         }
     }
 
-    /** A node included and saved on the controller, as job 41 leaves it; returns its node id. */
+    /** A node included and saved on the controller, as adding it leaves it; returns its node id. */
     static String includedNode(ControllerStandIn controller) throws Exception {
         MqttClient listener = new MqttClient(controller.mqttUrl(), "test-listener", new MemoryPersistence());
         BlockingQueue<String> responses = new LinkedBlockingQueue<>();

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 
 import controller.ControllerStandIn;
 
-/** Jobs 26 (watch a camera) and 27 (the video door bell): the stream each sheet gives the player. */
+/** Watching a camera and the video door bell: the stream each sheet gives the player. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
 

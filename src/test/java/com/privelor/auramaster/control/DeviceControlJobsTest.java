@@ -56,7 +56,7 @@ import java.util.Arrays;
 
 import controller.ControllerStandIn;
 
-/** Jobs 19-24: an appliance's sheet, opened from its home-screen card, controls it over MQTT aura/api; and what a sheet does without a route. */
+/** An appliance's sheet, opened from its home-screen card, controls it over MQTT aura/api; and what a sheet does without a route. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.function.Function;
 
 import controller.ControllerStandIn;
 
-/** Job 25: each sensor's sheet shows its last event (kept in sensors.json) and the next one as it comes on aura/callback. */
+/** Each sensor's sheet shows its last event (kept in sensors.json) and the next one as it comes on aura/callback. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorJobsTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import controller.ControllerStandIn;
 
 /**
- * Job 10 from the launcher: login "skip for now", the Wi-Fi setup's skip, then MDNSActivity (no controller found)
+ * Adding a controller by its IP, from the launcher: login "skip for now", the Wi-Fi setup's skip, then MDNSActivity (no controller found)
  * "Enter controller IP" opens NoControllersFragment, where a typed address adds the controller.
  */
 @RunWith(RobolectricTestRunner.class)

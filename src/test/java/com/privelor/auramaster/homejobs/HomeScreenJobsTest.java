@@ -164,7 +164,7 @@ public class HomeScreenJobsTest {
     }
 
     @Test
-    public void job17_floorsRoomsAndAppliancesOfTheControllerAreBrowsed() throws Exception {
+    public void floorsRoomsAndAppliancesOfTheControllerAreBrowsed() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
         HomeHost.addAppliance(controller, "fan", "Ceiling Fan", 0, "Kitchen");
@@ -208,7 +208,7 @@ public class HomeScreenJobsTest {
     }
 
     @Test
-    public void job17_aControllerThatDoesNotAnswerShowsNotConnectedAndTheAddCard() throws Exception {
+    public void aControllerThatDoesNotAnswerShowsNotConnectedAndTheAddCard() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         HomeHost.knownController(controller);
         controller.stop();
@@ -233,7 +233,7 @@ public class HomeScreenJobsTest {
     }
 
     @Test
-    public void job18_theSwitchTurnsTheApplianceOnAndOffOverTheLocalBroker() throws Exception {
+    public void theSwitchTurnsTheApplianceOnAndOffOverTheLocalBroker() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String lamp = hallWithLamp(controller);
         HomeActivity home = openHome();
@@ -278,7 +278,7 @@ public class HomeScreenJobsTest {
     }
 
     @Test
-    public void job18_aPickedLocationWhoseControllerIsAwayGoesToTheCloudShadow() throws Exception {
+    public void aPickedLocationWhoseControllerIsAwayGoesToTheCloudShadow() throws Exception {
         ControllerStandIn.Options fern = new ControllerStandIn.Options();
         fern.location = "Fern Villa";
         controller = new ControllerStandIn(fern).start();
@@ -386,7 +386,7 @@ public class HomeScreenJobsTest {
     }
 
     @Test
-    public void job30_aDeviceOfTheRoomIsMarkedFavourite() throws Exception {
+    public void aDeviceOfTheRoomIsMarkedFavourite() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String lamp = HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
         HomeHost.addAppliance(controller, "rgb", "Strip", 0, "Hall");
@@ -422,7 +422,7 @@ public class HomeScreenJobsTest {
     }
 
     @Test
-    public void job31_refreshBringsTheControllersNewApplianceAndTheStoredStates() throws Exception {
+    public void refreshBringsTheControllersNewApplianceAndTheStoredStates() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String lamp = HomeHost.addAppliance(controller, "light", "Lamp", 0, "Hall");
         controller.state().handleHttp("/api/0000/auc", "{\"control\":{\"" + lamp + "\":{\"function\":\"power\",\"value\":\"1\"}}}");
@@ -460,7 +460,7 @@ public class HomeScreenJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job32_aSensorEventIsListedInTheNotificationsTabAndClearAllEmptiesIt() throws Exception {
+    public void aSensorEventIsListedInTheNotificationsTabAndClearAllEmptiesIt() throws Exception {
         controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         String door = HomeHost.addAppliance(controller, "door-sensor", "Front Door", 0, "Hall");
         HomeActivity home = openHome();
@@ -479,7 +479,7 @@ public class HomeScreenJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job33_thePhotoPickedInSettingsBecomesTheHomeBackground() throws Exception {
+    public void thePhotoPickedInSettingsBecomesTheHomeBackground() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         openTab(home, 3);
         tap(home.findViewById(R.id.set_background));

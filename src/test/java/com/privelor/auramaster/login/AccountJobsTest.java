@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Account jobs 2-5 (issue 15) against the AWS stand-in: each starts at the job's first screen. */
+/** Log-in, sign-up, a new confirmation code and a password reset, against the AWS stand-in: each starts at its first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PASSWORD = "Garden#Lamp7";
@@ -115,7 +115,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_signUpThenConfirmWithTheLoggedCode() throws Exception {
+    public void signUpThenConfirmWithTheLoggedCode() throws Exception {
         Intent otp = signUp("alice");
         assertEquals(false, standInUser("alice").getBoolean("confirmed"));
         Activity a = enterCode(otp, loggedCode("confirmation code", "alice"));
@@ -128,7 +128,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_logInGoesToBluetoothSetupAndStoresTheUser() throws Exception {
+    public void logInGoesToBluetoothSetupAndStoresTheUser() throws Exception {
         enterCode(signUp("bob"), loggedCode("confirmation code", "bob"));
         // The IoT connection after sign-in is pointed at a closed port: this job needs no controller.
         System.setProperty("auramaster.iot.broker", "tcp://127.0.0.1:1");
@@ -159,7 +159,7 @@ public class AccountJobsTest {
 
     /** From the login screen's "forgot password" to the reset, then the sign-in that follows it. */
     @Test
-    public void job5_resetForgottenPasswordThenSignIn() throws Exception {
+    public void resetForgottenPasswordThenSignIn() throws Exception {
         enterCode(signUp("carol"), loggedCode("confirmation code", "carol"));
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("type", "from_splash_screen")).setup().get();
@@ -204,7 +204,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_askForANewConfirmationCode() throws Exception {
+    public void askForANewConfirmationCode() throws Exception {
         signUp("dave");
         Activity a = Robolectric.buildActivity(GetConfirmationActivity.class).setup().get();
         settle();
@@ -219,7 +219,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job7_skipForNowGoesToBluetoothSetupWithoutAnAccount() throws Exception {
+    public void skipForNowGoesToBluetoothSetupWithoutAnAccount() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", "from_splash_screen");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
         tap(login.findViewById(R.id.skip_now));

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import controller.ControllerStandIn;
 
-/** Job 11: signing in to a controller (LoginActivity opened by MDNSActivity's "sync" with type device_login). */
+/** Signing in to a controller (LoginActivity opened by MDNSActivity's "sync" with type device_login). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLoginTest {
 

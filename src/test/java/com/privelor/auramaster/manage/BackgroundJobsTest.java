@@ -42,7 +42,7 @@ import java.util.Map;
 
 import controller.ControllerStandIn;
 
-/** Jobs 60 (a push message runs the scene it names) and 61 (after a reboot the services start again). */
+/** A push message runs the scene it names, and after a reboot the services start again. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import controller.ControllerStandIn;
 
-/** Job 59: a call from the door station rings, is answered with video, muted, put on the speaker, opens the door and ends. */
+/** A call from the door station rings, is answered with video, muted, put on the speaker, opens the door and ends. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 

@@ -61,7 +61,7 @@ import com.privelor.auramaster.homejobs.HomeHost;
 
 import controller.ControllerStandIn;
 
-/** Jobs 54 (list, delete and re-sync devices), 55 (edit or remove one device) and 57 (Z-Wave network maintenance). */
+/** Listing, deleting and re-syncing devices, editing or removing one device, and Z-Wave network maintenance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManageJobsTest.PostingFilter.class)
 public class ManageJobsTest {
@@ -159,7 +159,7 @@ public class ManageJobsTest {
             assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
             assertEquals(aid, ((Endpoints) edit.getParcelableExtra("endpoints")).getId());
 
-            // job 54's delete: a long press selects the fan, a tap the lamp, Delete removes both on the controller
+            // the delete: a long press selects the fan, a tap the lamp, Delete removes both on the controller
             longTap(row(list, 0));
             tap(row(list, 1));
             ShadowLooper.idleMainLooper();

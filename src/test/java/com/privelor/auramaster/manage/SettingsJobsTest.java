@@ -49,7 +49,7 @@ import java.util.Locale;
 
 import controller.ControllerStandIn;
 
-/** Jobs 56 (rename a location on a controller) and 58 (language, about, exit, the links). */
+/** Renaming a location on a controller, and the settings' language, about, exit and links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStandIn;
 
-/** Jobs 34-37: local scenes kept by the controller (run, refresh the list, create, edit and delete). */
+/** Local scenes kept by the controller (run, refresh the list, create, edit and delete). */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest {
 

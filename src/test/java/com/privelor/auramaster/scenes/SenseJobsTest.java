@@ -59,7 +59,7 @@ import java.util.Collections;
 
 import controller.ControllerStandIn;
 
-/** Jobs 38-40: automations ("senses") and schedules kept by the controller. */
+/** Automations ("senses") and schedules kept by the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class SenseJobsTest {
 

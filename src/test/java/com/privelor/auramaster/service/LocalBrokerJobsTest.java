@@ -29,7 +29,7 @@ import static com.privelor.auramaster.TestHost.nextStartedService;
 import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.waitFor;
 
-/** Jobs 14 (set the broker's address, the local service connects) and 62 (a sensor event becomes a notification row). */
+/** Setting the broker's address (the local service connects), and a sensor event that becomes a notification row. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBrokerJobsTest {
 

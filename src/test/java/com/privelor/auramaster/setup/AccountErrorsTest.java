@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The error paths of the account jobs 2-5: empty fields the screens check, a wrong password, a wrong code. */
+/** The error paths of log-in, sign-up, confirmation and password reset: empty fields the screens check, a wrong password, a wrong code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountErrorsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class AccountErrorsTest {
     }
 
     @Test
-    public void job2_emptyFieldsWrongPasswordAndUnconfirmedUserAreRefused() throws Exception {
+    public void emptyFieldsWrongPasswordAndUnconfirmedUserAreRefused() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("type", "from_splash_screen")).setup().get();
         settle();
@@ -97,7 +97,7 @@ public class AccountErrorsTest {
     }
 
     @Test
-    public void jobs3and4_emptyFieldsAndAWrongCodeLeaveTheUserUnconfirmed() throws Exception {
+    public void emptyFieldsAndAWrongCodeLeaveTheUserUnconfirmed() throws Exception {
         Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         settle();
         tap(signUp.findViewById(R.id.sign_up));
@@ -123,7 +123,7 @@ public class AccountErrorsTest {
     }
 
     @Test
-    public void job5_emptyFieldsAndAWrongResetCodeKeepThePassword() throws Exception {
+    public void emptyFieldsAndAWrongResetCodeKeepThePassword() throws Exception {
         Activity reset = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         settle();
         tap(reset.findViewById(R.id.verify_next));

@@ -44,8 +44,8 @@ import com.privelor.auramaster.homejobs.HomeHost;
 import controller.ControllerStandIn;
 
 /**
- * Job 2's tail (after the sign-in, the cloud connection downloads cloud.json from S3 and writes the controllers'
- * files) and job 15 (Settings connect_cloud: sign in, the AWS IoT connection comes up, MDNSActivity follows).
+ * The sign-in's tail (after it, the cloud connection downloads cloud.json from S3 and writes the controllers'
+ * files) and Settings' connect_cloud (sign in, the AWS IoT connection comes up, MDNSActivity follows).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
@@ -96,7 +96,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void job2_afterSignInTheCloudCopyBecomesTheControllersFiles() throws Exception {
+    public void afterSignInTheCloudCopyBecomesTheControllersFiles() throws Exception {
         ControllerStandIn controller = ControllerStandIn.startOnFreePorts("admin", "secret");
         try {
             cloudUser(controller);
@@ -125,7 +125,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void job15_connectCloudSignsInAndTheIotConnectionComesUp() throws Exception {
+    public void connectCloudSignsInAndTheIotConnectionComesUp() throws Exception {
         ControllerStandIn controller = ControllerStandIn.startOnFreePorts("admin", "secret");
         try {
             cloudUser(controller);

@@ -60,7 +60,7 @@ import java.util.UUID;
 
 import controller.ControllerStandIn;
 
-/** Issue 16: a new controller's Wi-Fi over Bluetooth (8), mDNS discovery (9), system update (12), cloud link (13). */
+/** A new controller's Wi-Fi over Bluetooth, mDNS discovery, system update and cloud link. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerSetupJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +77,7 @@ public class ControllerSetupJobsTest {
     }
 
     @Test
-    public void job8_wifiDetailsReachTheControllerOverBluetooth() throws Exception {
+    public void wifiDetailsReachTheControllerOverBluetooth() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -131,7 +131,7 @@ public class ControllerSetupJobsTest {
     }
 
     @Test
-    public void job9_controllerFoundOverMdnsIsAdded() throws Exception {
+    public void controllerFoundOverMdnsIsAdded() throws Exception {
         ControllerStandIn controller = advertisingController();
         try {
             MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
@@ -155,7 +155,7 @@ public class ControllerSetupJobsTest {
     }
 
     @Test
-    public void job12_longPressStartsTheControllersSystemUpdate() throws Exception {
+    public void longPressStartsTheControllersSystemUpdate() throws Exception {
         ControllerStandIn controller = advertisingController();
         try {
             MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
@@ -182,7 +182,7 @@ public class ControllerSetupJobsTest {
     }
 
     @Test
-    public void job13_syncLinksTheControllerToTheCloudAccountOnlyWhenSignedIn() throws Exception {
+    public void syncLinksTheControllerToTheCloudAccountOnlyWhenSignedIn() throws Exception {
         ControllerStandIn controller = new ControllerStandIn(new ControllerStandIn.Options()).start();
         try {
             String loc = controller.state().location();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 6: Settings (username) -> UserDetailsActivity: the profile, e-mail verification, sign-out. */
+/** Settings (username) -> UserDetailsActivity: the profile, e-mail verification, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +78,7 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void job6_profileShownEmailVerifiedThenSignedOut() throws Exception {
+    public void profileShownEmailVerifiedThenSignedOut() throws Exception {
         signedIn(app, "erin", false);
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SettingsFragment settings = new SettingsFragment();

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import controller.ControllerStandIn;
 
-/** Jobs 64 (pair a Tuya device; the cloud finds none) and 68 (remove a Tuya device: controller endpoints, then Tuya). */
+/** Pairing a Tuya device (the cloud finds none) and removing one (controller endpoints, then Tuya). */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaDeviceJobsTest {
 

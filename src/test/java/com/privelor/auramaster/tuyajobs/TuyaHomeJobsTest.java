@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 28 (a Tuya card of the home screen controls the device) and 63 (Tuya homes, devices and scenes; log out), from the Tuya tile's main screen. */
+/** A Tuya card of the home screen controls the device; Tuya homes, devices and scenes, and log-out, from the Tuya tile's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaHomeJobsTest {
 

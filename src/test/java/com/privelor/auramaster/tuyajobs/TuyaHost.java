@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** The state that the Tuya sign-in (job 52) and the home switch (HomeListActivity) leave: an account signed in, a current home. */
+/** The state that the Tuya sign-in and the home switch (HomeListActivity) leave: an account signed in, a current home. */
 final class TuyaHost {
     private TuyaHost() {
     }

@@ -59,7 +59,7 @@ import java.util.List;
 import irgateway.IrGatewayStandIn;
 import irgateway.IrGatewayState;
 
-/** Jobs 29 (use the IR blaster's remotes from the home screen) and 67 (manage the IR remotes). */
+/** Using the IR blaster's remotes from the home screen, and managing the IR remotes. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaIrJobsTest {
     private IrGatewayStandIn gateway;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 65 (create a tap-to-run Tuya scene and an automation) and 66 (run a scene, delete it). */
+/** Creating a tap-to-run Tuya scene and an automation; running and deleting a scene. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaSceneJobsTest {
 
