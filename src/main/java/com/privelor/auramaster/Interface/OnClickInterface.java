@@ -5,9 +5,9 @@ import com.privelor.auramaster.model.KNXEditModel;
 import java.util.ArrayList;
 
 /**
- * Passes the whole list plus an index, and pos is boxed, so it may be null.
+ * Passes a room's devices, its floor (boxed, so it may be null), the room's name and its position.
  */
 public interface OnClickInterface {
-    void recyclerviewOnClick(ArrayList<KNXEditModel> arrayList, Integer pos, String status, int isOnline);
+    void recyclerviewOnClick(ArrayList<KNXEditModel> list, Integer floor, String roomName, int pos);
 
 }

@@ -55,17 +55,17 @@ public class DevicesSummary extends Fragment implements OnDeviceClickInterface {
     /**
      * @param list         the room's devices
      * @param floor        the floor number
-     * @param floorName    the room's name, as FloorRoomSummary passes it
+     * @param roomName     the room's name, as FloorRoomSummary passes it
      * @param controllerIp the controller that holds the devices
      */
-    public static DevicesSummary newInstance(ArrayList<KNXEditModel> list, Integer floor, String floorName, String controllerIp) {
+    public static DevicesSummary newInstance(ArrayList<KNXEditModel> list, Integer floor, String roomName, String controllerIp) {
         DevicesSummary fragment = new DevicesSummary();
         Bundle args = new Bundle();
         args.putParcelableArrayList(ARG_LIST, list);
         if (floor != null) {
             args.putInt(ARG_FLOOR, floor);
         }
-        args.putString(ARG_ROOM, floorName);
+        args.putString(ARG_ROOM, roomName);
         args.putString(ARG_IP, controllerIp);
         fragment.setArguments(args);
         return fragment;
@@ -149,8 +149,6 @@ public class DevicesSummary extends Fragment implements OnDeviceClickInterface {
             config.put("payload", payload);
             request.put("config", config);
             String url = "http://" + controllerIp + ":9980/api/0000/auc";
-            // Sent without VolleyUtils' fixed Basic header, whose Base64.DEFAULT value ends in a line
-            // break that HttpURLConnection refuses.
             VolleySingleton.getInstance(requireContext()).addToRequestQueue(new JsonObjectRequest(Request.Method.POST, url, request, response -> {
                 if (!attach) {
                     return;

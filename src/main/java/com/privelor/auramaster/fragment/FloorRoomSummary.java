@@ -586,10 +586,10 @@ public class FloorRoomSummary extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void recyclerviewOnClick(ArrayList<KNXEditModel> list, Integer floor, String floorName, int pos) {
+    public void recyclerviewOnClick(ArrayList<KNXEditModel> list, Integer floor, String roomName, int pos) {
 
         if (controller_ip != null) {
-            loadFragment(DevicesSummary.newInstance(list, floor, floorName, controller_ip), "DevicesSummary");
+            loadFragment(DevicesSummary.newInstance(list, floor, roomName, controller_ip), "DevicesSummary");
         }
     }
 
