@@ -15,7 +15,7 @@ public class NetworkUtil {
     public static final int NETWORK_STATUS_MOBILE = 2;
     public static final int NETWORK_STATUS_OTHER = 3;
 
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         if (info == null || !info.isConnected()) return NETWORK_STATUS_NOT_CONNECTED;

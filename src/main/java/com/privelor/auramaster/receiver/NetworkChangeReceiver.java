@@ -15,11 +15,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
 
         // Read for every intent, before the action is checked.
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
 
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            // 0 means no connection
-            if (status == 0) {
+            if (status == NetworkUtil.NETWORK_STATUS_NOT_CONNECTED) {
                 Log.i(TAG, "onReceive: force exit ");
             } else {
                 Log.i(TAG, "onReceive:resume force exit ");
