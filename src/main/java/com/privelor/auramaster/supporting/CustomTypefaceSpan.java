@@ -30,7 +30,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
     private void apply(Paint paint) {
         if (typeface == null) return;
         Typeface old = paint.getTypeface();
-        int oldStyle = old != null ? old.getStyle() : 0;
+        int oldStyle = old != null ? old.getStyle() : Typeface.NORMAL;
         int fake = oldStyle & ~typeface.getStyle();
         if ((fake & Typeface.BOLD) != 0) paint.setFakeBoldText(true);
         if ((fake & Typeface.ITALIC) != 0) paint.setTextSkewX(-0.25f);

@@ -133,7 +133,7 @@ public class ReadWrite {
                 connection.setRequestProperty("Connection", "close");
                 connection.setConnectTimeout(1500);
                 connection.connect();
-                return connection.getResponseCode() == 204 && connection.getContentLength() == 0;
+                return connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && connection.getContentLength() == 0;
             } finally {
                 connection.disconnect();
             }
