@@ -1,5 +1,5 @@
 // Run by exec-maven-plugin as:  java build-tools/AarRes.java <key=value>...
-// 1. extracts classes.jar (+ libs/*.jar) of every AAR in aarMain/ into target/classes and of aarTest/ into target/test-classes
+// 1. extracts classes.jar (+ libs/*.jar) of every AAR listed in target/aar/main-aars.txt into target/classes and of those in test-aars.txt into target/test-classes
 // 2. copies each AAR's res/ (and merges the AARs' assets/ with the app's) to target/aar/res/<aar>/ rewriting what aapt v1 can't read (<id>, <macro>, duplicate styleable attrs)
 // 3. builds a stub "android" package with the framework resources newer than framework-res.apk (API 29), ids taken from android-all
 // 4. runs aapt v1 once: resources.ap_ + R.java for the app package, extra app packages and every AAR package with resources
@@ -107,8 +107,7 @@ public class AarRes {
         "--auto-add-overlay", "--no-version-vectors",
         "-M", opt.get("manifest"), "-I", stubApk.toString(), "-I", opt.get("frameworkRes"),
         "-J", gen.toString(), "-F", apk.toString(), "--extra-packages", String.join(":", extra)));
-    Path appRes = Paths.get(opt.get("res"));
-    if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
+    if (Files.isDirectory(appResDir)) { cmd.add("-S"); cmd.add(appResDir.toString()); }
     for (Path p : libRes) { cmd.add("-S"); cmd.add(p.toString()); }
     // the app's assets and the AARs' assets/ (e.g. a library's data files) merged into one folder, the app's first
     Path assets = work.resolve("assets");
@@ -168,7 +167,7 @@ public class AarRes {
     Files.createDirectories(cfg.getParent());
     Files.write(cfg, List.of(
         "android_merged_manifest=" + Paths.get(opt.get("manifest")).toAbsolutePath(),
-        "android_merged_resources=" + appRes.toAbsolutePath(),
+        "android_merged_resources=" + appResDir.toAbsolutePath(),
         "android_merged_assets=" + assets.toAbsolutePath(),
         "android_resource_apk=" + apk.toAbsolutePath(),
         "android_custom_package=" + opt.get("package")));
