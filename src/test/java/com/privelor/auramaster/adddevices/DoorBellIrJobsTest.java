@@ -247,15 +247,15 @@ public class DoorBellIrJobsTest {
 
     @Test
     public void irTvAddedFromTheIrTablesLearnsAndTestsItsButtons() throws Exception {
-        Intent[] next = {irForm("Samsung", "Samsung TV", "TV", "Living TV")};
-        assertEquals(IRRecordActivity.class.getName(), next[0].getComponent().getClassName());
-        String aid = next[0].getStringArrayListExtra("data").get(0);
+        Intent next = irForm("Samsung", "Samsung TV", "TV", "Living TV");
+        assertEquals(IRRecordActivity.class.getName(), next.getComponent().getClassName());
+        String aid = next.getStringArrayListExtra("data").get(0);
         JsonObject tv = controller.state().endpoints().get(aid);
         assertEquals("Living TV", tv.get("name").getAsString());
         assertEquals("TV", tv.get("type").getAsString());
 
         // the record screen: learn POWER ON, then send it as the test
-        IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
+        IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next).setup().get();
         Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
         assertTrue(remote instanceof TvRecordFragment);
         settle();
@@ -286,12 +286,12 @@ public class DoorBellIrJobsTest {
 
     @Test
     public void irAcAddedFromTheIrTablesLearnsATemperature() throws Exception {
-        Intent[] next = {irForm("Daikin", "Daikin AC", "AC", "Bedroom AC")};
-        String aid = next[0].getStringArrayListExtra("data").get(0);
+        Intent next = irForm("Daikin", "Daikin AC", "AC", "Bedroom AC");
+        String aid = next.getStringArrayListExtra("data").get(0);
         assertEquals("AC", controller.state().endpoints().get(aid).get("type").getAsString());
 
         // the AC record screen: the ring set to 22 degrees is learnt, then sent as the test
-        IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next[0]).setup().get();
+        IRRecordActivity record = Robolectric.buildActivity(IRRecordActivity.class, next).setup().get();
         Fragment remote = record.getSupportFragmentManager().findFragmentById(R.id.record_layout_frame);
         assertTrue(remote instanceof AcRecordFragment);
         CircularSlider ring = remote.requireView().findViewById(R.id.ac_circular);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 
+import com.privelor.auramaster.network.GlobalVariables;
 import com.privelor.auramaster.newModel.DeviceData;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class DatabaseHandlerTest {
 
     @Test
     public void controllerAddedAsMdnsDoesIsFoundByLocation() {
-        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication(), "devices", null, 29);
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication(), "devices", null, GlobalVariables.DATABASE_VERSION);
         // the row MDNSActivity writes for a controller that answered cluster/get_details
         db.add(new DeviceData("127.0.0.1", "static", "aa:bb", 0, "cc:dd", "", "", "Home", "sub-1", "5", "7", 0, "1"));
 
@@ -40,8 +41,8 @@ public class DatabaseHandlerTest {
     @Test
     public void irTablesComeFromTheAssetAndZwaveModelsFromTheDevicesDb() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DatabaseHandler devices = new DatabaseHandler(app, "devices", null, 29);
-        DatabaseHandler manager = new DatabaseHandler(app, "devicemanager.db", null, 29);
+        DatabaseHandler devices = new DatabaseHandler(app, "devices", null, GlobalVariables.DATABASE_VERSION);
+        DatabaseHandler manager = new DatabaseHandler(app, "devicemanager.db", null, GlobalVariables.DATABASE_VERSION);
         devices.getWritableDatabase();
         manager.createDataBase();
         manager.openDataBase();

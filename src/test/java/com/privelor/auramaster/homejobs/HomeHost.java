@@ -69,7 +69,7 @@ public final class HomeHost {
         }
     }
 
-    /** Runs the queued work and the main looper until done holds (at most about ten seconds). */
+    /** Runs the queued work and the main looper until done holds (at most 50 rounds of TestHost.settle). */
     public static void runUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             runQueuedWork();
@@ -78,7 +78,7 @@ public final class HomeHost {
     }
 
     private static final List<ServiceController<?>> services = new ArrayList<>();
-    private static long networkStarts, mqttStarts;
+    private static int networkStarts, mqttStarts;
 
     /**
      * The services of the process start, as the system runs them: NetworkService and, with mqtt_ip stored,
@@ -116,13 +116,13 @@ public final class HomeHost {
      * startMqtt), a new service.
      */
     private static void deliverStarts() {
-        for (long asked = startsAsked(NetworkService.class).size(); !services.isEmpty() && networkStarts < asked; networkStarts++) {
-            services.get(0).startCommand(0, (int) networkStarts + 2);
+        for (int asked = startsAsked(NetworkService.class).size(); !services.isEmpty() && networkStarts < asked; networkStarts++) {
+            services.get(0).startCommand(0, networkStarts + 2);
         }
         List<Intent> mqtt = startsAsked(MqttLocalService.class);
         for (; !services.isEmpty() && mqttStarts < mqtt.size(); mqttStarts++) {
             services.get(1).destroy();
-            services.set(1, Robolectric.buildService(MqttLocalService.class, mqtt.get((int) mqttStarts)).create().startCommand(0, 1));
+            services.set(1, Robolectric.buildService(MqttLocalService.class, mqtt.get(mqttStarts)).create().startCommand(0, 1));
         }
     }
 

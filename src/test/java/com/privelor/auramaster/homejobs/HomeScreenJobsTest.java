@@ -396,7 +396,7 @@ public class HomeScreenJobsTest {
         tap(home.findViewById(R.id.view_all));
         Intent viewAll = shadowOf(home).getNextStartedActivity();
         assertEquals(ViewAllScenesActivity.class.getName(), viewAll.getComponent().getClassName());
-        Activity all = Robolectric.buildActivity(ViewAllScenesActivity.class, viewAll).setup().get();
+        ViewAllScenesActivity all = Robolectric.buildActivity(ViewAllScenesActivity.class, viewAll).setup().get();
         RecyclerView tiles = all.findViewById(R.id.scene_recycler);
         assertTrue(cards(tiles).toString(), cards(tiles).containsAll(List.of("Lamp", "Ceiling Fan")));
 
@@ -410,7 +410,7 @@ public class HomeScreenJobsTest {
         // the Strip has no tile, and the Lamp's tile still opens the Lamp
         tap(lampTile.findViewById(R.id.view_all_layout));
         settle();
-        assertNotNull(((ViewAllScenesActivity) all).getSupportFragmentManager().findFragmentByTag("LampFragment"));
+        assertNotNull(all.getSupportFragmentManager().findFragmentByTag("LampFragment"));
 
         // on the home, a long press on the favourite's card counts once and no tap follows it
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();

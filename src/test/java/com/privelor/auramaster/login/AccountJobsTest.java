@@ -226,7 +226,6 @@ public class AccountJobsTest {
         settle();
         assertEquals(NormalBluetoothActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
-        Context app = RuntimeEnvironment.getApplication();
         assertEquals(false, app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .getBoolean("logged_in", false));
     }

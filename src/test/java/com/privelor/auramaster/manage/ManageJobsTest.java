@@ -140,7 +140,7 @@ public class ManageJobsTest {
             String fan = addAppliance(controller, "Fan", "Attic fan", "Hall");
             knownController(controller);
             ManageDevicesActivity screen = Robolectric.buildActivity(ManageDevicesActivity.class).setup().get();
-            Context app = RuntimeEnvironment.getApplication();
+            android.app.Application app = RuntimeEnvironment.getApplication();
             waitFor(() -> {
                 try { HomeHost.runQueuedWork(); } catch (Exception e) { throw new AssertionError(e); }
                 return ReadWrite.read(app, "final.json") != null;
@@ -155,7 +155,7 @@ public class ManageJobsTest {
             assertEquals("Porch", ((TextView) row(list, 2).findViewById(R.id.content)).getText().toString());
 
             tap(row(list, 2));
-            Intent edit = shadowOf((android.app.Application) app).getNextStartedActivity();
+            Intent edit = shadowOf(app).getNextStartedActivity();
             assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
             assertEquals(aid, ((Endpoints) edit.getParcelableExtra("endpoints")).getId());
 

@@ -133,7 +133,7 @@ public class SettingsJobsTest {
 
     @Test
     public void linksAboutAndExit() {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         AppCompatActivity host = settings();
         List<String> opened = new ArrayList<>();
         for (int id : new int[]{R.id.youtube_img, R.id.instagram_img, R.id.facebook_img, R.id.linkedin_img}) {
@@ -155,7 +155,7 @@ public class SettingsJobsTest {
         assertTrue(host.isFinishing());
         List<String> stopped = new ArrayList<>();
         Intent s;
-        while ((s = shadowOf((Application) app).getNextStoppedService()) != null) stopped.add(s.getComponent().getClassName());
+        while ((s = shadowOf(app).getNextStoppedService()) != null) stopped.add(s.getComponent().getClassName());
         assertEquals(List.of(MqttLocalService.class.getName(), NetworkService.class.getName(), LinphoneService.class.getName()), stopped);
     }
 }

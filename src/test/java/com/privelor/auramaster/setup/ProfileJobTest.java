@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 public class ProfileJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** What sign-up and sign-in left: erin signed in (e-mail not verified yet) and her profile in the prefs. */
+    /** What sign-up and sign-in left: the named user signed in (e-mail verified as emailVerified says) and the profile in the prefs. */
     static void signedIn(Application app, String name, boolean emailVerified) throws Exception {
         JSONObject attributes = new JSONObject().put("email", name + "@example.com").put("phone_number", "+919876543210")
                 .put("sub", "sub-" + name).put("email_verified", String.valueOf(emailVerified));

@@ -33,6 +33,7 @@ import com.privelor.auramaster.device.management.control.activity.AuraMgtControl
 import com.privelor.auramaster.device.management.control.activity.AuraMgtControlBottomSheet;
 import com.privelor.auramaster.device.management.control.activity.TuyaControlBottomSheet;
 import com.privelor.auramaster.home.list.HomeListActivity;
+import com.privelor.auramaster.home.list.HomeListPageType;
 import com.privelor.auramaster.network.ReadGlobalVariable;
 import com.privelor.auramaster.resource.HomeModel;
 import com.privelor.auramaster.supporting.ReadWrite;
@@ -172,7 +173,7 @@ public class TuyaHomeJobsTest {
         settle();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeListActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(0, pick.getIntExtra("type", -1)); // SWITCH
+        assertEquals(HomeListPageType.SWITCH, pick.getIntExtra("type", -1));
 
         AddTuyaDevicesActivity modes = Robolectric.buildActivity(AddTuyaDevicesActivity.class).setup().get();
         tap(modes.findViewById(R.id.tvEzMode));
