@@ -89,20 +89,17 @@ public class MqttLocalService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder mbinder = mBinder;
-        return mbinder;
+        return mBinder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        boolean onUnbind = super.onUnbind(intent);
-        return onUnbind;
+        return super.onUnbind(intent);
     }
 
     public class LocalBinder extends Binder {
         public MqttLocalService getService() {
-            MqttLocalService mqttLocalService = MqttLocalService.this;
-            return mqttLocalService;
+            return MqttLocalService.this;
         }
     }
     private final IBinder mBinder = new LocalBinder();
