@@ -978,7 +978,7 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
 
     /**
      * Receives the app's own MQTT broadcasts while a node is being added. Nothing is done unless
-     * the fragment is attached. An "info" extra (from aura/info) sets info_boolean to 1, so cancelling the
+     * the fragment is attached and an add has shown its dialog. An "info" extra (from aura/info) sets info_boolean to 1, so cancelling the
      * dialog afterwards no longer sends a cancel request, and the extra's text replaces the dialog
      * message. A "message" extra is parsed as JSON; the dialog is dismissed only after "success"
      * was read.
@@ -986,7 +986,7 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
     private final BroadcastReceiver mMQttUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isattach) {
+            if (isattach && dialog != null) {
                 String topic = intent.getStringExtra("info");
                 String message = intent.getStringExtra("message");
                 if (topic != null) {

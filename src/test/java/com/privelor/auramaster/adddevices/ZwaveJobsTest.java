@@ -134,6 +134,13 @@ public class ZwaveJobsTest {
             localServiceRunning();
 
             LoadModulesActivity screen = openAddScreen("Zwave");
+            // a node that another phone includes is reported before this screen has started an add
+            MqttClient other = new MqttClient(controller.mqttUrl(), "other-phone", new MemoryPersistence());
+            other.connect();
+            other.publish("aura/info", "{\"info\":\"Node 9 found\"}".getBytes(), 0, false);
+            other.disconnect();
+            waitFor(() -> shadowOf(screen.getApplication()).getBroadcastIntents().stream().anyMatch(b -> b.hasExtra("info")));
+            settle();
             pick(field(screen, R.id.device_name_add), controller.state().deviceName());
             waitFor(() -> screen.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE);
             // the manufacturer's models come from the model table
