@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.privelor.auramaster.Interface.OnConfirmListener;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.fragment.LampBottomFragment;
 import com.privelor.auramaster.newModel.Endpoints;
@@ -17,10 +18,10 @@ import com.privelor.auramaster.newModel.Endpoints;
 import java.util.ArrayList;
 
 /**
- * Shows the names of the endpoints passed in "endpoints_list". Confirm returns scene_array_list
- * under "RETURN_List" with result code 1002.
+ * Shows the names of the endpoints passed in "endpoints_list". Each lamp's sheet adds its action
+ * to scene_array_list, and confirm returns that list under "RETURN_List" with result code 1002.
  */
-public class SceneDeviceListActivity extends AppCompatActivity {
+public class SceneDeviceListActivity extends AppCompatActivity implements OnConfirmListener {
 
     private final ArrayList<Endpoints> scene_array_list = new ArrayList<>();
     @Override
@@ -65,6 +66,11 @@ public class SceneDeviceListActivity extends AppCompatActivity {
             setResult(1002, resultIntent);
             finish();
         });
+    }
+
+    @Override
+    public void confirmClick(ArrayList<Endpoints> endpoints, int position) {
+        scene_array_list.addAll(endpoints);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.privelor.auramaster.scenes;
 
 import static com.privelor.auramaster.TestHost.row;
 import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
 import static com.privelor.auramaster.TestHost.type;
 import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.waitFor;
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.ScenesFrag;
+import com.privelor.auramaster.addItems.SceneDeviceListActivity;
+import com.privelor.auramaster.newModel.Endpoints;
 import com.privelor.auramaster.service.MqttLocalService;
 import com.privelor.auramaster.supporting.ReadWrite;
 
@@ -32,6 +35,8 @@ import com.privelor.auramaster.ui.Activity.Scene.SceneDevicesTypeActivity;
 import com.privelor.auramaster.ui.Activity.Scene.SceneSummaryActivity;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,5 +232,23 @@ public class SceneJobsTest {
 
         assertEquals("90061", controller.state().scenes().get("sid-Home-evening").getAsJsonArray("control-commands").get(0)
                 .getAsJsonObject().getAsJsonObject(lamp).get("timer").getAsString());
+    }
+
+    @Test
+    public void lampSwitchedInTheDeviceListsSheetComesBackWithItsAction() {
+        ArrayList<Endpoints> lamps = new ArrayList<>();
+        lamps.add(new Endpoints("aid-1", "1", new String[]{"power"}, controller.state().macid(), "Lamp", "light", "Hall", 0, "", ""));
+        SceneDeviceListActivity list = Robolectric.buildActivity(SceneDeviceListActivity.class,
+                new Intent().putExtra("endpoints_list", lamps)).setup().get();
+        tapItem(list.findViewById(R.id.scene_list_add), 0);
+        ShadowLooper.idleMainLooper();
+        LampBottomFragment sheet = (LampBottomFragment) list.getSupportFragmentManager().findFragmentByTag("LampFragment");
+        tap(sheet.requireView().findViewById(R.id.lamp_on));
+        tap(sheet.requireView().findViewById(R.id.scene_edit));
+        tap(list.findViewById(R.id.scene_confirm));
+        ArrayList<Endpoints> back = shadowOf(list).getResultIntent().getParcelableArrayListExtra("RETURN_List");
+        assertEquals(1, back.size());
+        assertEquals("aid-1", back.get(0).getId());
+        assertEquals("1", back.get(0).getValue());
     }
 }
