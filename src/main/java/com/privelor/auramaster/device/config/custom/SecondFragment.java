@@ -244,6 +244,9 @@ public class SecondFragment extends Fragment implements LongPressedInterface {
                         .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                // A reply that comes after the fragment has left its activity is
+                                // dropped, as that activity's window and HUD are gone.
+                                if (!isAdded()) return;
                                 hideProgress();
                                 Log.i(TAG, "onResponse: " + response);
                                 // Any successful response ends the activity, whatever its content.
@@ -252,6 +255,7 @@ public class SecondFragment extends Fragment implements LongPressedInterface {
 
                             @Override
                             public void onError(ANError anError) {
+                                if (!isAdded()) return;
                                 hideProgress();
                                 Log.e(TAG, "onError: ", anError);
                                 // A failed request shows the same dialog, whose Close button also
