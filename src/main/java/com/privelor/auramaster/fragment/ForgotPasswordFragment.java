@@ -104,19 +104,25 @@ public class ForgotPasswordFragment extends Fragment  implements View.OnFocusCha
                     AWSMobileClient.getInstance().forgotPassword(email.getText().toString(), new com.amazonaws.mobile.client.Callback<ForgotPasswordResult>() {
                         @Override
                         public void onResult(ForgotPasswordResult result) {
-                            progressDialog.hideProgress();
-                            // The message includes the destination reported by the service for
-                            // where the code went.
-                            showPopUp.showPopUp(requireContext(), email,"Verification code sent to your registered number "+result.getParameters().getDestination());
-                            showVerify();
+                            // As in Forgotpasswordconfirming, the views and timers are touched on
+                            // the main thread, whichever thread the client answers on.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                progressDialog.hideProgress();
+                                // The message includes the destination reported by the service for
+                                // where the code went.
+                                showPopUp.showPopUp(requireContext(), email,"Verification code sent to your registered number "+result.getParameters().getDestination());
+                                showVerify();
+                            });
 
                         }
 
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();
-                            progressDialog.hideProgress();
-                            showPopUp.showPopUp(requireContext(), email, e.getMessage());
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                progressDialog.hideProgress();
+                                showPopUp.showPopUp(requireContext(), email, e.getMessage());
+                            });
                         }
                     });
 
