@@ -323,7 +323,6 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
                                                                             @Override
                                                                             public void onTick(long millisUntilFinished) {
                                                                                 pBar.setProgress(Math.abs((int) millisUntilFinished / 100 - 100));
-                                                                                counter.start();
                                                                             }
 
                                                                             @Override
@@ -706,7 +705,6 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
                                                                 @Override
                                                                 public void onTick(long millisUntilFinished) {
                                                                     pBar.setProgress(Math.abs((int) millisUntilFinished / 100 - 100));
-                                                                    counter.start();
                                                                 }
 
                                                                 @Override

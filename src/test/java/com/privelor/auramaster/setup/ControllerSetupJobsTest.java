@@ -27,6 +27,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,8 @@ import com.privelor.auramaster.addItems.MDNSActivity;
 import com.privelor.auramaster.newModel.DeviceData;
 import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
@@ -175,6 +179,20 @@ public class ControllerSetupJobsTest {
                 assertNotNull("the controller's system_uptodate did not lead home", home);
                 assertTrue(prefs().getBoolean("welcomeScreenShown", false));
             }
+            // a controller that reports its upgrade: next is held back until the countdown ends
+            MqttClient controllerSide = new MqttClient(controller.mqttUrl(), "upgrading", new MemoryPersistence());
+            controllerSide.connect();
+            controllerSide.publish("aura/notification", "{\"system_event\":{\"name\":\"system_upgrading\"}}".getBytes(), 0, false);
+            controllerSide.disconnect();
+            // one main-looper task at a time, as a countdown that restarts itself would never let the looper idle
+            for (int i = 0; i < 1000 && !ShadowToast.showedToast("Device is system_upgrading"); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            View next = screen.findViewById(R.id.next_to_home);
+            assertFalse(next.isClickable());
+            for (int i = 0; i < 5000 && !next.isClickable(); i++) shadowOf(Looper.getMainLooper()).runOneTask(); // its 3000 ticks
+            assertTrue(next.isClickable());
             screen.finish();
         } finally {
             controller.stop();
