@@ -249,6 +249,10 @@ public class SceneSummaryActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_save) {
+            // Each save builds the scene's conditions and actions afresh, so saving again after a
+            // failed save sends each of them once.
+            sceneConditions.clear();
+            sceneActions.clear();
 
             // In the tap-to-run path the collected sceneConditionModels are ignored. A single
             // condition of entity type 99 is built instead.
