@@ -182,7 +182,10 @@ public class SelectLocationActivity extends AppCompatActivity implements Locatio
         });
 
 
-        // Calls the widget's own showDropDown, not the private method of the same name below.
+        // The drop-down lists the controllers' locations, filled once here by the private
+        // showDropDown; a tap opens it through the widget's own showDropDown.
+        arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
+        showDropDown();
         location.setOnClickListener(view -> location.showDropDown());
         location.setOnItemClickListener((adapterView, view, i, l) -> {
             Object item = arrayAdapter.getItem(i);

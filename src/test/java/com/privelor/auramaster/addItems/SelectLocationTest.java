@@ -1,22 +1,28 @@
 package com.privelor.auramaster.addItems;
 
+import static com.privelor.auramaster.TestHost.prefs;
 import static com.privelor.auramaster.TestHost.row;
 import static com.privelor.auramaster.TestHost.tap;
+import static com.privelor.auramaster.TestHost.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.HomeActivity;
 import com.privelor.auramaster.R;
+import com.privelor.auramaster.newModel.DeviceData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +63,22 @@ public class SelectLocationTest {
         assertTrue(prefs.getBoolean("location_changed", false));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void locationPickedFromTheControllersDropDownIsStored() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String mac = "02:00:00:00:00:01";
+        AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.1", "static", mac, 0, mac, "", "", "Office", "sub-1", "0", "0", 1, "1"));
+
+        SelectLocationActivity screen = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
+        tap(screen.findViewById(R.id.location));
+        ListView drop = (ListView) shadowOf((Application) app).getLatestPopupWindow().getContentView();
+        assertEquals(1, drop.getAdapter().getCount());
+        assertEquals("Office", drop.getAdapter().getItem(0));
+        tapItem(drop, 0);
+        tap(screen.findViewById(R.id.location_next));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Office", prefs().getString("location_postion", null));
     }
 }
