@@ -80,7 +80,7 @@ public class InfraredBrandListFragment extends Fragment implements ApiResponseIn
     }
 
     /**
-     * This leaves param2 unset, so apiCall sends no brand request.
+     * This leaves param2 unset, so apiCall sends no brand request and hides its progress at once.
      */
     public static InfraredBrandListFragment newInstance(String param1) {
         InfraredBrandListFragment fragment = new InfraredBrandListFragment();
@@ -225,6 +225,9 @@ public class InfraredBrandListFragment extends Fragment implements ApiResponseIn
             jsonObject.addProperty("categories_id",categoriesModel.getCategory_id());
             IRPostModel irPostModel = new IRPostModel("IRGetSupportedBrandlist",jsonObject);
             mApiManager.getBrand(irPostModel);
+        } else {
+            // No answer will come to hide the progress.
+            hideProgress();
         }
     }
 
