@@ -21,8 +21,9 @@ public abstract class WakeLocker {
                         | PowerManager.ON_AFTER_RELEASE,
                 MainActivity.APP_TAG);
 
-        // The timeout is in milliseconds, so the lock lapses on its own after 30 ms.
-        wakeLock.acquire(30);
+        // The timeout is in milliseconds: the lock is held for the call for up to 30 s, unless a
+        // release comes first.
+        wakeLock.acquire(30 * 1000L);
     }
 
     /**
