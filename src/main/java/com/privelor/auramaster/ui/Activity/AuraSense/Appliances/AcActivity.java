@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Screen for one AC endpoint. When mParm2 is "scene addition" or "scene add", each control tap
  * records a single action for this endpoint in re_appliance rather than acting at once.
- * scene_confirm then hands that list on.
+ * scene_confirm, or scene_edit in "scene add", then hands that list on.
  */
 public class AcActivity extends AppCompatActivity implements View.OnClickListener, CircularSlider.OnCircularSeekBarChangeListener {
 
@@ -62,8 +62,8 @@ public class AcActivity extends AppCompatActivity implements View.OnClickListene
 
             Button scene_confirm = findViewById(R.id.scene_confirm);
             Button scene_edit = findViewById(R.id.scene_edit);
-            // Only "scene addition" shows and wires scene_confirm, the one button that forwards
-            // the recorded action.
+            // "scene addition" shows and wires scene_confirm and "scene add" scene_edit; either
+            // button forwards the recorded action.
             if (mParam2.equalsIgnoreCase("scene addition")) {
                 scene_confirm.setVisibility(View.VISIBLE);
                 scene_confirm.setOnClickListener(this);
@@ -243,6 +243,7 @@ public class AcActivity extends AppCompatActivity implements View.OnClickListene
                 }
                 break;
 
+            case R.id.scene_edit:
             case R.id.scene_confirm:
 
                 Intent intent1 = new Intent(this, SenseSummaryActivity.class);
