@@ -211,6 +211,14 @@ public class LampActivity extends AppCompatActivity implements View.OnClickListe
                     mParam1.getName(), mParam1.getType(), mParam1.getRoomname(), mParam1.getFloor(), "power", "0"));
 
             }
+        } else if (id == R.id.scene_confirm) {
+            // Hands the pending action on, as AcActivity's confirm does.
+            Intent intent_light = new Intent(this , SenseSummaryActivity.class);
+            intent_light.putExtra("list_light" , re_appliance);
+            intent_light.putExtra("position" , mParam3);
+            intent_light.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent_light);
         } else if (id == R.id.min) {
             // value_selected and value_selected_set are never reset, so the selected state decides
             // which range field receives the dial value.
