@@ -63,7 +63,7 @@ class VideoActivity : AppCompatActivity(){
         val window = this.window
         window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG)
         // API 27+ uses the activity-level setShowWhenLocked and setTurnScreenOn instead of the
-        // window flags used below 26. A secure keyguard still needs the user to dismiss it; the
+        // window flags used below 27. A secure keyguard still needs the user to dismiss it; the
         // callbacks only log the outcome.
         if (Build.VERSION.SDK_INT >= 27) {
             Log.i(TAG, "turnScreenOnAndKeyguardOff: >27")
@@ -102,10 +102,12 @@ class VideoActivity : AppCompatActivity(){
 
                 })
         } else {
-            // On API 26 this branch only requests keyguard dismissal; no show-when-locked or
-            // turn-screen-on setting is applied here.
+            // On API 26 the activity-level calls don't exist yet, so the window flags show the
+            // call over the lock screen and wake the screen before keyguard dismissal is requested.
             if (Build.VERSION.SDK_INT >= 26) {
                 Log.i(TAG, "turnScreenOnAndKeyguardOff: >=26")
+                window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
                 val keyguardManager =
                     getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
                 Log.i(TAG, "onCreate: " + keyguardManager.isDeviceLocked())
