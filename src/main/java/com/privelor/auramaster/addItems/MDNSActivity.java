@@ -1547,8 +1547,9 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
         empty_message.setVisibility(View.GONE);
 
         next.setOnClickListener(view -> {
+            // An update started by a long press on a discovered card has picked no stored device.
             DeviceData deviceData = get_DeviceData();
-            Log.i(TAG, "showDialog: sign in state" + deviceData.getSignin());
+            Log.i(TAG, "showDialog: sign in state" + (deviceData != null ? deviceData.getSignin() : null));
 
             cancel_mqtt();
             Log.i(TAG, "showDialog: already sign in");

@@ -193,6 +193,8 @@ public class ControllerSetupJobsTest {
             assertFalse(next.isClickable());
             for (int i = 0; i < 5000 && !next.isClickable(); i++) shadowOf(Looper.getMainLooper()).runOneTask(); // its 3000 ticks
             assertTrue(next.isClickable());
+            tap(next);
+            assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             screen.finish();
         } finally {
             controller.stop();
