@@ -345,6 +345,8 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
             selection_brand = (String) parent.getItemAtPosition(position);
             Toast.makeText(requireContext(), selection_brand, Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(() -> {
+                // A manufacturer can be picked before any controller, whose pick also sets mdb.
+                mdb = AuraApplication.getNewDatabaseHelper();
                 mdb.openDataBase();
                 Cursor brandCursor = mdb.getBrandId(selection_brand);
                 if (brandCursor.moveToFirst()) {
@@ -711,14 +713,16 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
                                     public void run() {
                                         // On a network error the countdown is stopped and the
                                         // Volley error text replaces the dialog message. The
-                                        // button label loses its seconds suffix. This is skipped
-                                        // if no countdown was ever started.
+                                        // button label loses its seconds suffix and the button is
+                                        // shown, so the dialog can be closed. This is skipped if
+                                        // no countdown was ever started.
                                         if (counter != null) {
                                             counter.cancel();
                                             Log.e(TAG, VolleyUtils.getInstance().checkError(message, requireContext()));
                                             defaultButton.setText(negativeButtonText);
                                             dialog.setMessage(VolleyUtils.getInstance().checkError(message, requireContext()));
                                             dialog.setIcon(android.R.drawable.stat_notify_error);
+                                            defaultButton.setVisibility(View.VISIBLE);
                                             defaultButton.setClickable(true);
                                         }
                                     }

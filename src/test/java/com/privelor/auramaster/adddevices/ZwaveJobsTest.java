@@ -302,6 +302,10 @@ public class ZwaveJobsTest {
         try {
             homeSynced(controller);
             LoadModulesActivity screen = openAddScreen("Zwave");
+            // a manufacturer picked before any controller still lists its models
+            pick(field(screen, R.id.brand_auto), "Fibaro");
+            waitFor(() -> field(screen, R.id.node_auto).getAdapter() != null);
+            assertEquals(2, field(screen, R.id.node_auto).getAdapter().getCount());
             // no controller picked: nothing to remove on (Change parameter is shown once one is picked)
             tap(screen.findViewById(R.id.remove_button));
             assertEquals("No controller found/ device is not connected", banner());
@@ -317,6 +321,17 @@ public class ZwaveJobsTest {
             settle();
             assertFalse(controller.state().received().toString().contains("add-appliance"));
             assertFalse(controller.state().received().toString().contains("remove-node"));
+
+            // the controller gone: the add fails, and the dialog can be closed at once
+            prefs().edit().putString("mqtt_ip", "127.0.0.1").commit();
+            localServiceRunning();
+            controller.stop();
+            tap(screen.findViewById(R.id.continue_button));
+            Button close = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
+            waitFor(close::isShown);
+            tap(close);
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             controller.stop();
         }
