@@ -591,12 +591,12 @@ public class IRSetupFragment extends Fragment {
                                     @Override
                                     public void onErrorWithTag(String tag, VolleyError error) {
                                         Log.e(TAG, "onErrorWithTag: ", error);
-                                        // Callbacks can arrive after detach, so the dialog is only
-                                        // touched while isAttach is true.
+                                        // Callbacks can arrive after detach, so the dialog and the
+                                        // toast are only touched while isAttach is true.
                                         if (isAttach) {
                                             progressDialog.hideProgress();
+                                            Toast.makeText(requireContext(), "TIMED OUT, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                                         }
-                                        Toast.makeText(requireContext(), "TIMED OUT, PLEASE TRY AGAIN", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -654,8 +654,8 @@ public class IRSetupFragment extends Fragment {
                                                             public void onErrorWithTag(String tag, VolleyError error) {
                                                                 if (isAttach) {
                                                                     progressDialog.hideProgress();
+                                                                    Toast.makeText(requireContext(), "TIMED OUT, PLEASE TRY AGAIN", Toast.LENGTH_LONG).show();
                                                                 }
-                                                                Toast.makeText(requireContext(), "TIMED OUT, PLEASE TRY AGAIN", Toast.LENGTH_LONG).show();
                                                             }
 
                                                             @Override
