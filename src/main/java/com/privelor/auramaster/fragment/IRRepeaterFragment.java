@@ -260,6 +260,8 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onErrorWithTag(String tag, VolleyError error) {
                             Log.e("TAG", "onErrorWithTag: ", error);
+                            // An answer after the screen is gone touches nothing.
+                            if (!isAdded()) return;
                             progressDialog.hideProgress();
                             // Every failure is reported to the user as a time-out, whatever the
                             // VolleyError.
@@ -269,6 +271,7 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onResponseWithTag(String tag, String response) {
                             Log.i("TAG", "onResponseWithTag: " + response);
+                            if (!isAdded()) return;
                             progressDialog.hideProgress();
                             try {
                                 JSONObject json = new JSONObject(response);
@@ -326,6 +329,8 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onErrorWithTag(String tag, VolleyError error) {
                             Log.e("TAG", "onErrorWithTag: ", error);
+                            // An answer after the screen is gone touches nothing.
+                            if (!isAdded()) return;
                             progressDialog.hideProgress();
                             messageDialog.showMessage(requireContext(), "Something went wrong", "TIMED OUT, PLEASE TRY AGAIN");
                         }
@@ -333,6 +338,7 @@ public class IRRepeaterFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onResponseWithTag(String tag, String response) {
                             Log.i("TAG", "onResponseWithTag: " + response);
+                            if (!isAdded()) return;
                             progressDialog.hideProgress();
                             try {
                                 JSONObject json = new JSONObject(response);
