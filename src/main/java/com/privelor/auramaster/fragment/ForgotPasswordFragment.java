@@ -228,17 +228,23 @@ public class ForgotPasswordFragment extends Fragment  implements View.OnFocusCha
             AWSMobileClient.getInstance().forgotPassword(Objects.requireNonNull(email.getText()).toString(), new Callback<ForgotPasswordResult>() {
                 @Override
                 public void onResult(ForgotPasswordResult result) {
-                    progressDialog.hideProgress();
-                    showPopUp.showPopUp(requireContext(), email,"Verification code sended to your registered number "+ result.getParameters().getDestination());
-                    showVerify();
+                    // As for the first request, the views and timers are touched on the main
+                    // thread.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        progressDialog.hideProgress();
+                        showPopUp.showPopUp(requireContext(), email,"Verification code sended to your registered number "+ result.getParameters().getDestination());
+                        showVerify();
+                    });
 
                 }
 
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
-                    progressDialog.hideProgress();
-                    showPopUp.showPopUp(requireContext(), email, VolleyUtils.getInstance().checkAwsError(e));
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        progressDialog.hideProgress();
+                        showPopUp.showPopUp(requireContext(), email, VolleyUtils.getInstance().checkAwsError(e));
+                    });
                 }
             });
 
@@ -324,6 +330,8 @@ public class ForgotPasswordFragment extends Fragment  implements View.OnFocusCha
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The activity may be gone by now, and the fragment with it.
+                            if (!isAdded()) return;
                             progressDialog.hideProgress();
                             showPopUp.showPopUp(requireContext(), verify_code, "Password reset successfully");
                         }
@@ -363,7 +371,7 @@ public class ForgotPasswordFragment extends Fragment  implements View.OnFocusCha
             return false;
         }
 
-        else if (Objects.requireNonNull(old_password.getText()).toString().matches("^(?=.*[A-Za-z])(?=.*\\\\d)(?=.*[$@$!%*#?&])[A-Za-z\\\\d$@$!%*#?&]{6,}$") && old_password.getText().length() > 0) {
+        else if (!Objects.requireNonNull(old_password.getText()).toString().matches("^(?=.*[A-Za-z])(?=.*\\d)(?=.*[$@$!%*#?&])[A-Za-z\\d$@$!%*#?&]{6,}$") && old_password.getText().length() > 0) {
             progressDialog.hideProgress();
             old_password.setError("password length should be minimum 6 characters wth 1 Capital letter and 1 special character");
             old_password.requestFocus();

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The error paths of log-in, sign-up, confirmation and password reset: empty fields the screens check, a wrong password, a wrong code. */
+/** The error paths of log-in, sign-up, confirmation and password reset: empty fields the screens check, a wrong password, a weak new password, a wrong code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountErrorsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -136,6 +136,11 @@ public class AccountErrorsTest {
 
         String wrong = user("bob").getJSONObject("codes").getString("reset").equals("000000") ? "111111" : "000000";
         type(reset, R.id.otp_password, wrong);
+        type(reset, R.id.old_password, "pass");
+        type(reset, R.id.new_password, "pass");
+        tap(reset.findViewById(R.id.forgot_next));
+        assertEquals("password length should be minimum 6 characters wth 1 Capital letter and 1 special character",
+                error(reset, R.id.old_password));
         type(reset, R.id.old_password, "New#Pass99");
         type(reset, R.id.new_password, "New#Pass99");
         tap(reset.findViewById(R.id.forgot_next));
