@@ -256,7 +256,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
             //handles the resend otp button pressed by the user...
             try {
                 if ("email".equals(username)) {
-                    // In email mode this resends the email verification code. Failures are only logged.
+                    // In email mode this resends the email verification code. A failure is shown as a toast.
                     AWSMobileClient.getInstance().verifyUserAttribute("email", new Callback<UserCodeDeliveryDetails>() {
                         @Override
                         public void onResult(final UserCodeDeliveryDetails result) {
@@ -267,10 +267,11 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onError(final Exception e) {
                             Log.d("verify email error", e.toString());
+                            runOnUiThread(() -> Toast.makeText(EnterOtpActivity.this, VolleyUtils.getInstance().checkAwsError(e), Toast.LENGTH_SHORT).show());
                         }
                     });
                 } else {
-                    // Otherwise this resends the sign-up code for username. Failures are only logged.
+                    // Otherwise this resends the sign-up code for username, and a failure is shown the same way.
                     AWSMobileClient.getInstance().resendSignUp(username, new Callback<SignUpResult>() {
                         @Override
                         public void onResult(final SignUpResult result) {
@@ -282,6 +283,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onError(final Exception e) {
                             Log.d("signup error", e.toString());
+                            runOnUiThread(() -> Toast.makeText(EnterOtpActivity.this, VolleyUtils.getInstance().checkAwsError(e), Toast.LENGTH_SHORT).show());
                         }
                     });
                 }

@@ -30,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The error paths of log-in, sign-up, confirmation and password reset: empty fields the screens check, a wrong password, a weak new password, a wrong code. */
+/** The error paths of log-in, sign-up, confirmation and password reset: empty fields the screens check, a wrong password, an unknown user, a weak new password, a wrong code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountErrorsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +107,11 @@ public class AccountErrorsTest {
         Activity ask = Robolectric.buildActivity(GetConfirmationActivity.class).setup().get();
         tap(ask.findViewById(R.id.get_confirmation_code_btn));
         assertEquals("Field cannot be empty", error(ask, R.id.email));
+        type(ask, R.id.email, "nobody");
+        tap(ask.findViewById(R.id.get_confirmation_code_btn));
+        settle();
+        assertEquals("User not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Activity code = Robolectric.buildActivity(EnterOtpActivity.class,
                 new Intent(app, EnterOtpActivity.class).putExtra("username", "dan")).setup().get();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -13,6 +14,7 @@ import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserStateDetails;
 import com.amazonaws.mobile.client.results.SignUpResult;
+import com.privelor.auramaster.Api.VolleyUtils;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.login.EnterOtpActivity;
 
@@ -79,6 +81,7 @@ public class GetConfirmationActivity extends AppCompatActivity {
                     @Override
                     public void onError(Exception e) {
                         Log.d("signup error", e.toString());
+                        runOnUiThread(() -> Toast.makeText(GetConfirmationActivity.this, VolleyUtils.getInstance().checkAwsError(e), Toast.LENGTH_SHORT).show());
                     }
                 });
             } catch (Exception e) {
