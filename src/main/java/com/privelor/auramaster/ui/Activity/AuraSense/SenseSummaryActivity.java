@@ -753,8 +753,8 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1234 returns actions under "RETURN_List". A missing list throws from
-        // requireNonNull.
+        // Request 1234 returns actions under "RETURN_List", each added once as it is read. A
+        // missing list throws from requireNonNull.
         if (requestCode == 1234) {
             Log.i(TAG, "onActivityResult: req code is 1234");
             if (data != null) {
@@ -774,12 +774,12 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                             Log.i(TAG, "min: " + minimum);
                             Log.i(TAG, "min: " + maximum);
 
-                            endpointsArrayList.addAll(arrayList);
+                            endpointsArrayList.add(model);
                             Log.i(TAG, "value>3: ");
                         } else {
                             isSense = true;
                             isRange = 1;
-                            endpointsArrayList.addAll(arrayList);
+                            endpointsArrayList.add(model);
                             Log.i(TAG, "value<3: ");
                         }
                     } else if (model.getType().equalsIgnoreCase("light")) {
@@ -797,18 +797,18 @@ public class SenseSummaryActivity extends AppCompatActivity implements View.OnCl
                             minimum = splited[splited.length - 3];
                             Log.i(TAG, "min: " + minimum);
                             Log.i(TAG, "min: " + maximum);
-                            endpointsArrayList.addAll(arrayList);
+                            endpointsArrayList.add(model);
                             Log.i(TAG, "value>3: ");
                         } else {
                             isSense = true;
                             isRange = 1;
-                            endpointsArrayList.addAll(arrayList);
+                            endpointsArrayList.add(model);
                             Log.i(TAG, "value<3: ");
                         }
                     } else {
                         isSense = true;
                         isRange = 1;
-                        endpointsArrayList.addAll(arrayList);
+                        endpointsArrayList.add(model);
                         Log.i(TAG, "value<3: ");
                     }
                 }
