@@ -132,14 +132,18 @@ public class SceneJobsTest {
         Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
 
         AddScene add = Robolectric.buildActivity(AddScene.class, next).setup().get();
-        SceneHome.pick(add.findViewById(R.id.scene_type_spinner), 0); // Local
+        SceneHome.pick(add.findViewById(R.id.scene_type_spinner), 1); // Global: no floor or room asked
         SceneHome.pick(add.findViewById(R.id.select_device), 0);      // Home
-        SceneHome.pick(add.findViewById(R.id.scene_floor_number), 0);
-        SceneHome.pick(add.findViewById(R.id.scene_room_name), 0);    // Hall
         tap(add.findViewById(R.id.next));                   // no name yet: refused
         assertEquals("Scene name field is empty", ((TextView) add.findViewById(R.id.auto_scene_name)).getError().toString());
         assertNull(shadowOf(add).getNextStartedActivity());
+        SceneHome.pick(add.findViewById(R.id.scene_type_spinner), 0); // Local after all
         type(add.findViewById(R.id.auto_scene_name), "Evening");
+        tap(add.findViewById(R.id.next));                   // a local scene with no floor or room yet: refused
+        assertNull(shadowOf(add).getNextStartedActivity());
+        SceneHome.pick(add.findViewById(R.id.select_device), 0);      // Home again shows its floors
+        SceneHome.pick(add.findViewById(R.id.scene_floor_number), 0);
+        SceneHome.pick(add.findViewById(R.id.scene_room_name), 0);    // Hall
         tap(add.findViewById(R.id.next));
 
         ActivityController<SceneSummaryActivity> summary = Robolectric.buildActivity(SceneSummaryActivity.class,

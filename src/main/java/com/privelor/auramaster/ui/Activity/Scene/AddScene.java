@@ -367,8 +367,8 @@ public class AddScene extends AppCompatActivity implements View.OnClickListener 
             scene_name.showDropDown();
         }else
         if(v.getId()==R.id.next){
-            // These errors only mark the local fields. Whether the next screen opens depends only
-            // on the location and scene name checks below.
+            // A local scene also needs its floor and room: the next screen opens only when these,
+            // the location and the scene name are filled.
             if(selected_scene_type.equalsIgnoreCase("local")){
 
                 if(TextUtils.isEmpty(roomname.getText().toString())) {
@@ -385,6 +385,9 @@ public class AddScene extends AppCompatActivity implements View.OnClickListener 
             }else
             if(TextUtils.isEmpty(scene_name.getText().toString())) {
                 scene_name.setError("Scene name field is empty");
+            }else if(selected_scene_type.equalsIgnoreCase("local") && (TextUtils.isEmpty(roomname.getText().toString())
+                    || TextUtils.isEmpty(floor.getText().toString()))) {
+                // their errors are set above
             }else{
 
            if(selected_scene_type.equalsIgnoreCase("local")){
