@@ -11,6 +11,7 @@ import static com.privelor.auramaster.tuyajobs.TuyaHost.dps;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.plug;
 import static com.privelor.auramaster.tuyajobs.TuyaHost.signedInWithHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,9 @@ public class TuyaSceneJobsTest {
         assertEquals(1, then.getAdapter().getItemCount());
 
         tap(summary.findViewById(R.id.btn_save));
+        waitFor(() -> saved() != null);
+        assertEquals("Added scene successfully!", saved());
+        assertNull(shadowOf(summary).peekNextStartedActivity()); // the message is shown for a second first
         waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
         assertEquals(TuyaHomeActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
         List<NormalScene> kept = scenes(home);
@@ -186,6 +190,13 @@ public class TuyaSceneJobsTest {
         assertEquals(hall, conditions.get(1).getAsJsonObject().get("entityId").getAsString());
         assertEquals("[[\"$dp1\",\"==\",\"false\"]]", conditions.get(1).getAsJsonObject().get("expr").toString());
         assertEquals(hall, auto.getActions().get(0).getEntityId());
+    }
+
+    /** The message of the dialog shown last, while it shows. */
+    static String saved() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null || !d.isShowing() ? null : d.findViewById(R.id.message);
+        return m == null ? null : m.getText().toString();
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.ArrayMap;
 import android.util.Log;
 import android.view.View;
@@ -421,17 +423,14 @@ public class SceneSummaryActivity extends AppCompatActivity implements View.OnCl
                 Log.i(TAG, "onSuccess: " + scene.getId());
                 progressDialog.hideProgress();
                 messageDialog.showMessage(SceneSummaryActivity.this, scene.getName(), "Added scene successfully!");
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 Intent intent = new Intent(SceneSummaryActivity.this, TuyaHomeActivity.class);
                 // CLEAR_TOP together with SINGLE_TOP finishes the activities above an existing
                 // TuyaHomeActivity and reuses that instance, so this screen does not stay on the
                 // back stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
+                // The message is drawn and stays in view for a second before the home screen
+                // returns; the main thread is not held meanwhile.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> startActivity(intent), 1000);
 
             }
 
