@@ -345,6 +345,8 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
             selection_brand = (String) parent.getItemAtPosition(position);
             Toast.makeText(requireContext(), selection_brand, Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(() -> {
+                // Nothing to fill once the screen was left within the delay.
+                if (!isAdded()) return;
                 // A manufacturer can be picked before any controller, whose pick also sets mdb.
                 mdb = AuraApplication.getNewDatabaseHelper();
                 mdb.openDataBase();
@@ -399,7 +401,8 @@ public class BasicDeviceFragment extends Fragment implements View.OnClickListene
                                 android.R.layout.simple_list_item_1, protocol_name);
                         model_auto.setAdapter(adapter);
                         model.setVisibility(View.VISIBLE);
-                        model_auto.setText(protocol_name.get(0));
+                        // A model from the list of an earlier manufacturer has no protocol row.
+                        if (!protocol_name.isEmpty()) model_auto.setText(protocol_name.get(0));
                         progressBar.setVisibility(View.GONE);
                         done.setVisibility(View.VISIBLE);
                         change_param.setVisibility(View.VISIBLE);

@@ -332,6 +332,19 @@ public class ZwaveJobsTest {
             tap(close);
             settle();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            // the list filtered by typing, another manufacturer picked, then one of Fibaro's models (listed first) at once
+            field(screen, R.id.node_auto).setText("FG");
+            settle();
+            pick(field(screen, R.id.brand_auto), "Aeotec");
+            pick(field(screen, R.id.node_auto), "FGS-213");
+            settle();
+            assertEquals("", field(screen, R.id.model_auto).getText().toString());
+            // the screen recreated (a rotation) within the two seconds after a manufacturer is picked:
+            // the pick's delayed fill must not reach for the activity (it threw, failing this test)
+            pick(field(screen, R.id.brand_auto), "Aeotec");
+            screen.recreate();
+            settle();
         } finally {
             controller.stop();
         }
