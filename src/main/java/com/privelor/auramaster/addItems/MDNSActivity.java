@@ -846,7 +846,8 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // Discovery runs on its own looper thread every 15 seconds
+                // Discovery runs on its own looper thread every 15 seconds; createHandler's check
+                // quits that looper, so the thread ends
                 new Thread(() -> {
                     Looper.prepare();
                     Handler h = new Handler();
@@ -956,7 +957,7 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
                         populateUI(myList);
                     });
                 }
-
+                Looper.myLooper().quitSafely();
             }
         }, 4000);
     }
@@ -1365,6 +1366,8 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
                                         createUI(deviceDataArrayList);
                                     }
                                 }
+                            } else {
+                                onErrorWithTag(tag, null);
                             }
                         } else {
                             runOnUiThread(() -> {
@@ -1392,6 +1395,7 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onErrorWithTag(tag, null);
                     }
                 }
             });
@@ -1456,6 +1460,8 @@ public class MDNSActivity extends AppCompatActivity implements ClusterDetailsAda
         if (timer != null) {
             stopTimer();
         }
+        // Off the main thread, as closing JmDNS waits for its own tasks.
+        new Thread(this::stopScan).start();
 
         Log.i(TAG, "onDestroy: ");
         super.onDestroy();

@@ -23,10 +23,12 @@ import com.privelor.auramaster.addItems.MDNSActivity;
 import com.privelor.auramaster.newModel.DeviceData;
 import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +43,21 @@ import controller.ControllerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AddControllerByIpTest {
 
+    /** The screens that the test opened; each is left (destroyed) after it, so that no discovery timer outlives it. */
+    private final ArrayList<ActivityController<?>> opened = new ArrayList<>();
+
     /** The activity that the screen started, set up as Android does. */
-    private static <A extends Activity> A next(Activity from, Class<A> type) {
+    private <A extends Activity> A next(Activity from, Class<A> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<A> shown = Robolectric.buildActivity(type, intent).setup();
+        opened.add(shown);
+        return shown.get();
+    }
+
+    @After
+    public void leave() {
+        for (ActivityController<?> shown : opened) shown.pause().stop().destroy();
     }
 
     @Test

@@ -46,20 +46,29 @@ import com.privelor.auramaster.normalBluetooth.NormalBluetoothActivity;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import controller.ControllerStandIn;
@@ -116,11 +125,15 @@ public class ControllerSetupJobsTest {
 
     /** The controller stand-in on the app's ports, advertising itself over mDNS on the phone's Wi-Fi (127.0.0.1 here). */
     private static ControllerStandIn advertisingController() throws Exception {
+        ControllerStandIn.Options options = new ControllerStandIn.Options();
+        options.mdns = true;
+        return advertisingController(options);
+    }
+
+    private static ControllerStandIn advertisingController(ControllerStandIn.Options options) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         WifiInfo.class.getMethod("setInetAddress", InetAddress.class).invoke(info, InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        ControllerStandIn.Options options = new ControllerStandIn.Options();
-        options.mdns = true;
         return new ControllerStandIn(options).start();
     }
 
@@ -134,12 +147,41 @@ public class ControllerSetupJobsTest {
         return row(list, 0).findViewById(R.id.ip_list_view);
     }
 
+    /** The threads that run MDNSActivity's code: its discovery loopers, or the release of mDNS. */
+    private static Set<Thread> discoveryThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) if (f.getClassName().startsWith(MDNSActivity.class.getName())) found.add(t.getKey());
+        }
+        return found;
+    }
+
+    /** The mDNS screens that a test opened; each is left (destroyed) after it, so that no discovery timer outlives its test. */
+    private final ArrayList<ActivityController<MDNSActivity>> opened = new ArrayList<>();
+
+    private ActivityController<MDNSActivity> open(String setup) {
+        ActivityController<MDNSActivity> shown = Robolectric.buildActivity(MDNSActivity.class,
+                new Intent(app, MDNSActivity.class).putExtra("new_setup", setup)).setup();
+        opened.add(shown);
+        return shown;
+    }
+
+    @After
+    public void leave() {
+        for (ActivityController<MDNSActivity> shown : opened) {
+            if (!shown.get().isDestroyed()) shown.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void controllerFoundOverMdnsIsAdded() throws Exception {
         ControllerStandIn controller = advertisingController();
         try {
-            MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
-                    new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_bluetooth")).setup().get();
+            Set<Thread> earlier = discoveryThreads();
+            ActivityController<MDNSActivity> shown = open("from_bluetooth");
+            MDNSActivity screen = shown.get();
+            Field lockField = MDNSActivity.class.getDeclaredField("multicastLock");
+            lockField.setAccessible(true);
             tap(discoveredCard(screen));
             ArrayList<DeviceData> rows = new ArrayList<>();
             for (int i = 0; i < 50 && rows.isEmpty(); i++) {
@@ -152,8 +194,43 @@ public class ControllerSetupJobsTest {
             assertEquals(controller.state().location(), rows.get(0).getLoc());
             tap(screen.findViewById(R.id.next_to_home));
             assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            screen.finish();
+
+            // the screen left: its discovery threads end and the Wi-Fi multicast lock is released
+            WifiManager.MulticastLock lock = (WifiManager.MulticastLock) lockField.get(screen);
+            assertTrue(lock.isHeld());
+            shown.pause().stop().destroy();
+            waitFor(() -> !lock.isHeld() && earlier.containsAll(discoveryThreads()));
+            assertFalse("the multicast lock is still held", lock.isHeld());
+            assertTrue("a discovery thread still runs", earlier.containsAll(discoveryThreads()));
         } finally {
+            controller.stop();
+        }
+    }
+
+    @Test
+    public void aControllerThatIsNotReadyLeavesNoSpinner() throws Exception {
+        // the controller found over mDNS answers get_details with success but a nonzero status
+        ControllerStandIn.Options options = new ControllerStandIn.Options();
+        options.mdns = true;
+        options.httpPort = 0;
+        ControllerStandIn controller = advertisingController(options);
+        HttpServer notReady = HttpServer.create(new InetSocketAddress("127.0.0.1", 9980), 0);
+        notReady.createContext("/", x -> {
+            byte[] body = "{\"success\":true,\"status\":1}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        notReady.start();
+        try {
+            MDNSActivity screen = open("from_bluetooth").get();
+            tap(discoveredCard(screen));
+            android.app.Dialog adding = ShadowDialog.getLatestDialog();
+            assertTrue(adding.isShowing());
+            waitFor(() -> !adding.isShowing());
+            assertFalse("the spinner still blocks the screen", adding.isShowing());
+        } finally {
+            notReady.stop(0);
             controller.stop();
         }
     }
@@ -162,8 +239,7 @@ public class ControllerSetupJobsTest {
     public void longPressStartsTheControllersSystemUpdate() throws Exception {
         ControllerStandIn controller = advertisingController();
         try {
-            MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
-                    new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_bluetooth")).setup().get();
+            MDNSActivity screen = open("from_bluetooth").get();
             View card = discoveredCard(screen);
             for (int update = 1; update <= 2; update++) { // a second update from the same list is heard as well
                 assertTrue("the long press is handled: no click follows it", longTap(card));
@@ -195,7 +271,6 @@ public class ControllerSetupJobsTest {
             assertTrue(next.isClickable());
             tap(next);
             assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            screen.finish();
         } finally {
             controller.stop();
         }
@@ -209,8 +284,7 @@ public class ControllerSetupJobsTest {
             AuraApplication.getNewDatabaseHelper().add(new DeviceData("127.0.0.1", "ipv4", controller.state().macid(), 0,
                     controller.state().macid(), "", "", loc, "", "1", "1", 0, "1"));
             prefs().edit().putString("location_postion", loc).putBoolean("logged_in", false).commit();
-            MDNSActivity screen = Robolectric.buildActivity(MDNSActivity.class,
-                    new Intent(app, MDNSActivity.class).putExtra("new_setup", "from_cloud_connect")).setup().get();
+            MDNSActivity screen = open("from_cloud_connect").get();
             RecyclerView list = screen.findViewById(R.id.controllers_rv);
             waitFor(() -> list.getAdapter() != null);
             View sync = row(list, 0).findViewById(R.id.sync_);
