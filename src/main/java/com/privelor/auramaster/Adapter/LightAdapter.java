@@ -19,8 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privelor.auramaster.AuraApplication;
 import com.privelor.auramaster.R;
 import com.privelor.auramaster.newModel.Controller;
+import com.privelor.auramaster.newModel.DeviceData;
 import com.privelor.auramaster.newModel.Endpoints;
 
 import java.io.DataOutputStream;
@@ -65,12 +67,14 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.MyViewHolder
         // would keep the glow of the item it showed before.
         holder.bulbgd.setGradientRadius(0f);
 
-        // The manufacturer picks the control: "Philips" rows make the switch visible, "Havells"
-        // rows make the seek bar visible, and any other manufacturer hides both.
+        // The manufacturer picks the control: "Philips" rows show only the switch, "Havells"
+        // rows only the seek bar, and any other manufacturer hides both.
         if (panelappliances.get(holder.getBindingAdapterPosition()).getManufacturer().equals("Philips")) {
             holder.aSwitch.setVisibility(View.VISIBLE);
+            holder.seekBar.setVisibility(View.GONE);
         } else if (panelappliances.get(holder.getBindingAdapterPosition()).getManufacturer().equals("Havells")) {
             holder.seekBar.setVisibility(View.VISIBLE);
+            holder.aSwitch.setVisibility(View.GONE);
         } else {
             holder.aSwitch.setVisibility(View.GONE);
             holder.seekBar.setVisibility(View.GONE);
@@ -88,12 +92,12 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.MyViewHolder
                     System.out.println(panelappliances.get(holder.getBindingAdapterPosition()).getId());
                     holder.bulb_image.setColorFilter(ContextCompat.getColor(context, R.color.colorWhite), PorterDuff.Mode.MULTIPLY);
                     holder.bulbgd.setGradientRadius(157.30f);
-                    callJson(panelappliances.get(holder.getBindingAdapterPosition()).getId(), "power", true);
+                    callJson(panelappliances.get(holder.getBindingAdapterPosition()).getId(), panelappliances.get(holder.getBindingAdapterPosition()).getMacid(), "power", true);
                 } else {
                     System.out.println("false");
                     holder.bulbgd.setGradientRadius(0f);
                     holder.bulb_image.setColorFilter(ContextCompat.getColor(context, R.color.colorBlack), PorterDuff.Mode.MULTIPLY);
-                    callJson(panelappliances.get(holder.getBindingAdapterPosition()).getId(), "power", false);
+                    callJson(panelappliances.get(holder.getBindingAdapterPosition()).getId(), panelappliances.get(holder.getBindingAdapterPosition()).getMacid(), "power", false);
                 }
             }
         });
@@ -122,9 +126,10 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.MyViewHolder
 
     /**
      * Builds {"control":[id, action, value]}, e.g. {"control":["5","power",true]}, and posts it on
-     * a background task. A JSONException is only printed, and then nothing is sent.
+     * a background task to the controller stored for macid. A JSONException is only printed, and
+     * then nothing is sent; nor is anything sent for a controller not in the device table.
      */
-    private void callJson(String id, String action, boolean value) {
+    private void callJson(String id, String macid, String action, boolean value) {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(id);
@@ -134,7 +139,10 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.MyViewHolder
         try {
             jsonObject.put("control", jsonArray);
             System.out.println(jsonObject);
-            new SendDeviceDetails().execute("http://192.168.1.6:9980/api/0000/db", jsonObject.toString());
+            DeviceData deviceData = AuraApplication.getNewDatabaseHelper().getIP_Port(macid);
+            if (deviceData != null) {
+                new SendDeviceDetails().execute("http://" + deviceData.getIp() + ":9980/api/0000/db", jsonObject.toString());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
